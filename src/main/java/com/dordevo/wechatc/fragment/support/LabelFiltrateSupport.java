@@ -1,0 +1,7 @@
+package com.dordevo.wechatc.fragment.support;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class LabelFiltrateSupport {
+}
