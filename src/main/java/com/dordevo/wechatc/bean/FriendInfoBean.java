@@ -51,6 +51,7 @@ public class FriendInfoBean implements Parcelable {
      * details and ad_relation_expand4 are not parcelled and come back null.
      */
     public String details;
+    public String ad_order;
 
     public int ad_relation_addedmode;
     //关系来源

@@ -305,7 +305,7 @@ public class ApiManager {
             public void onSuccess(String json) {
                 IsLocalBean isLocalBean = new Gson().fromJson(json, IsLocalBean.class);
                 if (isLocalBean != null && isLocalBean.getSucceed()) {
-                    IsLocalBean.ValuesBean valuesBean = isLocalBean.getValues();
+                    IsLocalBean.ValuesEntity valuesBean = isLocalBean.getValues();
                     if (valuesBean != null && valuesBean.getAd_is_local() == 1 && !TextUtils.isEmpty(valuesBean.getAd_local_url())) {
                         String url = valuesBean.getAd_local_url();
                         Urls.LOCAL_URL = "http://" + url + "/api/";

@@ -96,14 +96,14 @@ public class DataService extends Service {
         gson = new Gson();
         instance = CharacterParser.getInstance();
         resourceSupport = new DownloadResourceSupport(this);
-        historySupport = new HistorySupport(this);
+        historySupport = new HistorySupport();
         friendSupport = new FriendSupport(this);
         chatRecordsSupport = new ChatRecordsSupport(this);
         friendDetailsSupport = new FriendDetailsSupport(this);
         connectionSupport = new ConnectionSupport(this);
         noReplySupport = new NoReplySupport(this);
-        labelSupport = new LabelSupport(this);
-        newMsgSupport = new NewMsgSupport(this);
+        labelSupport = new LabelSupport();
+        newMsgSupport = new NewMsgSupport();
         friendRequestSupport = new FriendRequestSupport(this);
         snsCommentSupport = new SnsCommentSupport(this);
         //接收会话数据post的广播

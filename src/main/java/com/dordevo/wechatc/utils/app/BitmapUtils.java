@@ -223,7 +223,7 @@ public class BitmapUtils {
 		 } catch(IllegalArgumentException e) {
 			 e.printStackTrace();
 		 }finally{
-			 retriever.release();
+			 try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		 }
 
 		return bitmap;

@@ -8,9 +8,10 @@ import android.util.Log;
 import com.dordevo.wechatc.App;
 import com.dordevo.wechatc.utils.FileUtils;
 import com.dordevo.wechatc.utils.app.EncryptionUtils;
-import com.dordevo.wechatc.utils.cache.disklrucache.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +90,7 @@ public enum DiskCacheUtils {
             if (!cacheDir.exists()) cacheDir.mkdirs();
 
             Log.e(TAG, "缓存文件夹创建成功");
-            return DiskLruCache.open(cacheDir, 1, maxSize);
+            return DiskLruCache.open(cacheDir, 1, 1, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,7 +114,7 @@ public enum DiskCacheUtils {
         OutputStream outputStream = null;
         try {
             editor = diskLruCache.edit(EncryptionUtils.md5(url));
-            outputStream = editor.newOutputStream();
+            outputStream = new FileOutputStream(editor.getFile(0));
             // Copies in 1024-byte blocks until read() returns -1.
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -168,7 +169,7 @@ public enum DiskCacheUtils {
         OutputStream outputStream = null;
         try {
             editor = diskLruCache.edit(EncryptionUtils.md5(url));
-            outputStream = editor.newOutputStream();
+            outputStream = new FileOutputStream(editor.getFile(0));
             outputStream.write(buffer);
             outputStream.flush();
             editor.commit();
@@ -199,19 +200,18 @@ public enum DiskCacheUtils {
 
 
     /**
-     * Returns null on a miss, a read error or data that cannot be decoded. The snapshot is always
-     * closed.
+     * Returns null on a miss, a read error or data that cannot be decoded.
      */
     public Bitmap getImageCache(String url){
         DiskLruCache diskLruCache = getDiskLruCache(DiskCacheType.IMAGE, url);
         if(diskLruCache == null) return null;
         Bitmap bitmap = null;
-        DiskLruCache.Snapshot snapshot = null;
+        DiskLruCache.Value snapshot = null;
         try {
             //根据key获取存储数据的快照对象
             snapshot = diskLruCache.get(EncryptionUtils.md5(url));
             if(snapshot == null) return null;
-            bitmap = BitmapFactory.decodeStream(snapshot.getInputStream());
+            bitmap = BitmapFactory.decodeFile(snapshot.getFile(0).getAbsolutePath());
             if(bitmap != null){
                 // The raw url is passed because MemeoryCacheUtils hashes it itself.
                 MemeoryCacheUtils.INSTANCE.addCache(url, bitmap);
@@ -219,9 +219,6 @@ public enum DiskCacheUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
-        }finally {
-            if(snapshot != null)
-                snapshot.close();
         }
         return bitmap;
     }
@@ -230,25 +227,20 @@ public enum DiskCacheUtils {
      * 获取缓存的文件路径
      */
     private String getCachePath(String url, DiskLruCache diskLruCache) {
-        // Returns a path only if the snapshot's file still exists on disk. The snapshot is closed
-        // on every path.
+        // Returns a path only if the snapshot's file still exists on disk.
         if (diskLruCache == null) return null;
         url = EncryptionUtils.md5(url);
-        DiskLruCache.Snapshot snapshot = null;
+        DiskLruCache.Value snapshot = null;
         try {
             snapshot = diskLruCache.get(url);
             if (snapshot != null) {
                 String result = null;
-                File file = snapshot.getCacheFile();
+                File file = snapshot.getFile(0);
                 if (file.exists()) result = file.getAbsolutePath();
                 return result;
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }finally {
-            if (snapshot != null) {
-                snapshot.close();
-            }
         }
 
         return null;
@@ -262,21 +254,17 @@ public enum DiskCacheUtils {
         DiskLruCache diskLruCache = getDiskLruCache(type, url);
         if (diskLruCache == null) return null;
         url = EncryptionUtils.md5(url);
-        DiskLruCache.Snapshot snapshot = null;
+        DiskLruCache.Value snapshot = null;
         try {
             snapshot = diskLruCache.get(url);
             if (snapshot != null) {
                 String result = null;
-                File file = snapshot.getCacheFile();
+                File file = snapshot.getFile(0);
                 if (file.exists()) result = file.getAbsolutePath();
                 return result;
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }finally {
-            if (snapshot != null) {
-                snapshot.close();
-            }
         }
 
         return null;

@@ -186,6 +186,7 @@ public class HomeActivity extends BaseActivity1 {
         IntentFilter intentFilter = new IntentFilter("action.logout");
         // Paired with unregisterReceiver in onDestroy; a logout broadcast closes this screen.
         registerReceiver(logoutBroadcastReceiver, intentFilter);
+        bindService(new Intent(this, AuthorizationNoticeService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.dordevo.wechatc.utils.image.qiniu.model.QiNiuTokenModel;
 import com.j256.simplemagic.ContentInfo;
 import com.j256.simplemagic.ContentInfoUtil;
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -34,7 +35,9 @@ public class QiNiuUploadUtils {
     public static String URL_QINIU_DOMAIN = "http://img.example/";//上传成功地址
 
     //获取token地址
-    private static final String URL_QINIU_TOKEN = "https://api.example/api/LoginToken/QiNiuGettoken";
+    public static String URL_QINIU_TOKEN = "https://api.example/api/LoginToken/QiNiuGettoken";
+    //上传区域(改后下一次上传生效)
+    public static Zone QINIU_ZONE = FixedZone.zone2;
     //上传文件类型
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
@@ -49,6 +52,7 @@ public class QiNiuUploadUtils {
     private static final String TAG = QiNiuUploadUtils.class.getSimpleName();
 
     private UploadManager uploadManager;
+    private Zone uploadZone;
     private static QiNiuUploadUtils qiNiuUploadUtils;
 
     public static QiNiuUploadUtils getInstance() {
@@ -69,10 +73,17 @@ public class QiNiuUploadUtils {
     private void init() {
 
         Configuration.Builder builder = new Configuration.Builder();
-        builder.zone(FixedZone.zone2);
+        builder.zone(uploadZone = QINIU_ZONE);
         Configuration configuration = builder.build();
         uploadManager = new UploadManager(configuration);
 
+    }
+
+    private UploadManager uploadManager() {
+        if (uploadZone != QINIU_ZONE) {
+            init();
+        }
+        return uploadManager;
     }
 
     /**
@@ -259,7 +270,7 @@ public class QiNiuUploadUtils {
     }
 
     private void upload2QiNiu(final byte[] data, final String fileKey, String token, final QiNiuUploadListener uploadListener) {
-        uploadManager.put(data, fileKey, token, new UpCompletionHandler() {
+        uploadManager().put(data, fileKey, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
@@ -641,7 +652,7 @@ public class QiNiuUploadUtils {
 
     private void upload2QiNiu(final String filePath, final String fileKey, String token,
                               final QiNiuUploadListener uploadListener) {
-        uploadManager.put(filePath, fileKey, token, new UpCompletionHandler() {
+        uploadManager().put(filePath, fileKey, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
@@ -684,7 +695,7 @@ public class QiNiuUploadUtils {
 
     private void upload2QiNiu(final String filePath, final String fileKey, final String fileSubfix, String token,
                               final QiNiuUploadListener uploadListener) {
-        uploadManager.put(filePath, fileKey, token, new UpCompletionHandler() {
+        uploadManager().put(filePath, fileKey, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {

@@ -469,6 +469,10 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
             contactsFragment.setCurrentText(this.currentText);
     }
 
+    public LoadingLayout getLoadingLayout() {
+        return loading_layout;
+    }
+
     private class MOnLoadStatusListener implements LoadingLayout.OnLoadStatusListener {
 
         @Override

@@ -1,0 +1,188 @@
+package com.dordevo.wechatc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dordevo.wechatc.activity.main.LoginSupport;
+import com.dordevo.wechatc.bean.IsLocalBean;
+import com.dordevo.wechatc.common.ApiManager;
+import com.dordevo.wechatc.common.Urls;
+import com.dordevo.wechatc.utils.app.GsonUtils;
+import com.dordevo.wechatc.utils.app.SPUtils;
+import com.dordevo.wechatc.utils.image.qiniu.QiNiuUploadUtils;
+import com.qiniu.android.common.FixedZone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.portal.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the portal stand-in, points the app at it and drives screens the way Android would:
+ * runs the main looper while network answers come in and starts the activities the app asks for.
+ */
+public final class AppTestSupport {
+
+    public static final String ACCOUNT = "demo01";
+    public static final String PASSWORD = "demo123";
+    private static PortalServer portal;
+
+    private AppTestSupport() {
+    }
+
+    /** The stand-in, started once per JVM; its recorded requests are cleared. */
+    public static PortalServer portal() {
+        if (portal == null) {
+            portal = new PortalServer();
+            try {
+                portal.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        portal.clear();
+        Urls.PERMISSION_URL = portal.baseUrl();
+        Urls.loginPermission = portal.baseUrl() + "v1/stafflocal/staffpermission";
+        Urls.ROOT_URL = portal.apiUrl();
+        Urls.LOCAL_URL = portal.apiUrl();
+        Urls.isLocal = portal.apiUrl() + "LoginY3";
+        QiNiuUploadUtils.URL_QINIU_TOKEN = portal.apiUrl() + "LoginToken/QiNiuGettoken";
+        QiNiuUploadUtils.URL_QINIU_DOMAIN = portal.baseUrl();
+        QiNiuUploadUtils.QINIU_ZONE = new FixedZone(new String[]{"127.0.0.1:" + portal.getPort()});
+        com.qiniu.android.collect.Config.isUpload = false;   // no upload statistics to QiNiu's hosts
+        return portal;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper for a while, for work that has no visible end. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Leaves the state that a passed licence check leaves: the portal grants the permission and the
+     * licence, the app's own login and mine-info steps run against the stand-in and store their keys.
+     */
+    public static void loginBehindLicence() {
+        portal();
+        IsLocalBean passed = GsonUtils.gson.fromJson("{\"succeed\":true,\"values\":{\"clientstate\":0,\"ad_is_local\":0,"
+                + "\"ad_m_pc_maturity\":\"2099-12-31 00:00:00\"}}", IsLocalBean.class);
+        SPUtils.putString("authorization_overdue_date", "authorization_overdue_date", GsonUtils.gson.toJson(passed));
+        final boolean[] done = new boolean[1];
+        final String[] failure = new String[1];
+        ApiManager.login(ACCOUNT, PASSWORD, new ApiManager.RequestCallBack() {
+            @Override
+            public void onSucess() {
+                LoginSupport.INSTANCE.getUserInfo(new LoginSupport.LoginCallback() {
+                    @Override
+                    public void loginSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void loginFailure(String errorMsg) {
+                        failure[0] = errorMsg;
+                        done[0] = true;
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                failure[0] = errorMsg;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+    }
+
+    /** Creates and shows an activity as Android does. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** Starts the activity that the app asked for last (following startActivity), or null. */
+    @SuppressWarnings("unchecked")
+    public static Activity followStarted() {
+        Intent next = null;
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null) next = i;
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return start(cls, next);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static android.app.Application RuntimeEnvironment() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The texts a person sees on the screen, in order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0 && ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod)
+                out.add(t.toString().replaceAll(".", "•"));
+            else if (t != null && t.length() > 0) out.add(t.toString());
+            else if (((TextView) v).getHint() != null) out.add("[" + ((TextView) v).getHint() + "]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the RongCloud text message content (io.rong.message.TextMessage).
+package io.rong.message;
+
+public class TextMessage {
+
+    private final String content;
+
+    private TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String content) {
+        return new TextMessage(content);
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
