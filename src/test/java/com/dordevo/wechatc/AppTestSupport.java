@@ -1,6 +1,8 @@
 package com.dordevo.wechatc;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -12,6 +14,11 @@ import com.dordevo.wechatc.activity.main.LoginSupport;
 import com.dordevo.wechatc.bean.IsLocalBean;
 import com.dordevo.wechatc.common.ApiManager;
 import com.dordevo.wechatc.common.Urls;
+import com.dordevo.wechatc.service.AuthorizationNoticeService;
+import com.dordevo.wechatc.views.chat.forwardfriend.service.TaskService;
+import com.dordevo.wechatc.views.chat.massfriend.service.MassFriendService;
+import com.dordevo.wechatc.views.common.message.SendMsgService;
+import com.dordevo.wechatc.views.home.mine.masscircle.service.MassCircleService;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
 import com.dordevo.wechatc.utils.image.qiniu.QiNiuUploadUtils;
@@ -134,8 +141,26 @@ public final class AppTestSupport {
         if (failure[0] != null) throw new AssertionError(failure[0]);
     }
 
+    private static android.app.Application servicesBoundFor;
+
+    /** Lets bindService reach the app's services as on a device: each is created and hands out its binder. */
+    @SuppressWarnings("unchecked")
+    public static void bindableServices() {
+        android.app.Application app = RuntimeEnvironment();
+        if (servicesBoundFor == app) return;
+        servicesBoundFor = app;
+        Class<?>[] services = {AuthorizationNoticeService.class, SendMsgService.class, TaskService.class,
+                MassCircleService.class, MassFriendService.class};
+        for (Class<?> c : services) {
+            Intent intent = new Intent(app, c);
+            Service service = Robolectric.buildService((Class<? extends Service>) c, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
+        }
+    }
+
     /** Creates and shows an activity as Android does. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        bindableServices();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
