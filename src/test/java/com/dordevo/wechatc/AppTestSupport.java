@@ -14,6 +14,7 @@ import com.dordevo.wechatc.activity.main.LoginSupport;
 import com.dordevo.wechatc.bean.IsLocalBean;
 import com.dordevo.wechatc.common.ApiManager;
 import com.dordevo.wechatc.common.Urls;
+import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.service.AuthorizationNoticeService;
 import com.dordevo.wechatc.views.chat.forwardfriend.service.TaskService;
 import com.dordevo.wechatc.views.chat.massfriend.service.MassFriendService;
@@ -21,6 +22,7 @@ import com.dordevo.wechatc.views.common.message.SendMsgService;
 import com.dordevo.wechatc.views.home.mine.masscircle.service.MassCircleService;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
+import com.dordevo.wechatc.utils.cache.ImageLoaderUtils;
 import com.dordevo.wechatc.utils.image.qiniu.QiNiuUploadUtils;
 import com.qiniu.android.common.FixedZone;
 
@@ -60,6 +62,7 @@ public final class AppTestSupport {
             }
         }
         portal.clear();
+        freshProcess();
         Urls.PERMISSION_URL = portal.baseUrl();
         Urls.loginPermission = portal.baseUrl() + "v1/stafflocal/staffpermission";
         Urls.ROOT_URL = portal.apiUrl();
@@ -67,12 +70,29 @@ public final class AppTestSupport {
         Urls.isLocal = portal.apiUrl() + "LoginY3";
         QiNiuUploadUtils.URL_QINIU_TOKEN = portal.apiUrl() + "LoginToken/QiNiuGettoken";
         QiNiuUploadUtils.URL_QINIU_DOMAIN = portal.baseUrl();
+        ImageLoaderUtils.INSTANCE.URL_QINIU_DOMAIN = portal.baseUrl();   // media files come from the stand-in's store
+        ImageLoaderUtils.INSTANCE.URL_VOID_DOMAIN = portal.baseUrl();
         QiNiuUploadUtils.QINIU_ZONE = new FixedZone(new String[]{"127.0.0.1:" + portal.getPort()});
         com.qiniu.android.collect.Config.isUpload = false;   // no upload statistics to QiNiu's hosts
         return portal;
     }
 
-    /** Runs the main looper until the condition holds, or fails after 10 s. */
+    /** As after a new start of the app: no data singleton left from an earlier test, no sent messages. */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field instance = DatasSupport.class.getDeclaredField("dInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        io.rong.imlib.RongIMClient.clearSentMessages();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, or fails after 10 s. Like settle, it does not
+     * move the looper's clock: delayed posts need shadowOf(mainLooper).idleFor(..).
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -171,8 +191,12 @@ public final class AppTestSupport {
     public static Activity followStarted() {
         Intent next = null;
         Intent i;
-        while ((i = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null) next = i;
-        if (next == null || next.getComponent() == null) return null;
+        // Robolectric hands out the most recent start first; intents without a component (such as a
+        // permission request) are no screens of the app.
+        while ((i = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null) {
+            if (next == null && i.getComponent() != null) next = i;
+        }
+        if (next == null) return null;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             return start(cls, next);

@@ -503,7 +503,9 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                 break;
             case 10013:       // 从知识库发送图片信息
                 if (resultCode == Activity.RESULT_OK) {
-                    handleNewPictureKnowlegeResult(data);
+                    // Without role 72 SEND_PIC opened the old PictureActivity, which returns KnowledgeLibBean.
+                    if (activity.mineBean.status.contains("72")) handleNewPictureKnowlegeResult(data);
+                    else handleNovelPictureKnowlegeResult(data);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogService.writeLog(ImageMsgType.KNOWLEDGE_PICTURES.description + "取消选择发送图片", LogEnum.LOG_SEND_MSG);
                     ToastUtils.showShort(mContext, "取消图片发送");

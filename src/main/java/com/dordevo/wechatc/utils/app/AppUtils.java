@@ -136,9 +136,10 @@ public class AppUtils {
 		String packageName = getPackageName(context);
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks only at the 20 most recent tasks. Entry 0 is the most recent, and if its top
-		// activity is ours the app is treated as in the foreground.
+		// activity is ours the app is treated as in the foreground. No task (a process left without
+		// its screens) means INEXISTENCE.
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(20);
-		if(taskList.get(0).topActivity.getPackageName().equals(packageName))
+		if(!taskList.isEmpty() && taskList.get(0).topActivity.getPackageName().equals(packageName))
 			RunningState= AppRunningState.FOREGROUND;
 		else{
 			// Any other listed task with our top activity means the app is in the background.

@@ -644,7 +644,7 @@ public enum  ImageLoaderUtils{
                         public void failure(String message) {
                             callback.failure(message);
                         }
-                    }, DiskCacheUtils.DiskCacheType.VIDEO);
+                    }, DiskCacheUtils.DiskCacheType.VOICE);
 
                 }
             }, DiskCacheUtils.DiskCacheType.VOICE);

@@ -273,6 +273,8 @@ public class NotificationProtocolUtils {
             intent = new Intent(App.getInstance(), LaunchActivity.class);
             intent.putExtra("isOpenedPush", true);
             intent.putExtra("protocol", protocol);
+            // HomeActivity opens the chat, or the system notifications, by this flag.
+            intent.putExtra("isJumpToChat", !"comagsoftwechatx".equals(newMsgBean.targetId));
         }
 
         intent.putExtra("name", newMsgBean.username);

@@ -124,9 +124,9 @@ public class HomeActivity extends BaseActivity1 {
 
             if (isOpenedPush) {
 
-                // The protocol strings must match exactly, including the trailing "?"; any other
-                // value opens nothing.
-                if(TextUtils.equals(protocol, "wchatc://new_msg?")){
+                // The protocol starts with the type (e.g. "wchatc://new_msg?") and goes on with the
+                // item's JSON; any other value opens nothing.
+                if(protocol != null && protocol.startsWith("wchatc://new_msg?")){
 
                     //跳转到个人聊天
                     if(intent.getBooleanExtra("isJumpToChat",false)){
@@ -136,18 +136,19 @@ public class HomeActivity extends BaseActivity1 {
                         localIntent.setClass(mContext, SystemNotificationActivity.class);
                     }
 
-                }else if(TextUtils.equals(protocol, "wchatc://friend_request?")){
+                }else if(protocol != null && protocol.startsWith("wchatc://friend_request?")){
 
                     localIntent.setClass(mContext, FriendRequestDetailsActivity.class);
 
-                }else if(TextUtils.equals(protocol, "wchatc://sns_comment?")){
+                }else if(protocol != null && protocol.startsWith("wchatc://sns_comment?")){
 
                     localIntent.setClass(mContext, SingleMomentsActivity.class);
                 }
 
                 //只有匹配到目标页面时才跳转
                 if (localIntent.getComponent() != null) {
-                    // The target intent carries no extras from the incoming intent.
+                    // The target reads the item from the extras the notification put in.
+                    localIntent.putExtras(intent);
                     startActivity(localIntent);
                 }
             }

@@ -126,7 +126,8 @@ public class SendMultiFileTask implements Runnable {
         taskExecStatusBean.content = msgBean.failedCause;
         // 1 when the upload succeeded, 2 otherwise.
         taskExecStatusBean.taskType = msgBean.isPreparedSend ? 1 : 2;
-        mContext.sendBroadcast(new Intent("action.REFRESH_MSG_STATUS"));
+        taskExecStatusBean.taskId = msgBean.taskId;
+        mContext.sendBroadcast(new Intent("action.REFRESH_MSG_STATUS").putExtra("TaskExecStatusBean", taskExecStatusBean));
     }
 
     //将文件发送任务封装为AutoTaskBean

@@ -314,9 +314,10 @@ public class MainSettingFragment extends BaseFragment implements View.OnClickLis
         } else {
             ToastUtils.showShort(mContext, "进线权重为0");
         }
-        // The switch is reset to the stored "ad_connection" value, which undoes the toggle that
-        // the broadcast reports as refused.
-        boolean isConnection = SPUtils.getBoolean("ad_connection", false);
+        // The toggle that the broadcast reports as refused is undone: the listener stored the new
+        // state before the request, so the stored value goes back to the previous one as well.
+        boolean isConnection = !SPUtils.getBoolean("ad_connection", false);
+        SPUtils.putBoolean("ad_connection", isConnection);
         // The flag must be set before setChecked. Otherwise the listener would treat this re-sync
         // as a user toggle, persist it and reconnect again.
         isManual = true;

@@ -196,9 +196,10 @@ public class MassCircleContentActivity extends BaseActivity1 implements View.OnC
         // Results other than RESULT_OK are dropped and never reach the fragment.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // An OK result for 10004 closes this screen as well, so the close passes on to
+                // An OK result for 10004 closes this screen as well and passes the OK on to
                 // this screen's own caller.
                 case 10004:
+                    setResult(resultCode, data);
                     onBackPressed();
                     break;
                 default:

@@ -535,6 +535,7 @@ public class MassCircleRecordAdapter extends BaseRecyclerAdapter<MassCircleModel
         // Integer.valueOf yields an Integer that unboxes, so the extra is stored as an int under
         // "ad_coshow_id".
         intent.putExtra("ad_coshow_id", Integer.valueOf(model.adCoshowId));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 

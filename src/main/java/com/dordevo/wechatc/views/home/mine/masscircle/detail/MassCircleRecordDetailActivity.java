@@ -361,6 +361,7 @@ public class MassCircleRecordDetailActivity extends BaseActivity1 implements Vie
         bundle.putInt("objectType", objectType);
         bundle.putStringArrayList("labes", labes);
         intent.putExtras(bundle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

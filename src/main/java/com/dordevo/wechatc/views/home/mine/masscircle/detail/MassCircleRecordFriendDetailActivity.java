@@ -310,6 +310,7 @@ public class MassCircleRecordFriendDetailActivity extends BaseActivity1 implemen
         Bundle bundle = new Bundle();
         bundle.putString("adCoshowId", adCoshowId);
         intent.putExtras(bundle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
