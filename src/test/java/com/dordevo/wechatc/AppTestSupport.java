@@ -21,6 +21,7 @@ import com.dordevo.wechatc.views.chat.massfriend.service.MassFriendService;
 import com.dordevo.wechatc.views.common.message.SendMsgService;
 import com.dordevo.wechatc.views.home.mine.masscircle.service.MassCircleService;
 import com.dordevo.wechatc.utils.app.GsonUtils;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
 import com.dordevo.wechatc.utils.cache.ImageLoaderUtils;
 import com.dordevo.wechatc.utils.image.qiniu.QiNiuUploadUtils;
@@ -62,7 +63,6 @@ public final class AppTestSupport {
             }
         }
         portal.clear();
-        freshProcess();
         Urls.PERMISSION_URL = portal.baseUrl();
         Urls.loginPermission = portal.baseUrl() + "v1/stafflocal/staffpermission";
         Urls.ROOT_URL = portal.apiUrl();
@@ -74,11 +74,27 @@ public final class AppTestSupport {
         ImageLoaderUtils.INSTANCE.URL_VOID_DOMAIN = portal.baseUrl();
         QiNiuUploadUtils.QINIU_ZONE = new FixedZone(new String[]{"127.0.0.1:" + portal.getPort()});
         com.qiniu.android.collect.Config.isUpload = false;   // no upload statistics to QiNiu's hosts
+        freshProcess();
         return portal;
     }
 
-    /** As after a new start of the app: no data singleton left from an earlier test, no sent messages. */
+    /**
+     * As after a new start of the app: calls of an earlier test are cancelled, and no data singleton
+     * (with its lists) and no sent messages are left over.
+     */
     private static void freshProcess() {
+        if (NetUtils.client != null) {
+            okhttp3.Dispatcher calls = NetUtils.client.dispatcher();
+            long end = System.currentTimeMillis() + 3000;
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            calls.cancelAll();
+        }
         try {
             java.lang.reflect.Field instance = DatasSupport.class.getDeclaredField("dInstance");
             instance.setAccessible(true);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordevo.mediaselector.media.PictureSelectorActivity;
+import com.dordevo.wechatc.activity.ImageHistoryActivity;
 import com.dordevo.wechatc.activity.LocationActivity;
 import com.dordevo.wechatc.activity.MapActivity;
 
@@ -209,6 +210,34 @@ public class ChatSendTest {
         assertEquals(photo.getPath(), bubble.mediaLocalPath);
         assertEquals(3, chat.chatBaseAdapter.getItemViewType(chat.chatBaseAdapter.getCount() - 1));
         until(() -> bubble.sendStatus == 2);   // the send task reports back: no longer pending
+    }
+
+    @Test
+    public void pictureFromTheSentHistoryIsSentAgainWithoutUpload() {
+        ChatActivity chat = open(ZHANG, "张三", 0);
+        tapFunction(chat, "图片");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_image_history).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ImageHistoryActivity history = Robolectric.buildActivity(ImageHistoryActivity.class, pick.intent).setup().get();
+        List<View> lists = new java.util.ArrayList<>();
+        until(() -> {
+            lists.clear();
+            collect(history.getWindow().getDecorView(), R.id.lv_picture, lists);
+            return !lists.isEmpty() && ((ListView) lists.get(0)).getAdapter() != null;
+        });
+        ListView pictures = (ListView) lists.get(0);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.lin_send).performClick();
+        history.findViewById(R.id.bt_image_history_send).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(history::isFinishing);
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        until(() -> RongIMClient.getSentMessages().size() == 1);
+
+        assertEquals("c1_img1", portal.requests("api/GetWeiChart/AddSendImg").get(0).param("addsendimg_name"));
+        assertTrue(portal.requests("").isEmpty());   // nothing uploaded again
+        JsonObject task = lastTask();
+        assertEquals(9, task.get("taskType").getAsInt());
+        assertTrue(task.get("taskContent").getAsString().endsWith("/c1_img1"));
     }
 
     @Test

@@ -18,15 +18,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dordevo.wechatc.activity.CreateChatRoomActivity;
 import com.dordevo.wechatc.activity.DetailsActivity;
 import com.dordevo.wechatc.activity.IconActivity;
 import com.dordevo.wechatc.activity.LabelActivity;
 import com.dordevo.wechatc.service.DatasSupport;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.views.bind.BindActivity;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 import com.dordevo.wechatc.views.chat.chatroom.ChatRoomDetailsActivity;
-import com.dordevo.wechatc.views.home.contacts.contactsedit.ContactsEditActivity;
 import com.dordevo.wechatc.views.search.SearchActivity;
 import com.dordevo.wechatc.views.search.SearchType;
 import com.dordevo.wechatc.widget.LoadingLayout;
@@ -35,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -70,19 +68,16 @@ public class ContactsWorkTest {
     private PortalServer portal;
 
     @Before
-    public void setUp() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DBG uncaught in " + t.getName()); e.printStackTrace(System.out); });
-        // Each test starts with the app's in-memory data of a fresh process: Robolectric keeps
-        // static state between tests, so the data singleton (with the listeners that earlier
-        // screens left in it) is replaced by a new one, made here on the main thread.
-        Constructor<DatasSupport> fresh = DatasSupport.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        Field data = DatasSupport.class.getDeclaredField("dInstance");
-        data.setAccessible(true);
-        data.set(null, fresh.newInstance());
-        AppTestSupport.loginBehindLicence();
+    public void setUp() {
         portal = AppTestSupport.portal();
-        RongIMClient.clearSentMessages();
+        AppTestSupport.loginBehindLicence();
+        DatasSupport.getInstance();   // the app's data singleton, made on the main thread as at a start
+    }
+
+    /** Lets answers still on their way come in, so that none reaches the next test's fresh app data. */
+    @After
+    public void tearDown() {
+        AppTestSupport.waitFor(() -> NetUtils.client.dispatcher().runningCallsCount() == 0);
     }
 
     // ---- job 7: search ------------------------------------------------------------------------
@@ -113,9 +108,8 @@ public class ContactsWorkTest {
     @Test
     public void createGroupChatFromChat() {
         ChatActivity chat = openChat(ZHANG_SAN);
-        tapFunction(chat, "新建群聊");
-        CreateChatRoomActivity create = (CreateChatRoomActivity) followWhenStarted();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("确定(1)"));
+        Activity create = fromChat(chat, "新建群聊");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("确定(1)"));   // the chat's customer
         tapRow(create.findViewById(R.id.lv_select_friend), "李四");
         create.findViewById(R.id.bt_select_ok).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
@@ -132,9 +126,7 @@ public class ContactsWorkTest {
 
     @Test
     public void createGroupChatNeedsTwoPeople() {
-        ChatActivity chat = openChat(ZHANG_SAN);
-        tapFunction(chat, "新建群聊");
-        CreateChatRoomActivity create = (CreateChatRoomActivity) followWhenStarted();
+        Activity create = fromChat(openChat(ZHANG_SAN), "新建群聊");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("确定(1)"));
         create.findViewById(R.id.bt_select_ok).performClick();
         assertEquals("最少选择2人", AppTestSupport.lastToast());
@@ -143,17 +135,12 @@ public class ContactsWorkTest {
 
     @Test
     public void labelFilterNarrowsTheContactsToChooseFrom() {
-        ChatActivity chat = openChat(ZHANG_SAN);
-        tapFunction(chat, "新建群聊");
-        CreateChatRoomActivity create = (CreateChatRoomActivity) followWhenStarted();
+        Activity create = fromChat(openChat(ZHANG_SAN), "新建群聊");
         AdapterView<?> list = create.findViewById(R.id.lv_select_friend);
         row(list, "李四");
-        create.findViewById(R.id.et_select_search).requestFocus();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("VIP"));
-        create.findViewById(R.id.tv_label_ok).performClick();
+        filterByLabel(create, null);
         assertEquals("未选中任何标签", AppTestSupport.lastToast());
-        click(create, "VIP");
-        create.findViewById(R.id.tv_label_ok).performClick();
+        filterByLabel(create, "VIP");
         AppTestSupport.waitFor(() -> position(list, "李四") < 0);
         assertTrue(portal.requests("api/GetWeiChart/getstafffan").stream().anyMatch(r -> "10".equals(r.param("label"))));
         assertTrue(position(list, "张三") >= 0);
@@ -161,18 +148,28 @@ public class ContactsWorkTest {
 
     @Test
     public void inviteToGroupChat() {
-        ChatRoomDetailsActivity details = (ChatRoomDetailsActivity) openDetails(openChat(GROUP));
-        assertTrue(AppTestSupport.visibleTexts(details).contains("共2人"));
-        tapRow(details.findViewById(R.id.gv), "邀请");
-        Activity invite = AppTestSupport.followStarted();
-        row(invite.findViewById(R.id.lv_select_friend), "李四");
+        Activity invite = openInvite();
+        AdapterView<?> list = invite.findViewById(R.id.lv_select_friend);
+        row(list, "李四");
         invite.findViewById(R.id.bt_select_ok).performClick();
         assertEquals("未选中联系人", AppTestSupport.lastToast());
-        tapRow(invite.findViewById(R.id.lv_select_friend), "李四");
+        tapRow(list, "李四");
         invite.findViewById(R.id.bt_select_ok).performClick();
         AppTestSupport.waitFor(() -> "发送指令成功".equals(AppTestSupport.lastToast()));
         String task = sentTask(48);
         assertTrue(task, task.contains("wxid_c2") && !task.contains("wxid_c1"));
+    }
+
+    @Test
+    public void inviteScreenFiltersByLabel() {
+        Activity invite = openInvite();
+        AdapterView<?> list = invite.findViewById(R.id.lv_select_friend);
+        row(list, "李四");
+        filterByLabel(invite, null);
+        assertEquals("未选中任何标签", AppTestSupport.lastToast());
+        filterByLabel(invite, "VIP");
+        AppTestSupport.waitFor(() -> position(list, "李四") < 0);
+        assertTrue(position(list, "张三") >= 0);
     }
 
     @Test
@@ -201,6 +198,7 @@ public class ContactsWorkTest {
         tapRow(bind.findViewById(R.id.lv_bind), "客服02");
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor(() -> "绑定成功".equals(AppTestSupport.lastToast()));
+        assertEquals("解绑", ((TextView) bind.findViewById(R.id.bt_unbind)).getText().toString());
         PortalServer.RecordedRequest r = posts("api/chatbanding").get(0);
         assertEquals("S002", r.param("ad_staff_code"));
         assertEquals("f1", r.param("friend"));
@@ -218,6 +216,18 @@ public class ContactsWorkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the screen closes half a second later
         assertTrue(bind.isFinishing());
         assertEquals("", posts("api/chatbanding").get(0).param("ad_staff_code"));
+    }
+
+    @Test
+    public void markRepliedFromTheBindScreen() {
+        BindActivity bind = openBind();
+        bind.findViewById(R.id.bt_rep).performClick();
+        AppTestSupport.waitFor(() -> "修改成功".equals(AppTestSupport.lastToast()));
+        PortalServer.RecordedRequest r = posts("api/chatbanding/Postdefault").get(0);
+        assertEquals("0", r.param("lei"));
+        assertEquals("f1", r.param("friend"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(bind.isFinishing());
     }
 
     // ---- job 23: customer details ---------------------------------------------------------------
@@ -249,9 +259,7 @@ public class ContactsWorkTest {
 
     @Test
     public void editContactDetailsSavesWhatWasTypedAndChosen() {
-        DetailsActivity details = (DetailsActivity) openDetails(openChat(ZHANG_SAN));
-        details.findViewById(R.id.fl_edit).performClick();
-        ContactsEditActivity edit = (ContactsEditActivity) AppTestSupport.followStarted();
+        Activity edit = openEdit();
         ((EditText) edit.findViewById(R.id.et_name)).setText("张三丰");
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13912345678");
         edit.findViewById(R.id.area_layout).performClick();
@@ -274,15 +282,13 @@ public class ContactsWorkTest {
         assertEquals("13912345678", fields.get("moble").getAsString());
         assertEquals("440106", fields.get("area").getAsString());
         assertEquals("[{\"1\":\"个人\"}]", fields.get("extend").toString());
-        returnResult(details, edit);
-        assertTrue(AppTestSupport.visibleTexts(details).contains("张三"));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(shadowOf(edit).getResultIntent().hasExtra("userInfo"));
     }
 
     @Test
     public void editRefusesAPhoneNumberOfWrongLength() {
-        DetailsActivity details = (DetailsActivity) openDetails(openChat(ZHANG_SAN));
-        details.findViewById(R.id.fl_edit).performClick();
-        Activity edit = AppTestSupport.followStarted();
+        Activity edit = openEdit();
         ((EditText) edit.findViewById(R.id.et_phone)).setText("1391234567");
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入11位正确的手机号码！", AppTestSupport.lastToast());
@@ -322,11 +328,21 @@ public class ContactsWorkTest {
         click(label, "展会");
         label.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(AppTestSupport.visibleTexts(label).size() > 0 && ask.isShowing());
+        assertTrue(ask.isShowing() && find(ask.getWindow().getDecorView(), "保存本次编辑？") != null);
         button(ask, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(label.isFinishing());
         assertTrue(portal.requests("api/GetWeiChart/UpdateUserInfo").isEmpty());
-        assertFalse(AppTestSupport.visibleTexts(details).contains("展会"));
+        assertTrue(find(details.findViewById(R.id.tlv_details_label), "展会") == null);
+    }
+
+    @Test
+    public void markRepliedFromChat() {
+        tapFunction(openChat(ZHANG_SAN), "已回复");
+        AppTestSupport.waitFor(() -> "设置成功".equals(AppTestSupport.lastToast()));
+        PortalServer.RecordedRequest r = posts("api/GetWeiChart/UpdateUserInfo").get(0);
+        assertEquals("4", r.param("type"));
+        assertEquals("f1", r.param("findid"));
+        assertEquals("wxid_c1", r.param("ad_friend_wenober"));
     }
 
     // ---- helpers --------------------------------------------------------------------------------
@@ -357,10 +373,32 @@ public class ContactsWorkTest {
         return followWhenStarted();
     }
 
+    /** The group's details, then its "invite" cell. */
+    private Activity openInvite() {
+        ChatRoomDetailsActivity details = (ChatRoomDetailsActivity) openDetails(openChat(GROUP));
+        assertTrue(AppTestSupport.visibleTexts(details).contains("共2人"));
+        tapRow(details.findViewById(R.id.gv), "邀请");
+        return AppTestSupport.followStarted();
+    }
+
+    /**
+     * Applies a label (none when null) on the label page of a contact picker, which shows while
+     * the empty search box has focus.
+     */
+    private static void filterByLabel(Activity picker, String label) {
+        picker.findViewById(R.id.et_select_search).requestFocus();
+        AppTestSupport.waitFor(() -> find(picker.getWindow().getDecorView(), "VIP") != null);
+        if (label != null) click(picker, label);
+        picker.findViewById(R.id.tv_label_ok).performClick();
+    }
+
     private BindActivity openBind() {
-        ChatActivity chat = openChat(ZHANG_SAN);
-        tapFunction(chat, "绑定人员");
-        return (BindActivity) followWhenStarted();
+        return (BindActivity) fromChat(openChat(ZHANG_SAN), "绑定人员");
+    }
+
+    private Activity openEdit() {
+        openDetails(openChat(ZHANG_SAN)).findViewById(R.id.fl_edit).performClick();
+        return AppTestSupport.followStarted();
     }
 
     private LabelActivity openLabels(DetailsActivity details) {
@@ -383,6 +421,12 @@ public class ContactsWorkTest {
     private static String sentTask(int taskType) {
         AppTestSupport.waitFor(() -> RongIMClient.getSentMessages().stream().anyMatch(m -> m.content.contains("\"taskType\":" + taskType)));
         return RongIMClient.getSentMessages().stream().filter(m -> m.content.contains("\"taskType\":" + taskType)).findFirst().get().content;
+    }
+
+    /** The screen that an entry of the chat's "+" panel opens. */
+    private static Activity fromChat(ChatActivity chat, String function) {
+        tapFunction(chat, function);
+        return followWhenStarted();
     }
 
     /** Taps an entry of the chat's "+" panel. */

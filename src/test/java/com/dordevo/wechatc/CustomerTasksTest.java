@@ -322,10 +322,12 @@ public class CustomerTasksTest {
         }
     }
 
-    /** The friend-request list, pulled down once so it shows the portal's current requests. */
+    /**
+     * The friend-request list as the screen loads it on opening (each test is a fresh process, so it
+     * asks the portal). No pull-down: its answer would swap in new beans at some later moment.
+     */
     private static Activity friendRequests() {
         FriendRequestActivity requests = AppTestSupport.start(FriendRequestActivity.class, new Intent());
-        requests.onRefresh();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(requests).containsAll(Arrays.asList("孙七", "我是孙七", "接受")));
         return requests;
     }

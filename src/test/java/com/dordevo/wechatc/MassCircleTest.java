@@ -13,14 +13,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dordevo.mediaselector.media.PictureSelectorActivity;
 import com.dordevo.wechatc.utils.image.qiniu.QiNiuUploadUtils;
 import com.dordevo.wechatc.views.chat.massfriend.FriendDetailActivity;
 import com.dordevo.wechatc.views.chat.massfriend.MassFriendActivity;
 import com.dordevo.wechatc.views.chat.massfriend.MassFriendContentActivity;
+import com.dordevo.wechatc.views.chat.massfriend.MassFriendRecordActivity;
 import com.dordevo.wechatc.views.home.HomeActivity;
 import com.dordevo.wechatc.views.home.mine.masscircle.MassCircleContentActivity;
+import com.dordevo.wechatc.views.home.mine.masscircle.MassCircleRecordActivity;
 import com.dordevo.wechatc.views.home.mine.masscircle.MassCircleSendObjectActivity;
 import com.dordevo.wechatc.views.home.mine.masscircle.circlelocation.CircleLocationSeletActivity;
+import com.dordevo.wechatc.views.home.mine.masscircle.detail.MassCircleRecordDetailActivity;
+import com.dordevo.wechatc.views.home.mine.masscircle.detail.MassCircleRecordFriendDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,11 +63,19 @@ public class MassCircleTest {
     }
 
     /** Opens the Mine tab of the home screen, taps one of its entries and returns the screen it opens. */
-    private Activity fromMine(int entry) {
+    private static <T extends Activity> T fromMine(int entry, Class<T> screen) {
         HomeActivity home = AppTestSupport.start(HomeActivity.class, null);
-        AppTestSupport.followStarted();
         home.findViewById(entry).performClick();
-        return AppTestSupport.followStarted();
+        return opened(screen);
+    }
+
+    /** Starts the screen of that class that the app asked to open (other starts are passed over). */
+    private static <T extends Activity> T opened(Class<T> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return AppTestSupport.start(cls, i);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
     /** Starts the activity that the screen asked for with startActivityForResult. */
@@ -98,8 +112,7 @@ public class MassCircleTest {
 
     /** Picks the files in the gallery that the picker opened, as a person does, and returns its result. */
     private static void pick(Activity screen, File... files) {
-        ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
-        Activity picker = AppTestSupport.start(com.dordevo.mediaselector.media.PictureSelectorActivity.class, toPicker.intent);
+        Activity picker = follow(screen, PictureSelectorActivity.class);
         ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
         for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
@@ -107,18 +120,18 @@ public class MassCircleTest {
         chosen.setClipData(clip);
         shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, chosen);
         AppTestSupport.waitFor(picker::isFinishing);
-        shadowOf(screen).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        giveBack(picker, screen);
     }
 
     private static File picture(String name) throws Exception {
-        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
         return f;
     }
 
     @Test
     public void aNewMassCircleWithTextAndTwoPicturesIsSentForTwoMachines() throws Exception {
-        Activity records = fromMine(R.id.view_mass_circle);
+        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         records.findViewById(R.id.new_mass_circle_view).performClick();
         Activity content = follow(records, MassCircleContentActivity.class);
         ((EditText) content.findViewById(R.id.et_title)).setText("春季上新");
@@ -188,7 +201,7 @@ public class MassCircleTest {
 
     @Test
     public void aRecordIsDeletedAndOthersShowHowEachMachineOrFriendFared() {
-        Activity records = fromMine(R.id.view_mass_circle);
+        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         View draft = row(records, "新品预告");
         assertEquals("草稿箱", text(draft, R.id.tv_send_state));
         draft.findViewById(R.id.iv_delete).performClick();
@@ -198,20 +211,20 @@ public class MassCircleTest {
         assertEquals("502", portal.requests("api/Friends/delfriend").get(0).form.get("ad_coshow_id"));
 
         row(records, "周末促销").performClick();
-        Activity detail = AppTestSupport.followStarted();
+        Activity detail = opened(MassCircleRecordDetailActivity.class);
         row(detail, "客服二号");
         assertTrue(AppTestSupport.visibleTexts(detail).containsAll(Arrays.asList("机号详情", "发送成功", "含失败", "手机离线")));
         assertEquals("501", portal.requests("api/Friends/getstaffclient").get(0).param("ad_coshow_id"));
 
         row(records, "会员专享").performClick();
-        Activity friends = AppTestSupport.followStarted();
+        Activity friends = opened(MassCircleRecordFriendDetailActivity.class);
         row(friends, "张三");
         assertTrue(AppTestSupport.visibleTexts(friends).contains("发送成功"));
     }
 
     @Test
     public void aPartlyFailedRecordIsResentAndTheSearchAsksByTitle() throws Exception {
-        Activity records = fromMine(R.id.view_mass_circle);
+        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         View failed = row(records, "周末促销");
         assertEquals("含失败", text(failed, R.id.tv_send_state));
         failed.findViewById(R.id.tv_resend).performClick();
@@ -242,10 +255,9 @@ public class MassCircleTest {
 
     @Test
     public void aMassMessageIsSentToTheChosenFriends() throws Exception {
-        Activity records = fromMine(R.id.view_mass_manager);
+        Activity records = fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
         row(records, "节前问候").performClick();
-        Activity recipients = AppTestSupport.followStarted();
-        assertTrue(recipients instanceof FriendDetailActivity);
+        Activity recipients = opened(FriendDetailActivity.class);
         row(recipients, "张三");
 
         Activity content = writeToBothFriends(records);
@@ -271,7 +283,7 @@ public class MassCircleTest {
 
     @Test
     public void noFriendNoThemeOrNoContentIsRefused() {
-        Activity records = fromMine(R.id.view_mass_manager);
+        Activity records = fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
         records.findViewById(R.id.new_mass_view).performClick();
         Activity mass = follow(records, MassFriendActivity.class);
         row(mass, "张三");

@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.activity.MomentsActivity;
+import com.dordevo.wechatc.activity.MomentsContactsActivity;
+import com.dordevo.wechatc.activity.MomentsDeviceIdActivity;
+import com.dordevo.wechatc.activity.MomentsPlanActivity;
 import com.dordevo.wechatc.activity.MomentsSelectContactsActivity;
 import com.dordevo.wechatc.activity.SingleMomentsActivity;
 import com.dordevo.wechatc.bean.FriendInfoBean;
@@ -23,6 +26,7 @@ import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.views.common.message.TaskType;
 import com.dordevo.wechatc.views.home.HomeActivity;
+import com.dordevo.wechatc.views.home.mine.viewfriendcircle.AllMomentsActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,11 +78,19 @@ public class MomentsTest {
     }
 
     /** Opens the Mine tab of the home screen, taps one of its entries and returns the screen it opens. */
-    private Activity fromMine(int entry) {
+    private static <T extends Activity> T fromMine(int entry, Class<T> screen) {
         HomeActivity home = AppTestSupport.start(HomeActivity.class, null);
-        AppTestSupport.followStarted();
         home.findViewById(entry).performClick();
-        return AppTestSupport.followStarted();
+        return opened(screen);
+    }
+
+    /** Starts the screen of that class that the app asked to open (other starts are passed over). */
+    private static <T extends Activity> T opened(Class<T> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return AppTestSupport.start(cls, i);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
     /** The list row (a child of a ListView) that shows the text, once it is there. */
@@ -194,7 +206,7 @@ public class MomentsTest {
 
     @Test
     public void aFailedCommentIsWithdrawnAndItsNotificationOpensTheMoment() throws Exception {
-        Activity all = fromMine(R.id.lin_setting_look_moments);
+        Activity all = fromMine(R.id.lin_setting_look_moments, AllMomentsActivity.class);
         View moment = row(all, "周末去哪玩");
         assertEquals("客服一号", text(moment, R.id.tv_device));
         row(all, "新品上架");
@@ -229,7 +241,7 @@ public class MomentsTest {
     @Test
     public void planCalendarOpensAPlanAndSavesWhoMaySeeIt() throws Exception {
         PortalServer portal = AppTestSupport.portal();
-        Activity plan = fromMine(R.id.lin_setting_moments);
+        Activity plan = fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
         row(plan, "新品预告");
         assertTrue(AppTestSupport.visibleTexts(plan).containsAll(Arrays.asList("今天", "早安问候", "已发送", "定时", "部分可见", "可编辑")));
         long today = Long.parseLong(portal.requests("api/Friends").get(0).param("starttime"));
@@ -241,8 +253,7 @@ public class MomentsTest {
 
         // A timed plan still to come: choose who may see it.
         tapRow(plan, "新品预告");
-        Activity select = AppTestSupport.followStarted();
-        assertTrue(String.valueOf(select), select instanceof MomentsSelectContactsActivity);
+        Activity select = opened(MomentsSelectContactsActivity.class);
         row(select, "李四");
         tapRow(select, "张三");
         tapRow(select, "李四");
@@ -260,13 +271,13 @@ public class MomentsTest {
     @Test
     public void sentPlansListTheirAccountsAndContactsAndTheCalendarStopsThirtyDaysBack() {
         PortalServer portal = AppTestSupport.portal();
-        Activity plan = fromMine(R.id.lin_setting_moments);
+        Activity plan = fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
         tapRow(plan, "早安问候");
-        Activity devices = AppTestSupport.followStarted();
+        Activity devices = opened(MomentsDeviceIdActivity.class);
         row(devices, "客服一号");
         assertTrue(AppTestSupport.visibleTexts(devices).containsAll(Arrays.asList("1个", "发送失败", "手机离线")));
         tapRow(plan, "周末活动");
-        Activity contacts = AppTestSupport.followStarted();
+        Activity contacts = opened(MomentsContactsActivity.class);
         row(contacts, "张三");
         assertTrue(AppTestSupport.visibleTexts(contacts).containsAll(Arrays.asList("可见的联系人", "1个", "发送成功")));
 

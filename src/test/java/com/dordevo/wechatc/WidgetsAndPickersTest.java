@@ -83,19 +83,21 @@ public class WidgetsAndPickersTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(missions).contains("给李四寄样品"));
         assertEquals("2", lastPost().jsonField("page"));
         assertEquals("2", lastPost().jsonField("type"));
-        List<String> texts = AppTestSupport.visibleTexts(missions);
-        assertTrue(texts.indexOf("回访张三的订单") < texts.indexOf("给李四寄样品"));
+        View second = list.getLayoutManager().findViewByPosition(1);   // appended after 张三's row
+        assertNotNull(find(second, "给李四寄样品"));
         // The server's UTC time 2024-04-30 16:30 shows as local (UTC+8) date and time.
-        assertTrue(texts.toString(), texts.contains("05-01") && texts.contains("00:30:00"));
+        assertTrue(find(second, "05-01") != null && find(second, "00:30:00") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         dragUp(list);   // page 3 is empty: the end of the list
-        AppTestSupport.waitFor(() -> "3".equals(lastPost().jsonField("page")));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(missions).contains("已经全部为你呈现了"));
+        assertEquals("3", lastPost().jsonField("page"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         int asked = portal.requests("api/ChargeDaffaires/GetListForMy").size();
         dragUp(list);
         AppTestSupport.settle(200);
         assertEquals(asked, portal.requests("api/ChargeDaffaires/GetListForMy").size());
-        assertEquals(2, AppTestSupport.visibleTexts(missions).stream().filter(t -> t.startsWith("回访张三") || t.startsWith("给李四")).count());
+        assertEquals(3, list.getAdapter().getItemCount());   // the two rows and the footer
     }
 
     @Test
@@ -124,6 +126,7 @@ public class WidgetsAndPickersTest {
         NewMissionActivity.launch(host, "wxid_c1", 1001L);
         Activity mission = AppTestSupport.start(NewMissionActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
         mission.findViewById(R.id.rl_notification_date).performClick();
+        AppTestSupport.settle(100);
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup wheels = picker.findViewById(R.id.widget_picker_wheels);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -207,7 +210,9 @@ public class WidgetsAndPickersTest {
         for (int i = 0; i < wheel.getItemsCount(); i++) if (item.equals(wheel.getItem(i))) target = i;
         assertTrue(item, target >= 0);
         float itemHeight = wheel.getHeight() / 5f;
-        while (wheel.getCurrentItem() != target) {
+        assertTrue(itemHeight > 0);
+        for (int taps = 0; wheel.getCurrentItem() != target; taps++) {
+            assertTrue(item, taps < 100);
             int step = Math.max(-2, Math.min(2, target - wheel.getCurrentItem()));
             float y = wheel.getHeight() / 2f + step * itemHeight;
             long t = SystemClock.uptimeMillis();
