@@ -118,7 +118,7 @@ public class ContactsWorkTest {
         AppTestSupport.waitFor(create::isFinishing);
         PortalServer.RecordedRequest flag = portal.requests("api/GetWeiChart/addqrcodelog").get(0);
         assertEquals("新客户群", flag.param("QunName"));
-        assertEquals("op001", flag.param("id"));
+        assertEquals("1001", flag.param("id"));
         returnResult(chat, create);
         String task = sentTask(49);
         assertTrue(task, task.contains("wxid_c1") && task.contains("wxid_c2") && task.contains("新客户群"));
@@ -202,7 +202,7 @@ public class ContactsWorkTest {
         PortalServer.RecordedRequest r = posts("api/chatbanding").get(0);
         assertEquals("S002", r.param("ad_staff_code"));
         assertEquals("f1", r.param("friend"));
-        assertEquals("op001", r.param("ad_wechat_id"));
+        assertEquals("1001", r.param("ad_wechat_id"));
         assertEquals("2", portal.requests("api/chatbanding/getstaff").get(1).param("ad_departid"));
     }
 

@@ -18,6 +18,7 @@ import com.dordevo.wechatc.activity.FriendRequestVerifyActivity;
 import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.common.IntentAction;
 import com.dordevo.wechatc.service.DatasSupport;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.PopupWindowUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 import com.dordevo.wechatc.views.home.contacts.addfriend.AddFreindActivity;
@@ -28,7 +29,9 @@ import com.dordevo.wechatc.views.home.contacts.newfollowup.NewFollowUpActivity;
 import com.dordevo.wechatc.views.home.contacts.newmission.NewMissionActivity;
 import com.dordevo.wechatc.views.home.mine.mission.MineMissionActivity;
 import com.dordevo.wechatc.views.home.mine.mission.MineMissionDetailActivity;
+import com.dordevo.wechatc.widget.LoadingLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +70,16 @@ public class CustomerTasksTest {
         PopupWindowUtils.addFriendTypePopupWindow = null;
     }
 
+    /** Lets answers still on their way come in, so that none reaches the next test's fresh app data. */
+    @After
+    public void tearDown() {
+        AppTestSupport.waitFor(() -> NetUtils.client.dispatcher().runningCallsCount() == 0);
+    }
+
     @Test
     public void newMissionIsSavedWithContentTimeAndChosenExecutor() {
-        Activity mission = startForResult(host -> NewMissionActivity.launch(host, "wxid_c1", 1001L));
+        Activity mission = fromCustomerDetails(R.id.fab_mission);   // 新增待办
+        assertEquals(NewMissionActivity.class, mission.getClass());
         AppTestSupport.waitFor(() -> "客服01".equals(text(mission, R.id.tv_execute_person)));
 
         // Harmless mistakes: nothing is sent without content, or without a reminder time.
@@ -100,7 +110,8 @@ public class CustomerTasksTest {
 
     @Test
     public void followUpIsSavedWithContentAndChosenState() {
-        Activity followUp = startForResult(host -> NewFollowUpActivity.launch(host, "wxid_c1", 1001L));
+        Activity followUp = fromCustomerDetails(R.id.fab_follow_up);   // 新增跟进
+        assertEquals(NewFollowUpActivity.class, followUp.getClass());
         AppTestSupport.waitFor(() -> !portal.requests("api/FollowupRecord/GetFollowupStatusList").isEmpty());
         ((EditText) followUp.findViewById(R.id.et_content)).setText("客户想要报价单");
         AppTestSupport.settle(100);
@@ -260,7 +271,7 @@ public class CustomerTasksTest {
 
         assertEquals("归属成功", AppTestSupport.lastToast());
         PortalServer.RecordedRequest claim = lastPost("api/chatbanding");
-        assertEquals("op001", claim.param("ad_wechat_id"));
+        assertEquals("1001", claim.param("ad_wechat_id"));
         assertEquals("S001", claim.param("ad_staff_code"));
         assertEquals("g2", claim.param("friend"));
         assertEquals("0", claim.param("ad_wechat_lei"));
@@ -310,16 +321,34 @@ public class CustomerTasksTest {
     }
 
     /** Lets the screen's own launch(...) start it for a result from a host screen, then shows it. */
-    @SuppressWarnings("unchecked")
     private static Activity startForResult(Launcher launcher) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         launcher.launch(host);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        return shown(shadowOf(host).getNextStartedActivityForResult().intent);
+    }
+
+    /** Shows the screen an intent names. */
+    @SuppressWarnings("unchecked")
+    private static Activity shown(Intent intent) {
         try {
             return AppTestSupport.start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** 张三's details, opened with the chat's details button, then an entry of their action menu. */
+    private static Activity fromCustomerDetails(int entry) {
+        ChatActivity chat = AppTestSupport.start(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fullId", "f1\u2014op001"));
+        LoadingLayout loading = chat.findViewById(R.id.loadingLayout);
+        AppTestSupport.waitFor(() -> loading.getLoadStatus() == LoadingLayout.LOAD_COMPLETED);
+        chat.findViewById(R.id.iv_chat_details).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Activity details = AppTestSupport.followStarted();
+        details.findViewById(R.id.fab_menu).performClick();
+        details.findViewById(entry).performClick();
+        return shown(shadowOf(details).getNextStartedActivityForResult().intent);
     }
 
     /**

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class KnowledgeTest {
         portal = AppTestSupport.portal();
         RongIMClient.clearSentMessages();
         openChat("张三", "f1—op001");
+    }
+
+    /** Lets answers still on their way come in, so that none reaches the next test's fresh app data. */
+    @After
+    public void tearDown() {
+        AppTestSupport.waitFor(() -> NetUtils.client.dispatcher().runningCallsCount() == 0);
     }
 
     /** Opens a chat the way the contact and conversation lists do. */

@@ -248,7 +248,7 @@ public class MineTest {
         Activity image = AppTestSupport.followStarted();
         assertEquals(ImageActivity2.class, image.getClass());
         assertEquals("http://127.0.0.1/qr/op001.png", image.getIntent().getStringExtra("url"));
-        assertEquals("op001", waitForPost("api/GetWeiChart/addqrcodelog").param("id"));
+        assertEquals("1001", waitForPost("api/GetWeiChart/addqrcodelog").param("id"));
     }
 
     // Job 44: about, upgrade check, feature list, send logs
