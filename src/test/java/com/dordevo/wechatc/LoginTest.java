@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: launch and log in; the licence check stays in force. */
+/** Jobs 1 and 2: launch (automatic login) and log in; the licence check stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -59,6 +59,18 @@ public class LoginTest {
         login("", "x");
         assertEquals("账号为空", AppTestSupport.lastToast());
         assertTrue(portal.requests().isEmpty());
+    }
+
+    @Test
+    public void launchWithAStoredSessionChecksTheLicenceAgainAndLogsOut() {
+        AppTestSupport.loginBehindLicence();   // account and cipher stored, as after a login
+        assertEquals(AppTestSupport.ACCOUNT, SPUtils.getString("account", ""));
+        portal.clear();
+        AppTestSupport.start(com.dordevo.wechatc.views.home.launch.LaunchActivity.class, null);
+        AppTestSupport.waitFor(() -> "该商户授权已过期,请联系业务续费！".equals(AppTestSupport.lastToast()));
+        assertEquals(1, portal.requests("api/LoginY3").size());
+        assertEquals("", SPUtils.getString("cipher", ""));
+        assertEquals(LoginActivity.class, AppTestSupport.followStarted().getClass());
     }
 
     @Test
