@@ -82,7 +82,7 @@ public final class AppTestSupport {
      * As after a new start of the app: calls of an earlier test are cancelled, and no data singleton
      * (with its lists) and no sent messages are left over.
      */
-    private static void freshProcess() {
+    public static void freshProcess() {
         if (NetUtils.client != null) {
             okhttp3.Dispatcher calls = NetUtils.client.dispatcher();
             long end = System.currentTimeMillis() + 3000;

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,16 +56,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         portal = AppTestSupport.portal();
         AppTestSupport.loginBehindLicence();
-    }
-
-    /** As after a new start of the app: no data singleton (and its lists) left in memory. */
-    private static void freshProcess() throws Exception {
-        Field instance = DatasSupport.class.getDeclaredField("dInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void startHome() {
@@ -131,7 +122,7 @@ public class HomeTest {
         DatasSupport.getInstance().updateHistoryList("f2\u2014op001", "在吗", 2, true, true,
                 System.currentTimeMillis(), "李四", "", null);
         DatasSupport.getInstance().postHistoryList();
-        freshProcess();
+        AppTestSupport.freshProcess();
         startHome();
 
         ListView chats = home.mainChatFragment.getView().findViewById(R.id.home_lv_main_chat);
