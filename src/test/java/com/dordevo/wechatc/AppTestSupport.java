@@ -221,6 +221,34 @@ public final class AppTestSupport {
         }
     }
 
+    /** Starts the screen of that class that the app asked to open (other starts are passed over). */
+    public static <T extends Activity> T opened(Class<T> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return start(cls, i);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
+
+    /** Opens the Mine tab of the home screen, taps one of its entries and returns the screen it opens. */
+    public static <T extends Activity> T fromMine(int entry, Class<T> screen) {
+        com.dordevo.wechatc.views.home.HomeActivity home = start(com.dordevo.wechatc.views.home.HomeActivity.class, null);
+        home.findViewById(entry).performClick();
+        return opened(screen);
+    }
+
+    /** The first view below root that shows exactly this text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static android.app.Application RuntimeEnvironment() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }

@@ -292,7 +292,7 @@ public class CustomerTasksTest {
         assertEquals("g1@chatroom\u2014op001", chat.getStringExtra("fullId"));
         assertEquals("客户群", chat.getStringExtra("name"));
 
-        View row = find(groups.findViewById(R.id.rv_content), "客户群");
+        View row = AppTestSupport.viewWithText(groups.findViewById(R.id.rv_content), "客户群");
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();   // long press: pin to the chat list
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "置顶");
@@ -381,22 +381,11 @@ public class CustomerTasksTest {
     /** Taps the clickable row that shows this text. */
     private static void clickText(View root, String text) {
         AppTestSupport.settle(50);
-        View v = find(root, text);
+        View v = AppTestSupport.viewWithText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         AppTestSupport.settle(50);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Confirms the time picker dialog at the time it shows. */

@@ -134,18 +134,6 @@ public class HomeTest {
         assertEquals("李四", chat.getStringExtra("name"));
     }
 
-    /** The first view under root that shows the text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLabelNarrowsTheContacts() {
         startHome();
@@ -161,7 +149,7 @@ public class HomeTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_filtrate_label).performClick();
         run(500);
         View drawer = contacts.findViewById(R.id.menu_layout);
-        find(drawer, "VIP").performClick();
+        AppTestSupport.viewWithText(drawer, "VIP").performClick();
         drawer.findViewById(R.id.tv_ensure).performClick();
         run(800);
         assertEquals("10", portal.requests("api/GetWeiChart/getstafffan").get(1).param("label"));

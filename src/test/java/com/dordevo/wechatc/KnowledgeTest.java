@@ -79,7 +79,7 @@ public class KnowledgeTest {
     private Activity openPicker(String entry, int dialogChoice) throws Exception {
         GridView grid = grid();
         int pos = 0;
-        while (find(grid.getAdapter().getView(pos, null, grid), entry) == null) pos++;
+        while (AppTestSupport.viewWithText(grid.getAdapter().getView(pos, null, grid), entry) == null) pos++;
         grid.setSelection(pos);   // scrolls the entry into view, as a finger would
         AppTestSupport.settle(0);
         grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, 0);
@@ -106,18 +106,8 @@ public class KnowledgeTest {
     }
 
     private static View shown(Activity a, String text) {
-        AppTestSupport.waitFor(() -> find(a.getWindow().getDecorView(), text) != null);
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        AppTestSupport.waitFor(() -> AppTestSupport.viewWithText(a.getWindow().getDecorView(), text) != null);
+        return AppTestSupport.viewWithText(a.getWindow().getDecorView(), text);
     }
 
     private static void press(int button) {
@@ -176,7 +166,7 @@ public class KnowledgeTest {
     @Test
     public void link() throws Exception {
         assertTask(10, "[\"官网首页\",\"\",\"http://www.shop.example/\",\"新品上市，欢迎选购\"]", pick("链接", 0, "公司官网", "官网首页"));
-        assertNull(find(picker.getWindow().getDecorView(), "个人收藏"));   // nothing collected: no such group
+        assertNull(AppTestSupport.viewWithText(picker.getWindow().getDecorView(), "个人收藏"));   // nothing collected: no such group
     }
 
     @Test
@@ -224,7 +214,7 @@ public class KnowledgeTest {
         press(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor(() -> "删除成功！".equals(AppTestSupport.lastToast()));
         assertEquals("9001", portal.requests("api/knowledge/delknowledge").get(0).param("ad_knowledge_id"));
-        assertNull(find(picker.getWindow().getDecorView(), "收藏问候"));
+        assertNull(AppTestSupport.viewWithText(picker.getWindow().getDecorView(), "收藏问候"));
     }
 
     @Test

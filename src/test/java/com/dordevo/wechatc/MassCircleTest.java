@@ -62,22 +62,6 @@ public class MassCircleTest {
         portal = AppTestSupport.portal();
     }
 
-    /** Opens the Mine tab of the home screen, taps one of its entries and returns the screen it opens. */
-    private static <T extends Activity> T fromMine(int entry, Class<T> screen) {
-        HomeActivity home = AppTestSupport.start(HomeActivity.class, null);
-        home.findViewById(entry).performClick();
-        return opened(screen);
-    }
-
-    /** Starts the screen of that class that the app asked to open (other starts are passed over). */
-    private static <T extends Activity> T opened(Class<T> cls) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return AppTestSupport.start(cls, i);
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not opened");
-    }
-
     /** Starts the activity that the screen asked for with startActivityForResult. */
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
@@ -85,21 +69,10 @@ public class MassCircleTest {
         return AppTestSupport.start(cls, next.intent);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** The list row (a child of a RecyclerView) that shows the text, once it is there. */
     private static View row(Activity activity, String text) {
-        AppTestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
-        View v = find(activity.getWindow().getDecorView(), text);
+        AppTestSupport.waitFor(() -> AppTestSupport.viewWithText(activity.getWindow().getDecorView(), text) != null);
+        View v = AppTestSupport.viewWithText(activity.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -131,7 +104,7 @@ public class MassCircleTest {
 
     @Test
     public void aNewMassCircleWithTextAndTwoPicturesIsSentForTwoMachines() throws Exception {
-        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
+        Activity records = AppTestSupport.fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         records.findViewById(R.id.new_mass_circle_view).performClick();
         Activity content = follow(records, MassCircleContentActivity.class);
         ((EditText) content.findViewById(R.id.et_title)).setText("春季上新");
@@ -201,7 +174,7 @@ public class MassCircleTest {
 
     @Test
     public void aRecordIsDeletedAndOthersShowHowEachMachineOrFriendFared() {
-        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
+        Activity records = AppTestSupport.fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         View draft = row(records, "新品预告");
         assertEquals("草稿箱", text(draft, R.id.tv_send_state));
         draft.findViewById(R.id.iv_delete).performClick();
@@ -211,20 +184,20 @@ public class MassCircleTest {
         assertEquals("502", portal.requests("api/Friends/delfriend").get(0).form.get("ad_coshow_id"));
 
         row(records, "周末促销").performClick();
-        Activity detail = opened(MassCircleRecordDetailActivity.class);
+        Activity detail = AppTestSupport.opened(MassCircleRecordDetailActivity.class);
         row(detail, "客服二号");
         assertTrue(AppTestSupport.visibleTexts(detail).containsAll(Arrays.asList("机号详情", "发送成功", "含失败", "手机离线")));
         assertEquals("501", portal.requests("api/Friends/getstaffclient").get(0).param("ad_coshow_id"));
 
         row(records, "会员专享").performClick();
-        Activity friends = opened(MassCircleRecordFriendDetailActivity.class);
+        Activity friends = AppTestSupport.opened(MassCircleRecordFriendDetailActivity.class);
         row(friends, "张三");
         assertTrue(AppTestSupport.visibleTexts(friends).contains("发送成功"));
     }
 
     @Test
     public void aPartlyFailedRecordIsResentAndTheSearchAsksByTitle() throws Exception {
-        Activity records = fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
+        Activity records = AppTestSupport.fromMine(R.id.view_mass_circle, MassCircleRecordActivity.class);
         View failed = row(records, "周末促销");
         assertEquals("含失败", text(failed, R.id.tv_send_state));
         failed.findViewById(R.id.tv_resend).performClick();
@@ -255,9 +228,9 @@ public class MassCircleTest {
 
     @Test
     public void aMassMessageIsSentToTheChosenFriends() throws Exception {
-        Activity records = fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
+        Activity records = AppTestSupport.fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
         row(records, "节前问候").performClick();
-        Activity recipients = opened(FriendDetailActivity.class);
+        Activity recipients = AppTestSupport.opened(FriendDetailActivity.class);
         row(recipients, "张三");
 
         Activity content = writeToBothFriends(records);
@@ -283,7 +256,7 @@ public class MassCircleTest {
 
     @Test
     public void noFriendNoThemeOrNoContentIsRefused() {
-        Activity records = fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
+        Activity records = AppTestSupport.fromMine(R.id.view_mass_manager, MassFriendRecordActivity.class);
         records.findViewById(R.id.new_mass_view).performClick();
         Activity mass = follow(records, MassFriendActivity.class);
         row(mass, "张三");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.activity.MomentsActivity;
 import com.dordevo.wechatc.activity.MomentsContactsActivity;
 import com.dordevo.wechatc.activity.MomentsDeviceIdActivity;
@@ -77,39 +78,12 @@ public class MomentsTest {
         return AppTestSupport.start(MomentsActivity.class, intent);
     }
 
-    /** Opens the Mine tab of the home screen, taps one of its entries and returns the screen it opens. */
-    private static <T extends Activity> T fromMine(int entry, Class<T> screen) {
-        HomeActivity home = AppTestSupport.start(HomeActivity.class, null);
-        home.findViewById(entry).performClick();
-        return opened(screen);
-    }
-
-    /** Starts the screen of that class that the app asked to open (other starts are passed over). */
-    private static <T extends Activity> T opened(Class<T> cls) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return AppTestSupport.start(cls, i);
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not opened");
-    }
-
     /** The list row (a child of a ListView) that shows the text, once it is there. */
     private static View row(Activity activity, String text) {
-        AppTestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
-        View v = find(activity.getWindow().getDecorView(), text);
+        AppTestSupport.waitFor(() -> AppTestSupport.viewWithText(activity.getWindow().getDecorView(), text) != null);
+        View v = AppTestSupport.viewWithText(activity.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps a list row as a person does. */
@@ -165,7 +139,7 @@ public class MomentsTest {
         row(moments, "我:欢迎选购");
 
         // The operating account's own moment: a reply to the customer's comment.
-        find(moments.getWindow().getDecorView(), "运营号").performClick();
+        AppTestSupport.viewWithText(moments.getWindow().getDecorView(), "运营号").performClick();
         ViewPager pager = moments.findViewById(R.id.vp_moment);
         for (int i = 0; i < 60; i++) {   // the frames in which the page slides over
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -206,7 +180,7 @@ public class MomentsTest {
 
     @Test
     public void aFailedCommentIsWithdrawnAndItsNotificationOpensTheMoment() throws Exception {
-        Activity all = fromMine(R.id.lin_setting_look_moments, AllMomentsActivity.class);
+        Activity all = AppTestSupport.fromMine(R.id.lin_setting_look_moments, AllMomentsActivity.class);
         View moment = row(all, "周末去哪玩");
         assertEquals("客服一号", text(moment, R.id.tv_device));
         row(all, "新品上架");
@@ -241,19 +215,20 @@ public class MomentsTest {
     @Test
     public void planCalendarOpensAPlanAndSavesWhoMaySeeIt() throws Exception {
         PortalServer portal = AppTestSupport.portal();
-        Activity plan = fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
+        Activity plan = AppTestSupport.fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
         row(plan, "新品预告");
         assertTrue(AppTestSupport.visibleTexts(plan).containsAll(Arrays.asList("今天", "早安问候", "已发送", "定时", "部分可见", "可编辑")));
         long today = Long.parseLong(portal.requests("api/Friends").get(0).param("starttime"));
         assertEquals(today + 86399, Long.parseLong(portal.requests("api/Friends").get(0).param("endtime")));
         plan.findViewById(R.id.iv_plan_last).performClick();
         AppTestSupport.waitFor(() -> portal.requests("api/Friends").size() == 2);
+        AppTestSupport.waitFor(() -> NetUtils.client.dispatcher().runningCallsCount() == 0);   // yesterday's list is in
         assertEquals(today - 86400, Long.parseLong(portal.requests("api/Friends").get(1).param("starttime")));
         assertEquals("昨天", ((TextView) plan.findViewById(R.id.tv_plan_current)).getText().toString());
 
         // A timed plan still to come: choose who may see it.
         tapRow(plan, "新品预告");
-        Activity select = opened(MomentsSelectContactsActivity.class);
+        Activity select = AppTestSupport.opened(MomentsSelectContactsActivity.class);
         row(select, "李四");
         tapRow(select, "张三");
         tapRow(select, "李四");
@@ -271,13 +246,13 @@ public class MomentsTest {
     @Test
     public void sentPlansListTheirAccountsAndContactsAndTheCalendarStopsThirtyDaysBack() {
         PortalServer portal = AppTestSupport.portal();
-        Activity plan = fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
+        Activity plan = AppTestSupport.fromMine(R.id.lin_setting_moments, MomentsPlanActivity.class);
         tapRow(plan, "早安问候");
-        Activity devices = opened(MomentsDeviceIdActivity.class);
+        Activity devices = AppTestSupport.opened(MomentsDeviceIdActivity.class);
         row(devices, "客服一号");
         assertTrue(AppTestSupport.visibleTexts(devices).containsAll(Arrays.asList("1个", "发送失败", "手机离线")));
         tapRow(plan, "周末活动");
-        Activity contacts = opened(MomentsContactsActivity.class);
+        Activity contacts = AppTestSupport.opened(MomentsContactsActivity.class);
         row(contacts, "张三");
         assertTrue(AppTestSupport.visibleTexts(contacts).containsAll(Arrays.asList("可见的联系人", "1个", "发送成功")));
 
