@@ -79,8 +79,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * As after a new start of the app: calls of an earlier test are cancelled, and no data singleton
-     * (with its lists) and no sent messages are left over.
+     * As after a new start of the app: calls of an earlier test are cancelled, and no main-thread work,
+     * no data singleton (with its lists) and no sent messages are left over.
      */
     public static void freshProcess() {
         if (NetUtils.client != null) {
@@ -95,6 +95,8 @@ public final class AppTestSupport {
             }
             calls.cancelAll();
         }
+        // answers of the earlier test that are still queued for the main thread are dropped with it
+        ((org.robolectric.shadows.ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
         try {
             java.lang.reflect.Field instance = DatasSupport.class.getDeclaredField("dInstance");
             instance.setAccessible(true);

@@ -67,7 +67,8 @@ public class MediaTest {
         until(picker::isFinishing);
         shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        until(() -> photo.getPath().equals(chat.chatBaseAdapter.list.get(chat.chatBaseAdapter.getCount() - 1).mediaLocalPath));
+        until(() -> chat.chatBaseAdapter.getCount() > 0
+                && photo.getPath().equals(chat.chatBaseAdapter.list.get(chat.chatBaseAdapter.getCount() - 1).mediaLocalPath));
         MsgBean bubble = chat.chatBaseAdapter.list.get(chat.chatBaseAdapter.getCount() - 1);
         until(() -> bubble.sendStatus == 3);   // failed
         assertFalse(portal.requests("LoginToken/gone").isEmpty());
