@@ -80,7 +80,7 @@ public final class AppTestSupport {
 
     /**
      * As after a new start of the app: calls of an earlier test are cancelled, and no main-thread work,
-     * no data singleton (with its lists) and no sent messages are left over.
+     * no data singleton (with its lists), no RongCloud connection and no sent messages are left over.
      */
     public static void freshProcess() {
         if (NetUtils.client != null) {
@@ -105,6 +105,8 @@ public final class AppTestSupport {
             throw new RuntimeException(e);
         }
         io.rong.imlib.RongIMClient.clearSentMessages();
+        io.rong.imlib.RongIMClient.getInstance().logout();
+        io.rong.imlib.RongIMClient.setOnReceiveMessageListener(null);
     }
 
     /**

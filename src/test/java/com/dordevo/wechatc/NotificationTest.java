@@ -67,7 +67,7 @@ public class NotificationTest {
     }
 
     /** The screen that tapping the newest notification with this title opens: the intent its PendingIntent sends. */
-    private static Intent tapNotification(String title) {
+    static Intent tapNotification(String title) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification newest = null;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -78,7 +78,7 @@ public class NotificationTest {
     }
 
     /** The app's UI task is (or is not) still there, in the background. */
-    private static void uiTaskInBackground(boolean present) {
+    static void uiTaskInBackground(boolean present) {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);

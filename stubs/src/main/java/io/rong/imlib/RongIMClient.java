@@ -11,12 +11,21 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 /**
  * Sends go to an in-process list ({@link #getSentMessages()}) instead of a server. Each send is
  * answered once, later, on the main thread: onSuccess with a new message id, or onError with
  * {@link ErrorCode#PARAMETER_ERROR} when the target id is null or empty (such a message is not kept).
+ * <p>
+ * connect answers later on the main thread: onTokenIncorrect for an empty token, else the client is
+ * connected and onSuccess gets the token as the user id (no server maps tokens to users here).
+ * {@link #deliver(String)} is how a test or a try sends a text to this client as an operating phone
+ * would: while connected it reaches the receive listener later on the main thread, otherwise it waits
+ * for the next connect. The app reads each text as one JSON object whose fields tell its kind (see
+ * com.dordevo.wechatc.service.MPushService): "notification_id" a friend request, "taskId" a task
+ * result, else a chat message.
  */
 public class RongIMClient {
 
@@ -24,13 +33,57 @@ public class RongIMClient {
     private static final List<SentMessage> SENT = new ArrayList<>();
     private static final AtomicInteger NEXT_MESSAGE_ID = new AtomicInteger(1);
 
+    private static final List<String> UNDELIVERED = new ArrayList<>();
+    private static OnReceiveMessageListener receiveListener;
+
     private volatile ConnectionStatus status = ConnectionStatus.DISCONNECTED;
 
     private RongIMClient() {
     }
 
     public static void init(Context context) {
-        INSTANCE.status = ConnectionStatus.CONNECTED;
+    }
+
+    public static void connect(final String token, final ConnectCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(token)) {
+                    INSTANCE.status = ConnectionStatus.DISCONNECTED;
+                    callback.onTokenIncorrect();
+                    return;
+                }
+                INSTANCE.status = ConnectionStatus.CONNECTED;
+                callback.onSuccess(token);
+                synchronized (UNDELIVERED) {
+                    for (String text : UNDELIVERED) handOn(text);
+                    UNDELIVERED.clear();
+                }
+            }
+        });
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveListener = listener;
+    }
+
+    /** A text sent to this client by an operating phone. For tests and tries. */
+    public static void deliver(String text) {
+        synchronized (UNDELIVERED) {
+            if (INSTANCE.status == ConnectionStatus.CONNECTED) handOn(text);
+            else UNDELIVERED.add(text);
+        }
+    }
+
+    private static void handOn(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (receiveListener != null && INSTANCE.status == ConnectionStatus.CONNECTED) {
+                    receiveListener.onReceived(new Message(TextMessage.obtain(text)), 0);
+                }
+            }
+        });
     }
 
     public static RongIMClient getInstance() {
@@ -105,6 +158,19 @@ public class RongIMClient {
         public String toString() {
             return "SentMessage{" + messageId + ", " + conversationType + ", " + targetId + ", " + content + "}";
         }
+    }
+
+    public abstract static class ConnectCallback {
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+
+        public abstract void onTokenIncorrect();
+    }
+
+    public interface OnReceiveMessageListener {
+        /** @param left how many received messages are still to come after this one */
+        boolean onReceived(Message message, int left);
     }
 
     public abstract static class SendMessageCallback {

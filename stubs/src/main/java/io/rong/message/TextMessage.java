@@ -1,7 +1,9 @@
 // Stand-in for the RongCloud text message content (io.rong.message.TextMessage).
 package io.rong.message;
 
-public class TextMessage {
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
 
     private final String content;
 

@@ -13,6 +13,7 @@ import com.dordevo.wechatc.common.ApiManager;
 import com.dordevo.wechatc.common.Urls;
 import com.dordevo.wechatc.service.AuthorizationNoticeService;
 import com.dordevo.wechatc.service.DatasSupport;
+import com.dordevo.wechatc.service.MPushService;
 import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
@@ -251,6 +252,7 @@ public enum LoginSupport {
         // 停止推送服务
         Intent pushIntent = new Intent(context, PushService.class);
         context.stopService(pushIntent);
+        context.stopService(new Intent(context, MPushService.class));
         // 关闭DatasService
         DatasSupport.getInstance().logout();
         // 关闭授权截至提醒统计

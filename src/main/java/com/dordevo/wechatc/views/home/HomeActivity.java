@@ -32,6 +32,7 @@ import com.dordevo.wechatc.adapter.MainPagerAdapter;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.listener.MOnCheckedChangeListener;
 import com.dordevo.wechatc.service.AuthorizationNoticeService;
+import com.dordevo.wechatc.service.MPushService;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.utils.app.DateUtils;
 import com.dordevo.wechatc.utils.app.LogUtils;
@@ -188,6 +189,7 @@ public class HomeActivity extends BaseActivity1 {
         // Paired with unregisterReceiver in onDestroy; a logout broadcast closes this screen.
         registerReceiver(logoutBroadcastReceiver, intentFilter);
         bindService(new Intent(this, AuthorizationNoticeService.class), serviceConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, MPushService.class));
     }
 
     @Override
