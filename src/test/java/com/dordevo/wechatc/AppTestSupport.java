@@ -198,6 +198,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** The push service as the home screen starts it, connected to the RongCloud stand-in. */
+    public static void pushServiceConnected() {
+        Robolectric.buildService(com.dordevo.wechatc.service.MPushService.class).create().startCommand(0, 1);
+        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatus.CONNECTED);
+    }
+
     /** Creates and shows an activity as Android does. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         bindableServices();

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.activity.DetailsActivity;
-import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.utils.cache.ImageLoaderUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 import com.dordevo.wechatc.views.chat.forwardfriend.ForwardFriendActivity;
@@ -135,12 +134,8 @@ public class ChatMessageActionsTest {
         int position = row("请稍等");
 
         // the operating phone reports that it started the task
-        TaskExecStatusBean started = new TaskExecStatusBean();
-        started.friendId = "f1—op001";
-        started.taskId = taskId;
-        started.taskType = 0;
-        started.taskTime = 60000;
-        chat.sendBroadcast(new Intent("action.REFRESH_MSG_STATUS").putExtra("TaskExecStatusBean", started));
+        AppTestSupport.pushServiceConnected();
+        RongIMClient.deliver("{\"friendId\":\"f1—op001\",\"taskId\":\"" + taskId + "\",\"taskType\":0,\"taskTime\":60000}");
         AppTestSupport.settle(50);
 
         View recall = menu(position).findViewById(R.id.tv_chat_delete);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.dordevo.wechatc.activity.FriendRequestActivity;
 import com.dordevo.wechatc.activity.FriendRequestDetailsActivity;
 import com.dordevo.wechatc.activity.FriendRequestVerifyActivity;
-import com.dordevo.wechatc.bean.TaskExecStatusBean;
-import com.dordevo.wechatc.common.IntentAction;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.PopupWindowUtils;
@@ -172,6 +170,7 @@ public class CustomerTasksTest {
 
     @Test
     public void friendRequestIsPassedThroughTheOperatingPhone() {
+        AppTestSupport.pushServiceConnected();
         Activity requests = friendRequests();
         Activity details = openFirstRequest(requests);
         assertTrue(AppTestSupport.visibleTexts(details).containsAll(Arrays.asList("孙七", "op001", "对方通过搜索微信号添加", "通过验证")));
@@ -190,12 +189,9 @@ public class CustomerTasksTest {
         assertEquals("op001", task.targetId);
         assertTrue(task.content, task.content.contains("\"taskType\":27") && task.content.contains("\"taskId\":\"n1\"")
                 && task.content.contains("\"taskRemark\":\"孙七-展会\"") && task.content.contains("\"originalWeChatId\":\"wxid_n1\""));
-        // The phone's receipt (a broadcast the push layer makes of it).
+        // The phone's receipt, through the push service.
         AppTestSupport.settle(300);
-        TaskExecStatusBean receipt = new TaskExecStatusBean();
-        receipt.taskType = 0;
-        receipt.taskId = "n1";
-        verify.sendBroadcast(new Intent(IntentAction.ACTION_PASS_FRIEND_VERIFY.action).putExtra("taskExecStatusBean", receipt));
+        RongIMClient.deliver("{\"taskId\":\"n1\",\"taskType\":0}");
         AppTestSupport.waitFor(verify::isFinishing);
         PortalServer.RecordedRequest status = lastPost("api/notification");
         assertEquals("[{\"notification_id\":\"n1\",\"notification_stte\":1000}]", status.body);

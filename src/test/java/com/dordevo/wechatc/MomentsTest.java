@@ -23,7 +23,6 @@ import com.dordevo.wechatc.activity.MomentsPlanActivity;
 import com.dordevo.wechatc.activity.MomentsSelectContactsActivity;
 import com.dordevo.wechatc.activity.SingleMomentsActivity;
 import com.dordevo.wechatc.bean.FriendInfoBean;
-import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.views.common.message.TaskType;
 import com.dordevo.wechatc.views.home.HomeActivity;
@@ -194,15 +193,13 @@ public class MomentsTest {
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = all.getComponentName();
         shadowOf((ActivityManager) all.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
-        TaskExecStatusBean status = new TaskExecStatusBean();
-        status.taskType = 2;
-        status.taskId = comment.getString("taskId");
-        status.content = "李四";
-        all.sendBroadcast(new Intent("action.SNS_COMMENT_STATUS").putExtra("TaskExecStatusBean", status));
+        AppTestSupport.pushServiceConnected();
+        RongIMClient.deliver("{\"taskId\":\"" + comment.getString("taskId") + "\",\"taskType\":2,\"content\":\"李四\"}");
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(all).contains("我:推荐去公园"));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        List<Notification> shown = new java.util.ArrayList<>(shadowOf(nm).getAllNotifications());
+        shown.remove(shadowOf(nm).getNotification(9999999));   // the push service's own, while it runs
         assertEquals(1, shown.size());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Activity single = AppTestSupport.start(SingleMomentsActivity.class, open);

@@ -147,6 +147,17 @@ public class PushServiceTest {
     }
 
     @Test
+    public void lostConnectionIsRestoredWithTheKeptTokenWhenTheHomeScreenResumes() {
+        ActivityController<HomeActivity> home = homeWithItsService();
+        AppTestSupport.waitFor(PushServiceTest::connected);
+        RongIMClient.getInstance().disconnect();
+        home.pause().resume();   // asks for action.CONNECT_RONG
+        AppTestSupport.waitFor(PushServiceTest::connected);
+        assertEquals(1, portal.requests("api/GetWeiChart/GetRongToken").size());
+        assertEquals("rong-S001-demo01", SPUtils.getString(Constant.SP_KEY_RONG_YUN_TOKEN, ""));
+    }
+
+    @Test
     public void refusedTokenLeavesTheClientUnconnectedAndReportsTheFailure() {
         SPUtils.putString("access_token", "tok-unknown");
         List<Integer> states = new ArrayList<>();
