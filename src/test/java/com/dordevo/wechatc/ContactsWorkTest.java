@@ -238,9 +238,10 @@ public class ContactsWorkTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(details).contains("电话回访，客户有意向"));
         List<String> texts = AppTestSupport.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains("经理") && texts.contains("广东省 广州市 越秀区 ") && texts.contains("企业"));
-        PortalServer.RecordedRequest all = portal.requests("api/User_Info/GetUserDetail").get(0);
+        // The tabs load at once, so their requests come in any order: the "all" tab's is type 0.
+        PortalServer.RecordedRequest all = portal.requests("api/User_Info/GetUserDetail").stream()
+                .filter(r -> "0".equals(r.jsonField("type"))).findFirst().get();
         assertEquals("wxid_c1", all.jsonField("wechat"));
-        assertEquals("0", all.jsonField("type"));
         details.findViewById(R.id.iv_details_icon).performClick();
         assertTrue(AppTestSupport.followStarted() instanceof IconActivity);
     }
