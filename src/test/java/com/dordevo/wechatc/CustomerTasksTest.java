@@ -131,9 +131,10 @@ public class CustomerTasksTest {
     public void myToDoIsExecutedWithRemarkAndListsReload() {
         MineMissionActivity list = AppTestSupport.start(MineMissionActivity.class, new Intent());
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(list).contains("回访张三的订单"));
-        PortalServer.RecordedRequest listed = portal.requests("api/ChargeDaffaires/GetListForMy").get(0);
-        assertEquals("2", listed.jsonField("type"));   // first tab: 我执行的
-        assertEquals("2", listed.jsonField("status")); // all states
+        // The tabs load at once, so their requests come in any order; the first tab (我执行的) asks
+        // for type 2 in all states (2).
+        assertTrue(portal.requests("api/ChargeDaffaires/GetListForMy").stream()
+                .anyMatch(r -> "2".equals(r.jsonField("type")) && "2".equals(r.jsonField("status"))));
         assertTrue(AppTestSupport.visibleTexts(list).containsAll(Arrays.asList("张三", "客服02", "待处理")));
         View mine = list.getSupportFragmentManager().getFragments().get(0).getView();   // tab 我执行的
         clickText(mine, "待处理");   // filter button
