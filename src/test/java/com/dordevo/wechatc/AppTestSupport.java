@@ -83,8 +83,9 @@ public final class AppTestSupport {
      * no data singleton (with its lists), no RongCloud connection and no sent messages are left over.
      */
     public static void freshProcess() {
-        if (NetUtils.client != null) {
-            okhttp3.Dispatcher calls = NetUtils.client.dispatcher();
+        for (okhttp3.OkHttpClient client : new okhttp3.OkHttpClient[]{NetUtils.client, httpUtilsClient()}) {
+            if (client == null) continue;
+            okhttp3.Dispatcher calls = client.dispatcher();
             long end = System.currentTimeMillis() + 3000;
             while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
                 try {
@@ -107,6 +108,17 @@ public final class AppTestSupport {
         io.rong.imlib.RongIMClient.clearSentMessages();
         io.rong.imlib.RongIMClient.getInstance().logout();
         io.rong.imlib.RongIMClient.setOnReceiveMessageListener(null);
+    }
+
+    /** The client of the app's second HTTP helper, HttpUtils (private there). */
+    private static okhttp3.OkHttpClient httpUtilsClient() {
+        try {
+            java.lang.reflect.Field client = com.dordevo.wechatc.utils.http.HttpUtils.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (okhttp3.OkHttpClient) client.get(com.dordevo.wechatc.utils.http.HttpUtils.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

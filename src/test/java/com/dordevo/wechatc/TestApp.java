@@ -1,5 +1,6 @@
 package com.dordevo.wechatc;
 
+import com.dordevo.wechatc.service.UnCeHandler;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -18,6 +19,9 @@ public class TestApp extends App {
                 e.printStackTrace();
             });
         }
+        // The app's crash logger hands on to the handler it finds when first made: made here, that is
+        // the printer above, not the crash handler that Bugly.init installs (which ends the process).
+        UnCeHandler.getInstance(this);
         super.onCreate();
     }
 }
