@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dordevo.wechatc.bean.AutoTaskBean;
-import com.dordevo.wechatc.bean.MCallBack;
 import com.dordevo.wechatc.bean.NewMsgBean;
 import com.dordevo.wechatc.bean.NotificationBean;
 import com.dordevo.wechatc.bean.PushBean;
@@ -20,23 +19,22 @@ import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.IntentAction;
 import com.dordevo.wechatc.common.Urls;
 import com.dordevo.wechatc.receiver.RongYunConnectManager;
-import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.ObjectsUtils;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
+import com.dordevo.wechatc.utils.http.HttpUtils;
+import com.dordevo.wechatc.utils.http.callback.UIRequestCallBack;
 import com.dordevo.wechatc.utils.notification.NotificationUtils;
 import com.dordevo.wechatc.views.common.message.TaskType;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Keeps the logged-in session connected to RongCloud, through which the operating phones answer,
@@ -99,22 +97,14 @@ public class MPushService extends Service {
     }
 
     private void fetchToken() {
-        Request request = new Request.Builder()
-                .url(Urls.LOCAL_URL + TOKEN_PATH + "?access_token=" + SPUtils.getString("access_token", ""))
-                .get()
-                .build();
-        NetUtils.client.newCall(request).enqueue(new MCallBack() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access_token", SPUtils.getString("access_token", ""));
+        HttpUtils.getInstance().get(Urls.LOCAL_URL + TOKEN_PATH, params, new UIRequestCallBack() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                super.onFailure(call, e);
-                RongYunConnectManager.sendBroadcastRongYunConnectState(RongYunConnectManager.RONG_CONNECT_STATE_FAILURE);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onSuccess(String content) {
                 PushBean pushBean = null;
                 try {
-                    JSONObject o = new JSONObject(response.body().string());
+                    JSONObject o = new JSONObject(content);
                     if (o.optBoolean("succeed")) {
                         pushBean = GsonUtils.gson.fromJson(o.get("values").toString(), PushBean.class);
                     }
@@ -122,17 +112,21 @@ public class MPushService extends Service {
                     pushBean = null;
                 }
                 if (pushBean == null || TextUtils.isEmpty(pushBean.token)) {
-                    RongYunConnectManager.sendBroadcastRongYunConnectState(RongYunConnectManager.RONG_CONNECT_STATE_FAILURE);
+                    onFailure(content);
                     return;
                 }
                 SPUtils.putString(Constant.SP_KEY_RONG_YUN_TOKEN, pushBean.token);
-                final String token = pushBean.token;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        connect(token);
-                    }
-                });
+                connect(pushBean.token);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                onFailure(error.getMessage());
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                RongYunConnectManager.sendBroadcastRongYunConnectState(RongYunConnectManager.RONG_CONNECT_STATE_FAILURE);
             }
         });
     }
