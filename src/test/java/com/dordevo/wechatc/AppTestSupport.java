@@ -213,8 +213,12 @@ public final class AppTestSupport {
     /** The push service as the home screen starts it, connected to the RongCloud stand-in. */
     public static void pushServiceConnected() {
         Robolectric.buildService(com.dordevo.wechatc.service.MPushService.class).create().startCommand(0, 1);
-        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
-                == io.rong.imlib.RongIMClient.ConnectionStatus.CONNECTED);
+        waitFor(AppTestSupport::rongConnected);
+    }
+
+    public static boolean rongConnected() {
+        return io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatus.CONNECTED;
     }
 
     /** Creates and shows an activity as Android does. */

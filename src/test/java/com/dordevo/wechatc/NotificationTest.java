@@ -66,7 +66,7 @@ public class NotificationTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The screen that tapping the newest notification with this title opens: the intent its PendingIntent sends. */
+    /** The screen that tapping the newest notification with this title opens: the intent its PendingIntent sends (null: none shown). */
     static Intent tapNotification(String title) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification newest = null;
@@ -74,7 +74,7 @@ public class NotificationTest {
             if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                     && (newest == null || n.when >= newest.when)) newest = n;
         }
-        return shadowOf(newest.contentIntent).getSavedIntent();
+        return newest == null ? null : shadowOf(newest.contentIntent).getSavedIntent();
     }
 
     /** The app's UI task is (or is not) still there, in the background. */

@@ -63,17 +63,6 @@ public class PushServiceTest {
         return home;
     }
 
-    private static boolean notifiedWithTitle(String title) {
-        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
-        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) return true;
-        }
-        return false;
-    }
-
-    private static boolean connected() {
-        return RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatus.CONNECTED;
-    }
 
     private static String chatMessage(String content) throws Exception {
         return new JSONObject().put("targetId", ZHANG).put("username", "张三").put("content", content)
@@ -89,7 +78,7 @@ public class PushServiceTest {
     @Test
     public void phoneMessagesAndTaskResultsReachTheOpenChat() throws Exception {
         homeWithItsService();
-        AppTestSupport.waitFor(PushServiceTest::connected);
+        AppTestSupport.waitFor(AppTestSupport::rongConnected);
         assertEquals("tok-demo01", portal.requests("api/GetWeiChart/GetRongToken").get(0).accessToken());
 
         ChatActivity chat = ChatSendTest.open(ZHANG, "张三", 0);
@@ -119,7 +108,7 @@ public class PushServiceTest {
     @Test
     public void messageForAClosedChatCountsUnreadAndInTheBackgroundNotifiesItsChat() throws Exception {
         ActivityController<HomeActivity> home = homeWithItsService();
-        AppTestSupport.waitFor(PushServiceTest::connected);
+        AppTestSupport.waitFor(AppTestSupport::rongConnected);
         RongIMClient.deliver(chatMessage("在吗"));
         AppTestSupport.waitFor(() -> home.get().iv_main_unread.getVisibility() == View.VISIBLE);
         assertEquals("1", home.get().iv_main_unread.getText().toString());
@@ -127,7 +116,7 @@ public class PushServiceTest {
         home.pause().stop();   // the app goes to the background
         NotificationTest.uiTaskInBackground(true);
         RongIMClient.deliver(chatMessage("还在吗"));
-        AppTestSupport.waitFor(() -> notifiedWithTitle("张三"));
+        AppTestSupport.waitFor(() -> NotificationTest.tapNotification("张三") != null);
         Intent tap = NotificationTest.tapNotification("张三");
         assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(ZHANG, tap.getStringExtra("fullId"));
@@ -136,7 +125,7 @@ public class PushServiceTest {
     @Test
     public void friendRequestFromThePhoneShowsInTheRequestList() throws Exception {
         homeWithItsService();
-        AppTestSupport.waitFor(PushServiceTest::connected);
+        AppTestSupport.waitFor(AppTestSupport::rongConnected);
         FriendRequestActivity requests = AppTestSupport.start(FriendRequestActivity.class, new Intent());
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(requests).contains("孙七"));
         RongIMClient.deliver(new JSONObject().put("notification_id", "n2").put("notification_deviceid", "op001")
@@ -149,10 +138,10 @@ public class PushServiceTest {
     @Test
     public void lostConnectionIsRestoredWithTheKeptTokenWhenTheHomeScreenResumes() {
         ActivityController<HomeActivity> home = homeWithItsService();
-        AppTestSupport.waitFor(PushServiceTest::connected);
+        AppTestSupport.waitFor(AppTestSupport::rongConnected);
         RongIMClient.getInstance().disconnect();
         home.pause().resume();   // asks for action.CONNECT_RONG
-        AppTestSupport.waitFor(PushServiceTest::connected);
+        AppTestSupport.waitFor(AppTestSupport::rongConnected);
         assertEquals(1, portal.requests("api/GetWeiChart/GetRongToken").size());
         assertEquals("rong-S001-demo01", SPUtils.getString(Constant.SP_KEY_RONG_YUN_TOKEN, ""));
     }
@@ -167,7 +156,7 @@ public class PushServiceTest {
         AppTestSupport.waitFor(() -> !states.isEmpty());
         RongYunConnectManager.unregisterRongYunConnectMonitor(listener);
         assertEquals(RongYunConnectManager.RONG_CONNECT_STATE_FAILURE, (int) states.get(0));
-        assertFalse(connected());
+        assertFalse(AppTestSupport.rongConnected());
         assertEquals("", SPUtils.getString(Constant.SP_KEY_RONG_YUN_TOKEN, ""));
     }
 }
