@@ -138,11 +138,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 if (provice.children != null) citys.addAll(provice.children);
                 List<List<AreaModel>> areas = new ArrayList<>();
                 List<List<List<AreaModel>>> streets = new ArrayList<>();
-                for (int j = 0; j < provice.children.size(); j++) {
-                    AreaModel city = provice.children.get(j);
+                for (int j = 0; j < citys.size(); j++) {
+                    AreaModel city = citys.get(j);
                     areas.add(city.children);
                     List<List<AreaModel>> st = new ArrayList<>();
-                    for (int k = 0; k < city.children.size(); k++) {
+                    for (int k = 0; city.children != null && k < city.children.size(); k++) {
                         AreaModel area = city.children.get(k);
                         st.add(area.children);
                         // Children are cleared once copied, so each model keeps only its own
