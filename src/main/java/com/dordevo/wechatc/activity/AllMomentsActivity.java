@@ -198,6 +198,7 @@ public class AllMomentsActivity extends BaseActivity implements View.OnClickList
         }
         if (editLayout.back()) {
             saveReadyContent();
+            isSend = false;
             return;
         }
         super.onBackPressed();
