@@ -213,7 +213,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 // code is sent to bind.
                 if (bt_unbind.getText().toString().equals(UNBIND)) {
                     bindStaff("");
-                } else {
+                } else if (!TextUtils.isEmpty(staffCode)) {
                     bindStaff(staffCode);
                 }
                 break;
@@ -349,13 +349,13 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 Utils.LogE(response.code());
                 if (response.code() == 200) {
                     String str = response.body().string();
-                    StaffListBean staffListBean = gson.fromJson(str, StaffListBean.class);
-                    // The field is replaced with the parsed list, and the adapter reads it on the
-                    // UI thread after notifyDataSetChanged.
-                    staffList = staffListBean.values;
+                    final StaffListBean staffListBean = gson.fromJson(str, StaffListBean.class);
+                    // The field is replaced with the parsed list on the UI thread, just before
+                    // notifyDataSetChanged.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            staffList = staffListBean.values;
                             mBaseAdapter.notifyDataSetChanged();
                         }
                     });
