@@ -100,6 +100,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean chattingRecordsIsLoading, manualHideImm;
     private boolean functionVisible;
+    private boolean argumentsLoaded;
     private ImageView iv_chat_emoji, iv_chat_more, iv_chat_details;
     private InputMethodManager imm;
     private View v_cover, v_4, sv_chat_label;
@@ -166,12 +167,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         mBinderService.updateUnreadNum(fullId);
         bitmap = BitmapManager.getRoundBitmap(resources, intent.getStringExtra("icon"));
         chatBaseAdapter = new ChatBaseAdapter(this, lv_chat);
-        // chattingRecordsIsLoading is the guard against overlapping history requests;
+        argumentsLoaded = false;
+        // chattingRecordsIsLoading is set for the new chat's request;
         // setChattingRecords clears it when the reply arrives.
-        if (!chattingRecordsIsLoading) {
-            chattingRecordsIsLoading = true;
-            mBinderService.getChattingRecords(fullId, 0);
-        }
+        chattingRecordsIsLoading = true;
+        mBinderService.getChattingRecords(fullId, 0);
         mBinderService.getFriendDetails(fullId, false);
         tv_chat_name.setText(intentName);
     }
@@ -301,18 +301,21 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Called from init and again after friend details arrive, and returns early until the service
-     * is bound. The draft and the first history page load only once.
+     * is bound. The draft and the first history page load once per chat (onNewIntent resets this).
      */
     private void setArguments() {
         if (mBinderService == null || lv_chat == null)
             return;
-        if (!chattingRecordsIsLoading) {
-            chattingRecordsIsLoading = true;
+        if (!argumentsLoaded) {
+            argumentsLoaded = true;
             chatBaseAdapter.setMineBean(mine);
             String content = mBinderService.getEditContent(fullId);
             et_chat.setText(EmoticonUtils.replaceEmoticon(resources, content));
             et_chat.setSelection(content.length());
-            mBinderService.getChattingRecords(fullId, 0);
+            if (!chattingRecordsIsLoading) {
+                chattingRecordsIsLoading = true;
+                mBinderService.getChattingRecords(fullId, 0);
+            }
         }
         lv_chat.setOnLoadMoreListener(new MHeaderListView.OnLoadMoreListener() {
             @Override
@@ -1068,16 +1071,22 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (otherGroup) {
                         if (mine.status.contains("61")) {
-                            Looper.prepare();
-                            bindSupport.otherGroupDialog(bindStaff, 2);
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bindSupport.otherGroupDialog(bindStaff, 2);
+                                }
+                            });
                         } else
                             showToast("没有操作权限");
                     } else {
                         if (mine.status.contains("59")) {
-                            Looper.prepare();
-                            bindSupport.isBindDialog(bindStaff);
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bindSupport.isBindDialog(bindStaff);
+                                }
+                            });
                         } else
                             showToast("没有操作权限");
                     }
