@@ -89,6 +89,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
         if (call != null && !call.isCanceled()) {
             call.cancel();
         }
+        DatasSupport.getInstance().setOnFriendChangeListener(null);
         super.onDestroy();
     }
 
@@ -296,7 +297,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
 
     public ArrayList<FriendBean> getTargetList2() {
         if (!TextUtils.isEmpty(currentText)) {
-            matchFriend(currentText);
+            matchFriend(currentText.toLowerCase());
             return filterFriendBeans;
         } else {
             return friendBeans;
