@@ -115,6 +115,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
         if (deviceCall != null && !deviceCall.isCanceled()) {
             deviceCall.cancel();
         }
+        DatasSupport.getInstance().setOnFriendChangeListener(null);
         super.onDestroy();
     }
 
@@ -238,7 +239,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
         if (TextUtils.isEmpty(currentText)) {
             return friendBeans;
         }
-        matchFriend(currentText);
+        matchFriend(currentText.toLowerCase());
         return filterFriendBeans;
     }
 
@@ -388,6 +389,9 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
+                if (call.isCanceled()) {
+                    return;
+                }
                 // This callback runs off the main thread. The handler re-enters pushTheFlag on the
                 // main thread one second later.
                 handler.sendEmptyMessageDelayed(0, 1000);
@@ -406,6 +410,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
                         return;
                     }
                 }
+                response.close();
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
         });
