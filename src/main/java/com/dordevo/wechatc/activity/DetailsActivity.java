@@ -843,6 +843,9 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
         switch (requestCode) {
             case 4096:
                 // Only CALL_PHONE was requested under 4096, so index 0 is its result.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 已禁止提示
                     if (!shouldShowRequestPermissionRationale((Manifest.permission.CALL_PHONE))) {
