@@ -53,14 +53,18 @@ public class DocumentActivity extends BaseBaseActivity implements View.OnClickLi
 
     //加载 类别
     private void loadClass() {
-        // A parse failure returns early, which leaves the tabs unbuilt and classList null.
+        // An unparsable or empty reply shows 加载失败 and returns early, leaving the tabs unbuilt
+        // and classList null.
         NetWorkRequestUtils.getKnowledgeChannel(5, new NetWorkRequestUtils.RequestCallBack() {
             @Override
             public void setData(String result) {
-                KnowledgeClassListBean knowledgeClassListBean;
+                KnowledgeClassListBean knowledgeClassListBean = null;
                 try {
                     knowledgeClassListBean = GsonUtils.gson.fromJson(result, KnowledgeClassListBean.class);
                 } catch (Exception e) {
+                }
+                if (knowledgeClassListBean == null) {
+                    handler.sendEmptyMessage(1);
                     return;
                 }
                 classList = knowledgeClassListBean.getValues();
@@ -92,6 +96,8 @@ public class DocumentActivity extends BaseBaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             if(msg.what==0){
                 mIndicatorLayout.initConfig(className,new MOnPageChangeListener());
+            }else if(msg.what==1){
+                ToastUtils.showShort(mContext,"加载失败");
             }
         }
     };
