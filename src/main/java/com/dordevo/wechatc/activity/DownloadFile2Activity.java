@@ -81,9 +81,8 @@ public class DownloadFile2Activity extends BaseBaseActivity implements View.OnCl
         String modelStr = getIntent().getStringExtra("fileInfo");
 
         try {
-            // The "fileInfo" extra is URL-encoded JSON. When the title is empty, the md5 is used
-            // as the file name. A null result is handled by the check below, which ends the
-            // screen.
+            // The "fileInfo" extra is URL-encoded JSON of the caller's bean. When the title is
+            // empty, the md5 is used as the file name.
             shareSomethingBean = GsonUtils.gson.fromJson(URLDecoder.decode(modelStr, "UTF-8"), ShareSomethingBean.class);
             if (TextUtils.isEmpty(shareSomethingBean.title)) {
                 title = shareSomethingBean.md5;
@@ -213,11 +212,13 @@ public class DownloadFile2Activity extends BaseBaseActivity implements View.OnCl
     private String getSubffix(String path) {
         String subffix = "";
         if (!TextUtils.isEmpty(path)) {
-            int index = path.lastIndexOf(".");
+            String name = path.split("[?#]", 2)[0];
+            name = name.substring(name.lastIndexOf('/') + 1);
+            int index = name.lastIndexOf(".");
             if (index != -1) {
-                // The suffix keeps the dot and is lower-cased; it is empty when the path has no
-                // dot.
-                subffix = path.substring(index).trim().toLowerCase();
+                // The suffix keeps the dot and is lower-cased; it is empty when the last path
+                // segment has no dot.
+                subffix = name.substring(index).trim().toLowerCase();
             }
         }
 
@@ -255,6 +256,9 @@ public class DownloadFile2Activity extends BaseBaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         // Runs on the UI thread because it touches views and neededFile.
+                        if (!configDb.isOpen()) {
+                            return;
+                        }
                         neededFile = file;
 
                         Cursor cursor = configDb.query("fileInfo", new String[]{"filePath"}, "md5=?", new String[]{shareSomethingBean.md5}, null, null, null);
