@@ -218,9 +218,9 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                     CommonBean commonBean = NetUtils.getFailedReason(response.body().string(), "绑定失败");
                     if (commonBean.succeed) {
                         ToastUtils.showShort(mContext, "绑定成功");
-                        // The cached profile is updated only for the form that was active when the
-                        // response arrived.
-                        if (type == 0) {
+                        // The cached profile is updated only for the form that the request was
+                        // sent for.
+                        if (y3Account.ordertype == 0) {
                             MineInfoSupport.setY3User(y3Account.y3user);
                         } else {
                             MineInfoSupport.setOtherUser(y3Account.ad_self_user);
@@ -243,6 +243,7 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                         ToastUtils.showShort(mContext, commonBean.values);
                     }
                 } else {
+                    response.close();
                     ToastUtils.showShort(mContext, "绑定失败");
                 }
             }
