@@ -79,10 +79,10 @@ public class ImageActivity2 extends BaseBaseActivity implements View.OnClickList
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_image_image.getLayoutParams();
                 layoutParams.width = sw;
                 // Scales to screen width and keeps the aspect ratio. For example, on a 1080x1920
-                // screen an 800x600 image gets height 1080*600/800 = 810 and topMargin 1920-810 =
-                // 1110. An image taller than the screen gets margin 0.
+                // screen an 800x600 image gets height 1080*600/800 = 810 and topMargin (1920-810)/2 =
+                // 555. An image taller than the screen gets margin 0.
                 layoutParams.height = sw * h / w;
-                layoutParams.topMargin = layoutParams.height - sh > 0 ? 0 : sh - layoutParams.height;
+                layoutParams.topMargin = layoutParams.height - sh > 0 ? 0 : (sh - layoutParams.height) / 2;
                 iv_image_image.setLayoutParams(layoutParams);
                 iv_image_image.setImageBitmap(src);
             }
