@@ -24,10 +24,11 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
 
     private MIndicatorLayout mIndicatorLayout;
     /**
-     * Holds at most 5 beans, capped by addCheckedBean. It is set to null after a failed count
-     * update.
+     * Holds at most 5 beans, capped by addCheckedBean.
      */
     private ArrayList<ImageHistoryListBean.ImageHistoryBean> checkedBeanList = new ArrayList<>();
+    private int pendingCount;
+    private boolean batchFailed;
     private TextView bt_image_history_send;
     private ImageHistoryPager[] imageHistoryPagers;
     private MOnUploadImageStateListener mOnUploadImageStateListener;
@@ -100,15 +101,20 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
         ImageHistoryListBean.ImageHistoryBean clickBean = imageHistoryPagers[mIndicatorLayout.getCurrentItem()].getLastClickBean();
         checkedBeanList.clear();
         checkedBeanList.add(clickBean);
+        pendingCount = 1;
+        batchFailed = false;
         BitmapUtils.updateImageHistoryCount(SPUtils.getString("access_token", ""), friendId, clickBean.getAddsendimg_name());
     }
 
     private class MOnUploadImageStateListener implements BitmapUtils.OnUploadImageStateListener{
         @Override
         public void updateImageHistoryCountSuccess() {
-            // The list is null only after a failed update. Any later success in the same batch
-            // then reports failure instead of returning images.
-            if (checkedBeanList != null) {
+            // Waits for every reply of the batch. If any update failed, the batch reports failure
+            // instead of returning images.
+            if (--pendingCount > 0) {
+                return;
+            }
+            if (!batchFailed) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("checkedBeanList",checkedBeanList);
                 setResult(Activity.RESULT_OK, intent);
@@ -122,7 +128,8 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
         public void updateImageHistoryCountFailed() {
             // Marks the batch as failed for the success callbacks still to come from the send
             // loop.
-            checkedBeanList = null;
+            batchFailed = true;
+            pendingCount--;
             ToastUtils.showShort(mContext,"发送失败");
         }
 
@@ -176,6 +183,8 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
             public void onClick(DialogInterface dialog, int which) {
                 // Sends one count-update request per selected image. Each reply reaches
                 // MOnUploadImageStateListener.
+                pendingCount = checkedBeanList.size();
+                batchFailed = false;
                 for(ImageHistoryListBean.ImageHistoryBean bean:checkedBeanList){
                     BitmapUtils.updateImageHistoryCount(SPUtils.getString("access_token", ""),friendId,bean.getAddsendimg_name());
                 }
