@@ -331,8 +331,8 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
      * 备注名是否被修改过
      */
     private boolean remarkIsChanged() {
-        // TextUtils.equals treats a null starting remark as different from an empty field.
-        return !TextUtils.equals(oldRemark, et_label_remark.getText().toString());
+        // A null starting remark is compared as an empty field.
+        return !TextUtils.equals(oldRemark == null ? "" : oldRemark, et_label_remark.getText().toString());
     }
 
     /**
@@ -403,10 +403,9 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
                 if (response.code() == 200) {
                     String msg = response.body().string();
                     Utils.LogE("label", msg);
-                    // The remark is cached locally once a 200 arrives, before the body is checked
-                    // for "true".
-                    DatasSupport.getInstance().setFreindRemark(fullId, remark);
                     if (msg.contains("true")) {
+                        // The remark is cached locally once the body reports "true".
+                        DatasSupport.getInstance().setFreindRemark(fullId, remark);
                         // Chat rooms finish right after the server save; other friends also get a
                         // device task via synChangeToDevice.
                         if (ObjectsUtils.isChatRoom(ad_friend_wenober)) {
@@ -417,6 +416,7 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
                         return;
                     }
                 }
+                response.close();
                 loadingLayout.loadFailed("保存失败");
                 loadingLayout.loadCompleted(1000);
             }
@@ -442,7 +442,7 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
                 v_et.setVisibility(View.GONE);
                 et_label_remark.setEnabled(true);
                 // Puts the cursor at the end of the starting remark text.
-                et_label_remark.setSelection(oldRemark.length());
+                et_label_remark.setSelection(et_label_remark.getText().length());
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 et_label_remark.requestFocus();
                 break;
