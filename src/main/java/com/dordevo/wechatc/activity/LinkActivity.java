@@ -53,6 +53,11 @@ public class LinkActivity extends BaseBaseActivity implements View.OnClickListen
                     bean = GsonUtils.gson.fromJson(msg, KnowledgeClassListBean.class);
                 } catch (Exception e) {
                     // An unparsable reply leaves the screen without tabs.
+                    bean = null;
+                }
+                if (bean == null) {
+                    className = new String[0];
+                    handler.sendEmptyMessage(0);
                     return;
                 }
                 classList = bean.getValues();
