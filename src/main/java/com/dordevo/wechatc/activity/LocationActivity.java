@@ -177,13 +177,13 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
                 super.onResponse(call, response);
                 if (response.code() == 200) {
                     String json = response.body().string();
-                    KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(json, KnowledgeLibListBean.class);
-                    // The list is replaced as a whole, not appended to. The adapter sees it when
-                    // initData runs on the UI thread.
-                    knowledgeLibBeen = knowledgeLibListBean.values;
+                    final KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(json, KnowledgeLibListBean.class);
+                    // The list is replaced as a whole, not appended to, on the UI thread just
+                    // before initData runs.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            knowledgeLibBeen = knowledgeLibListBean.values;
                             initData();
                         }
                     });
@@ -263,6 +263,9 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
         tencentLocationListener = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+                if (i != TencentLocation.ERROR_OK) {
+                    return;
+                }
                 latitude = tencentLocation.getLatitude();
                 longitude = tencentLocation.getLongitude();
                 // The address and place name are joined with no separator.
