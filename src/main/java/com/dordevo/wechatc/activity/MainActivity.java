@@ -77,12 +77,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        page.onDestroy();
         if (sp.getInt("mainWhichLayout", 0) != 0
                 && !TextUtils.isEmpty(sp.getString("access_token", ""))) {
             page = new MainPage(this);
         } else {
             page = new LoginPage(this);
         }
+        page.onCreate();
+        page.init();
     }
 
     /**
@@ -244,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        switch (requestCode) {
+        switch (grantResults.length == 0 ? -1 : requestCode) {
             case 0:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限已获取", Toast.LENGTH_SHORT).show();
