@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MsgBean;
@@ -112,7 +113,7 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity i
     private void getAddress(final float latitude, final float longitude) {
         Geo2AddressParam param = new Geo2AddressParam().location(new Location().lat(latitude).lng(longitude));
         TencentSearch search = new TencentSearch(this);
-        // The dialog appears only on success. A failed lookup shows nothing.
+        // The dialog appears only on success. A failed lookup shows a short message.
         search.geo2address(param, new HttpResponseListener() {
             @Override
             public void onSuccess(int i, BaseObject baseObject) {
@@ -125,7 +126,7 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity i
 
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
-
+                Toast.makeText(MapActivity.this, "获取地址失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
