@@ -96,6 +96,7 @@ public class MomentsActivity extends BaseBaseActivity implements View.OnClickLis
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 		}
+		mLayoutRoot.removeCallbacks(mOvertimeTask);
 		super.onDestroy();
 	}
 
@@ -353,6 +354,7 @@ public class MomentsActivity extends BaseBaseActivity implements View.OnClickLis
 						ToastUtils.showSanckIndefinite(mLayoutRoot, "获取更多朋友圈任务已下发");
 						// The timeout toast appears after 30 s unless a success or failure
 						// broadcast removes this task first.
+						mLayoutRoot.removeCallbacks(mOvertimeTask);
 						mLayoutRoot.postDelayed(mOvertimeTask = new OvertimeTask(), 30000);
 					}
 				});
