@@ -48,6 +48,7 @@ public class MomentsContactsActivity extends BaseBaseActivity implements View.On
     private int ad_coshow_id;
     private int selectType;
     private ArrayList<FriendBean> friendBeans = new ArrayList<>();
+    private ArrayList<PostMomentsCheckedBean> checkedContacts;
     /**
      * chooseFriendBeans holds every friend matched to a checked entry, and failedFriendBeans is
      * its subset whose send state is not 3. After loading, showFriendBeans points at one of these
@@ -97,6 +98,12 @@ public class MomentsContactsActivity extends BaseBaseActivity implements View.On
         // waits for both.
         loadData();
         DatasSupport.getInstance().getFriendData(false, 0, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DatasSupport.getInstance().setOnFriendChangeListener(null);
+        super.onDestroy();
     }
 
     private void init() {
@@ -174,10 +181,13 @@ public class MomentsContactsActivity extends BaseBaseActivity implements View.On
      * Checked entries are matched to known friends by both wenober and original_nober. The rows
      * keep friendBeans order until sorted.
      */
-    private void addCheckedContacts(ArrayList<PostMomentsCheckedBean> postMomentsCheckedBeans) {
+    private synchronized void addCheckedContacts(ArrayList<PostMomentsCheckedBean> postMomentsCheckedBeans) {
         // A null list still marks this load done, leaving an empty selection and the empty-list
-        // tip.
-        if (postMomentsCheckedBeans != null) {
+        // tip. Matching waits until the friend list has arrived.
+        checkedContacts = postMomentsCheckedBeans;
+        if (postMomentsCheckedBeans != null && loadFriendCompleted) {
+            chooseFriendBeans.clear();
+            failedFriendBeans.clear();
             for (FriendBean friendBean : friendBeans) {
                 for (PostMomentsCheckedBean postMomentsCheckedBean : postMomentsCheckedBeans) {
                     if (TextUtils.equals(postMomentsCheckedBean.getAd_friend_wenober(), friendBean.ad_friend_wenober) &&
@@ -204,9 +214,14 @@ public class MomentsContactsActivity extends BaseBaseActivity implements View.On
         initCompleted();
     }
 
-    public void getFriendSucceeded() {
+    public synchronized void getFriendSucceeded() {
+        boolean firstLoad = !loadFriendCompleted;
         loadFriendCompleted = true;
-        initCompleted();
+        if (firstLoad && loadChooseFriendCompleted) {
+            addCheckedContacts(checkedContacts);
+        } else {
+            initCompleted();
+        }
     }
 
     public void getFriendFailed() {
