@@ -108,6 +108,7 @@ public class MomentsDeviceIdActivity extends BaseBaseActivity implements View.On
                         postMomentsDeviceBeans = postMomentsDeviceListBean.getValues();
                     }
                     //设备失败列表
+                    failedDeviceBeans.clear();
                     for (PostMomentsDeviceListBean.PostMomentsDeviceBean postMomentsDeviceBean : postMomentsDeviceBeans) {
                         // Every state other than 3 counts towards the failed list.
                         if (postMomentsDeviceBean.getAd_send_sate() != 3) {
