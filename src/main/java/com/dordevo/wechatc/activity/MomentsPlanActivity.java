@@ -123,7 +123,10 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
                 datePicker();
                 break;
             case R.id.iv_plan_last:
-                if (swipe_plan.isRefreshing()) return;
+                if (swipe_plan.isRefreshing()) {
+                    handler.removeMessages(0);
+                    return;
+                }
                 // A long press starts the repeat below. Because onLongClick returns false,
                 // releasing the press still delivers this click. Here the click only cancels the
                 // pending repeat instead of stepping one more day, then loads the day the repeat
@@ -136,7 +139,10 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
                 loadData();
                 break;
             case R.id.iv_plan_next:
-                if (swipe_plan.isRefreshing()) return;
+                if (swipe_plan.isRefreshing()) {
+                    handler.removeMessages(1);
+                    return;
+                }
                 if (handler.hasMessages(1)) {
                     handler.removeMessages(1);
                 } else {
@@ -156,6 +162,7 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
      */
     @Override
     public boolean onLongClick(View v) {
+        if (swipe_plan.isRefreshing()) return false;
         switch (v.getId()) {
             case R.id.iv_plan_last:
                 handler.sendEmptyMessage(0);
@@ -274,10 +281,20 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
                         ToastUtils.showShort(mContext, NetUtils.getFailedReason(body, "获取数据失败").values);
                         return;
                     }
+                    if (momentsPlanBeanList == null) {
+                        ToastUtils.showShort(mContext, "获取数据失败");
+                        return;
+                    }
                     // The adapter reads this field on every call, so replacing the list and then
-                    // notifying is enough.
-                    momentsPlanBeans = momentsPlanBeanList.values;
-                    loadDataCompleted();
+                    // notifying is enough. Both run on the UI thread.
+                    final ArrayList<MomentsPlanBean> values = momentsPlanBeanList.values;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            momentsPlanBeans = values != null ? values : new ArrayList<MomentsPlanBean>();
+                            loadDataCompleted();
+                        }
+                    });
                 } else {
                     ToastUtils.showShort(mContext, "获取数据失败");
                 }
@@ -323,6 +340,12 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
         super.onPause();
         // Stops any playing video when the activity leaves the foreground.
         JZVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private class ListViewOnItemClickListener implements AdapterView.OnItemClickListener {
