@@ -79,6 +79,7 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
     protected void onDestroy() {
         // Cancels a pending save so its callback cannot toast or finish on a destroyed activity.
         if (call != null && !call.isCanceled()) call.cancel();
+        DatasSupport.getInstance().setOnFriendChangeListener(null);
         super.onDestroy();
     }
 
@@ -270,7 +271,7 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
 
     public ArrayList<FriendBean> getTargetList2() {
         if (!TextUtils.isEmpty(currentText)) {
-            matchFriend(currentText);
+            matchFriend(currentText.toLowerCase());
             return filterFriendBeans;
         } else {
             return friendBeans;
@@ -388,17 +389,18 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
 
         PostMomentsCheckedResultBean prb = new PostMomentsCheckedResultBean();
         if (friendBeans != null && friendBeans.size() > 0) {
-            // temp keeps the current selection before it is reduced. Original {A,B} and current
-            // {B,C} give addlist {C} and dellist {A}. Both lists are changed in place, and
-            // removeAll compares with equals.
+            // temp and dels are reduced copies of the current and original selections. Original
+            // {A,B} and current {B,C} give addlist {C} and dellist {A}. Both source lists keep
+            // their contents, and removeAll compares with equals.
             ArrayList<FriendBean> temp = new ArrayList<>();
             temp.addAll(currentChooseFriendBeans);
-            currentChooseFriendBeans.removeAll(originalChooseFriendBeans);
-            originalChooseFriendBeans.removeAll(temp);
-            for (FriendBean f : currentChooseFriendBeans) {
+            temp.removeAll(originalChooseFriendBeans);
+            ArrayList<FriendBean> dels = new ArrayList<>(originalChooseFriendBeans);
+            dels.removeAll(currentChooseFriendBeans);
+            for (FriendBean f : temp) {
                 prb.addlist.add(comparePostBean(f));
             }
-            for (FriendBean f : originalChooseFriendBeans) {
+            for (FriendBean f : dels) {
                 prb.dellist.add(comparePostBean(f));
             }
             NetWorkRequestUtils.postCheckedContacts(ad_coshow_id, GsonUtils.gson.toJson(prb), new NetWorkRequestUtils.RequestCallBack() {
@@ -432,6 +434,8 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
                     MomentsSelectContactsActivity.this.call = call;
                 }
             });
+        } else {
+            isPosting = false;
         }
     }
 
