@@ -282,6 +282,8 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
                             }
                         });
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
