@@ -153,12 +153,12 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
 
                     // The list is replaced wholesale; selections made on the old beans do not
                     // carry over.
-                    staffList = listBean.values;
+                    final ArrayList<StaffBean> newList = listBean.values;
 
                     //不显示自己员工号
-                    for (StaffBean staffBean : staffList) {
+                    for (StaffBean staffBean : newList) {
                         if (TextUtils.equals(SPUtils.getString("wechatc_config", "mineStaffCode", ""), staffBean.ad_staff_code)) {
-                            staffList.remove(staffBean);
+                            newList.remove(staffBean);
                             break;
                         }
                     }
@@ -166,10 +166,14 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            staffList = newList;
+                            chooseNum = 0;
+                            isChooseAll = false;
                             initData();
                         }
                     });
                 } else {
+                    response.close();
                     refreshCompleted();
                     ToastUtils.showShort(mContext, "获取数据失败");
                 }
@@ -227,6 +231,8 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
         if (isChooseMode) return;
 
         isChooseMode = true;
+        isChooseAll = false;
+        chooseNum = 0;
         tv_staff_choose.setVisibility(View.GONE);
         tv_staff_all.setVisibility(View.VISIBLE);
         lin_staff_choose.setVisibility(View.VISIBLE);
@@ -378,8 +384,10 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
                 if (response.code() == 200) {
                     String json = response.body().string();
                     ToastUtils.showShort(mContext, NetUtils.getFailedReason(json, "发送指令成功").values);
-                } else
+                } else {
+                    response.close();
                     ToastUtils.showShort(mContext, "发送指令失败");
+                }
             }
         });
     }
