@@ -67,8 +67,10 @@ public class TextActivity extends BaseBaseActivity implements View.OnClickListen
                 try {
                     classListBean = GsonUtils.gson.fromJson(data, KnowledgeClassListBean.class);
                 } catch (Exception e) {
-                    // If parsing fails, className stays unset and no message is sent, so the
-                    // indicator is never configured.
+                    // If parsing fails, className is left empty and the message is still sent, so
+                    // the user is told that there is no data.
+                    className = new String[0];
+                    handler.sendEmptyMessage(0);
                     return;
                 }
                 classList = classListBean.getValues();
