@@ -323,6 +323,7 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
                         ToastUtils.showShort(mContext, commonBean.values);
                     }
                 } else {
+                    response.close();
                     loadingLayout.loadFailed();
                     ToastUtils.showShort(mContext, "查看失败");
                 }
