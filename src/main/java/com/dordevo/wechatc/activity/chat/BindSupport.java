@@ -287,6 +287,7 @@ public class BindSupport {
                         }
                     }
                 } else {
+                    response.body().close();
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -357,6 +358,7 @@ public class BindSupport {
                         });
                     }
                 } else {
+                    response.body().close();
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -415,6 +417,7 @@ public class BindSupport {
                         }
                     });
                 } else {
+                    response.body().close();
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
