@@ -281,6 +281,8 @@ public class CollectionSupport {
                                 @Override
                                 public void run() {
                                     final Response response = HttpUtils.getInstance().syncDownload(hd_url);
+                                    final int code = response.code();
+                                    response.close();
                                     // The result goes back to the UI thread because it changes the
                                     // bean and may show a dialog.
                                     ThreadUtils.runOnUiThread(new Runnable() {
@@ -288,7 +290,7 @@ public class CollectionSupport {
                                         public void run() {
                                             // Only HTTP 200 counts as present; any other code asks
                                             // the user whether to save the plain image.
-                                            if (response.code() == 200) {
+                                            if (code == 200) {
                                                 collectionBean.ad_knowledge_content = Utils.QINIU + collectionBean.ad_knowledge_content + "_hd";
                                                 saveCollection();
 
