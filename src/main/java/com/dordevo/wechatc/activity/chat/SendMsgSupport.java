@@ -418,7 +418,8 @@ public class SendMsgSupport {
                                 if (keySecondIndex == -1)
                                     keySecondIndex = url.lastIndexOf("_video");
                                 if (keyFirstIndex == -1 || keySecondIndex == -1) {
-                                    sendFailure(prepareSendBean);
+                                    activity.sendBroadcast(new Intent("action.REFRESH_MSG_STATUS").putExtra("TaskExecStatusBean", taskExecStatusBean));
+                                    DatasSupport.getInstance().changeMsgStatus(taskExecStatusBean);
                                     return;
                                 }
                                 String key = url.substring(keyFirstIndex + 1, keySecondIndex);
