@@ -118,6 +118,8 @@ public class VoiceControl {
             ((AnimationDrawable) iv_voice.getDrawable()).stop();
             iv_voice.setImageResource(R.drawable.voice_sent_play3);
             player.stop();
+        } else if (playingVoice) {
+            playingVoice = false;
         }
 
         if (listVoice == null) {
@@ -230,6 +232,15 @@ public class VoiceControl {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (Objects.equals(listVoice, iv_voice.getDrawable())) {
+                ((AnimationDrawable) iv_voice.getDrawable()).stop();
+                iv_voice.setImageResource(R.drawable.voice_sent_play3);
+            }
+            playingVoice = false;
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            ToastUtils.showShort(context, "语音文件错误");
         }
     }
 
@@ -362,9 +373,12 @@ public class VoiceControl {
                     byte[] bytes = response.body().bytes();
                     Utils.createDir(path);
                     FileOutputStream fos = new FileOutputStream(path + "/" + fileName);
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();// 关闭输出流
+                    try {
+                        fos.write(bytes);
+                        fos.flush();
+                    } finally {
+                        fos.close();// 关闭输出流
+                    }
                     MediaPlayer player1 = MediaPlayer.create(context, Uri.parse(path + "/" + fileName));
                     if (player1 == null) return;
                     final int duration = player1.getDuration();
@@ -389,8 +403,11 @@ public class VoiceControl {
                             break;
                         }
                     }
-                } else if (whichDomain == 0) {
-                    donwloadVoiceStep2(fileName, position, path, 1);
+                } else {
+                    response.body().close();
+                    if (whichDomain == 0) {
+                        donwloadVoiceStep2(fileName, position, path, 1);
+                    }
                 }
             }
         });
