@@ -357,6 +357,7 @@ public class LoginPage implements MainBase {
                         disableAnim();
                     }
                 } else {
+                    response.close();
                     disableAnim();
                 }
             }
