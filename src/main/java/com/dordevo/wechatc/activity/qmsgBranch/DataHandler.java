@@ -105,7 +105,7 @@ public class DataHandler {
         deleteSomeone("-1—all", -1);
     }
 
-    private synchronized void deleteSomeone(String fullId, final int position) {
+    private synchronized void deleteSomeone(final String fullId, final int position) {
         DeleteBean deleteBean = new DataHandler.DeleteBean();
         deleteBean.ad_massrecord_recipient = fullId;
 
@@ -116,8 +116,13 @@ public class DataHandler {
                     if (position == -1) {
                         massRecordBeans.clear();
                     } else {
-                        // Removes by the index captured when the request was sent.
-                        massRecordBeans.remove(position);
+                        // Removes the row whose fullId was sent, wherever it now sits.
+                        for (int i = 0; i < massRecordBeans.size(); i++) {
+                            if (fullId.equals(massRecordBeans.get(i).getFullId())) {
+                                massRecordBeans.remove(i);
+                                break;
+                            }
+                        }
                     }
                     lastRecordSize = massRecordBeans.size();
                     if (listener != null) {
