@@ -167,10 +167,12 @@ public class UIHandler implements View.OnClickListener, SwipeRefreshLayout.OnRef
             @Override
             public void run() {
                 swipe_conn_pager.setRefreshing(false);
-                // The empty-data view is only shown here. reloadDataFailure is where it gets
-                // hidden.
+                // The empty-data view is only shown here, and hidden here when data exists.
+                // reloadDataFailure also hides it.
                 if (presenter.getBeans().size() <= 0) {
                     tv_conn_no_data.setVisibility(View.VISIBLE);
+                } else {
+                    tv_conn_no_data.setVisibility(View.GONE);
                 }
             }
         });
