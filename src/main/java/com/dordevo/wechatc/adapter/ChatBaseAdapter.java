@@ -1605,7 +1605,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                         Utils.LogE("video_left");
                         // Incoming videos are checked on the server under the "_video" key first.
                         // Outgoing ones go straight to the full-screen player.
-                        checkVideoResource(bean.ad_chatting_content + "_video");
+                        checkVideoResource(TextUtils.isEmpty(bean.ad_chatting_content) ? "" : bean.ad_chatting_content + "_video");
                         break;
                     case 13:
                         if (view instanceof LinearLayout)
@@ -1635,12 +1635,20 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         NetUtils.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                chatActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatActivity.loadingLayout.loadCompleted();
+                        chatActivity.showToast("打开失败");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 chatActivity.loadingLayout.loadCompleted();
                 call.cancel();
+                response.close();
                 // 200 means the file exists and can be played. Any other code offers to start a
                 // download task instead.
                 if (response.code() == 200) {
@@ -2092,11 +2100,12 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                         if (file.exists()) {
                             Bitmap bitmap = getBitmap(0, sermsgId, false);
                             holder.iv_chat.setImageBitmap(bitmap);
-                            return;
+                            break;
                         }
                     }
                 }
             }
+        } else {
             for (ImgRightViewHolder holder : imgRightViewHolders) {
                 String tag = holder.getTag();
                 if (TextUtils.equals(tag, sermsgId)) {
@@ -2107,7 +2116,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                         if (file.exists()) {
                             Bitmap bitmap = getBitmap(1, sermsgId, false);
                             holder.iv_chat.setImageBitmap(bitmap);
-                            return;
+                            break;
                         }
                     }
                 }
