@@ -31,16 +31,16 @@ public class FriendRequestBean implements Comparable, Parcelable {
 
     /**
      * The argument must be a FriendRequestBean, or the cast throws ClassCastException. A request
-     * with status 0 sorts ahead of one with a different status. When status is equal, the request
-     * with the larger lastModifiedTime comes first: 200 sorts before 100, and equal times compare
-     * as 0.
+     * with status 0 sorts ahead of one with a different status. Two different non-zero statuses
+     * sort by status, the smaller first. When status is equal, the request with the larger
+     * lastModifiedTime comes first: 200 sorts before 100, and equal times compare as 0.
      */
     @Override
     public int compareTo(Object o) {
         int result;
         FriendRequestBean other = (FriendRequestBean) o;
         if (status != other.status) {
-            result = (status == 0) ? -1 : 1;
+            result = (status == 0) ? -1 : (other.status == 0) ? 1 : (status < other.status) ? -1 : 1;
         } else if (lastModifiedTime < other.lastModifiedTime) {
             result = 1;
         } else {
