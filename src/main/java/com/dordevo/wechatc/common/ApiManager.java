@@ -382,8 +382,12 @@ public class ApiManager {
     public static void getFriendDetails(
             final String fullId, final String ladidr, final RequestCallBack requestCallBack) {
 
-        Long detailsTime = ApiManager.friendDetailsTimeMap.get(fullId);
-        final FriendInfoBean fans = ApiManager.friendInfoMap.get(fullId);
+        Long detailsTime;
+        final FriendInfoBean fans;
+        synchronized (friendInfoMap) {
+            detailsTime = ApiManager.friendDetailsTimeMap.get(fullId);
+            fans = ApiManager.friendInfoMap.get(fullId);
+        }
         if (detailsTime != null && detailsTime + 30000 > System.currentTimeMillis() && fans != null) {
             if (!TextUtils.equals("undefined", ladidr)) {
                 fans.desc = ladidr;
@@ -442,20 +446,24 @@ public class ApiManager {
                         //网络请求更新内存中的好友详情数据
                         FriendInfoBean values = result.values;
                         values.fullId = fullId;
-                        ApiManager.friendDetailsTimeMap.put(fullId, System.currentTimeMillis());
-                        ApiManager.friendInfoMap.put(fullId, values);
+                        synchronized (friendInfoMap) {
+                            ApiManager.friendDetailsTimeMap.put(fullId, System.currentTimeMillis());
+                            ApiManager.friendInfoMap.put(fullId, values);
+                        }
                         if (!TextUtils.equals("undefined", ladidr)) {
                             values.desc = ladidr;
                         }
 
-                        if (!LoginSupport.INSTANCE.mineBean.status.contains("79")) {
+                        if (!LoginSupport.INSTANCE.mineBean.status.contains("79") && values.detailsBean != null) {
                             values.detailsBean.sign = ObjectsUtils.matchPhoneNum(values.detailsBean.sign);
                         }
 
                         if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
                             values.ad_friend_name = ObjectsUtils.matchPhoneNum(values.ad_friend_name);
                             values.ad_relation_remark = ObjectsUtils.matchPhoneNum(values.ad_relation_remark);
-                            values.detailsBean.sign = ObjectsUtils.matchPhoneNum(values.detailsBean.sign);
+                            if (values.detailsBean != null) {
+                                values.detailsBean.sign = ObjectsUtils.matchPhoneNum(values.detailsBean.sign);
+                            }
                         }
 
                         requestCallBack.onGetFriendDetailResult(values, "");
@@ -467,6 +475,7 @@ public class ApiManager {
                 //请求失败
                 HttpUtils.writeRequestLog("获取好友详情", logUrl, "GET", "",
                         "请求失败", "网络错误，请求失败");
+                response.close();
                 requestCallBack.onGetFriendDetailResult(null, "网络错误，请求失败");
             }
         });
@@ -555,6 +564,8 @@ public class ApiManager {
                 }
                 if (result.getSucceed()) {
                     requestCallBack.onGetChatRoomDetailResult(chatRoomInfoBean, "");
+                } else {
+                    requestCallBack.onGetChatRoomDetailResult(null, "网络错误，请求失败");
                 }
             }
 
@@ -575,12 +586,12 @@ public class ApiManager {
 
             @Override
             public void failure(String response) {
-
+                requestCallBack.onGetChatRoomDetailResult(null, "网络错误，请求失败");
             }
 
             @Override
             public void error(Exception e) {
-
+                requestCallBack.onGetChatRoomDetailResult(null, "网络错误，请求失败");
             }
         });
     }
@@ -589,17 +600,19 @@ public class ApiManager {
      * 获得最后一次访问好友的员工
      */
     public static void getLastConnectedStaff(final String ad_friend_wenober, final String ad_wechat_id, RequestCallBack requestCallBack) {
-        for (LastConnectedStaffBean staffBean : lastConnectedStaffBeen) {
-            if (TextUtils.equals(staffBean.ad_friend_wenober, ad_friend_wenober) && TextUtils.equals(staffBean.ad_wechat_id, ad_wechat_id)) {
-                //1秒内
-                if (staffBean.lastTime + 1000 > System.currentTimeMillis()) {
-                    //在1秒内只发起一次请求
-                    requestCallBack.onGetLastConnectedStaffResult(staffBean.last_staff_code, staffBean.bind_staff_code, "");
-                    return;
-                } else {
-                    lastConnectedStaffBeen.remove(staffBean);
+        synchronized (lastConnectedStaffBeen) {
+            for (LastConnectedStaffBean staffBean : lastConnectedStaffBeen) {
+                if (TextUtils.equals(staffBean.ad_friend_wenober, ad_friend_wenober) && TextUtils.equals(staffBean.ad_wechat_id, ad_wechat_id)) {
+                    //1秒内
+                    if (staffBean.lastTime + 1000 > System.currentTimeMillis()) {
+                        //在1秒内只发起一次请求
+                        requestCallBack.onGetLastConnectedStaffResult(staffBean.last_staff_code, staffBean.bind_staff_code, "");
+                        return;
+                    } else {
+                        lastConnectedStaffBeen.remove(staffBean);
+                    }
+                    break;
                 }
-                break;
             }
         }
 
@@ -640,13 +653,17 @@ public class ApiManager {
                         staffBean.ad_friend_wenober = ad_friend_wenober;
                         staffBean.ad_wechat_id = ad_wechat_id;
                         staffBean.lastTime = System.currentTimeMillis();
-                        lastConnectedStaffBeen.add(staffBean);
+                        synchronized (lastConnectedStaffBeen) {
+                            lastConnectedStaffBeen.add(staffBean);
+                        }
                         return;
                     } else {
                         requestCallBack.onGetLastConnectedStaffResult(App.getInstance().getString(R.string.loadFailed), "", result.errmsg);
+                        return;
                     }
                 }
                 //请求失败
+                response.close();
                 requestCallBack.onGetLastConnectedStaffResult(App.getInstance().getString(R.string.loadFailed), "", "网络错误，请求失败");
             }
         });
@@ -751,7 +768,7 @@ public class ApiManager {
                                     }
                                     DatasManager.tagLabelDatas.labelEntities = labelCagegories;
                                     DatasManager.tagLabelDatas.tags = datas;
-                                    callBack.onGetLabeInfoResult(DatasManager.tagLabelDatas, "网络错误，请求失败");
+                                    callBack.onGetLabeInfoResult(DatasManager.tagLabelDatas, "");
                                     return;
                                 } else {
                                     callBack.onGetLabeInfoResult(DatasManager.tagLabelDatas, errmsg);
@@ -912,7 +929,7 @@ public class ApiManager {
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                                 callBack.onGetUserInfo(null, "网络错误，请求失败");
-
+                                return;
                             }
                             if (infoModel == null) {
                                 callBack.onGetUserInfo(null, "数据请求异常");
@@ -2417,7 +2434,9 @@ public class ApiManager {
                                         bean.ad_original_nober = bean.id.substring(bean.id.indexOf("—") + 1);
                                     }
                                     FriendBean.Description description = GsonUtils.gson.fromJson(bean.ad_expand3, FriendBean.Description.class);
-                                    bean.desc = description.describe;
+                                    if (description != null) {
+                                        bean.desc = description.describe;
+                                    }
 
                                     if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
                                         bean.username = ObjectsUtils.matchPhoneNum(bean.username);
@@ -2495,7 +2514,9 @@ public class ApiManager {
                                         bean.ad_original_nober = bean.id.substring(bean.id.indexOf("—") + 1);
                                     }
                                     FriendBean.Description description = GsonUtils.gson.fromJson(bean.ad_expand3, FriendBean.Description.class);
-                                    bean.desc = description.describe;
+                                    if (description != null) {
+                                        bean.desc = description.describe;
+                                    }
 
                                     if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
                                         bean.username = ObjectsUtils.matchPhoneNum(bean.username);
@@ -2569,7 +2590,9 @@ public class ApiManager {
                                         bean.ad_original_nober = bean.id.substring(bean.id.indexOf("—") + 1);
                                     }
                                     FriendBean.Description description = GsonUtils.gson.fromJson(bean.ad_expand3, FriendBean.Description.class);
-                                    bean.desc = description.describe;
+                                    if (description != null) {
+                                        bean.desc = description.describe;
+                                    }
 
                                     if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
                                         bean.username = ObjectsUtils.matchPhoneNum(bean.username);
@@ -2642,7 +2665,9 @@ public class ApiManager {
                                         bean.ad_original_nober = bean.id.substring(bean.id.indexOf("—") + 1);
                                     }
                                     FriendBean.Description description = GsonUtils.gson.fromJson(bean.ad_expand3, FriendBean.Description.class);
-                                    bean.desc = description.describe;
+                                    if (description != null) {
+                                        bean.desc = description.describe;
+                                    }
 
                                     if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
                                         bean.username = ObjectsUtils.matchPhoneNum(bean.username);
