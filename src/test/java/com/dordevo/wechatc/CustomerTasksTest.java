@@ -131,8 +131,7 @@ public class CustomerTasksTest {
     public void myToDoIsExecutedWithRemarkAndListsReload() {
         MineMissionActivity list = AppTestSupport.start(MineMissionActivity.class, new Intent());
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(list).contains("回访张三的订单"));
-        // The tabs load at once, so their requests come in any order; the first tab (我执行的) asks
-        // for type 2 in all states (2).
+        // Only the shown tab (我执行的) loads; it asks for type 2 in all states (2).
         assertTrue(portal.requests("api/ChargeDaffaires/GetListForMy").stream()
                 .anyMatch(r -> "2".equals(r.jsonField("type")) && "2".equals(r.jsonField("status"))));
         assertTrue(AppTestSupport.visibleTexts(list).containsAll(Arrays.asList("张三", "客服02", "待处理")));

@@ -90,7 +90,10 @@ public class WidgetsAndPickersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         dragUp(list);   // page 3 is empty: the end of the list
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(missions).contains("已经全部为你呈现了"));
+        AppTestSupport.waitFor(() -> {   // this tab's own footer, the list's last item
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return find(list, "已经全部为你呈现了") != null;
+        });
         assertEquals("3", lastPost().jsonField("page"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         int asked = portal.requests("api/ChargeDaffaires/GetListForMy").size();

@@ -100,7 +100,8 @@ public abstract class LazyBaseFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (getUserVisibleHint()) { //判断fragment是否可见
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) { //判断fragment是否可见
             isVisible = true;
             lazyLoadData(false);
         } else {
