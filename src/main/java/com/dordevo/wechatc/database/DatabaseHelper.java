@@ -25,13 +25,13 @@ public class DatabaseHelper {
         mSqliteHelper = new MSqliteHelper(context, DB_NAME_WECHAT, null, VERSION);
     }
 
-    private DatabaseHelper instance;
+    private static DatabaseHelper instance;
 
     /**
      * Double-checked lock on the class. The context is used only by the call that finds instance
      * null; later calls ignore it.
      */
-    public DatabaseHelper getInstance(Context context) {
+    public static DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (instance == null) {
@@ -70,6 +70,7 @@ public class DatabaseHelper {
         values2.put("docid", msgID);
         values2.put(mSqliteHelper.chattingContent, msgBean.ad_chatting_content);
         db.insert(TABLE_NAME_FTS_CHATTING_RECORDS, null, values2);
+        db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
     }
