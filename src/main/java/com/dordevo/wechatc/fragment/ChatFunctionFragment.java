@@ -932,6 +932,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex("_id"));
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp = Uri.parse("content://media/external/images/media/" + index);
                     if (uri_temp != null) {
