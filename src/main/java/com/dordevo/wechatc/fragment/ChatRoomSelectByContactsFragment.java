@@ -103,6 +103,8 @@ public class ChatRoomSelectByContactsFragment extends Fragment implements View.O
             getCheckedContacts();//获取默认选中联系人
         } else {
             mBaseAdapter.notifyDataSetChanged();
+            // The letters index only the full list, so the side bar shows for it alone.
+            if (friendBeans == activity.getFriendBeans()) sb_select_friend.setVisibility(View.VISIBLE);
         }
 
     }
@@ -172,6 +174,7 @@ public class ChatRoomSelectByContactsFragment extends Fragment implements View.O
             return;
         }
         this.friendBeans = friendBeans;
+        isChooseAll = false;
         if (friendBeans.size() <= 0) {
             tv_select_tip.setVisibility(View.VISIBLE);
         } else {
