@@ -106,6 +106,8 @@ public class CreateChatRoomByContactsFragment extends Fragment implements
 			addCheckedContacts(activity.getFriendInfoBean().ad_friend_wenober);
 		} else {
 			mBaseAdapter.notifyDataSetChanged();
+			// The letters index only the full list, so the side bar shows for it alone.
+			if (friendBeans == activity.getFriendBeans()) sb_select_friend.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -148,6 +150,7 @@ public class CreateChatRoomByContactsFragment extends Fragment implements
 	public void setFilterFriendBeans(int id, ArrayList<FriendBean> friendBeans) {
 		if (mBaseAdapter == null) return;
 		this.friendBeans = friendBeans;
+		isChooseAll = false;
 		if (this.friendBeans.size() <= 0) {
 			tv_select_tip.setVisibility(View.VISIBLE);
 		} else {
