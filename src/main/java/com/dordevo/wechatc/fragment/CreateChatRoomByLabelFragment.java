@@ -167,6 +167,7 @@ public class CreateChatRoomByLabelFragment extends Fragment implements View.OnCl
         labelBean1.ad_label_info_id = -10002;
         labelBeens.add(labelBean1);
 
+        localLabelLevel1.clear();
         localLabelLevel1.addAll(labelBeens);
         return labelBeens;
     }
@@ -189,6 +190,7 @@ public class CreateChatRoomByLabelFragment extends Fragment implements View.OnCl
         labelBean1.ad_label_info_id = -10004;
         labelBeens.add(labelBean1);
 
+        localLabelLevel2.clear();
         localLabelLevel2.addAll(labelBeens);
         return labelBeens;
 
@@ -257,21 +259,22 @@ public class CreateChatRoomByLabelFragment extends Fragment implements View.OnCl
      * @param friends
      */
     public void filterFriend(ArrayList<FriendBean> friends) {
-        if (tempList.size() > 0 && tempList.size() < 3) {
+        if (tempList.size() > 0) {
             // When both labels of one local row are checked, every friend matches that row, so
-            // nothing is removed.
+            // that row removes nothing.
+            ArrayList<LabelListBean.LabelBean> checkedLocal = new ArrayList<>(tempList);
             if (tempList.contains(localLabelLevel1.get(0)) && tempList.contains(localLabelLevel1.get(1))) {//同时选中仍显示
-                return;
+                checkedLocal.removeAll(localLabelLevel1);
             }
             if (tempList.contains(localLabelLevel2.get(0)) && tempList.contains(localLabelLevel2.get(1))) {//同时选中仍显示
-                return;
+                checkedLocal.removeAll(localLabelLevel2);
             }
 
 
             // Matches are collected first and removed after the loops, so friends is never changed
             // while it is being iterated.
             ArrayList<FriendBean> removeList = new ArrayList<>();
-            for (LabelListBean.LabelBean bean : tempList) {
+            for (LabelListBean.LabelBean bean : checkedLocal) {
                 if (bean.ad_label_info_id == -10001) {//已选
                     for (FriendBean friend : friends) {
                         if (!friend.isChoose) {//去掉未选
