@@ -178,8 +178,10 @@ public class MainFriendFragment extends Fragment implements View.OnClickListener
         }
         initCompleted = true;
         // 注册广播
-        mReloadListener = new MReloadListener();
-        activity.registerReceiver(mReloadListener, new IntentFilter("action.FRIEND_RELOAD"));
+        if (mReloadListener == null) {
+            mReloadListener = new MReloadListener();
+            activity.registerReceiver(mReloadListener, new IntentFilter("action.FRIEND_RELOAD"));
+        }
         // 设置监听
         page.mBinderService.setOnLabelChangeListener(new MOnLabelChangeListener());
         page.mBinderService.getFriendData(false, 0, null);
