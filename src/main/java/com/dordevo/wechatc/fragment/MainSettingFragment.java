@@ -212,7 +212,7 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 
     /**
      * Reports a failed connection change (1) or a zero weight (anything else), then puts the
-     * switch back to the stored value.
+     * switch back to its previous state and stores that state.
      */
     public void setConnection(int number) {
         if(number == 1){
@@ -221,11 +221,13 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
             activity.showToast("进线权重为0");
         }
 
-        // Unlike init, the default here is false when the key is absent.
-        boolean state = sp.getBoolean("ad_connection", false);
+        // The listener has already saved the new value, so the revert is its opposite and is
+        // saved as well.
+        boolean state = !sw_setting_line.isChecked();
+        sp.edit().putBoolean("ad_connection", state).apply();
         // Must be set before setChecked so the listener skips its save and its NetUtils call. If
         // the state is unchanged, no callback fires.
-        isManual = true;
+        isManual = state != sw_setting_line.isChecked();
         sw_setting_line.setChecked(state);
     }
 
