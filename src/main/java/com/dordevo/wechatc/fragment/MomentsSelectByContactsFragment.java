@@ -113,6 +113,8 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
             getCheckedContacts();
         } else {//筛选
             mBaseAdapter.notifyDataSetChanged();
+            // The letters index only the full list, so the side bar shows for it alone.
+            if (friendBeans == activity.getFriendBeans()) sb_select_friend.setVisibility(View.VISIBLE);
         }
     }
 
@@ -182,6 +184,7 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
         if (mBaseAdapter == null) return;
 
         this.friendBeans = friendBeans;
+        isChooseAll = false;
         if (this.friendBeans.size() <= 0) tv_select_tip.setVisibility(View.VISIBLE);
         else tv_select_tip.setVisibility(View.GONE);
 
@@ -272,6 +275,14 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
         // setFriendBeans only refreshes it.
         lv_select_friend.removeHeaderView(header);
         setFriendBeans(activity.getTargetList2());
+    }
+
+    private int countChosen() {
+        int count = 0;
+        for (FriendBean friendBean : friendBeans) {
+            if (friendBean.isChoose) count++;
+        }
+        return count;
     }
 
     private class MBaseAdapter extends BaseAdapter {
@@ -506,15 +517,10 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
             FriendBean friendBean = friendBeans.get(position - headerViewsCount);
             activity.changeFriendChoose(friendBean, holder.cb_con_item.isChecked());
 
-            if (friendBean.isChoose) {
-                chooseNum++;
-                // Reaching the list size marks everything chosen, so the next chooseAll clears
-                // instead of selecting.
-                if (chooseNum >= friendBeans.size()) isChooseAll = true;
-            } else {
-                chooseNum--;
-                isChooseAll = false;
-            }
+            chooseNum = countChosen();
+            // Reaching the list size marks everything chosen, so the next chooseAll clears
+            // instead of selecting.
+            isChooseAll = chooseNum >= friendBeans.size();
         }
     }
 
