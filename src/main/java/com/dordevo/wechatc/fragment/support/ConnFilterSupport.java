@@ -165,6 +165,7 @@ public class ConnFilterSupport {
         largeType = vp_conn.getCurrentItem();
         switch (largeType) {
             case 0:
+                mConnCheckedFriendType = initConnFriendType;
                 initConnFriendType(initConnFriendType);
                 // check() raises no change event when the same button is already checked, so the
                 // group list is also rebuilt explicitly.
@@ -173,6 +174,7 @@ public class ConnFilterSupport {
                 lin_conn_time.setVisibility(View.GONE);
                 break;
             case 1:
+                mNoReplyCheckedFriendType = initNoReplyFriendType;
                 initConnFriendType(initNoReplyFriendType);
                 initTypePicker(one_noReply);
                 initGroupPicker(one_noReply);
@@ -563,7 +565,7 @@ public class ConnFilterSupport {
      */
     public int getLevel2ConnType() {
         return one_conn == 1 ?
-                two_connBind : two_connUnbind;
+                two_connUnbind : two_connBind;
     }
 
     public int getOne_noReply() {
@@ -572,7 +574,7 @@ public class ConnFilterSupport {
 
     public int getLevel2NoReplyType() {
         return one_noReply == 1 ?
-                two_noReplyBind : two_noReplyUnbind;
+                two_noReplyUnbind : two_noReplyBind;
     }
 
 
