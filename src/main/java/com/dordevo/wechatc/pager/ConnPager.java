@@ -285,6 +285,8 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
             }
             if (!TextUtils.isEmpty(connection.ad_wechat_nick)) {
                 viewHolder.tv_conn_code.setText(connection.ad_wechat_nick);
+            } else {
+                viewHolder.tv_conn_code.setText("");
             }
             if (itemViewType == 1) {
                 ViewHolder2 viewHolder1 = (ViewHolder2) viewHolder;
@@ -387,6 +389,8 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
             }
             if (!TextUtils.isEmpty(noReply.ad_wechat_nick)) {
                 viewHolder.tv_conn_code.setText(noReply.ad_wechat_nick);
+            } else {
+                viewHolder.tv_conn_code.setText("");
             }
             if (itemViewType == 1) {
                 ViewHolder2 viewHolder1 = (ViewHolder2) viewHolder;
@@ -517,9 +521,9 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
             stringBuilder.append("前天");
             stringBuilder.append(new SimpleDateFormat("HH:mm").format(conn));
         } else {
-            // The header is shown on the first row, or when the previous row's day is exactly two
-            // days before today.
-            if (position <= 0 || (now.getTime() + 28800000) / (24 * 60 * 60 * 1000) + 2 == nowDay) {
+            // The header is shown on the first row, or when the previous row's day is no more than
+            // two days before today.
+            if (position <= 0 || (now.getTime() + 28800000) / (24 * 60 * 60 * 1000) + 2 >= nowDay) {
                 indicator = "很久前";
             }
             calendar.setTime(conn);
