@@ -35,7 +35,7 @@ import okhttp3.Response;
 
 /**
  * Pager listing knowledge-library documents. The list is fetched at most once per pager, unless a
- * reload is forced with loadData(true).
+ * retry or loadData(true) forces a reload.
  */
 public class DocumentPager extends KnowladgeBasePager {
 
@@ -74,9 +74,16 @@ public class DocumentPager extends KnowladgeBasePager {
 
     @Override
     public void loadData(int id) {
+        loadData(id, false);
+    }
+
+    /**
+     * retry skips the guard: loadAgain runs after LoadingLayout has already set the status to 0.
+     */
+    private void loadData(int id, boolean retry) {
         // Fetches only while no list is held and the load status is not 0. Calls after a
         // successful load do nothing.
-        if (knowledgeLibBeen == null && loading_layout.getLoadStatus() != 0) {
+        if (retry || knowledgeLibBeen == null && loading_layout.getLoadStatus() != 0) {
             // Stored before the request so loadAgain can retry the same category.
             groupId = id;
             loading_layout.loadStart();
@@ -104,6 +111,7 @@ public class DocumentPager extends KnowladgeBasePager {
                         knowledgeLibBeen = knowledgeLibListBean.values;
                         loading_layout.loadCompleted();
                     } else {
+                        response.close();
                         loading_layout.loadFailed();
                     }
                 }
@@ -116,6 +124,7 @@ public class DocumentPager extends KnowladgeBasePager {
         // && binds tighter than ||, so deleteOrCollect == true reloads even when a list is already
         // held.
         if (deleteOrCollect || knowledgeLibBeen == null && loading_layout.getLoadStatus() != 0) {
+            groupId = -1;
             loading_layout.loadStart();
             NetWorkRequestUtils.commonGET("knowledge?type=0", new NetWorkRequestUtils.RequestCallBack() {
                 @Override
@@ -187,9 +196,9 @@ public class DocumentPager extends KnowladgeBasePager {
                                     @Override
                                     public void run() {
                                         activity.removeCheckedBean(knowledgeLibBean);
-                                        // true forces a fresh fetch even though a list is already
-                                        // held.
-                                        loadData(true);
+                                        // The shown list is fetched again even though one is
+                                        // already held.
+                                        if (groupId != -1) loadData(groupId, true); else loadData(true);
                                     }
                                 });
                             } else {
@@ -247,6 +256,7 @@ public class DocumentPager extends KnowladgeBasePager {
             documentBaseAdapter = new DocumentBaseAdapter(activity, knowledgeLibBeen);
             lv_document.setAdapter(documentBaseAdapter);
             lv_document.setOnItemClickListener(new MOnItemClickListener());
+            lv_document.setOnItemLongClickListener(new MOnItemLongClickListener());
 
         }
 
@@ -257,9 +267,9 @@ public class DocumentPager extends KnowladgeBasePager {
         @Override
         public void loadAgain() {
             if (groupId != -1) {
-                loadData(groupId);
+                loadData(groupId, true);
             } else {
-                loadData(false);
+                loadData(true);
             }
         }
     }
