@@ -212,8 +212,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
             oldMomentsCount = 0;
             viewHolderList = new ArrayList<>();
         } else {
-            tempMomentsList = momentsList;
-            tempMomentsMap = momentsMap;
+            tempMomentsList = new ArrayList<>(momentsList);
+            tempMomentsMap = new HashMap<>(momentsMap);
         }
         try {
             SnsListBean snsListBean = Utils.gson.fromJson(json, SnsListBean.class);
@@ -235,7 +235,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 momentsMap = tempMomentsMap;
                 //刷新操作
                 if (loadType == 0) {
-                    if (momentsList.size() > 0) {
+                    if (momentsList.size() > 0 || lv_pager.getAdapter() != null) {
                         initData();
                     }
                     swipeRefreshLayout.setRefreshing(false);
@@ -251,6 +251,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     }//加载完毕
 
     private void handleData(SnsListBean snsListBean, HashMap<String, SnsBean> tempMomentsMap) {
+        chatRecordPhonePer = bindService.getMineBean() == null || !bindService.getMineBean().status.contains("79");
+        displayNamePhonePer = bindService.getMineBean() == null || !bindService.getMineBean().status.contains("114");
         for (SnsBean snsBean : snsListBean.values) {
             try {
                 snsBean.setAd_client_content_exchange(Utils.gson.fromJson(snsBean.getAd_client_content(), SnsContentBean.class));
@@ -267,6 +269,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                         snsBean.getAd_comment_exchange().add(snsCommentBean);
                     }
                 }
+            } catch (Exception ignored) {
+            }
+            try {
                 List<SnsCommentBean> snsCommentBeans = bindService.getSnsCommentBean(snsBean.getAd_snsid(), snsBean.getAd_original_nober());
                 for (SnsCommentBean snsCommentBean : snsCommentBeans) {
                     if (snsCommentBean.type == 1) {
@@ -276,7 +281,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                     }
                 }
                 if (chatRecordPhonePer) {
-                    snsBean.getAd_client_content_exchange().content = ObjectsUtils.matchPhoneNum(snsBean.getAd_client_content_exchange().content);
+                    if (snsBean.getAd_client_content_exchange() != null) {
+                        snsBean.getAd_client_content_exchange().content = ObjectsUtils.matchPhoneNum(snsBean.getAd_client_content_exchange().content);
+                    }
                     for (SnsCommentBean snsCommentBean : snsBean.getAd_comment_exchange()) {
                         snsCommentBean.content = ObjectsUtils.matchPhoneNum(snsCommentBean.content);
                     }
@@ -474,6 +481,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                         context.showToast("不能回复其他人");
                         return;
                     }
+                    readyToSend(3, snsBean.getAd_friend_wenober(), snsBean.getAd_original_nober(), snsId, snsCommentBean.originalWechatId, snsCommentBean.nickname);
                     break;
             }
             int editLayoutHeight = editLayout.showIfHind();
