@@ -42,7 +42,7 @@ public class PicturePager extends KnowladgeBasePager {
     private MFooterListView lv_picture;
     private PictureActivity activity;
     private ArrayList<KnowledgeLibBean> knowledgeLibBeen;
-    private int groupId;
+    private int groupId = -1;
     private int lastClickPosition;
     private int lastLongClickPosition;
     private PictureBaseAdapter pictureBaseAdapter;
@@ -65,9 +65,17 @@ public class PicturePager extends KnowladgeBasePager {
 
     @Override
     public void loadData(int id) {
+        loadData(id, false);
+    }
+
+    /**
+     * retry skips the early return: loadAgain runs after LoadingLayout has already set the status
+     * to 0, so the guard would always stop it.
+     */
+    private void loadData(int id, boolean retry) {
         // Same early return as the other pagers: a parsed list or load status 0 means no request
         // is made.
-        if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+        if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
             return; // 不用执行从服务器获取标题数据
         }
 
@@ -112,6 +120,7 @@ public class PicturePager extends KnowladgeBasePager {
 
                 } else {
 
+                    response.body().close();
                     loading_layout.loadFailed();
                 }
             }
@@ -189,6 +198,9 @@ public class PicturePager extends KnowladgeBasePager {
             if (knowledgeLibBeen.size() > 0) {
 
                 tv_picture.setVisibility(View.GONE);
+            } else {
+
+                tv_picture.setVisibility(View.VISIBLE);
             }
 
             //listview设置适配器
@@ -215,10 +227,10 @@ public class PicturePager extends KnowladgeBasePager {
             // An id of -1 routes the retry to the type=0 list.
             if (groupId != -1) {
 
-                loadData(groupId);
+                loadData(groupId, true);
             } else {
 
-                loadData(false);
+                loadData(true);
             }
         }
 
@@ -291,7 +303,7 @@ public class PicturePager extends KnowladgeBasePager {
                                     //删除checkList中对应Bean
                                     activity.removeCheckedBean(knowledgeLibBean);
 
-                                    loadData(true);
+                                    if (groupId != -1) loadData(groupId, true); else loadData(true);
                                 }
                             });
 
