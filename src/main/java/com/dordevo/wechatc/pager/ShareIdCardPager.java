@@ -88,7 +88,7 @@ public class ShareIdCardPager extends KnowladgeBasePager {
 
 		@Override
 		public void loadAgain() {
-			loadData(id);
+			loadData(id, true);
 		}
 
 	}
@@ -132,9 +132,17 @@ public class ShareIdCardPager extends KnowladgeBasePager {
 
 	@Override
 	public void loadData(int id) {
+		loadData(id, false);
+	}
+
+	/**
+	 * retry skips the early return: loadAgain runs after LoadingLayout has already set the status
+	 * to 0, so the guard would always stop it.
+	 */
+	private void loadData(int id, boolean retry) {
 		// Fetches at most once per pager: once a list has been parsed, later calls do nothing, and
 		// calls are also skipped while getLoadStatus() reports 0.
-		if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+		if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
 			return;
 		}
 
@@ -167,6 +175,7 @@ public class ShareIdCardPager extends KnowladgeBasePager {
 
 					loading_layout.loadCompleted();
 				} else {
+					response.close();
 					loading_layout.loadFailed();
 				}
 			}
