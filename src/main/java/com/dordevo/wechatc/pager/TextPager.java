@@ -64,17 +64,15 @@ public class TextPager extends KnowladgeBasePager {
 			@Override
 			public void loadAgain() {
 				// Retries whichever source was last requested.
-				if (id != -1) {
-					loadData(id);
-				} else {
-					loadData(false);
-				}
+				reloadCurrent();
 			}
 
 			@Override
 			public void loadCompleted() {
 				if (knowledgeLibBeen.size() > 0) {
 					tv_text.setVisibility(View.GONE);
+				} else {
+					tv_text.setVisibility(View.VISIBLE);
 				}
 
 				// A new adapter is built on every completion, so a reload after a delete replaces
@@ -104,7 +102,15 @@ public class TextPager extends KnowladgeBasePager {
 
 	@Override
 	public void loadData(int id) {
-		if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+		loadData(id, false);
+	}
+
+	/**
+	 * retry skips the once-only guard: loadAgain runs after LoadingLayout has set the status to 0,
+	 * and the reload after a delete already holds a list.
+	 */
+	private void loadData(int id, boolean retry) {
+		if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
 			return;
 		}
 
@@ -135,10 +141,19 @@ public class TextPager extends KnowladgeBasePager {
 
 					loading_layout.loadCompleted();
 				} else {
+					response.body().close();
 					loading_layout.loadFailed();
 				}
 			}
 		});
+	}
+
+	private void reloadCurrent() {
+		if (id != -1) {
+			loadData(id, true);
+		} else {
+			loadData(true);
+		}
 	}
 
 	/**
@@ -259,7 +274,7 @@ public class TextPager extends KnowladgeBasePager {
 					public void setData(CommonBean commonBean) {
 						if (commonBean.succeed) {
 							// Refetches from the server instead of removing the row locally.
-							loadData(true);
+							reloadCurrent();
 						} else {
 							// The server's message is shown as the toast text.
 							ToastUtils.showShort(activity, commonBean.values);
