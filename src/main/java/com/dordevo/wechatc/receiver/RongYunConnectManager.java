@@ -30,7 +30,7 @@ public class RongYunConnectManager {
 
     /**
      * Duplicate listeners are not filtered, so a listener added twice is called twice; the
-     * receiver is registered with the application context on each call.
+     * receiver is registered with the application context when the first listener is added.
      */
     public static void registerRongYunConnectMonitor(OnRongYunConnectChangeListener listener) {
 
@@ -42,9 +42,11 @@ public class RongYunConnectManager {
             listeners = new ArrayList<>();
         }
         listeners.add(listener);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(INTENT_ACTION_RONG_YUN_CONNECT_STATE);
-        App.getInstance().registerReceiver(connectReceiver, intentFilter);
+        if (listeners.size() == 1) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(INTENT_ACTION_RONG_YUN_CONNECT_STATE);
+            App.getInstance().registerReceiver(connectReceiver, intentFilter);
+        }
     }
 
 
