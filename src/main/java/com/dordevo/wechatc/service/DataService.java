@@ -464,6 +464,7 @@ public class DataService extends Service {
     }
 
     public void getLastConnectedStaff(String friendId, String snsId, int res) {
+        synchronized (lastConnectedStaffBeen) {
         for (LastConnectedStaffBean bean : lastConnectedStaffBeen) {
             if (TextUtils.equals(bean.ad_friend_wenober, friendId) && TextUtils.equals(bean.ad_wechat_id,snsId))
                 if (bean.lastTime + 1000 > System.currentTimeMillis()) {
@@ -475,6 +476,7 @@ public class DataService extends Service {
                     lastConnectedStaffBeen.remove(bean);
                     break;
                 }
+        }
         }
         Request request = new Request.Builder().url(Utils.LOCAL_URL + "connectionlist/getlaststaff?access_token=" + sp.getString("access_token", "") + "&ad_friend_wenober=" + friendId + "&ad_wechat_id=" +snsId).get().build();
         NetUtils.client.newCall(request).enqueue(new MCallBack() {
@@ -510,10 +512,11 @@ public class DataService extends Service {
                         lastConnectedStaffBean.ad_friend_wenober = friendId;
                         lastConnectedStaffBean.ad_wechat_id = snsId;
                         lastConnectedStaffBean.lastTime = System.currentTimeMillis();
-                        lastConnectedStaffBeen.add(lastConnectedStaffBean);
+                        synchronized (lastConnectedStaffBeen) { lastConnectedStaffBeen.add(lastConnectedStaffBean); }
                         return;
                     }
                 }
+                response.close();
                 if (chatListener != null) {
                     chatListener.setLastConnectedStaff(resources.getString(R.string.loadFailed), "", res);
                 }
@@ -729,7 +732,8 @@ public class DataService extends Service {
             unregisterReceiver(mRefreshReceiver);
         if (snsCommentStatusReceiver != null)
             unregisterReceiver(snsCommentStatusReceiver);
-        friendRequestSupport.onDestroy();
+        if (friendRequestSupport != null)
+            friendRequestSupport.onDestroy();
         super.onDestroy();
     }
 
