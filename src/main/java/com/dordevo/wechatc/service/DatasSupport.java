@@ -541,6 +541,7 @@ public class DatasSupport {
         // an entry stored at lastTime 5000 answers calls until the clock reaches 6000. A cache hit
         // notifies the listeners on the caller's thread and sends no request. Only the first
         // matching entry is checked.
+        synchronized (lastConnectedStaffBeen) {
         for (LastConnectedStaffBean lastConnectedStaffBean : lastConnectedStaffBeen) {
             if (TextUtils.equals(lastConnectedStaffBean.ad_friend_wenober, ad_friend_wenober) && TextUtils.equals(lastConnectedStaffBean.ad_wechat_id, ad_wechat_id)) {
                 if (lastConnectedStaffBean.lastTime + 1000 > System.currentTimeMillis()) {
@@ -554,6 +555,7 @@ public class DatasSupport {
                     break;
                 }
             }
+        }
         }
         final String url = Urls.LOCAL_URL + "connectionlist/getlaststaff?access_token=" + SPUtils.getString("access_token", "") + "&ad_friend_wenober=" + ad_friend_wenober + "&ad_wechat_id=" + ad_wechat_id;
         Request request = new Request.Builder().url(url).get().build();
@@ -600,12 +602,15 @@ public class DatasSupport {
                         lastConnectedStaffBean.lastTime = System.currentTimeMillis();
                         // New entries are appended without removing older ones for the same pair.
                         // Lookups only read the first match.
-                        lastConnectedStaffBeen.add(lastConnectedStaffBean);
+                        synchronized (lastConnectedStaffBeen) {
+                            lastConnectedStaffBeen.add(lastConnectedStaffBean);
+                        }
                         return;
                     }
                 }
                 // Gson serializes the Response object itself for the log, not the body.
                 HttpUtils.writeRequestLog("获取最后接线人", url, "GET", "", "请求失败！", GsonUtils.gson.toJson(response));
+                response.body().close();
                 setLastConnectedStaff(resources.getString(R.string.loadFailed), "", type);
             }
         });
