@@ -67,9 +67,19 @@ public class ChatRecordsSupport {
      */
     public void getChatRecords(final String id, final int type) {
         // type is 0 for initial display, 1 for pull-to-refresh and 2 for load more. Types 1 and 2
-        // expect a list already created by type 0 for this id.
+        // start a new empty list when none is cached for this id.
         LogUtils.et("MHeaderListView", "开始加载数据");
         ArrayList<MsgBean> list = msgMap.get(id);
+        if (list == null && type != 0) {
+            list = new ArrayList<>();
+            msgMap.put(id, list);
+            msgIdList.add(id);
+            if (msgIdList.size() > 50) {//控制集合只存储50个最近的
+                msgMap.remove(msgIdList.get(0));
+                pageMap.remove(msgIdList.get(0));
+                msgIdList.remove(0);
+            }
+        }
         Integer page = pageMap.get(id);
         if (page == null) {
             page = new Integer(1);
@@ -137,14 +147,19 @@ public class ChatRecordsSupport {
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
                 HttpUtils.writeRequestLog("获取聊天数据", url, "GET", "", "服务器异常!", e.getMessage());
-                if (DatasSupport.getInstance().chatListener != null) {
-                    // Only a load-more beyond page 1 advanced the page, so only that case is
-                    // undone.
-                    if (finalType == 2 && finalPage > 1) {
-                        pageMap.put(id, pageMap.get(id) - 1);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only a load-more beyond page 1 advanced the page, so only that case is
+                        // undone, with or without a listener.
+                        if (finalType == 2 && finalPage > 1) {
+                            pageMap.put(id, pageMap.get(id) - 1);
+                        }
+                        if (DatasSupport.getInstance().chatListener != null) {
+                            DatasSupport.getInstance().chatListener.setChattingRecords(id, finalList, finalType);
+                        }
                     }
-                    DatasSupport.getInstance().chatListener.setChattingRecords(id, finalList, finalType);
-                }
+                });
             }
 
             @Override
@@ -153,9 +168,10 @@ public class ChatRecordsSupport {
                 // A non-200 status or a body whose succeed flag is false falls through to the
                 // failure report at the end.
                 if (200 == response.code()) {
-                    final String msg = response.body().string();
+                    String msg = "";
                     MsgListBean msgListBean;
                     try {
+                        msg = response.body().string();
                         msgListBean = GsonUtils.gson.fromJson(msg, MsgListBean.class);
                     } catch (Exception e) {
                         HttpUtils.writeRequestLog("获取聊天数据", url, "GET", "", "json数据解析异常!" + e.getMessage(), msg);
@@ -327,6 +343,7 @@ public class ChatRecordsSupport {
                 }
                 // Reached for a non-200 status or when succeed is false; the list is handed back
                 // unchanged.
+                response.body().close();
                 HttpUtils.writeRequestLog("获取聊天数据", url, "GET", "", "请求失败!", response.message());
                 if (DatasSupport.getInstance().chatListener != null) {
                     handler.post(new Runnable() {
@@ -346,6 +363,16 @@ public class ChatRecordsSupport {
      */
     public void getFansChatRecords(final String id, final int type) {
         ArrayList<MsgBean> list = msgMap.get(id);
+        if (list == null && type != 0) {
+            list = new ArrayList<>();
+            msgMap.put(id, list);
+            msgIdList.add(id);
+            if (msgIdList.size() > 50) {//控制集合只存储50个最近的
+                msgMap.remove(msgIdList.get(0));
+                pageMap.remove(msgIdList.get(0));
+                msgIdList.remove(0);
+            }
+        }
         Integer page = pageMap.get(id);
         if (page == null) {
             page = new Integer(1);
@@ -451,8 +478,19 @@ public class ChatRecordsSupport {
                         }
                     }
                     ArrayList cacheList = msgMap.get(id);
-                    // Without a listener the fetched page is dropped and never added to the cache.
-                    if (DatasSupport.getInstance().chatListener == null) return;
+                    // Without a listener the fetched page is dropped and never added to the cache,
+                    // and an advanced load-more page is stepped back.
+                    if (DatasSupport.getInstance().chatListener == null) {
+                        if (type == 2 && finalPage > 1) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageMap.put(id, pageMap.get(id) - 1);
+                                }
+                            });
+                        }
+                        return;
+                    }
                     if (dataList.size() > 0) {
                         Collections.reverse(dataList);
                         cacheList.addAll(0, dataList);
@@ -489,19 +527,19 @@ public class ChatRecordsSupport {
                         }
                     }
                 } else {
-                    if (DatasSupport.getInstance().chatListener != null) {
-                        // On failure the stored page is stepped back before posting, so a later
-                        // load-more asks for the same page again.
-                        if (type == 2 && finalPage > 1) {
-                            pageMap.put(id, pageMap.get(id) - 1);
-                        }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                    // On failure the stored page is stepped back, with or without a listener, so
+                    // a later load-more asks for the same page again.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (type == 2 && finalPage > 1) {
+                                pageMap.put(id, pageMap.get(id) - 1);
+                            }
+                            if (DatasSupport.getInstance().chatListener != null) {
                                 DatasSupport.getInstance().chatListener.setChattingRecords(id, finalList, type);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         });
