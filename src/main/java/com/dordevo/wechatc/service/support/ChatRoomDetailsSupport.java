@@ -46,8 +46,12 @@ public class ChatRoomDetailsSupport {
      * @param wechatId 所属微信号ID
      */
     public void loadChatRoomDetails(final String chatRoomId, boolean isSync, final String wechatId){
-        Long saveTime=chatRoomDetailsTimeMap.get(chatRoomId);
-        final ChatRoomInfoBean saveBean=chatRoomInfoMap.get(chatRoomId);
+        Long saveTime;
+        final ChatRoomInfoBean saveBean;
+        synchronized (this) {
+            saveTime=chatRoomDetailsTimeMap.get(chatRoomId);
+            saveBean=chatRoomInfoMap.get(chatRoomId);
+        }
         // A non-sync call reuses the cached bean if it was stored less than 30000 ms (30 s) ago.
         // For example, a bean stored at time 1000 is reused until just before 31000. Both the time
         // and the bean must exist, and isSync true always goes to the network.
@@ -77,7 +81,16 @@ public class ChatRoomDetailsSupport {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if(response.code()==HttpURLConnection.HTTP_OK){
-                    String respStr=response.body().string();
+                    String respStr;
+                    try {
+                        respStr=response.body().string();
+                    }catch (IOException e){
+                        HttpUtils.writeRequestLog("获取群聊详情",url,"GET","","服务器异常!",e.getMessage());
+                        if(DatasSupport.getInstance().chatListener != null) {
+                            DatasSupport.getInstance().chatListener.setChatRoomDetail(chatRoomId,null);
+                        }
+                        return;
+                    }
                     ChatRoomDetailInfoBean detailInfoBean;
                     ChatRoomInfoBean chatRoomInfoBean;
                     // Any exception in this block lands in the outer catch and reports null; this
@@ -165,8 +178,10 @@ public class ChatRoomDetailsSupport {
                     // A parsed body with succeed false is neither cached nor returned. It drops to
                     // the status-failure path below, even though its members were already built.
                     if(detailInfoBean.getSucceed()) {
-                        chatRoomDetailsTimeMap.put(chatRoomId, System.currentTimeMillis());//存储关联的时间戳
-                        chatRoomInfoMap.put(chatRoomId, chatRoomInfoBean);
+                        synchronized (ChatRoomDetailsSupport.this) {
+                            chatRoomDetailsTimeMap.put(chatRoomId, System.currentTimeMillis());//存储关联的时间戳
+                            chatRoomInfoMap.put(chatRoomId, chatRoomInfoBean);
+                        }
                         HttpUtils.writeRequestLog("获取群聊详情",url,"GET","","请求成功",respStr);
                         //若一切顺利，则返回数据
                         if(DatasSupport.getInstance().chatListener != null) {
@@ -176,6 +191,7 @@ public class ChatRoomDetailsSupport {
                     }
                 }
                 HttpUtils.writeRequestLog("获取群聊详情",url,"GET","","请求失败!请求状态异常",GsonUtils.gson.toJson(response));
+                response.close();
                 if(DatasSupport.getInstance().chatListener != null) {
                     DatasSupport.getInstance().chatListener.setChatRoomDetail(chatRoomId,null);
                 }
@@ -219,7 +235,9 @@ public class ChatRoomDetailsSupport {
         if(TextUtils.isEmpty(chatRoomId)){
             return null;
         }else{
-            return chatRoomInfoMap.get(chatRoomId);
+            synchronized (this) {
+                return chatRoomInfoMap.get(chatRoomId);
+            }
         }
     }
 }
