@@ -136,18 +136,28 @@ public class ConnectionSupport {
                 try {
                     temCountDownLatch.await();
                     if(reqeustSuccess.get()){
-                        // A next-page load (action 1) appends to the current list; every other
-                        // action rebuilds it.
-                        if(action != 1) {
-                            connList.clear();
-                        }
-                        sortConversationList(friendList,fansList,appletFansList);
-                        connLoadTime=System.currentTimeMillis();
-                        // Page and type are committed only after a successful batch.
-                        oldPage=temPage;
-                        lastType=type;
-                        succesResult(action);
+                        // The merge runs on handler's thread, so connList never changes while
+                        // that thread reads it.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A next-page load (action 1) of the same type appends to the
+                                // current list; every other load rebuilds it.
+                                if(action != 1 || temPage == 1) {
+                                    connList.clear();
+                                }
+                                sortConversationList(friendList,fansList,appletFansList);
+                                connLoadTime=System.currentTimeMillis();
+                                // Page and type are committed only after a successful batch.
+                                oldPage=temPage;
+                                lastType=type;
+                                succesResult(action);
+                            }
+                        });
                     }else{
+                        friendList.clear();
+                        fansList.clear();
+                        appletFansList.clear();
                         failureResult(action);
                     }
                 }catch (InterruptedException e){
@@ -199,9 +209,10 @@ public class ConnectionSupport {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if(response.code()==HttpURLConnection.HTTP_OK){
-                    String resqStr=response.body().string();
+                    String resqStr;
                     ConnectionListBean connectionListBean;
                     try {
+                        resqStr=response.body().string();
                         connectionListBean= GsonUtils.gson.fromJson(resqStr,ConnectionListBean.class);
                     }catch (Exception e){
                         HttpUtils.writeRequestLog("获取会话列表数据",url,"GET","","数据解析异常!",e.getMessage());
@@ -209,7 +220,7 @@ public class ConnectionSupport {
                         countDownLatch.countDown();
                         return;
                     }
-                    if(connectionListBean.succeed){
+                    if(connectionListBean != null && connectionListBean.succeed){
                         if(connectionListBean.values != null) {
                             friendList.addAll(connectionListBean.values);
                         }
@@ -240,6 +251,7 @@ public class ConnectionSupport {
                 }else{
                     HttpUtils.writeRequestLog("获取会话列表数据",url,"GET","","请求失败!",GsonUtils.gson.toJson(response));
                     reqeustSuccess.set(false);
+                    response.close();
                 }
                 // Counted down on every path that did not return above, so the waiting thread is
                 // always released.
@@ -361,11 +373,14 @@ public class ConnectionSupport {
             public int compare(ConnectionListBean.ConnectionBean o1, ConnectionListBean.ConnectionBean o2) {
                 long timeDefault1 = 0;
                 long timeDefault2 = 0;
-                // Both values are parsed in one try. If the first fails, both stay 0 and the pair
-                // compares equal. If only the second fails, it counts as 0 and sorts after the
-                // other.
+                // Each value is parsed on its own. One that fails counts as 0 and sorts after
+                // valid times.
                 try {
                     timeDefault1 = Long.parseLong(o1.ad_updatechatting_time);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                try {
                     timeDefault2 = Long.parseLong(o2.ad_updatechatting_time);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
