@@ -87,15 +87,23 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            byte[] data = response.body().bytes();
-                            Utils.createDir(path);
-                            if (isInsideDir(path, msgBean.ad_chatting_content)) {
-                                FileOutputStream outputStream = new FileOutputStream(path + "/" + msgBean.ad_chatting_content);
-                                outputStream.write(data);
-                                outputStream.flush();
-                                outputStream.close();
+                            try {
+                                byte[] data = response.body().bytes();
+                                Utils.createDir(path);
+                                if (isInsideDir(path, msgBean.ad_chatting_content)) {
+                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + msgBean.ad_chatting_content);
+                                    try {
+                                        outputStream.write(data);
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         } else {
+                            response.close();
                             // A non-200 from the second source, or any network failure, completes
                             // with no file written. Completion runs exactly once per message.
                             if (type == 0) {//如果七牛没有则下载程序员云服务器
@@ -179,15 +187,23 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            byte[] data = response.body().bytes();
-                            Utils.createDir(path);
-                            if (isInsideDir(path, chattingRecordBean.ad_chatting_content)) {
-                                FileOutputStream outputStream = new FileOutputStream(path + "/" + chattingRecordBean.ad_chatting_content);
-                                outputStream.write(data);
-                                outputStream.flush();
-                                outputStream.close();
+                            try {
+                                byte[] data = response.body().bytes();
+                                Utils.createDir(path);
+                                if (isInsideDir(path, chattingRecordBean.ad_chatting_content)) {
+                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + chattingRecordBean.ad_chatting_content);
+                                    try {
+                                        outputStream.write(data);
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         } else {
+                            response.close();
                             if (which == 0) {//如果七牛没有则下载程序员云服务器
                                 downloadImgStep2(id, chattingRecordList, chattingRecordBean, type, path, 1);
                                 return;
@@ -199,8 +215,12 @@ public class DownloadResourceSupport {
     }
 
     private void imgCompleted(String id, ArrayList<MsgBean> chattingRecordList, int type) {
-        // Advances by one whether the item was downloaded, skipped or failed, so the chain always
-        // moves on. Items served from disk recurse synchronously through downloadImgStep1.
+        // Advances by one whether the item was downloaded, skipped or failed, unless needDownload
+        // has since been given another list, so the chain always moves on. Items served from disk
+        // recurse synchronously through downloadImgStep1.
+        if (chattingRecordsList != chattingRecordList) {//如果界面已经重新加载了消息,直接退出此下载
+            return;
+        }
         imgPosition++;
         if (imgPosition < chattingRecordList.size()) {
             downloadImgStep1(id, chattingRecordList, type);
@@ -208,12 +228,14 @@ public class DownloadResourceSupport {
             // Reset so the next needDownload or chain starts at index 0.
             imgPosition = 0;
             //通知main更新页面
-            if (!haveVoice) {
-                if (DatasSupport.getInstance().chatListener != null) {
-                    DatasSupport.getInstance().chatListener.setChattingRecords(id, DatasSupport.getInstance().getMsgMap().get(id), type + 4);
+            synchronized (this) {
+                if (!haveVoice) {
+                    if (DatasSupport.getInstance().chatListener != null) {
+                        DatasSupport.getInstance().chatListener.setChattingRecords(id, DatasSupport.getInstance().getMsgMap().get(id), type + 4);
+                    }
                 }
+                haveImg = false;
             }
-            haveImg = false;
         }
     }
 
@@ -318,31 +340,40 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            byte[] data = response.body().bytes();
-                            Utils.createDir(path);
-                            if (isInsideDir(path, voiceName)) {
-                                FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
-                                outputStream.write(data);
-                                outputStream.flush();
-                                outputStream.close();
+                            try {
+                                byte[] data = response.body().bytes();
+                                Utils.createDir(path);
+                                if (isInsideDir(path, voiceName)) {
+                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
+                                    try {
+                                        outputStream.write(data);
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
 
-                                // Reads the length of the saved file and stores it with the file
-                                // name in the "voice" table of config.db. This runs only when the
-                                // file was written and MediaPlayer could open it.
-                                MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
-                                if (mediaPlayer != null) {
-                                    int duration = mediaPlayer.getDuration();
-                                    mediaPlayer.release();
-                                    ContentValues cv = new ContentValues();
-                                    cv.put("duration", duration);
-                                    cv.put("voicePath", voiceName);
-                                    configDb.insert("voice", null, cv);
+                                    // Reads the length of the saved file and stores it with the file
+                                    // name in the "voice" table of config.db. This runs only when the
+                                    // file was written and MediaPlayer could open it.
+                                    MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
+                                    if (mediaPlayer != null) {
+                                        int duration = mediaPlayer.getDuration();
+                                        mediaPlayer.release();
+                                        ContentValues cv = new ContentValues();
+                                        cv.put("duration", duration);
+                                        cv.put("voicePath", voiceName);
+                                        configDb.insert("voice", null, cv);
+                                    }
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         } else if (which == 0) {//如果第一个地址没有则从七牛下载
+                            response.close();
                             donwloadVoiceSingleNewStep2(id, chattingRecordBean, path, 1);
                             return;
                         }
+                        response.close();
                         voiceCompleted(id, chattingRecordBean);
                     }
                 });
@@ -411,30 +442,39 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            byte[] data = response.body().bytes();
-                            Utils.createDir(path);
-                            if (isInsideDir(path, voiceName)) {
-                                FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
-                                outputStream.write(data);
-                                outputStream.flush();
-                                outputStream.close();
+                            try {
+                                byte[] data = response.body().bytes();
+                                Utils.createDir(path);
+                                if (isInsideDir(path, voiceName)) {
+                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
+                                    try {
+                                        outputStream.write(data);
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
 
-                                // Same duration record as in the single-message path, inserted
-                                // only after a successful write.
-                                MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
-                                if (mediaPlayer != null) {
-                                    int duration = mediaPlayer.getDuration();
-                                    mediaPlayer.release();
-                                    ContentValues cv = new ContentValues();
-                                    cv.put("duration", duration);
-                                    cv.put("voicePath", voiceName);
-                                    configDb.insert("voice", null, cv);
+                                    // Same duration record as in the single-message path, inserted
+                                    // only after a successful write.
+                                    MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
+                                    if (mediaPlayer != null) {
+                                        int duration = mediaPlayer.getDuration();
+                                        mediaPlayer.release();
+                                        ContentValues cv = new ContentValues();
+                                        cv.put("duration", duration);
+                                        cv.put("voicePath", voiceName);
+                                        configDb.insert("voice", null, cv);
+                                    }
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         } else if (which == 0) {//如果第一个地址没有则从七牛下载
+                            response.close();
                             downloadVoice2(id, chattingRecordList, chattingRecordBean, path, type, 1);
                             return;
                         }
+                        response.close();
                         voiceCompleted(id, chattingRecordList, type);
                     }
                 });
@@ -443,18 +483,23 @@ public class DownloadResourceSupport {
 
     private void voiceCompleted(String id, ArrayList<MsgBean> chattingrecordList, int type) {
         //通知main更新页面
+        if (chattingRecordsList != chattingrecordList) {//如果界面已经重新加载了消息,直接退出此下载
+            return;
+        }
         voicePosition++;
         if (voicePosition < chattingrecordList.size()) {
             downloadVoice(id, chattingrecordList, type);
         } else {
             voicePosition = 0;
             // Mirror of the check in the image chain: notify only once both chains have ended.
-            if (!haveImg) {
-                if (DatasSupport.getInstance().chatListener != null) {
-                    DatasSupport.getInstance().chatListener.setChattingRecords(id, DatasSupport.getInstance().getMsgMap().get(id), type + 4);
+            synchronized (this) {
+                if (!haveImg) {
+                    if (DatasSupport.getInstance().chatListener != null) {
+                        DatasSupport.getInstance().chatListener.setChattingRecords(id, DatasSupport.getInstance().getMsgMap().get(id), type + 4);
+                    }
                 }
+                haveVoice = false;
             }
-            haveVoice = false;
         }
     }
 
