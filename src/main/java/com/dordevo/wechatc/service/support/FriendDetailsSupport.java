@@ -98,8 +98,12 @@ public class FriendDetailsSupport {
      * @param fullId fullId
      */
     public void getFriendDetails(String fullId, String description, boolean refresh) {
-        Long lastTime = friendDetailsTimeMap.get(fullId);
-        FriendInfoBean friendInfoBean = friendInfoMap.get(fullId);
+        Long lastTime;
+        FriendInfoBean friendInfoBean;
+        synchronized (this) {
+            lastTime = friendDetailsTimeMap.get(fullId);
+            friendInfoBean = friendInfoMap.get(fullId);
+        }
         // Cache hit only when refresh is false and the last fetch is under 30,000 ms old, e.g.
         // fetched at t=100000, calls before t=130000 use the cache.
         if (!refresh && lastTime != null &&
@@ -149,8 +153,9 @@ public class FriendDetailsSupport {
                 super.onResponse(call, response);
                 // Only HTTP 200 is parsed; any other code is logged and reported as a failure.
                 if (response.code() == 200) {
-                    String jsonString = response.body().string();
+                    String jsonString = "";
                     try {
+                        jsonString = response.body().string();
                         JSONObject jsonObject = new JSONObject(jsonString);
                         // optBoolean yields false when "succeed" is absent, which takes the
                         // failure branch.
@@ -158,8 +163,8 @@ public class FriendDetailsSupport {
                         String values = jsonObject.optString("values");
                         if (succeed) {
                             // details, ad_order and ad_expand3 hold JSON text and are parsed a
-                            // second time; the catch below only covers org.json's JSONException,
-                            // not Gson errors.
+                            // second time; the catch below covers org.json's JSONException,
+                            // Gson syntax errors and missing fields.
                             FriendInfoBean bean = GsonUtils.gson.fromJson(values, FriendInfoBean.class);
                             bean.detailsBean = GsonUtils.gson.fromJson(bean.details, FriendInfoDetailsBean.class);
                             bean.orderBean = GsonUtils.gson.fromJson(bean.ad_order, FriendInfoOrderBean.class);
@@ -167,8 +172,10 @@ public class FriendDetailsSupport {
                             bean.fullId = fullId;
                             // The same object is cached before the description override and phone
                             // masking, so the cached entry carries both.
-                            friendDetailsTimeMap.put(fullId, System.currentTimeMillis());
-                            friendInfoMap.put(fullId, bean);
+                            synchronized (FriendDetailsSupport.this) {
+                                friendDetailsTimeMap.put(fullId, System.currentTimeMillis());
+                                friendInfoMap.put(fullId, bean);
+                            }
 
                             if (!TextUtils.equals("undefined", description)) {
                                 bean.desc = description;
@@ -206,7 +213,7 @@ public class FriendDetailsSupport {
                             }
 
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException | NullPointerException | IOException e) {
                         e.printStackTrace();
                         HttpUtils.writeRequestLog("获取好友详情", logUrl, "GET", "", "数据解析异常!", e.getMessage());
                         if (DatasSupport.getInstance().chatListener != null) {
@@ -216,6 +223,7 @@ public class FriendDetailsSupport {
                     }
                 } else {
                     HttpUtils.writeRequestLog("获取好友详情", logUrl, "GET", "", "请求失败!", GsonUtils.gson.toJson(response));
+                    response.close();
                     if (DatasSupport.getInstance().chatListener != null) {
                         DatasSupport.getInstance().chatListener.setFriendDetail(fullId, null, "服务器接口异常!");
                     }
