@@ -120,7 +120,15 @@ public class FriendRequestSupport {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == 200) {
-                        String jsonString = response.body().string();
+                        String jsonString;
+                        try {
+                            jsonString = response.body().string();
+                        } catch (IOException e) {
+                            if (DatasSupport.getInstance().friendRequestListener != null) {
+                                DatasSupport.getInstance().friendRequestListener.failToLoad(type, DatasSupport.getInstance().loadFailed);
+                            }
+                            return;
+                        }
                         NotificationBeanListBean bean = null;
                         try {
                             bean = GsonUtils.gson.fromJson(jsonString, NotificationBeanListBean.class);
@@ -188,6 +196,7 @@ public class FriendRequestSupport {
                 }
 
                 HttpUtils.writeRequestLog("获取联系人列表数据",url, "GET","", "服务器响应状态异常!",GsonUtils.gson.toJson(response));
+                response.close();
                 if (DatasSupport.getInstance().friendRequestListener != null) {
                     DatasSupport.getInstance().friendRequestListener.failToLoad(type, DatasSupport.getInstance().loadFailed);
                 }
@@ -234,11 +243,11 @@ public class FriendRequestSupport {
 
         //屏蔽手机号
         if (!LoginSupport.INSTANCE.mineBean.status.contains("79")) {
-            friendRequestBean.nickname = ObjectsUtils.matchPhoneNum(friendRequestBean.nickname);
+            friendRequestBean.sayHi = ObjectsUtils.matchPhoneNum(friendRequestBean.sayHi);
         }
 
         if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
-            friendRequestBean.sayHi = ObjectsUtils.matchPhoneNum(friendRequestBean.sayHi);
+            friendRequestBean.nickname = ObjectsUtils.matchPhoneNum(friendRequestBean.nickname);
         }
 
         // The notification payload is the masked bean; a failure here only skips the notification.
