@@ -81,7 +81,13 @@ public class FriendSupport {
             public void onResponse(Call call, final Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == 200) {
-                    String json = response.body().string();
+                    String json;
+                    try {
+                        json = response.body().string();
+                    } catch (IOException e) {
+                        friendLoadFailed(type, DatasSupport.getInstance().loadFailed);
+                        return;
+                    }
                     Utils.LogE(json);
                     FilterFriendBean friendBean;
                     try {
@@ -162,6 +168,7 @@ public class FriendSupport {
 
                 HttpUtils.writeRequestLog("获取联系人列表数据", urlFriend, "GET", "", "请求失败!响应状态码异常!", GsonUtils.gson.toJson(
                         response));
+                response.close();
                 friendLoadFailed(type, DatasSupport.getInstance().loadFailed);
             }
         });
@@ -377,7 +384,7 @@ public class FriendSupport {
             char minFirst = min.spell.charAt(0);
             char maxFirst = max.spell.charAt(0);
             if (maxFirst < 'A' || maxFirst > 'Z') {
-                return -1;
+                return (minFirst < 'A' || minFirst > 'Z') ? 0 : -1;
             } else if (minFirst < 'A' || minFirst > 'Z') {
                 return 1;
             } else {
