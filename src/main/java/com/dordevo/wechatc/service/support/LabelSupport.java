@@ -148,9 +148,16 @@ public class LabelSupport {
     private LabelListBean parse(String logTag, String url, Response response) throws IOException {
         if (response.code() != 200) {
             HttpUtils.writeRequestLog(logTag, url, "GET", "", "请求失败!响应状态码异常!", String.valueOf(response.code()));
+            response.close();
             return null;
         }
-        String json = response.body().string();
+        String json;
+        try {
+            json = response.body().string();
+        } catch (IOException e) {
+            HttpUtils.writeRequestLog(logTag, url, "GET", "", "服务器异常!", e.getMessage());
+            return null;
+        }
         LabelListBean bean;
         try {
             bean = GsonUtils.gson.fromJson(json, LabelListBean.class);
