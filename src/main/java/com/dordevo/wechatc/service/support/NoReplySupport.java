@@ -86,27 +86,36 @@ public class NoReplySupport {
         }
         CountDownLatch finalCountDownLatch1 = finalCountDownLatch;
         int finalPage = page;
-        // The worker thread waits until every request has counted down, then merges all results in
-        // one step.
+        // The worker thread waits until every request has counted down, then the results are merged
+        // in one step on the handler's thread.
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     finalCountDownLatch1.await();
                     if (reqeustSuccess.get()) {
-                        // Load-more (action 1) appends to the rows already shown; any other action
-                        // replaces them.
-                        if (action != 1) {
-                            noReplyList.clear();
-                        }
-                        sortNoReplyList(friendNoReplyList, fansNoReplyList, appletFansNoReplyList);
-                        noReplyLoadTime = System.currentTimeMillis();
-                        // Page and type are stored only on success, so after a failed load-more
-                        // the same page is asked for again.
-                        oldPage = finalPage;
-                        lastTypeNoReply = type;
-                        succesResult(action);
+                        // The merge runs on the handler's thread, where the list is also read.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Load-more (action 1) of the same type appends to the rows already
+                                // shown; any other load replaces them.
+                                if (action != 1 || finalPage == 1) {
+                                    noReplyList.clear();
+                                }
+                                sortNoReplyList(friendNoReplyList, fansNoReplyList, appletFansNoReplyList);
+                                noReplyLoadTime = System.currentTimeMillis();
+                                // Page and type are stored only on success, so after a failed
+                                // load-more the same page is asked for again.
+                                oldPage = finalPage;
+                                lastTypeNoReply = type;
+                                succesResult(action);
+                            }
+                        });
                     } else {
+                        friendNoReplyList.clear();
+                        fansNoReplyList.clear();
+                        appletFansNoReplyList.clear();
                         failureResult(action);
                     }
                 } catch (InterruptedException e) {
@@ -166,9 +175,10 @@ public class NoReplySupport {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == 200) {
-                    String body = response.body().string();
+                    String body = "";
                     NoReplyListBean noReplyListBean;
                     try {
+                        body = response.body().string();
                         noReplyListBean = GsonUtils.gson.fromJson(body, NoReplyListBean.class);
                     } catch (Exception e) {
                         HttpUtils.writeRequestLog("获取好友未回列表数据", url, "GET",
@@ -211,6 +221,7 @@ public class NoReplySupport {
                         "", "请求失败!", GsonUtils.gson.toJson(response));
                 reqeustSuccess.set(false);
                 countDownLatch.countDown();
+                response.close();
             }
         });
     }
@@ -338,11 +349,15 @@ public class NoReplySupport {
                 long t2 = 0;
                 try {
                     t1 = Long.parseLong(o1.ad_updatechatting_time);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                try {
                     t2 = Long.parseLong(o2.ad_updatechatting_time);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                return (int) (t2 - t1);
+                return Long.compare(t2, t1);
             }
         });
     }
