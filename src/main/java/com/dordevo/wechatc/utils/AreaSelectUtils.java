@@ -59,7 +59,7 @@ public class AreaSelectUtils {
                 .setTextColorCenter(Color.BLACK)
                 .setContentTextSize(20);
 
-        mBuilder.setSelectOptions(provinceIndex, cityIndex);
+        mBuilder.setSelectOptions(provinceIndex, cityIndex, areaIndex);
         OptionsPickerView mPickerOptions = mBuilder.build();
 
         // The bottom-sheet styling applies only when the picker returns a dialog; otherwise it
