@@ -35,8 +35,9 @@ public class AssetFileUtils {
                 //获取assets资源管理器
                 AssetManager assetManager = context.getAssets();
                 //通过管理器打开文件并读取
+                BufferedReader bf = null;
                 try {
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    bf = new BufferedReader(new InputStreamReader(
                             assetManager.open(fileName), "utf-8"));
                     String line;
                     // readLine drops the line breaks, so the lines are concatenated with no
@@ -54,6 +55,13 @@ public class AssetFileUtils {
                     // only printed.
                     if (null != callback) {
                         callback.onFailure(e);
+                    }
+                } finally {
+                    if (bf != null) {
+                        try {
+                            bf.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
