@@ -131,15 +131,24 @@ class BitmapHandler {
                         /* 写入本地文件 */
                         Utils.createDir(directoryPath);
                         FileOutputStream output = new FileOutputStream(directoryPath + "/" + fileName);
-                        output.write(body);
-                        output.flush();
-                        output.close();
+                        boolean written = false;
+                        try {
+                            output.write(body);
+                            output.flush();
+                            written = true;
+                        } finally {
+                            output.close();
+                            if (!written)
+                                new File(directoryPath + "/" + fileName).delete();
+                        }
 
                         // The file is always saved, but it is decoded only if the view still shows
                         // the same position.
                         if (position == (int) imageView.getTag()) {
                             handleBitmap(activity, fileName, imageView, position, type, maxWidthPixels, maxHeightPixels);
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -190,7 +199,9 @@ class BitmapHandler {
             public void run() {
                 Bitmap bitmap = null;
                 if (refresh == false)
-                    bitmap = iconMap.get(fileName);
+                    synchronized (BitmapHandler.class) {
+                        bitmap = iconMap.get(fileName);
+                    }
 
                 if (bitmap == null & new File(ObjectsUtils.composeLocalImgPath(fileName, false)).exists())
                     bitmap = BitmapFactory.decodeFile(ObjectsUtils.composeLocalImgPath(fileName, false));
@@ -223,7 +234,7 @@ class BitmapHandler {
     /**
      * 获取默认图片
      */
-    static Bitmap defaultBitmap(Resources resources, int type) {
+    synchronized static Bitmap defaultBitmap(Resources resources, int type) {
         Bitmap bitmap;
         // type 0 gives the round portrait placeholder and any other type the error image. Each is
         // decoded once and stored in iconMap, but both keys also enter iconList, so the 120-entry
@@ -275,7 +286,7 @@ class BitmapHandler {
     /**
      * 获取Bitmap
      */
-    static Bitmap getBitmap(Resources resources, String fileName, int type) {
+    synchronized static Bitmap getBitmap(Resources resources, String fileName, int type) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(fileName))
             bitmap = iconMap.get(fileName);
