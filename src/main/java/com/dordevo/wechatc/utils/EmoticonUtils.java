@@ -368,7 +368,7 @@ public class EmoticonUtils {
                 emotionStart = -1;  
             }else if(emotionStart != -1) { 
             	  //从起始符开始逐个加长，尝试匹配最短的表情代码
-            	  for(int index = 0;index<10;index++ ){
+            	  for(int index = 0;index<11;index++ ){
             		  int end = i + index;  
                       String emotionName = "";  
                       try {  
