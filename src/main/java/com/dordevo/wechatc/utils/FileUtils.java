@@ -20,12 +20,14 @@ public class FileUtils {
                 return filePath + "/" + fileName;
             }
             Utils.createDir(filePath);
-            FileOutputStream os = new FileOutputStream(filePath + "/" + fileName);
-            os.write(data);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(filePath + "/" + fileName)) {
+                os.write(data);
+                os.flush();
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return null;
         }
         return filePath + "/" + fileName;
