@@ -80,6 +80,7 @@ public class NetUtils {
                         return;
                     }
                 }
+                response.close();
                 intent.putExtra("conn_status", 1);
                 context.sendBroadcast(intent);
             }
@@ -106,6 +107,9 @@ public class NetUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
+                if (whichDomain == 0) {
+                    downloadClearImg(context, type, fileName, 1);
+                }
             }
 
             @Override
@@ -115,10 +119,17 @@ public class NetUtils {
                     byte[] data = response.body().bytes();
                     Utils.createDir(path);
                     FileOutputStream os = new FileOutputStream(path + "/" + fileName);
-                    os.write(data);
-                    os.flush();
-                    os.close();
+                    boolean written = false;
+                    try {
+                        os.write(data);
+                        os.flush();
+                        written = true;
+                    } finally {
+                        os.close();
+                        if (!written) new File(path + "/" + fileName).delete();
+                    }
                 } else {
+                    response.close();
                     if (whichDomain == 0) {
                         downloadClearImg(context, type, fileName, 1);
                     }
