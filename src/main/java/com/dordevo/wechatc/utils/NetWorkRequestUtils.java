@@ -51,6 +51,7 @@ public class NetWorkRequestUtils {
                     callBack.setData(result);
 
                 } else {
+                    response.close();
                     callBack.failure(1);
                 }
             }
@@ -85,6 +86,7 @@ public class NetWorkRequestUtils {
                     String result = response.body().string();
                     callBack.setData(result);
                 } else {
+                    response.close();
                     callBack.failure(1);
                 }
             }
@@ -113,6 +115,7 @@ public class NetWorkRequestUtils {
                     String result = response.body().string();
                     callBack.setData(result);
                 } else {
+                    response.close();
                     callBack.failure(1);
                 }
             }
@@ -152,6 +155,7 @@ public class NetWorkRequestUtils {
                     String result = response.body().string();
                     callBack.setData(NetUtils.getFailedReason(result, defualtFailReason));
                 } else {
+                    response.close();
                     callBack.failure(1);
                 }
             }
@@ -181,6 +185,7 @@ public class NetWorkRequestUtils {
                     String result = response.body().string();
                     callBack.setData(result);
                 } else {
+                    response.close();
                     callBack.failure(1);
                 }
             }
@@ -217,7 +222,7 @@ public class NetWorkRequestUtils {
                 if (response.code() == NetUtils.CODE_OK) {
                     long allLength = response.body().contentLength();
                     InputStream is = response.body().byteStream();
-                    FileOutputStream fos;
+                    FileOutputStream fos = null;
                     int len;
                     double progress = 0;
                     byte[] buf = new byte[1024 * 10];
@@ -240,11 +245,19 @@ public class NetWorkRequestUtils {
                     } catch (IOException e) {
                         e.printStackTrace();
                         callback.failure(2);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 } else {
                     callback.failure(1);
                 }
+                response.close();
             }
         });
     }
