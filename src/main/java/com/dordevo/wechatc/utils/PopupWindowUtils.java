@@ -33,8 +33,8 @@ import java.util.List;
 public class PopupWindowUtils {
 
     /**
-     * One window per list kind, shared by every screen. A click handler dismisses whichever window
-     * the field holds at that moment.
+     * One window per list kind, held until it is dismissed. A click handler dismisses whichever
+     * window the field holds at that moment.
      */
     public static PopupWindow friendChannelsPopup;
     public static PopupWindow knowledgeTypePopup;
@@ -59,9 +59,9 @@ public class PopupWindowUtils {
         rvContent.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         FriendChannelAdapter adapter = new FriendChannelAdapter(context, data, listener);
         rvContent.setAdapter(adapter);
-        // The window is built once and cached in a static field. Width, height, background and
-        // outside-touch are taken only from the first call's context and anchor. Later calls swap
-        // in freshly inflated content but keep the first anchor's width.
+        // The window is built when none is cached and held in a static field until it is
+        // dismissed. Width, height, background and outside-touch come from the call that builds
+        // it. A call made while it is showing swaps in freshly inflated content but keeps that width.
         if (friendChannelsPopup == null) {
             friendChannelsPopup = new PopupWindow(context);
             friendChannelsPopup.setContentView(contentView);
@@ -79,6 +79,7 @@ public class PopupWindowUtils {
         friendChannelsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                friendChannelsPopup = null;
                 listener.onPopupDismiss();
             }
         });
@@ -114,6 +115,7 @@ public class PopupWindowUtils {
         knowledgeTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                knowledgeTypePopup = null;
                 listener.onPopupDismiss();
             }
         });
@@ -146,6 +148,7 @@ public class PopupWindowUtils {
         addFriendPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                addFriendPopupWindow = null;
                 listener.onPopupDismiss();
             }
         });
@@ -182,6 +185,7 @@ public class PopupWindowUtils {
         addFriendTypePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                addFriendTypePopupWindow = null;
                 listener.onPopupDismiss();
             }
         });
@@ -218,6 +222,7 @@ public class PopupWindowUtils {
         circleRecordDetialPopuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                circleRecordDetialPopuWindow = null;
                 listener.onPopupDismiss();
             }
         });
@@ -254,6 +259,7 @@ public class PopupWindowUtils {
         executePersonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                executePersonPopup = null;
                 listener.onPopupDismiss();
             }
         });
@@ -290,6 +296,7 @@ public class PopupWindowUtils {
         followUpStatePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                followUpStatePopup = null;
                 listener.onPopupDismiss();
             }
         });
@@ -319,8 +326,7 @@ public class PopupWindowUtils {
             areasPopup = new PopupWindow(context);
             areasPopup.setContentView(contentView);
             areasPopup.setWidth(parentView.getWidth());
-            // The height is set only when the window is first created, so the fixed size holds for
-            // every later call.
+            // The height is set when the window is built, so the fixed size holds while it is cached.
             areasPopup.setHeight(DensityUtils.dp2px(context,200));
             areasPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.colorWhite)));
             areasPopup.setOutsideTouchable(true);
@@ -330,6 +336,7 @@ public class PopupWindowUtils {
         areasPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                areasPopup = null;
                 listener.onPopupDismiss();
             }
         });
