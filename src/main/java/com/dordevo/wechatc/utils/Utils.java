@@ -24,6 +24,7 @@ import com.dordevo.wechatc.bean.MsgBean;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -643,9 +644,11 @@ public class Utils {
                 }
             }
         } else {
+            FileOutputStream fos = null;
+            FileInputStream fis = null;
             try {
-                FileOutputStream fos = new FileOutputStream(to);
-                FileInputStream fis = new FileInputStream(src);
+                fos = new FileOutputStream(to);
+                fis = new FileInputStream(src);
                 byte[] count = new byte[1024 * 10];
                 int i = 0;
                 while ((i = fis.read(count)) != -1) {
@@ -657,6 +660,12 @@ public class Utils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+                closeQuietly(fos);
+                to.delete();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
         }
     }
@@ -712,9 +721,10 @@ public class Utils {
     }
 
     public static void testWhereError(String str, String fileName, boolean addTime, boolean run) {
+        BufferedReader reader = null;
+        OutputStreamWriter writer = null;
         try {
             Utils.createDir(Environment.getExternalStorageDirectory() + "/com.dordevo.wechatc/exinfo");
-            BufferedReader reader;
             File file = new File(Environment.getExternalStorageDirectory() + "/com.dordevo.wechatc/exinfo/" + fileName);
             byte[] readByte = null;
             if (file.exists()) {
@@ -732,7 +742,7 @@ public class Utils {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/com.dordevo.wechatc/exinfo/" + fileName, !run);
-            OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream, "utf-8");
+            writer = new OutputStreamWriter(fileOutputStream, "utf-8");
             if (addTime) {
                 str = simpleDateFormat.format(System.currentTimeMillis()) + "\n" + str + "\n";
             } else {
@@ -749,6 +759,18 @@ public class Utils {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(writer);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
