@@ -132,19 +132,30 @@ public class VideoHandler {
                         Utils.createDir(localPath);
                         byte[] mBuffer = new byte[1024 * 10];
                         InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(localPath + "/" + localUrl);
-                        int len;
-                        while ((len = is.read(mBuffer)) != -1) {
-                            fos.write(mBuffer, 0, len);
+                        try {
+                            FileOutputStream fos = new FileOutputStream(localPath + "/" + localUrl);
+                            try {
+                                int len;
+                                while ((len = is.read(mBuffer)) != -1) {
+                                    fos.write(mBuffer, 0, len);
+                                }
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
+                        } catch (IOException e) {
+                            new File(localPath + "/" + localUrl).delete();
+                            throw e;
+                        } finally {
+                            is.close();
                         }
-                        fos.flush();
-                        fos.close();
-                        is.close();
 
                         // Skips decoding when the view was given a new tag during the download.
                         if(tag == (Integer) imageView.getTag()){
                             handleBitmap(activity,localUrl,imageView,tag,maxWidthPixels,maxHeightPixels);
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -197,7 +208,9 @@ public class VideoHandler {
                 Bitmap bitmap = null;
                 // When refresh is true the cache is bypassed and the file is decoded again.
                 if (!refresh) {
-                    bitmap = iconMap.get(fileName);
+                    synchronized (VideoHandler.class) {
+                        bitmap = iconMap.get(fileName);
+                    }
                 }
 
                 // 缓存加载
@@ -239,7 +252,7 @@ public class VideoHandler {
      * The placeholder is decoded once and cached. It is also listed in iconList, so it can be
      * evicted as the oldest entry and is then decoded again.
      */
-    static Bitmap defaultBitmap(Resources res) {
+    static synchronized Bitmap defaultBitmap(Resources res) {
         Bitmap bitmap = iconMap.get(DEFAULT_BITMAP);
         if (bitmap != null) {
             return bitmap;
@@ -263,12 +276,14 @@ public class VideoHandler {
             return null;
         }
 
-        iconMap.put(icon, bitmap);
-        iconList.add(icon);
+        synchronized (VideoHandler.class) {
+            iconMap.put(icon, bitmap);
+            iconList.add(icon);
 
-        if (iconList.size() > 120) {
-            iconMap.remove(iconList.get(0));
-            iconList.remove(0);
+            if (iconList.size() > 120) {
+                iconMap.remove(iconList.get(0));
+                iconList.remove(0);
+            }
         }
 
         System.gc();
@@ -283,7 +298,9 @@ public class VideoHandler {
     static Bitmap getBitmap(Resources res, String icon) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(icon)) {
-            bitmap = iconMap.get(icon);
+            synchronized (VideoHandler.class) {
+                bitmap = iconMap.get(icon);
+            }
         }
 
         if (bitmap == null) {
