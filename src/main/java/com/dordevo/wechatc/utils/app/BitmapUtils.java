@@ -27,8 +27,8 @@ import java.util.HashMap;
 public class BitmapUtils {
 
 	/**
-	 * The factor is rounded to a whole number. newWidth 300 over width 500 gives 0.6, which rounds
-	 * to 1. Over width 700 it gives 0.43, which rounds to 0. A newWidth of 0 or less means 300.
+	 * The factor is newWidth over width. newWidth 300 over width 500 gives 0.6. Over width 700 it
+	 * gives 0.43. A newWidth of 0 or less means 300.
 	 */
 	public static Bitmap getZoomInBitmap(String imagePath,int newWidth) {
 		File imageFile = new File(imagePath);
@@ -51,11 +51,11 @@ public class BitmapUtils {
 		float scaleX = 1;
 		float scaleY = 1;
 		if (width >= newWidth) {
-			scaleX = (float) Math.round(newWidth * 1.0 / width);
+			scaleX = (float) (newWidth * 1.0 / width);
 		}
 		if (height > newWidth) {
 			// The height factor is also computed from width, so both axes get the same factor.
-			scaleY = (float) Math.round(newWidth * 1.0 / width);
+			scaleY = (float) (newWidth * 1.0 / width);
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleX, scaleY);
@@ -96,7 +96,7 @@ public class BitmapUtils {
 			scaleX = (float) Math.round(newWidth * 1.0 / width);
 		}
 		if (height <= newWidth) {
-			scaleY = (float) Math.round(newWidth * 1.0 / width);
+			scaleY = (float) Math.max(1, Math.round(newWidth * 1.0 / width));
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleX, scaleY);
