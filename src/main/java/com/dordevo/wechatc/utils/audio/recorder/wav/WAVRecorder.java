@@ -50,6 +50,7 @@ public class WAVRecorder implements Recorder {
                     pullTransport.start(outputStream);
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     if (outputStream != null) {
                         try {
