@@ -40,6 +40,8 @@ public interface PullableSource extends Source {
         private OnRecordStatusChangeListener onRecordStatusChangeListener;
         private NoiseSuppressor noiseSuppressor;
         private AcousticEchoCanceler acousticEchoCanceler;
+        private boolean useEffects;
+        private int effectSessionId;
 
         /**
          * This constructor uses the given pull size and creates no noise suppressor or echo
@@ -62,16 +64,30 @@ public interface PullableSource extends Source {
             this.onRecordStatusChangeListener = onRecordStatusChangeListener;
 
             // Both effects are bound to the session id of the current recorder. A recorder rebuilt
-            // later by audioRecord() has its own session. create() may return null, so each effect
-            // is null-checked before it is enabled.
+            // later by audioRecord() has its own session, so preparedToBePulled() binds them again.
+            // create() may return null, so each effect is null-checked before it is enabled.
+            useEffects = true;
+            bindEffects(audioRecord().getAudioSessionId());
+        }
+
+        private void bindEffects(int sessionId) {
+            if (noiseSuppressor != null) {
+                noiseSuppressor.release();
+                noiseSuppressor = null;
+            }
+            if (acousticEchoCanceler != null) {
+                acousticEchoCanceler.release();
+                acousticEchoCanceler = null;
+            }
+            effectSessionId = sessionId;
             if (NoiseSuppressor.isAvailable()) {
-                noiseSuppressor = NoiseSuppressor.create(audioRecord().getAudioSessionId());
+                noiseSuppressor = NoiseSuppressor.create(sessionId);
             }
             if (noiseSuppressor != null) {
                 noiseSuppressor.setEnabled(true);
             }
             if (AcousticEchoCanceler.isAvailable()) {
-                acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord().getAudioSessionId());
+                acousticEchoCanceler = AcousticEchoCanceler.create(sessionId);
             }
             if (acousticEchoCanceler != null) {
                 acousticEchoCanceler.setEnabled(true);
@@ -100,6 +116,9 @@ public interface PullableSource extends Source {
         public AudioRecord preparedToBePulled() {
             // audioRecord() rebuilds the recorder if stop() cleared it.
             AudioRecord audioRecord = audioRecord();
+            if (useEffects && audioRecord.getAudioSessionId() != effectSessionId) {
+                bindEffects(audioRecord.getAudioSessionId());
+            }
             audioRecord.startRecording(); // start recording bytes into audiorecord object's internal buffer
             // The flag is set only after startRecording() returns. If startRecording() throws, the
             // flag stays as it was.
