@@ -108,8 +108,14 @@ public enum DiskCacheUtils {
         boolean result = false;
         DiskLruCache diskLruCache = getDiskLruCache(type, url);
         if (diskLruCache == null) return result;
-        if (inputStream == null) return result;
-        if (getCachePath(url, diskLruCache) != null) return true;
+        if (inputStream == null) {
+            closeCache(diskLruCache);
+            return result;
+        }
+        if (getCachePath(url, diskLruCache) != null) {
+            closeCache(diskLruCache);
+            return true;
+        }
         DiskLruCache.Editor editor = null;
         OutputStream outputStream = null;
         try {
@@ -149,6 +155,7 @@ public enum DiskCacheUtils {
             }catch (IOException e){
                 e.printStackTrace();
             }
+            closeCache(diskLruCache);
         }
         return result;
     }
@@ -163,8 +170,14 @@ public enum DiskCacheUtils {
         boolean result = false;
         DiskLruCache diskLruCache = getDiskLruCache(type, url);
         if (diskLruCache == null) return result;
-        if (buffer == null) return result;
-        if (getCachePath(url, diskLruCache) != null) return true;
+        if (buffer == null) {
+            closeCache(diskLruCache);
+            return result;
+        }
+        if (getCachePath(url, diskLruCache) != null) {
+            closeCache(diskLruCache);
+            return true;
+        }
         DiskLruCache.Editor editor = null;
         OutputStream outputStream = null;
         try {
@@ -194,6 +207,7 @@ public enum DiskCacheUtils {
             }catch (IOException e){
                 e.printStackTrace();
             }
+            closeCache(diskLruCache);
         }
         return result;
     }
@@ -219,6 +233,8 @@ public enum DiskCacheUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeCache(diskLruCache);
         }
         return bitmap;
     }
@@ -265,9 +281,19 @@ public enum DiskCacheUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeCache(diskLruCache);
         }
 
         return null;
+    }
+
+    private void closeCache(DiskLruCache diskLruCache) {
+        try {
+            diskLruCache.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public String getCachePath(String url) {
