@@ -60,9 +60,8 @@ public enum  ImageLoaderUtils{
                 }
             }) ;
     /**
-     * URLs whose background load is in flight. It is read by pool threads and changed on the main
-     * thread. An entry is removed only in setImage, after the bitmap has been shown on a view
-     * still tagged with that URL.
+     * URLs whose background load is in flight. It is read and changed on pool, network and main
+     * threads. An entry is removed once its load has ended, whether or not the bitmap was shown.
      */
     private CopyOnWriteArraySet<String> pendingReqeust=new CopyOnWriteArraySet<>();
 
@@ -195,7 +194,7 @@ public enum  ImageLoaderUtils{
 
                     @Override
                     public void failure(String message) {
-
+                        pendingReqeust.remove(url);
                     }
                 });
             }
@@ -241,7 +240,7 @@ public enum  ImageLoaderUtils{
 
                     @Override
                     public void failure(String message) {
-
+                        pendingReqeust.remove(url);
                     }
                 });
 
@@ -284,7 +283,7 @@ public enum  ImageLoaderUtils{
 
                     @Override
                     public void failure(String message) {
-
+                        pendingReqeust.remove(url);
                     }
                 });
 
@@ -327,7 +326,7 @@ public enum  ImageLoaderUtils{
 
                         @Override
                         public void failure(String message) {
-
+                            pendingReqeust.remove(url);
                         }
                     });
 
@@ -383,7 +382,7 @@ public enum  ImageLoaderUtils{
 
                     @Override
                     public void failure(String message) {
-
+                        pendingReqeust.remove(url);
                     }
                 });
             }
@@ -427,7 +426,7 @@ public enum  ImageLoaderUtils{
 
                         @Override
                         public void failure(String message) {
-
+                            pendingReqeust.remove(url);
                         }
                     });
 
@@ -472,6 +471,8 @@ public enum  ImageLoaderUtils{
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                     DiskCacheUtils.INSTANCE.addCache(videoUrl,ostream.toByteArray(), DiskCacheUtils.DiskCacheType.IMAGE);
                     setImage(toChatBitmap(context,bitmap,isSend),target,videoUrl);
+                }else{
+                    pendingReqeust.remove(videoUrl);
                 }
 
             }
@@ -498,10 +499,9 @@ public enum  ImageLoaderUtils{
                 // URL. A recycled view that has since asked for another URL keeps its newer image.
                 if(bitmap!=null&&target.get()!=null&&TextUtils.equals((CharSequence)target.get().getTag(R.id.imageload_url),url)){
                     target.get().setImageBitmap(bitmap);
-                    // A URL leaves the pending set only on this path. If the bitmap is null or the
-                    // view has moved on, it stays.
-                    pendingReqeust.remove(url);
                 }
+                // The URL leaves the pending set once its load has ended, shown or not.
+                pendingReqeust.remove(url);
 
             }
         });
