@@ -1,5 +1,6 @@
 package com.dordevo.wechatc.utils.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dordevo.wechatc.utils.app.GsonUtils;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  */
 public class HttpUtils {
     private OkHttpClient client;
-    private static HttpUtils INSTANCE;
+    private static volatile HttpUtils INSTANCE;
     /**
      * Timeouts are in milliseconds: 10 s to connect, 15 s each for write and read.
      */
@@ -128,6 +129,7 @@ public class HttpUtils {
                     } else {
                         callback.failure("请求失败！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,6 +190,7 @@ public class HttpUtils {
                     } else {
                         callback.failure("服务器异常！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                 } catch (Exception e) {
                     // logMsg stays empty on this path, so the log line written below records no
@@ -239,15 +242,18 @@ public class HttpUtils {
                 try {
                     String logMsg = "";
                     if (response.isSuccessful()) {
-                        // The raw Response goes to the callback, which decides how to read the
-                        // body. The status has already been checked as successful.
+                        // The raw Response goes to the callback, which must read what it needs
+                        // before returning; it is closed afterwards. The status has already been
+                        // checked as successful.
                         callback.sucess(call, response);
                         // This logs a Gson serialization of the Response object, not the body
                         // text.
                         logMsg = GsonUtils.gson.toJson(response);
+                        response.close();
                     } else {
                         callback.failure("服务器异常！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                     writeRequestLog(finalUrl, "GET", paramsStr, logMsg);
                 } catch (Exception e) {
@@ -317,6 +323,7 @@ public class HttpUtils {
                     } else {
                         callback.failure("服务器异常！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                     writeRequestLog(finalUrl, "POST", jsonParamas.toString(), logMsg);
                 } catch (Exception e) {
@@ -371,6 +378,7 @@ public class HttpUtils {
                     } else {
                         callback.failure("服务器异常！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                     writeRequestLog(finalUrl, "POST", paramasJson, logMsg);
                 } catch (Exception e) {
@@ -440,6 +448,7 @@ public class HttpUtils {
                     } else {
                         callback.failure("服务器异常！");
                         logMsg = "失败请求码:" + response.code();
+                        response.close();
                     }
                     writeRequestLog(finalUrl, "POST", params, logMsg);
                 } catch (Exception e) {
@@ -515,10 +524,10 @@ public class HttpUtils {
             // isFirst keeps a "&" from being written before the first pair.
             if (isFirst) {
                 isFirst = false;
-                builder.append(String.format("%s=%s", key, value));
+                builder.append(String.format("%s=%s", key, Uri.encode(value.toString())));
             } else {
                 builder.append("&");
-                builder.append(String.format("%s=%s", key, value));
+                builder.append(String.format("%s=%s", key, Uri.encode(value.toString())));
             }
         }
         return builder.toString();
