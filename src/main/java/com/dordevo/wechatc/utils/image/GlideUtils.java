@@ -74,15 +74,21 @@ public class GlideUtils {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         listener.failure();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                         listener.failure();
+                        return;
                     }
                     if(cacheFile != null && cacheFile.exists()){
-                        // decodeFile returns null for a file it cannot decode, and that null
-                        // reaches success unchanged.
+                        // decodeFile returns null for a file it cannot decode, and that is
+                        // reported as a failure.
                         Bitmap bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
-                        listener.success(bitmap);
+                        if (bitmap != null) {
+                            listener.success(bitmap);
+                        } else {
+                            listener.failure();
+                        }
                     }else{
                         listener.failure();
                     }
@@ -117,7 +123,12 @@ public class GlideUtils {
             DiskLruCache diskLruCache = DiskLruCache.open(
                     new File(context.getCacheDir(), "image_manager_disk_cache"),
                     1, 1, 250 * 1024 * 1024L);
-            DiskLruCache.Value value = diskLruCache.get(safeKey);
+            DiskLruCache.Value value;
+            try {
+                value = diskLruCache.get(safeKey);
+            } finally {
+                diskLruCache.close();
+            }
             if (value != null)
                 return value.getFile(0);
         } catch (IOException e) {
