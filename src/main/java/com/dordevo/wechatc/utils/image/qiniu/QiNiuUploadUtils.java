@@ -53,7 +53,7 @@ public class QiNiuUploadUtils {
 
     private UploadManager uploadManager;
     private Zone uploadZone;
-    private static QiNiuUploadUtils qiNiuUploadUtils;
+    private static volatile QiNiuUploadUtils qiNiuUploadUtils;
 
     public static QiNiuUploadUtils getInstance() {
         if (qiNiuUploadUtils == null) {
