@@ -204,7 +204,7 @@ public class NotificationProtocolUtils {
         }
 
         intent.putExtra("friendRequestBean", friendRequestBean);
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), integer, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
