@@ -32,7 +32,7 @@ import java.util.Random;
  * SharedPreferences, with fixed defaults.
  */
 public class NotificationUtils {
-    private static NotificationUtils INSTANCE;
+    private static volatile NotificationUtils INSTANCE;
     private static Object lock = new Object();
     /**
      * Integer is a notification id.
@@ -41,8 +41,8 @@ public class NotificationUtils {
     private Random random = new Random(100000);
     private NotificationManager notificationManager;
     /**
-     * Sound and vibration are applied at most once per this many milliseconds. A builder or
-     * channel created inside the window gets none of them.
+     * Sound and vibration are applied to builders at most once per this many milliseconds; a
+     * builder created inside the window gets none of them. Channels always get them.
      */
     private static final long MSG_HINT_DELAY = 1000;//消息提示间隔时间
     private long lastMsgHintTime;//上次提示的时间点
@@ -292,26 +292,26 @@ public class NotificationUtils {
         boolean isNeedNotification = (nowTime - lastMsgHintTime > MSG_HINT_DELAY);
         if (isNeedNotification) {
             lastMsgHintTime = nowTime;
-            if (vibrate) {
-                channel.enableVibration(true);
-                channel.setVibrationPattern(new long[]{0, 200, 100, 200});
-            } else {
-                channel.enableVibration(false);
-                channel.setVibrationPattern(new long[]{0});
-            }
+        }
+        if (vibrate) {
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{0, 200, 100, 200});
+        } else {
+            channel.enableVibration(false);
+            channel.setVibrationPattern(new long[]{0});
+        }
 
-            if (bell) {
-                Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                channel.setSound(defaultUri, null);
-            } else {
-                channel.setSound(null, null);
-            }
+        if (bell) {
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            channel.setSound(defaultUri, null);
+        } else {
+            channel.setSound(null, null);
+        }
 
-            if (vibrate && bell) {
-                channel.enableLights(true);
-            } else {
-                channel.enableLights(false);
-            }
+        if (vibrate && bell) {
+            channel.enableLights(true);
+        } else {
+            channel.enableLights(false);
         }
 
         // For an id that already exists, the system keeps the existing sound, vibration and
@@ -352,26 +352,26 @@ public class NotificationUtils {
 
         if (isNeedNotification) {
             lastMsgHintTime = nowTime;
-            if (vibrate) {
-                channel.enableVibration(true);
-                channel.setVibrationPattern(new long[]{0, 200, 100, 200});
-            } else {
-                channel.enableVibration(false);
-                channel.setVibrationPattern(new long[]{0});
-            }
+        }
+        if (vibrate) {
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{0, 200, 100, 200});
+        } else {
+            channel.enableVibration(false);
+            channel.setVibrationPattern(new long[]{0});
+        }
 
-            if (bell) {
-                Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                channel.setSound(defaultUri, null);
-            } else {
-                channel.setSound(null, null);
-            }
+        if (bell) {
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            channel.setSound(defaultUri, null);
+        } else {
+            channel.setSound(null, null);
+        }
 
-            if (vibrate && bell) {
-                channel.enableLights(true);
-            } else {
-                channel.enableLights(false);
-            }
+        if (vibrate && bell) {
+            channel.enableLights(true);
+        } else {
+            channel.enableLights(false);
         }
 
         notificationManager.createNotificationChannel(channel);
