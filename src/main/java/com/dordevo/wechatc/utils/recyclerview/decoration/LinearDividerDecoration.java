@@ -73,13 +73,13 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // The strip runs the full left-to-right extent of the parent, not just the child's
-            // width.
-            final int left = parent.getLeft();
+            // The strip runs the parent's width, inset by the configured padding, not just the
+            // child's width.
+            final int left = mLPadding;
             // Starting after the bottom margin puts the strip in the offset added by
             // getItemOffsets rather than over the item.
             final int top = child.getBottom() + params.bottomMargin;
-            final int right = parent.getRight();
+            final int right = parent.getWidth() - mRPadding;
             final int bottom = top + mHeight;
             c.drawRect(left, top, right, bottom, mPaint);
         }
