@@ -242,7 +242,7 @@ public class BindActivity extends BaseBaseActivity implements View.OnClickListen
                     // An empty staff code requests an unbind. bindStaff's success branch checks
                     // for that empty value.
                     bindStaff("", friendType);
-                } else {
+                } else if (!TextUtils.isEmpty(staffCode)) {
                     bindStaff(staffCode, friendType);
                 }
                 break;
@@ -360,18 +360,19 @@ public class BindActivity extends BaseBaseActivity implements View.OnClickListen
                             // log and the parser.
                             String result = response.body().string();
                             HttpUtils.writeRequestLog(logUrl, "GET", "", "请求成功:" + result);
-                            StaffListBean staffListBean = GsonUtils.gson.fromJson(result, StaffListBean.class);
-                            // The adapter reads staffList directly, so the refresh posted to the
-                            // UI thread picks up the new list.
-                            staffList = staffListBean.values;
+                            final StaffListBean staffListBean = GsonUtils.gson.fromJson(result, StaffListBean.class);
+                            // The adapter reads staffList directly, so the list is swapped and
+                            // the refresh runs together on the UI thread.
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    staffList = staffListBean.values;
                                     mBaseAdapter.notifyDataSetChanged();
                                 }
                             });
                         } else {
+                            response.body().close();
                             HttpUtils.writeRequestLog(logUrl, "GET", "", "请求失败:" + response.message());
                         }
                     }
@@ -456,6 +457,8 @@ public class BindActivity extends BaseBaseActivity implements View.OnClickListen
                                     }
                                 }
                             });
+                        } else {
+                            response.body().close();
                         }
                     }
                 });
