@@ -48,14 +48,16 @@ public enum BindPageSupport {
                 // returns only after every getPacketList callback has counted down.
                 final CountDownLatch latch = new CountDownLatch(tempList.size());
                 final List<BindModel> bindModelList = new ArrayList<>();
+                selectDepartmentPosition = 0;
+                selectPacketPosition = 0;
                 for (int i = 0; i < tempList.size(); i++) {
                     DepartmentModel departmentModel = tempList.get(i);
                     BindModel bindModel = new BindModel();
                     bindModel.parent = departmentModel;
                     bindModelList.add(bindModel);
                     final boolean isDefualtDepartment;
-                    // The position is only set on a match. With no match, the value left by an
-                    // earlier call on this singleton is reported.
+                    // The position is only set on a match. With no match, the position stays 0,
+                    // the "all" entry.
                     if(!TextUtils.isEmpty(LoginSupport.INSTANCE.mineBean.departId)&&
                             TextUtils.equals(LoginSupport.INSTANCE.mineBean.departId,""+departmentModel.departid)){
                         selectDepartmentPosition = i;
