@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -31,6 +32,7 @@ import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
@@ -102,6 +104,8 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
 
     public int friendType;//好友类型
     private boolean isShowChannelPopup;
+    private long channelPopupDismissTime;
+    private boolean argumentsLoaded;
     private View mChatsLayout;
     private ImageView mIvArrow;
     private HorizontalScrollView mHsChatName;
@@ -189,6 +193,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
         initParams(intent);
         chatBaseAdapter = new ChatBaseAdapter(this, friendDetail, lv_chat, loadingLayout);
         chatBaseAdapter.setActionListener(this);
+        argumentsLoaded = false;
         DatasSupport.getInstance().updateUnreadNum(fullId);
         DatasSupport.getInstance().getFriendDetails(fullId, friendType, false);
         tv_chat_name.setText(intentName);
@@ -383,7 +388,14 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                     @Override
                     public void failure(String message)
                     {
-
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                ToastUtils.showShort(mContext, "语音发送失败");
+                            }
+                        });
                     }
                 });
             }
@@ -480,15 +492,16 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
         chatBaseAdapter.setData(friendDetail, chatRoomInfo, isChatRoom);
         //注册按钮与刷新广播
         initRegister();
-        //设置草稿文本
-        String str = DatasSupport.getInstance().getEditContent(fullId);
-        // This runs on every detail callback that completes loading, so the draft and the first
-        // page of records are reloaded each time. str must be non-null, and the cursor goes to
-        // str.length(), so the replaced text must be at least that long.
-        et_chat.setText(EmoticonUtils.replaceEmoticon(resources, str));
-        et_chat.setSelection(str.length());
-        //获取默认的聊天记录
-        DatasSupport.getInstance().getChattingRecords(fullId, friendType, 0);
+        // The draft and the first page load once per chat; later details replies only update
+        // the adapter.
+        if (!argumentsLoaded)
+        {
+            argumentsLoaded = true;
+            String str = DatasSupport.getInstance().getEditContent(fullId);
+            et_chat.setText(EmoticonUtils.replaceEmoticon(resources, str));
+            et_chat.setSelection(str.length());
+            DatasSupport.getInstance().getChattingRecords(fullId, friendType, 0);
+        }
 
         //滑动监听加载
         lv_chat.setOnLoadMoreListener(new MHeaderListView.OnLoadMoreListener()
@@ -525,12 +538,15 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_chat_name:
             case R.id.chats_layout:
-                // Once a popup has been shown, the next click only clears this flag and does not
-                // reopen the list; onPopupDismiss leaves the flag set.
+                // A tap on the name while the list shows first closes it as an outside touch;
+                // that tap's click must not reopen it. A later tap opens it again.
                 if (isShowChannelPopup)
                 {
                     isShowChannelPopup = false;
-                    return;
+                    if (SystemClock.uptimeMillis() - channelPopupDismissTime < ViewConfiguration.getLongPressTimeout())
+                    {
+                        return;
+                    }
                 }
 
                 PopupWindowUtils.showFriendChannelList(mContext, mChatsLayout, mRepeatFriendChannels,
@@ -567,6 +583,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                             public void onPopupDismiss()
                             {
                                 mIvArrow.setRotation(0);
+                                channelPopupDismissTime = SystemClock.uptimeMillis();
                             }
                         });
                 break;
@@ -822,7 +839,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        refundTime = nowTime;
+                        refundTime = System.currentTimeMillis();
                         MsgBean msgBean = new MsgBean();
                         msgBean.ad_chatting_content = "发送任务<退款>";
                         msgBean.ad_chatting_issend = 1;
@@ -944,14 +961,16 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                             {//是否操作别人的绑定关系
                                 if (mineBean.status.contains("61"))
                                 {//是否能操作别人绑定的wechatID
-                                    // The dialog is built on the callback's thread, so that thread
-                                    // gets a looper first, and Looper.loop then blocks it while
-                                    // the dialog is in use. Looper.prepare throws on a thread that
-                                    // already has a looper, so this branch must not run on the
-                                    // main thread.
-                                    Looper.prepare();
-                                    bindSupport.otherGroupDialog(bindStaff, 2);
-                                    Looper.loop();
+                                    // The callback may arrive off the main thread, so the dialog
+                                    // is built on the UI thread.
+                                    runOnUiThread(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            bindSupport.otherGroupDialog(bindStaff, 2);
+                                        }
+                                    });
                                 }
                                 else
                                 {//无权限禁止操作
@@ -962,11 +981,15 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                             {
                                 if (mineBean.status.contains("59"))
                                 {//是否能操作绑定的wechatID解绑
-                                    // Same looper handling as the other-group branch; the same
-                                    // thread rule applies.
-                                    Looper.prepare();
-                                    bindSupport.isBindDialog(bindStaff);
-                                    Looper.loop();
+                                    // Same UI-thread handling as the other-group branch.
+                                    runOnUiThread(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            bindSupport.isBindDialog(bindStaff);
+                                        }
+                                    });
                                 }
                                 else
                                 {//无权限禁止操作
@@ -1565,7 +1588,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && Build.VERSION.SDK_INT >= 23)
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0)
         {
             // 0 is PERMISSION_GRANTED.
             if (grantResults[0] != 0)
