@@ -1720,7 +1720,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                 Utils.LogE("video_left");
                 // Received videos are first checked on the server. Sent ones (case 13) play
                 // straight from Utils.QINIU + content + "_video".
-                checkVideoResource(msg.ad_chatting_content + "_video");
+                checkVideoResource(TextUtils.isEmpty(msg.ad_chatting_content) ? "" : msg.ad_chatting_content + "_video");
                 break;
             case 13:
                 if (v instanceof LinearLayout) {
@@ -1743,7 +1743,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             if(loadingDialog==null)loadingDialog=new LoadingPopupWindow(baseActivity);
             loadingDialog.showPopup(baseActivity);
             final String imgUrl = ImageLoaderUtils.INSTANCE.getImageCachePath(msg.url + "_hd");
-            if (!TextUtils.isEmpty(imgUrl) && !new File(imgUrl).exists()) {
+            if (!TextUtils.isEmpty(imgUrl) && new File(imgUrl).exists()) {
                 loadingDialog.dismiss();
                 msg.hdUrl = msg.url + "_hd";
                 ForwardFriendActivity.launch(baseActivity,msg);
@@ -1847,12 +1847,20 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         NetUtils.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingLayout.loadCompleted();
+                        ToastUtils.showShort(baseActivity, "服务器异常!");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 loadingLayout.loadCompleted();
                 call.cancel();
+                response.close();
                 if (response.code() == 200) {
                     Utils.LogE("resource", "check   false");
                     baseActivity.runOnUiThread(new Runnable() {
