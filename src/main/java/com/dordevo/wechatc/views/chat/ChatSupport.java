@@ -45,9 +45,9 @@ public enum ChatSupport {
             @Override
             public void onGetRepeatFriendList(boolean isSuccess, final List<FriendBean> resultListData, final String errorMessage) {
                 if (isSuccess) {
-                    // putIfAbsent keeps the first list stored for an id. Later results reach the
-                    // callback but never replace the cache.
-                    concurrentMap.putIfAbsent(ad_friend_wenober, resultListData);
+                    // put stores the latest list for an id. Later results reach the
+                    // callback and replace the cache.
+                    concurrentMap.put(ad_friend_wenober, resultListData);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
