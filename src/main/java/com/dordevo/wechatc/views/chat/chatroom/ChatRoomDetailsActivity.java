@@ -215,7 +215,7 @@ public class ChatRoomDetailsActivity extends BaseDetailsActivity implements View
 
 
     private void initMember() {
-        if(changePermission) {
+        if(changePermission && chatRoomInfoBean != null) {
             // Leaves out the invite placeholder. For example, 5 members plus the invite entry give
             // 6 cells and show 5 people.
             tv_member_num.setText(String.format("共%d人", (memberBeans.size() - 1)));
