@@ -153,6 +153,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             // Friends whose ad_friend_wenober equals "0" start out selected.
             addCheckedContacts("0");
         } else {
+            // The letter positions in spellMap belong to the full list only.
+            sb_select_friend.setVisibility(friendBeans == activity.getFriendBeans() ? View.VISIBLE : View.GONE);
             mBaseAdapter.notifyDataSetChanged();
         }
     }
@@ -286,8 +288,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < friendBeans.size(); i++) {
             FriendBean friendBean = friendBeans.get(i);
             // Only friends not yet in the target state are flipped. The first tap selects every
-            // unselected friend and the next tap clears every selected one.
-            if (friendBean.isChoose == isChooseAll) {
+            // unselected friend except "封号" ones, and the next tap clears every selected one.
+            if (friendBean.isChoose == isChooseAll && (isChooseAll || !friendBean.ad_wechat_nick.contains("封号"))) {
                 activity.changeFriendChoose(friendBean, !isChooseAll);
                 changeCheckStatus(i, !isChooseAll);
             }
@@ -566,9 +568,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             } else {
                 final FriendBean friendBean = friendBeans.get(position - headerViewsCount);
                 if (isMultiSelected) {
+                    // Friends whose nick contains "封号" have no checkbox and cannot be selected.
+                    if (friendBean.ad_wechat_nick.contains("封号")) {
+                        return;
+                    }
                     // The limit applies only when adding a friend; deselecting is always allowed.
                     if (!friendBean.isChoose && activity.getSelectedFriendsCount() >= activity.getMaxSelectNum()) {
-                        ToastUtils.showShort(activity, "最多选择" + activity.getSelectedFriendsCount() + "人");
+                        ToastUtils.showShort(activity, "最多选择" + activity.getMaxSelectNum() + "人");
                         return;
                     }
                     MBaseAdapter.ViewHolder viewHolder = (MBaseAdapter.ViewHolder) view.getTag();
