@@ -64,6 +64,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
     private String currentText; // 当前搜索框输入内容
     private boolean isLabelMode; // 是否为标签模式
     private int currentWhich = 0; // 当前显示Fragment 0为ContactsFragment 1为LabelFragment
+    private boolean friendLoaded; // 好友数据是否已到达
 
     private Handler handler = new Handler() {
         @Override
@@ -118,6 +119,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
         // Pending messages, the network call, the service binding and the result listener are all
         // released here so nothing calls back into the destroyed page.
         handler.removeCallbacksAndMessages(null);
+        DatasSupport.getInstance().setOnFriendChangeListener(null);
         if (null != pushTheFlagCall && !pushTheFlagCall.isCanceled())
             pushTheFlagCall.cancel();
         if (null != taskServiceConnection)
@@ -292,7 +294,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
     public ArrayList<FriendBean> getTargetList2() {
         // With no search text the full friend list is returned and no filtering happens.
         if (!TextUtils.isEmpty(currentText)) {
-            matchFriend(currentText);
+            matchFriend(currentText.toLowerCase());
             return filterFriendBeans;
         }
         return friendBeans;
@@ -486,6 +488,8 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
         @Override
         public void loadCompleted() {
             // 加载成功回调
+            if (!friendLoaded)
+                return;
             HashMap<String, Integer> map = new HashMap<>();
             DatasSupport.getInstance().sortFriend(friendBeans, map);
             contactsFragment.getFriendSucceeded(friendBeans, map);
@@ -572,6 +576,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
                             }
                             // This ends the loading started in initConfig, and
                             // MOnLoadStatusListener then sorts and delivers the list.
+                            friendLoaded = true;
                             loading_layout.loadCompleted();
                             break;
                         case 2:
