@@ -26,9 +26,10 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Sends every MsgBean of every SendMsgEntity in order. Each step starts from the previous
- * callback: friend details, then the last connected staff, then one RongIM send per message. Only
- * one request is in flight at a time.
+ * Sends every MsgBean of every SendMsgEntity in order; a friend whose details or last-staff check
+ * fail gets none of its messages. Each step starts from the previous callback: friend details,
+ * then the last connected staff, then one RongIM send per message. Only one request is in flight
+ * at a time.
  */
 public class SendMsgTask implements Runnable {
 
@@ -147,6 +148,7 @@ public class SendMsgTask implements Runnable {
         public void onGetFriendDetailResult(FriendInfoBean friendInfo, String nodeData) {
             mFriendInfoBean = friendInfo;
             if (mFriendInfoBean == null) {
+                msgIndex = taskEntity.sendMsgEntities.get(index).msgBeans.size() - 1;
                 sendTaskReuslt(false, "好友详情为空!,转发失败");
                 return;
             }
@@ -168,6 +170,7 @@ public class SendMsgTask implements Runnable {
             // Messages are only forwarded when the friend's last connected staff is this user
             // (mineStaffCode).
             if (!TextUtils.equals(mineStaffCode, staffCode)) {
+                msgIndex = taskEntity.sendMsgEntities.get(index).msgBeans.size() - 1;
                 sendTaskReuslt(false, "此好友最后接线人是" + staffCode + "转发失败");
             } else {
                 sendRongYunMsg();
