@@ -132,8 +132,8 @@ public class FriendDetailActivity extends BaseActivity1 implements View.OnClickL
         if (MassRecordManager.massRecords != null && MassRecordManager.massRecords.size() > position) {
             //加载
             mLoadingView.loadStart();
-            // URL-decoding and JSON parsing run off the UI thread; only the adapter refresh goes
-            // back to it.
+            // URL-decoding and JSON parsing run off the UI thread; only the list update and
+            // adapter refresh go back to it.
             ThreadUtils.runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
@@ -146,20 +146,20 @@ public class FriendDetailActivity extends BaseActivity1 implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    List<MassContactsModel> models = GsonUtils.gson.fromJson(desJsonString, new TypeToken<List<MassContactsModel>>() {
+                    final List<MassContactsModel> models = GsonUtils.gson.fromJson(desJsonString, new TypeToken<List<MassContactsModel>>() {
                     }.getType());
-                    //解析赋值
-                    mSourceDatas = models;
-                    if (mSourceDatas == null) {
-                        mSourceDatas = new ArrayList<>();
-                    }
-                    // mDatas is cleared and refilled rather than reassigned, keeping the same
-                    // instance the adapter was built with.
-                    mDatas.clear();
-                    mDatas.addAll(mSourceDatas);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            //解析赋值
+                            mSourceDatas = models;
+                            if (mSourceDatas == null) {
+                                mSourceDatas = new ArrayList<>();
+                            }
+                            // mDatas is cleared and refilled rather than reassigned, keeping the same
+                            // instance the adapter was built with.
+                            mDatas.clear();
+                            mDatas.addAll(mSourceDatas);
                             //加载数据
                             adater.refresh(mDatas);
                             //加载完成
