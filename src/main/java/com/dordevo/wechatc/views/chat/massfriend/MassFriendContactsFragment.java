@@ -185,9 +185,9 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
                 LogUtils.et(TAG, "position=" + position);
                 boolean isAllSelected = true;
                 ContactsModel model = mDatas.get(position);
-                // Checked against the selection count before the toggle. When it returns false,
-                // the click changes nothing.
-                if (!MineInfoSupport.isCanSelectMoreContacts(mSelectedDatas.size())) {
+                // Checked against the selection count before selecting an item. When it returns
+                // false, the click changes nothing.
+                if (!model.isSelected && !MineInfoSupport.isCanSelectMoreContacts(mSelectedDatas.size())) {
                     return;
                 }
                 model.isSelected = !model.isSelected;
@@ -285,6 +285,14 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
                         if (null == list || list.size() == 0) {
                             isNoMoreData = true;
                             mLrvContent.setNoMore(true);
+                            if (!isLoadMore) {
+                                mSelectedDatas.clear();
+                                mCbView.setChecked(false);
+                                mSourceDatas.clear();
+                                mDatas.clear();
+                                adapter.refresh(mDatas);
+                                if (null != callback) callback.loadDataComplete();
+                            }
                         } else {
                             // On a fresh load, the old selection and pages are discarded before
                             // the first page is added.
@@ -331,13 +339,16 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.hint_layout:
                 // Flips the select-all box, then applies it to each visible item. When the limit
-                // is reached, it toasts and returns. Items already changed keep their new state.
+                // is reached, it toasts, unticks the box and stops. Items already changed keep
+                // their new state.
                 mCbView.setChecked(!mCbView.isChecked());
                 for (ContactsModel item : mDatas) {
-                    if (!MineInfoSupport.isCanSelectMoreContacts(mSelectedDatas.size())) {
+                    if (mCbView.isChecked() && !item.isSelected
+                            && !MineInfoSupport.isCanSelectMoreContacts(mSelectedDatas.size())) {
                         ToastUtils.showShort(mContext, "当前工号能选择的群发联系人数量最多只有"
                                         + MineInfoSupport.getMaxMassNubmers());
-                        return;
+                        mCbView.setChecked(false);
+                        break;
                     }
                     item.isSelected = mCbView.isChecked();
                     cacheSelectedData(item);
