@@ -272,9 +272,9 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
                     if (n > MAX_WORDS_NUMBER) {
                         // setText calls this listener again with the shorter text, and that second
                         // call takes the else branch to update the counter.
-                        text = text.subSequence(0, text.length() - arg3);
+                        text = TextUtils.concat(text.subSequence(0, arg1), text.subSequence(arg1 + arg3, n));
                         mEtTextContent.setText(text);
-                        mEtTextContent.setSelection(text.length());
+                        mEtTextContent.setSelection(arg1);
                         mTvWordsNumber.setText(text.length() + "/" + MAX_WORDS_NUMBER);
                         ToastUtils.showShort(mContext, "只能输入" + MAX_WORDS_NUMBER + "个字符");
                     } else {
@@ -541,7 +541,9 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
                     mKeyboardHeight = keyboardHeight;
                     hideSendBtn();
                 } else {
-                    hidePanel();
+                    if (currentPanelStatus != PANEL_STATUS_EMOJI) {
+                        hidePanel();
+                    }
                     //键盘隐藏
                     if (currentPanelStatus == PANEL_STATUS_IDL) {
                         showSendBtn();
