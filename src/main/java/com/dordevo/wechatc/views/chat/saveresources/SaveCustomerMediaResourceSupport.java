@@ -78,7 +78,7 @@ public class SaveCustomerMediaResourceSupport implements SaveResourceSupport.OnI
                 // The HD variant of an image lives at the normal url with "_hd" appended, e.g.
                 // ".../a1" becomes ".../a1_hd".
                 String imagePath = ImageLoaderUtils.INSTANCE.getImageCachePath(msgBean.url + "_hd");
-                if (!TextUtils.isEmpty(imagePath) && !new File(imagePath).exists()) {
+                if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                     loadingDialog.dismiss();
                     msgBean.hdUrl = msgBean.url + "_hd";
                     titleDialog.show();
@@ -90,6 +90,8 @@ public class SaveCustomerMediaResourceSupport implements SaveResourceSupport.OnI
                             // A blocking download, so it runs on a worker thread; its result is
                             // checked back on the UI thread.
                             final Response response = HttpUtils.getInstance().syncDownload(hdUrl);
+                            final int code = response.code();
+                            response.close();
 
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
@@ -97,7 +99,7 @@ public class SaveCustomerMediaResourceSupport implements SaveResourceSupport.OnI
                                     // Only HTTP 200 counts as an existing HD image, and hdUrl is
                                     // set only then; otherwise ProgressDialog falls back to the
                                     // normal url.
-                                    if (response.code() == 200) {
+                                    if (code == 200) {
                                         mMsgBean.hdUrl = mMsgBean.url + "_hd";
                                         loadingDialog.dismiss();
                                         titleDialog.show();
