@@ -122,7 +122,7 @@ public class MainActivity extends BaseBaseActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        switch (requestCode){
+        switch (grantResults.length == 0 ? -1 : requestCode){
             case 0: {
                 // Code 0 asked for PERMISSION1 and then PERMISSION2, so index 0 is storage and
                 // index 1 is phone state.
