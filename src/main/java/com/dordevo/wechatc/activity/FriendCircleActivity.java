@@ -213,9 +213,12 @@ public class FriendCircleActivity extends BaseBaseActivity implements View.OnCli
                     byte[] bytes = response.body().bytes();
                     Utils.createDir(Utils.IMAGE_PATH + "friend/");
                     FileOutputStream fos = new FileOutputStream(path);
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bytes);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     FriendCircleActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
