@@ -243,6 +243,7 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                     }
                     LogUtils.et(TAG, "文件总大小:" + fileLength);
                     InputStream is = null;
+                    FileOutputStream fos = null;
                     long downLength = 0;//总共下载了多少
 
                     try {
@@ -262,7 +263,7 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                             fileName += "." + tag;
                         }
                         final String finalFilePath = filePath;
-                        FileOutputStream fos = new FileOutputStream(filePath);
+                        fos = new FileOutputStream(filePath);
                         fos.write(b, 0, len);
                         byte[] buffer = new byte[2048];
                         int len2 = 0;
@@ -318,6 +319,19 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                                 dismiss();
                             }
                         });
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else if (response.code() == 404) {
                     ThreadUtils.runOnUiThread(new Runnable() {
