@@ -114,13 +114,15 @@ public class AudioRecordButton extends AppCompatButton {
                 // clears the counters so the next ACTION_UP sees isRecording false.
                 case MSG_RECORD_FINISHE:
                     // 录音停止
+                    boolean recorded = true;
                     try {
                         stopRecording();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        recorded = false;
                     }
                     changeState(RECORD_STATE_NORMAL);
-                    if (listener != null) {
+                    if (recorded && listener != null) {
                         listener.audioRecordFinished(key, filePath, recordTime);
                     }
                     reset();
@@ -313,6 +315,7 @@ public class AudioRecordButton extends AppCompatButton {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            changeState(RECORD_STATE_NORMAL);
                         }
                     }
                 }
