@@ -288,6 +288,23 @@ public class ContactsWorkTest {
     }
 
     @Test
+    public void areaPickerReopensOnTheAreaChosenBefore() {
+        Activity edit = openEdit();
+        edit.findViewById(R.id.area_layout).performClick();
+        AppTestSupport.settle(100);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick(picker, "广东省", "广州市", "天河区");
+        picker.findViewById(R.id.widget_picker_submit).performClick();
+        edit.findViewById(R.id.area_layout).performClick();
+        AppTestSupport.settle(100);
+        Dialog again = ShadowDialog.getLatestDialog();
+        WheelView third = (WheelView) ((ViewGroup) again.findViewById(R.id.widget_picker_wheels)).getChildAt(2);
+        assertEquals("天河区", third.getItem(third.getCurrentItem()));
+        again.findViewById(R.id.widget_picker_submit).performClick();
+        assertEquals("广东省 广州市 天河区", ((TextView) edit.findViewById(R.id.tv_area)).getText().toString());
+    }
+
+    @Test
     public void editRefusesAPhoneNumberOfWrongLength() {
         Activity edit = openEdit();
         ((EditText) edit.findViewById(R.id.et_phone)).setText("1391234567");
