@@ -183,8 +183,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
         tempBean.ad_label_info_id = -10002;
         localLabel.add(tempBean);
 
-        // Appends on every call, so the list grows with each rebuild. filterFriend only reads
-        // entries 0 and 1.
+        localLabelLevel1.clear();
         localLabelLevel1.addAll(localLabel);
 
         return localLabel;
@@ -209,7 +208,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
         tempBean.ad_label_info_id = -10004;
         localLabel.add(tempBean);
 
-        // Appends on every call, the same as localLabelLevel1.
+        localLabelLevel2.clear();
         localLabelLevel2.addAll(localLabel);
 
         return localLabel;
@@ -273,19 +272,20 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
      */
     public void filterFriend(ArrayList<FriendBean> list) {
         // Applies only the local labels, editing list in place. Checking both options of one group
-        // means no restriction, so nothing is removed. Three or more checked local labels always
-        // include a full group, so the list is left unchanged. Each checked label collects friends
-        // to drop and they are removed together, so labels from the two groups combine as AND. For
-        // example, 已选 with 好友 keeps chosen friends whose status is "device.y3".
-        if (tempList.size() > 0 && tempList.size() < 3) {
+        // lifts that group's restriction; the other group still applies. Each checked label
+        // collects friends to drop and they are removed together, so labels from the two groups
+        // combine as AND. For example, 已选 with 好友 keeps chosen friends whose status is not
+        // "device.y3".
+        if (tempList.size() > 0) {
+            ArrayList<LabelListBean.LabelBean> checkedLocal = new ArrayList<>(tempList);
             if (tempList.contains(localLabelLevel1.get(0)) && tempList.contains(localLabelLevel1.get(1))) {
-                return;
+                checkedLocal.removeAll(localLabelLevel1);
             }
             if (tempList.contains(localLabelLevel2.get(0)) && tempList.contains(localLabelLevel2.get(1))) {
-                return;
+                checkedLocal.removeAll(localLabelLevel2);
             }
             ArrayList<FriendBean> temp = new ArrayList<>();
-            for (LabelListBean.LabelBean bean : tempList) {
+            for (LabelListBean.LabelBean bean : checkedLocal) {
                 if (bean.ad_label_info_id == -10001) { //已选
                     for (FriendBean friendBean : list) {
                         if (!friendBean.isChoose) temp.add(friendBean);
