@@ -153,10 +153,6 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     private void initData() {
-        // Both flags are true when the given code is absent from the login status. handleData then
-        // masks phone numbers in texts and names.
-        chatRecordPhonePer = !LoginSupport.INSTANCE.mineBean.status.contains("79");
-        displayNamePhonePer = !LoginSupport.INSTANCE.mineBean.status.contains("114");
         lv_pager.setVisibility(View.VISIBLE);
         lv_pager.setAdapter(new MBaseAdapter());
         lv_pager.setOnLoadMoreListener(new PullUpRefreshListView.OnLoadMoreListener() {
@@ -223,7 +219,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         ArrayList<SnsBean> tempMomentsList;
         HashMap<String, SnsBean> tempMomentsMap;
         // A refresh rebuilds fresh collections and resets page, counters and the holder list.
-        // Load-more appends to the live list and map before the swap on the UI thread.
+        // Load-more appends to copies of the list and map, swapped in on the UI thread.
         if (loadType == 0) {
             tempMomentsList = new ArrayList<>();
             tempMomentsMap = new HashMap<>();
@@ -231,8 +227,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
             oldMomentsCount = 0;
             viewHolderList = new ArrayList<>();
         } else {
-            tempMomentsList = momentsList;
-            tempMomentsMap = momentsMap;
+            tempMomentsList = new ArrayList<>(momentsList);
+            tempMomentsMap = new HashMap<>(momentsMap);
         }
         try {
             SnsListBean snsListBean = GsonUtils.gson.fromJson(result, SnsListBean.class);
@@ -254,9 +250,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 momentsList = tempMomentsList;
                 momentsMap = tempMomentsMap;
                 if (loadType == 0) {
-                    // An empty refresh leaves the list hidden, as initConfig set it. Each
-                    // non-empty refresh installs a new adapter.
-                    if (momentsList.size() > 0) {
+                    // An empty first refresh leaves the list hidden; once an adapter is set,
+                    // every refresh installs a new one.
+                    if (momentsList.size() > 0 || lv_pager.getAdapter() != null) {
                         initData();
                     }
                     swipeRefreshLayout.setRefreshing(false);
@@ -275,6 +271,10 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     private void handleData(SnsListBean snsListBean, HashMap<String, SnsBean> momentsMap) {
+        // Both flags are true when the given code is absent from the login status. The loop below
+        // then masks phone numbers in texts and names.
+        chatRecordPhonePer = !LoginSupport.INSTANCE.mineBean.status.contains("79");
+        displayNamePhonePer = !LoginSupport.INSTANCE.mineBean.status.contains("114");
         for (SnsBean snsBean : snsListBean.values) {
             try {
                 // If the content JSON fails to parse, the raw string is kept and the exchange bean
@@ -295,7 +295,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                         snsBean.getAd_comment_exchange().add(snsCommentBean);
                     }
                 }
-
+            } catch (Exception e) {
+            }
+            try {
                 //取出数据库里面的comment数据
                 List<SnsCommentBean> snsCommentBeans = DatasSupport.getInstance()
                         .getSnsCommentBean(snsBean.getAd_snsid(), snsBean.getAd_original_nober());
@@ -308,7 +310,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 }
 
                 if (chatRecordPhonePer) {
-                    snsBean.getAd_client_content_exchange().content = ObjectsUtils.matchPhoneNum(snsBean.getAd_client_content_exchange().content);
+                    if (snsBean.getAd_client_content_exchange() != null)
+                        snsBean.getAd_client_content_exchange().content = ObjectsUtils.matchPhoneNum(snsBean.getAd_client_content_exchange().content);
                     List<SnsCommentBean> snsCommentBeanList = snsBean.getAd_comment_exchange();
                     // Masking covers the post text and comment contents only; likes are left as
                     // they are.
@@ -327,8 +330,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                     }
                 }
 
-                // Any exception in this block skips the rest for this post, including phone
-                // masking and clearing ad_comment. The post is still put into the map below.
+                // An exception here skips the rest for this post only. The post is still put into
+                // the map below.
                 snsBean.setAd_comment(null);
             } catch (Exception e) {
             }
