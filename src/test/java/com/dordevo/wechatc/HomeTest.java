@@ -178,6 +178,23 @@ public class HomeTest {
     }
 
     @Test
+    public void aCancelledFriendTypeIsNotSavedByTheNextSubmit() {
+        startHome();
+        tab(R.id.rb3, 2);
+        View conn = home.mainConnFragment.getView();
+        ListView sessions = conn.findViewById(R.id.lv_conn_pager);
+        conn.findViewById(R.id.bt_conn).performClick();
+        View filter = home.mainConnFragment.popup.getContentView();
+        filter.findViewById(R.id.cb_public_account).performClick();
+        filter.findViewById(R.id.tv_conn_cancel).performClick();
+        conn.findViewById(R.id.bt_conn).performClick();
+        filter.findViewById(R.id.tv_conn_submit).performClick();
+        run(1000);
+        assertEquals("[张三, 李四]", rows(sessions, R.id.tv_conn_name).toString());
+        assertTrue(portal.requests("api/WxProducts/getconnectionlist").isEmpty());
+    }
+
+    @Test
     public void goingOnlineWithWeightZeroRevertsTheSwitchWithTheMessage() {
         // What the login stores for a staff to whom the portal gives no incoming weight.
         SPUtils.putInt("ad_staff_weight", 0);
