@@ -264,6 +264,9 @@ public class DownloadFileActivity extends BaseBaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!configDb.isOpen()) {
+                            return;
+                        }
                         neededFile = file;
                         Cursor cursor = configDb.query("fileInfo", new String[]{
                                 "filePath"
