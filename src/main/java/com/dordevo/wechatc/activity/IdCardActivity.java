@@ -69,8 +69,9 @@ public class IdCardActivity extends BaseBaseActivity implements View.OnClickList
                 try{
                     knowledgeClassListBean = GsonUtils.gson.fromJson(responseStr,KnowledgeClassListBean.class);
                 }catch(Exception e){
-                    // An unparsable response returns before className is set and before message 0
-                    // is sent, so nothing is shown.
+                    // An unparsable body shows 暂无数据.
+                    className = new String[0];
+                    handler.sendEmptyMessage(0);
                     return;
                 }
                 classList = knowledgeClassListBean.getValues();
