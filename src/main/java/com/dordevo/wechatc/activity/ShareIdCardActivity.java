@@ -75,7 +75,9 @@ public class ShareIdCardActivity extends BaseBaseActivity implements View.OnClic
                 try {
                     knowledgeClassListBean = GsonUtils.gson.fromJson(bodyStr, KnowledgeClassListBean.class);
                 } catch (Exception e) {
-                    // An unparsable body returns quietly and the indicator is never configured.
+                    // An unparsable body shows 暂无数据.
+                    className = new String[0];
+                    handler.sendEmptyMessage(0);
                     return;
                 }
                 classList = knowledgeClassListBean.getValues();
