@@ -80,6 +80,7 @@ public class VideoActivity extends BaseBaseActivity implements View.OnClickListe
                 try {
                     classListBean = GsonUtils.gson.fromJson(data, KnowledgeClassListBean.class);
                 } catch (Exception e) {
+                    ToastUtils.showShort(mContext, "暂无数据");
                     return;
                 }
                 classList = classListBean.getValues();
