@@ -75,6 +75,7 @@ public class PictureActivity extends BaseBaseActivity implements View.OnClickLis
                         try {
                             knowledgeClassListBean = GsonUtils.gson.fromJson(result, KnowledgeClassListBean.class);
                         } catch (Exception e) {
+                            ToastUtils.showShort(mContext, "暂无数据");
                             return;
                         }
 
