@@ -15,6 +15,7 @@ import com.dordevo.wechatc.pager.ProgramPager;
 import com.dordevo.wechatc.utils.NetWorkRequestUtils;
 import com.dordevo.wechatc.utils.Utils;
 import com.dordevo.wechatc.utils.app.GsonUtils;
+import com.dordevo.wechatc.utils.app.ToastUtils;
 import com.dordevo.wechatc.widget.MIndicatorLayout;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class ProgramActivity extends BaseBaseActivity implements View.OnClickLis
                         try {
                             knowledgeClassListBean = GsonUtils.gson.fromJson(result, KnowledgeClassListBean.class);
                         } catch (Exception e) {
+                            ToastUtils.showShort(mContext, "暂无数据");
                             return;
                         }
 
