@@ -62,8 +62,15 @@ public class IdCardPager extends KnowladgeBasePager {
 
     @Override
     public void loadData(int id) {
+        loadData(id, false);
+    }
+
+    /**
+     * retry skips the guard: loadAgain runs after LoadingLayout has already set the status to 0.
+     */
+    private void loadData(int id, boolean retry) {
         // Fetches only while no list is held and the load status is not 0.
-        if (knowledgeLibBeen == null && loading_layout.getLoadStatus() != 0) {
+        if (retry || knowledgeLibBeen == null && loading_layout.getLoadStatus() != 0) {
             this.id = id;
             loading_layout.loadStart();
             Request build = new Request.Builder().url(Urls.LOCAL_URL + "GetWeiChart/getknowledge?ad_categories_id=" + id + "&access_token=" + SPUtils.getString("access_token", "")).get().build();
@@ -90,6 +97,7 @@ public class IdCardPager extends KnowladgeBasePager {
                             loading_layout.loadCompleted();
                         }
                     } else {
+                        response.close();
                         loading_layout.loadFailed();
                     }
                 }
@@ -150,7 +158,7 @@ public class IdCardPager extends KnowladgeBasePager {
 
         @Override
         public void loadAgain() {
-            loadData(id);
+            loadData(id, true);
         }
     }
 }
