@@ -88,15 +88,23 @@ public class VideoPager extends KnowladgeBasePager {
 
 		@Override
 		public void loadAgain() {
-			loadData(groupId);
+			loadData(groupId, true);
 		}
 
 	}
 
 	@Override
 	public void loadData(int groupId) {
+		loadData(groupId, false);
+	}
+
+	/**
+	 * retry skips the early return: loadAgain runs after LoadingLayout has already set the status
+	 * to 0, so the guard would always stop it.
+	 */
+	private void loadData(int groupId, boolean retry) {
 		// Fetches at most once. Calls are also skipped while getLoadStatus() reports 0.
-		if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+		if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
 			return;
 		}
 
@@ -127,6 +135,7 @@ public class VideoPager extends KnowladgeBasePager {
 
 					loading_layout.loadCompleted();
 				} else {
+					response.close();
 					loading_layout.loadFailed();
 				}
 			}
