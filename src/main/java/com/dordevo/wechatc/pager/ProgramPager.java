@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 /**
  * Pager that lists program entries inside ProgramActivity. A tap passes the entry's title to the
- * activity's send dialog. This pager has no delete and no forced reload.
+ * activity's send dialog. This pager has no delete; only a retry forces a reload.
  */
 public class ProgramPager extends KnowladgeBasePager {
     private final TextView tv_program;
@@ -55,9 +55,16 @@ public class ProgramPager extends KnowladgeBasePager {
 
     @Override
     public void loadData(int id) {
-        // There is no boolean overload, so once a list has been parsed this pager never refetches
-        // it.
-        if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+        loadData(id, false);
+    }
+
+    /**
+     * retry skips the early return: loadAgain runs after LoadingLayout has already set the status
+     * to 0, so the guard would always stop it.
+     */
+    private void loadData(int id, boolean retry) {
+        // Apart from a retry, once a list has been parsed this pager never refetches it.
+        if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
             return; // 不用执行从服务器获取标题数据
         }
 
@@ -99,6 +106,7 @@ public class ProgramPager extends KnowladgeBasePager {
 
                 }else{
 
+                    response.close();
                     loading_layout.loadFailed();
                 }
             }
@@ -138,7 +146,7 @@ public class ProgramPager extends KnowladgeBasePager {
         @Override
         public void loadAgain() {
 
-                loadData(groupId);
+                loadData(groupId, true);
         }
 
         @Override
