@@ -44,7 +44,7 @@ public class LinkPager extends KnowladgeBasePager{
     private final LoadingLayout loading_layout;
     private MFooterListView lv_link;
     private LinkActivity activity;
-    private int id;
+    private int id = -1;
     private ArrayList<KnowledgeLibBean> knowledgeLibBeen;
     private int lastLongClickPosition;
 
@@ -66,11 +66,18 @@ public class LinkPager extends KnowladgeBasePager{
 
     @Override
     public void loadData(int id) {
+        loadData(id, false);
+    }
+
+    /**
+     * retry skips the early return: loadAgain runs after LoadingLayout has already set the status
+     * to 0, and the reload after a delete already holds a list.
+     */
+    private void loadData(int id, boolean retry) {
 
         // Returns early once a list has been parsed, or while LoadingLayout reports status 0, so
-        // repeated calls don't refetch. This overload can never refresh; loadData(true) is the
-        // path used after a delete.
-        if (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0) {
+        // repeated calls don't refetch.
+        if (!retry && (knowledgeLibBeen != null || loading_layout.getLoadStatus() == 0)) {
             return; // 不用执行从服务器获取标题数据
         }
 
@@ -116,6 +123,7 @@ public class LinkPager extends KnowladgeBasePager{
 
                 }else{
 
+                    response.close();
                     loading_layout.loadFailed();
                 }
             }
@@ -177,9 +185,9 @@ public class LinkPager extends KnowladgeBasePager{
 
             //隐藏这个提示TextView
             if (knowledgeLibBeen.size() > 0){
-                // The hint is only ever hidden and never shown again, so it stays hidden if a
-                // later reload returns an empty list.
                 tv_link.setVisibility(View.GONE);
+            } else {
+                tv_link.setVisibility(View.VISIBLE);
             }
 
             //listview设置适配器
@@ -204,12 +212,12 @@ public class LinkPager extends KnowladgeBasePager{
         @Override
         public void loadAgain() {
 
-            // An id of -1 sends the retry to the type=1 list. Passing false keeps the cache check,
-            // so a retry after data has arrived does nothing.
+            // An id of -1 sends the retry to the type=1 list. true skips the cache check, which
+            // the status LoadingLayout has already set to 0 would trip.
             if (id != -1){
-                loadData(id);
+                loadData(id, true);
             }else{
-                loadData(false);
+                loadData(true);
             }
 
         }
@@ -328,9 +336,9 @@ public class LinkPager extends KnowladgeBasePager{
 
                         if (bean.succeed){ //删除成功,重新加载数据
 
-                            // Passes true to bypass the cache guard so the deleted item
-                            // disappears.
-                            loadData(true);
+                            // Reloads the shown list, bypassing the cache guard, so the deleted
+                            // item disappears.
+                            if (id != -1) loadData(id, true); else loadData(true);
 
                         }else{ //删除失败
                             // When the delete is refused, the server's values text is shown as the
