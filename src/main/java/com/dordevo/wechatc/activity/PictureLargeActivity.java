@@ -78,9 +78,9 @@ public class PictureLargeActivity extends BaseBaseActivity implements View.OnCli
                 layoutParams.height = targetWidth * bitmapHeight / bitmapWidth;
 
                 int headLen = layoutParams.height - targetHeight;
-                // A taller image starts at the top. A shorter one is pushed down to end at the
-                // screen height: screen 1920 and height 540 give topMargin 1380.
-                layoutParams.topMargin = headLen > 0 ? 0 : targetHeight - layoutParams.height;
+                // A taller image starts at the top. A shorter one is centred: screen 1920 and
+                // height 540 give topMargin 690.
+                layoutParams.topMargin = headLen > 0 ? 0 : (targetHeight - layoutParams.height) / 2;
 
                 iv_image_image.setLayoutParams(layoutParams);
                 iv_image_image.setImageBitmap(src);
