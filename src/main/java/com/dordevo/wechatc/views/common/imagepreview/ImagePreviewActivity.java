@@ -71,9 +71,9 @@ public class ImagePreviewActivity extends BaseActivity1 implements View.OnClickL
             // This keeps the aspect ratio at full screen width. For example, a 1000x500 image on a
             // 1080 px wide screen gets a height of 1080*500/1000 = 540.
             params.height = params.width * outHeight / outWidth;
-            // An image taller than the screen gets no top margin. A shorter one is pushed down by
-            // the leftover height, so 540 on a 1920 screen gives 1380.
-            params.topMargin = params.height - screenHeight > 0 ? 0 : screenHeight - params.height;
+            // An image taller than the screen gets no top margin. A shorter one is centred, so 540
+            // on a 1920 screen gives 690.
+            params.topMargin = params.height - screenHeight > 0 ? 0 : (screenHeight - params.height) / 2;
             mIvImage.setLayoutParams(params);
 
             GlideUtils.loadImage(mContext, file, mIvImage);
