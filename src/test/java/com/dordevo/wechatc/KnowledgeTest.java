@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dordevo.wechatc.activity.DownloadFile2Activity;
+import com.dordevo.wechatc.bean.ShareSomethingBean;
 import com.dordevo.wechatc.utils.NetUtils;
+import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 
 import org.json.JSONObject;
@@ -178,6 +181,22 @@ public class KnowledgeTest {
         JSONObject task = send(picker);
         assertTask(22, "产品手册.pdf", task);
         assertEquals(IMG + "f5101.pdf", task.getString("expand1"));
+    }
+
+    @Test
+    public void aFileWhoseUrlHasNoExtensionIsDownloaded() {
+        ShareSomethingBean bean = new ShareSomethingBean();
+        bean.url = portal.baseUrl() + "c1_img1";   // a stored file whose key has no extension
+        bean.md5 = "c1_img1";
+        bean.title = "样图";
+        Activity dl = AppTestSupport.start(DownloadFile2Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DownloadFile2Activity.class).putExtra("fileInfo", GsonUtils.gson.toJson(bean)));
+        TextView button = dl.findViewById(R.id.bt_down_apply);
+        button.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);   // the mobile-data prompt
+        AppTestSupport.waitFor(button::isClickable);
+        assertEquals("打开", button.getText().toString());   // old: "下载" again and the toast 下载文件失败
+        assertTrue(((TextView) dl.findViewById(R.id.tv_down_path)).getText().toString().endsWith("/样图"));
     }
 
     @Test
