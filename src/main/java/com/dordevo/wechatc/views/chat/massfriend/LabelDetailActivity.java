@@ -131,8 +131,8 @@ public class LabelDetailActivity extends BaseActivity1 implements View.OnClickLi
         if (MassRecordManager.massRecords != null && MassRecordManager.massRecords.size() > position) {
             //加载
             mLoadingView.loadStart();
-            // Decoding and parsing run on a worker thread; the adapter refresh and loading state
-            // go back to the UI thread.
+            // Decoding and parsing run on a worker thread; the list update, adapter refresh and
+            // loading state go back to the UI thread.
             ThreadUtils.runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
@@ -145,20 +145,20 @@ public class LabelDetailActivity extends BaseActivity1 implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    List<MassContactsModel> models = GsonUtils.gson.fromJson(desJsonString, new TypeToken<List<MassContactsModel>>() {
+                    final List<MassContactsModel> models = GsonUtils.gson.fromJson(desJsonString, new TypeToken<List<MassContactsModel>>() {
                     }.getType());
-                    //解析赋值
-                    mSourceDatas = models;
-                    if (mSourceDatas == null) {
-                        mSourceDatas = new ArrayList<>();
-                    }
-                    // The list is refilled in place so it stays the same instance that initData
-                    // gave the adapter.
-                    mDatas.clear();
-                    mDatas.addAll(mSourceDatas);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            //解析赋值
+                            mSourceDatas = models;
+                            if (mSourceDatas == null) {
+                                mSourceDatas = new ArrayList<>();
+                            }
+                            // The list is refilled in place so it stays the same instance that initData
+                            // gave the adapter.
+                            mDatas.clear();
+                            mDatas.addAll(mSourceDatas);
                             //加载数据
                             adater.refresh(mDatas);
                             //加载完成
