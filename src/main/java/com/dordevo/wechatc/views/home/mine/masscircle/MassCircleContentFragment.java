@@ -463,14 +463,13 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null) {
-                    // Above 800 characters, the last count characters of s are cut off. For
-                    // example, 795 characters plus a 10-character paste gives 805, and keeping 805
-                    // - 10 = 795 restores the old length. The cut is always at the end, wherever
-                    // the insert happened. setText runs this listener again with the shorter text.
+                    // Above 800 characters, the inserted count characters are cut out again,
+                    // wherever the insert happened. setText runs this listener again with the
+                    // shorter text.
                     if (s.length() > MAX_WORDS_NUMBER) {
-                        CharSequence result = s.subSequence(0, s.length() - count);
+                        CharSequence result = TextUtils.concat(s.subSequence(0, start), s.subSequence(start + count, s.length()));
                         mEtContent.setText(result);
-                        mEtContent.setSelection(result.length());
+                        mEtContent.setSelection(start);
                         mTvWordsNumber.setText(result.length() + "/" + MAX_WORDS_NUMBER);
                         ToastUtils.showShort(mContext, "只能输入" + MAX_WORDS_NUMBER + "个字符");
                         submitModel.adCoshowTxt = result.toString();
@@ -600,7 +599,9 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                     mKeyboardHeight = height;
                     hideSendBtn();
                 } else {
-                    hidePanel();
+                    if (currentPanelStatus != PANEL_STATUS_EMOJI) {
+                        hidePanel();
+                    }
                     if (currentPanelStatus != PANEL_STATUS_IDL) {
                         hideSendBtn();
                     } else {
