@@ -238,6 +238,22 @@ public class MineTest {
         AppTestSupport.waitFor(() -> "下线指令已发送".equals(AppTestSupport.lastToast()));
     }
 
+    // Job 43: a cancelled choice is not counted again, so ticking one row does not mean "all"
+    @Test
+    public void aCancelledChoiceDoesNotTakeEveryoneOffline() {
+        Activity list = fromMine(R.id.lin_setting_offline);
+        AppTestSupport.waitFor(() -> "2人".equals(text(list, R.id.tv_staff_num)));
+        ListView lv = list.findViewById(R.id.lv_staff);
+        list.findViewById(R.id.tv_staff_choose).performClick();
+        tapRow(lv, 0);                                              // S002
+        list.findViewById(R.id.tv_staff_cancel).performClick();
+        list.findViewById(R.id.tv_staff_choose).performClick();
+        tapRow(lv, 1);                                              // only S003 now
+        list.findViewById(R.id.tv_staff_send).performClick();
+        confirm(-1);
+        assertEquals("S003", waitForPost("api/staffonline").jsonField("staffcode"));   // "" would mean all
+    }
+
     // Job 44: QR codes
     @Test
     public void qrListOpensACodeFullScreenAndLogsTheView() {
