@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.activity.DetailsActivity;
+import com.dordevo.wechatc.utils.app.SPUtils;
 import com.dordevo.wechatc.utils.cache.ImageLoaderUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
 import com.dordevo.wechatc.views.chat.forwardfriend.ForwardFriendActivity;
@@ -226,6 +227,28 @@ public class ChatMessageActionsTest {
         assertEquals(new HashSet<>(Arrays.asList("f1—op001", "f2—op001")), friendIds);
         AppTestSupport.waitFor(forward::isFinishing);
         assertEquals(2, RongIMClient.getSentMessages().size());
+    }
+
+    @Test
+    public void forwardToAnotherStaffsCustomerSendsNothing() throws Exception {
+        SPUtils.putString("wechatc_config", "mineStaffCode", "S009");      // 张三's last staff is S001
+        int asked = portal.requests("api/connectionlist/getlaststaff").size();
+        menu(row("c1_img1")).findViewById(R.id.tv_chat_send_friend).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        ForwardFriendActivity forward = AppTestSupport.start(ForwardFriendActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent);
+        ListView friends = forward.findViewById(R.id.lv_select_friend);
+        AppTestSupport.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() >= 2);
+        layout(friends);
+        int i = 0;
+        while (!"张三".equals(forward.getFriendBeans().get(i).username)) i++;
+        friends.performItemClick(friends.getChildAt(i - friends.getFirstVisiblePosition()), i, 0);   // single choice
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_leave_word)).setText("在吗");
+        confirm.findViewById(R.id.tv_send).performClick();
+        AppTestSupport.waitFor(() -> portal.requests("api/connectionlist/getlaststaff").size() > asked);
+        AppTestSupport.settle(500);
+        assertTrue(RongIMClient.getSentMessages().isEmpty());             // not even the typed "在吗"
     }
 
     /** Asks to save the picture to the customer's resources and answers the title dialog. */
