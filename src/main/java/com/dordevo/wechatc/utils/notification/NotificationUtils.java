@@ -339,42 +339,10 @@ public class NotificationUtils {
         // system settings.
         notificationManager.deleteNotificationChannel(channelIdChat);
 
-        NotificationChannel channel = new NotificationChannel(s, "聊天消息", NotificationManager.IMPORTANCE_HIGH);
-        channel.setDescription("Y3微聊的聊天信息");
-        channel.setShowBadge(true);
-
         String key = SPUtils.getString("merchantid", "") + "@" + SPUtils.getString("mineStaffCode", "");
         boolean vibrate = SPUtils.getBoolean("personal_setting", key, "setting_vibrate", true);
         boolean bell = SPUtils.getBoolean("personal_setting", key, "setting_bell", true);
-
-        long nowTime = System.currentTimeMillis();
-        boolean isNeedNotification = (nowTime - lastMsgHintTime > MSG_HINT_DELAY);
-
-        if (isNeedNotification) {
-            lastMsgHintTime = nowTime;
-        }
-        if (vibrate) {
-            channel.enableVibration(true);
-            channel.setVibrationPattern(new long[]{0, 200, 100, 200});
-        } else {
-            channel.enableVibration(false);
-            channel.setVibrationPattern(new long[]{0});
-        }
-
-        if (bell) {
-            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            channel.setSound(defaultUri, null);
-        } else {
-            channel.setSound(null, null);
-        }
-
-        if (vibrate && bell) {
-            channel.enableLights(true);
-        } else {
-            channel.enableLights(false);
-        }
-
-        notificationManager.createNotificationChannel(channel);
+        createNotificationChannel(vibrate, bell, s, "聊天消息", NotificationManager.IMPORTANCE_HIGH, "Y3微聊的聊天信息");
 
         // From now on, new builders use the new channel. The id is kept in memory only for this
         // instance.
