@@ -55,6 +55,21 @@ public class ChatRecordsSupport {
     }
 
     /**
+     * Caches a new empty list under id; the 51st cached id pushes the oldest out of both maps.
+     */
+    private ArrayList<MsgBean> newCachedList(String id) {
+        ArrayList<MsgBean> list = new ArrayList<>();
+        msgMap.put(id, list);
+        msgIdList.add(id);
+        if (msgIdList.size() > 50) {//控制集合只存储50个最近的
+            msgMap.remove(msgIdList.get(0));
+            pageMap.remove(msgIdList.get(0));
+            msgIdList.remove(0);
+        }
+        return list;
+    }
+
+    /**
      * Returns null when nothing has been cached under this key.
      */
     public ArrayList<MsgBean> getSystemNotification() {
@@ -71,14 +86,7 @@ public class ChatRecordsSupport {
         LogUtils.et("MHeaderListView", "开始加载数据");
         ArrayList<MsgBean> list = msgMap.get(id);
         if (list == null && type != 0) {
-            list = new ArrayList<>();
-            msgMap.put(id, list);
-            msgIdList.add(id);
-            if (msgIdList.size() > 50) {//控制集合只存储50个最近的
-                msgMap.remove(msgIdList.get(0));
-                pageMap.remove(msgIdList.get(0));
-                msgIdList.remove(0);
-            }
+            list = newCachedList(id);
         }
         Integer page = pageMap.get(id);
         if (page == null) {
@@ -88,18 +96,10 @@ public class ChatRecordsSupport {
         switch (type) {
             case 0://初始显示
                 if (list == null) {
-                    list = new ArrayList<>();
-                    msgMap.put(id, list);
-                    msgIdList.add(id);
+                    // Only ids created here or in addMsg are counted.
+                    list = newCachedList(id);
                     page = 1;
                     pageMap.put(id, page);
-                    // Only ids created here or in addMsg are counted; the 51st pushes the oldest
-                    // id out of both maps.
-                    if (msgIdList.size() > 50) {//控制集合只存储50个最近的
-                        msgMap.remove(msgIdList.get(0));
-                        pageMap.remove(msgIdList.get(0));
-                        msgIdList.remove(0);
-                    }
                 } else if (list.size() == 0) {
                     // An empty cached list is fetched again from page 1.
                     page = 1;
@@ -364,14 +364,7 @@ public class ChatRecordsSupport {
     public void getFansChatRecords(final String id, final int type) {
         ArrayList<MsgBean> list = msgMap.get(id);
         if (list == null && type != 0) {
-            list = new ArrayList<>();
-            msgMap.put(id, list);
-            msgIdList.add(id);
-            if (msgIdList.size() > 50) {//控制集合只存储50个最近的
-                msgMap.remove(msgIdList.get(0));
-                pageMap.remove(msgIdList.get(0));
-                msgIdList.remove(0);
-            }
+            list = newCachedList(id);
         }
         Integer page = pageMap.get(id);
         if (page == null) {
@@ -381,16 +374,9 @@ public class ChatRecordsSupport {
         switch (type) {
             case 0://初始显示
                 if (list == null) {
-                    list = new ArrayList<>();
-                    msgMap.put(id, list);
-                    msgIdList.add(id);
+                    list = newCachedList(id);
                     page = 1;
                     pageMap.put(id, page);
-                    if (msgIdList.size() > 50) {//控制集合只存储50个最近的
-                        msgMap.remove(msgIdList.get(0));
-                        pageMap.remove(msgIdList.get(0));
-                        msgIdList.remove(0);
-                    }
                 } else if (list.size() <= 0 || list.size() < 20) {
                     page = 1;
                     list.clear();//清空显示了提示语但没有数据的问题
@@ -554,14 +540,7 @@ public class ChatRecordsSupport {
         synchronized (this) {
             ArrayList<MsgBean> list = msgMap.get(friendId);
             if (list == null) {
-                list = new ArrayList<>();
-                msgMap.put(friendId, list);
-                msgIdList.add(friendId);
-                if (msgIdList.size() > 50) {
-                    msgMap.remove(msgIdList.get(0));
-                    pageMap.remove(msgIdList.get(0));
-                    msgIdList.remove(0);
-                }
+                list = newCachedList(friendId);
             }
             //聊天室
             if (ObjectsUtils.isChatRoom(msg.ad_chatting_talter) && !TextUtils.isEmpty(msg.chatRoomMemberId)) {
