@@ -87,21 +87,7 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            try {
-                                byte[] data = response.body().bytes();
-                                Utils.createDir(path);
-                                if (isInsideDir(path, msgBean.ad_chatting_content)) {
-                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + msgBean.ad_chatting_content);
-                                    try {
-                                        outputStream.write(data);
-                                        outputStream.flush();
-                                    } finally {
-                                        outputStream.close();
-                                    }
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            saveBody(response, path, msgBean.ad_chatting_content);
                         } else {
                             response.close();
                             // A non-200 from the second source, or any network failure, completes
@@ -187,21 +173,7 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            try {
-                                byte[] data = response.body().bytes();
-                                Utils.createDir(path);
-                                if (isInsideDir(path, chattingRecordBean.ad_chatting_content)) {
-                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + chattingRecordBean.ad_chatting_content);
-                                    try {
-                                        outputStream.write(data);
-                                        outputStream.flush();
-                                    } finally {
-                                        outputStream.close();
-                                    }
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            saveBody(response, path, chattingRecordBean.ad_chatting_content);
                         } else {
                             response.close();
                             if (which == 0) {//如果七牛没有则下载程序员云服务器
@@ -340,33 +312,19 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            try {
-                                byte[] data = response.body().bytes();
-                                Utils.createDir(path);
-                                if (isInsideDir(path, voiceName)) {
-                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
-                                    try {
-                                        outputStream.write(data);
-                                        outputStream.flush();
-                                    } finally {
-                                        outputStream.close();
-                                    }
-
-                                    // Reads the length of the saved file and stores it with the file
-                                    // name in the "voice" table of config.db. This runs only when the
-                                    // file was written and MediaPlayer could open it.
-                                    MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
-                                    if (mediaPlayer != null) {
-                                        int duration = mediaPlayer.getDuration();
-                                        mediaPlayer.release();
-                                        ContentValues cv = new ContentValues();
-                                        cv.put("duration", duration);
-                                        cv.put("voicePath", voiceName);
-                                        configDb.insert("voice", null, cv);
-                                    }
+                            if (saveBody(response, path, voiceName)) {
+                                // Reads the length of the saved file and stores it with the file
+                                // name in the "voice" table of config.db. This runs only when the
+                                // file was written and MediaPlayer could open it.
+                                MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
+                                if (mediaPlayer != null) {
+                                    int duration = mediaPlayer.getDuration();
+                                    mediaPlayer.release();
+                                    ContentValues cv = new ContentValues();
+                                    cv.put("duration", duration);
+                                    cv.put("voicePath", voiceName);
+                                    configDb.insert("voice", null, cv);
                                 }
-                            } catch (IOException e) {
-                                e.printStackTrace();
                             }
                         } else if (which == 0) {//如果第一个地址没有则从七牛下载
                             response.close();
@@ -442,32 +400,18 @@ public class DownloadResourceSupport {
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         if (response.code() == 200) {
-                            try {
-                                byte[] data = response.body().bytes();
-                                Utils.createDir(path);
-                                if (isInsideDir(path, voiceName)) {
-                                    FileOutputStream outputStream = new FileOutputStream(path + "/" + voiceName);
-                                    try {
-                                        outputStream.write(data);
-                                        outputStream.flush();
-                                    } finally {
-                                        outputStream.close();
-                                    }
-
-                                    // Same duration record as in the single-message path, inserted
-                                    // only after a successful write.
-                                    MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
-                                    if (mediaPlayer != null) {
-                                        int duration = mediaPlayer.getDuration();
-                                        mediaPlayer.release();
-                                        ContentValues cv = new ContentValues();
-                                        cv.put("duration", duration);
-                                        cv.put("voicePath", voiceName);
-                                        configDb.insert("voice", null, cv);
-                                    }
+                            if (saveBody(response, path, voiceName)) {
+                                // Same duration record as in the single-message path, inserted
+                                // only after a successful write.
+                                MediaPlayer mediaPlayer = MediaPlayer.create(App.getInstance(), Uri.parse(path + "/" + voiceName));
+                                if (mediaPlayer != null) {
+                                    int duration = mediaPlayer.getDuration();
+                                    mediaPlayer.release();
+                                    ContentValues cv = new ContentValues();
+                                    cv.put("duration", duration);
+                                    cv.put("voicePath", voiceName);
+                                    configDb.insert("voice", null, cv);
                                 }
-                            } catch (IOException e) {
-                                e.printStackTrace();
                             }
                         } else if (which == 0) {//如果第一个地址没有则从七牛下载
                             response.close();
@@ -549,6 +493,31 @@ public class DownloadResourceSupport {
     private int voicePosition;
 
     private ArrayList<MsgBean> chattingRecordsList;
+
+    /**
+     * Writes the response body to path/name. Returns false when name does not stay inside path or
+     * the body or file cannot be written.
+     */
+    private static boolean saveBody(Response response, String path, String name) {
+        try {
+            byte[] data = response.body().bytes();
+            Utils.createDir(path);
+            if (!isInsideDir(path, name)) {
+                return false;
+            }
+            FileOutputStream outputStream = new FileOutputStream(path + "/" + name);
+            try {
+                outputStream.write(data);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
     /**
      * Returns true only when name, after canonical resolution, lands strictly inside dir. A null
