@@ -170,21 +170,7 @@ public class HomeTest {
         View filter = home.mainConnFragment.popup.getContentView();
         // Without role codes 86 and 47 only the own group can be chosen for bound sessions.
         assertEquals(1, ((TagListView<?>) filter.findViewById(R.id.tlv_conn_group)).getTags().size());
-        filter.findViewById(R.id.cb_public_account).performClick();
-        filter.findViewById(R.id.tv_conn_submit).performClick();
-        run(1000);
-        assertEquals("[王五]", rows(sessions, R.id.tv_conn_name).toString());
-        assertEquals("1", portal.requests("api/WxProducts/getconnectionlist").get(0).jsonField("ad_wechat_lei"));
-    }
-
-    @Test
-    public void aCancelledFriendTypeIsNotSavedByTheNextSubmit() {
-        startHome();
-        tab(R.id.rb3, 2);
-        View conn = home.mainConnFragment.getView();
-        ListView sessions = conn.findViewById(R.id.lv_conn_pager);
-        conn.findViewById(R.id.bt_conn).performClick();
-        View filter = home.mainConnFragment.popup.getContentView();
+        // A friend type picked and then cancelled is not applied by the next 确认.
         filter.findViewById(R.id.cb_public_account).performClick();
         filter.findViewById(R.id.tv_conn_cancel).performClick();
         conn.findViewById(R.id.bt_conn).performClick();
@@ -192,6 +178,13 @@ public class HomeTest {
         run(1000);
         assertEquals("[张三, 李四]", rows(sessions, R.id.tv_conn_name).toString());
         assertTrue(portal.requests("api/WxProducts/getconnectionlist").isEmpty());
+
+        conn.findViewById(R.id.bt_conn).performClick();
+        filter.findViewById(R.id.cb_public_account).performClick();
+        filter.findViewById(R.id.tv_conn_submit).performClick();
+        run(1000);
+        assertEquals("[王五]", rows(sessions, R.id.tv_conn_name).toString());
+        assertEquals("1", portal.requests("api/WxProducts/getconnectionlist").get(0).jsonField("ad_wechat_lei"));
     }
 
     @Test
