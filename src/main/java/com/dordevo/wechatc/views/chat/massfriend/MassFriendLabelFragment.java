@@ -179,19 +179,7 @@ public class MassFriendLabelFragment extends BaseFragment implements View.OnClic
 
                 cacheSelectedData(model);
 
-                // The select-all box reflects only the items currently shown; an empty filtered
-                // list leaves it checked.
-                boolean isChecked = true;
-                // 确定全选的哪个状态
-                for (MachineModel friendModel : mDatas) {
-
-                    if (!friendModel.isSelected) {
-                        isChecked = false;
-                        break;
-                    }
-                }
-
-                mCbView.setChecked(isChecked);
+                updateSelectAll();
             }
         });
 
@@ -249,6 +237,25 @@ public class MassFriendLabelFragment extends BaseFragment implements View.OnClic
         }
 
         adapter.refresh(mDatas, key);
+        updateSelectAll();
+    }
+
+    /**
+     * The select-all box reflects only the items currently shown; an empty filtered list leaves
+     * it checked.
+     */
+    private void updateSelectAll() {
+        boolean isChecked = true;
+        // 确定全选的哪个状态
+        for (MachineModel friendModel : mDatas) {
+
+            if (!friendModel.isSelected) {
+                isChecked = false;
+                break;
+            }
+        }
+
+        mCbView.setChecked(isChecked);
     }
 
     private void cacheSelectedData(MachineModel model) {
