@@ -76,6 +76,7 @@ public class MassFriendService  extends Service {
         super.onDestroy();
         // 取消注册
         unregisterReceiver(broadcastReceiver);
+        threadPool.shutdown();
     }
 
     @Override
