@@ -220,12 +220,16 @@ public class CustomerSaveResourceDetailActivity extends BaseActivity1 implements
                     @Override
                     public void onGetCustomerResourceTypesResult(boolean isSuccess, List<CustomerInfoCategoryModel> models, String msg) {
                         if (isSuccess) {
-                            // With no categories, mDatas keeps whatever it held before and only
-                            // the footer changes to the no-data hint.
+                            // With no categories, mDatas is emptied and loading ends with the
+                            // no-data hint.
                             if (models == null || models.isEmpty()) {
-                                mRvContent.setFooterViewHint("", "暂无数据", "");
-                                mRvContent.setNoMore(true,true);
-                                adapter.notifyDataSetChanged();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mDatas.clear();
+                                        refreshComplete(1);
+                                    }
+                                });
                             } else {
                                 //存放分好类的数据
                                 List<GroupModel<CustomerInfoCategoryModel, CustomerInfoModel>> list = new ArrayList<>();
