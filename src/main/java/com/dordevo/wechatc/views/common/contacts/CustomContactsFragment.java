@@ -74,6 +74,7 @@ public class CustomContactsFragment extends Fragment implements View.OnClickList
         contentView = inflater.inflate(R.layout.fragment_custom_contacts, container, false);
         initView();
         initListener();
+        loadData();
         return contentView;
     }
 
@@ -225,6 +226,8 @@ public class CustomContactsFragment extends Fragment implements View.OnClickList
                 } else {
                     tvRemark.setText(remarkMatch);
                 }
+            } else {
+                tvRemark.setText("");
             }
         }
 
@@ -253,6 +256,7 @@ public class CustomContactsFragment extends Fragment implements View.OnClickList
                     // Only code 0 fills the list. Any other code leaves everything as it is.
                     if (code == 0) {
                         List<FriendBean> friend = DatasSupport.getInstance().getFriend(0);
+                        mDatas.clear();
                         // Every loaded friend starts unchecked.
                         for (FriendBean friendBean : friend) {
                             mDatas.add(friendBean);
