@@ -47,7 +47,9 @@ public class LabelEntity {
             Collections.sort(tags, new Comparator<Tag<LabelEntity>>() {
                 @Override
                 public int compare(Tag<LabelEntity> o1, Tag<LabelEntity> o2) {
-                    return o1.getExpandData().labelId - o2.getExpandData().labelId;
+                    LabelEntity d1 = o1.getExpandData(), d2 = o2.getExpandData();
+                    if (d1 == null || d2 == null) return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
+                    return d1.labelId - d2.labelId;
                 }
             });
             for (Tag<LabelEntity> tag : tags) {
@@ -84,7 +86,9 @@ public class LabelEntity {
             Collections.sort(tags, new Comparator<Tag<LabelEntity>>() {
                 @Override
                 public int compare(Tag<LabelEntity> o1, Tag<LabelEntity> o2) {
-                    return o1.getExpandData().labelId - o2.getExpandData().labelId;
+                    LabelEntity d1 = o1.getExpandData(), d2 = o2.getExpandData();
+                    if (d1 == null || d2 == null) return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
+                    return d1.labelId - d2.labelId;
                 }
             });
             for (Tag<LabelEntity> tag : tags) {
