@@ -180,7 +180,7 @@ public class SendMultiPictureTask implements Runnable {
 
                     @Override
                     public void onSuccess(Integer integer) {
-                        msgBeans.get(position).failedCause = "融云IM通知发送失败!";
+                        msgBeans.get(position).failedCause = "融云IM通知发送成功!";
                         taskResult(position);
                     }
                 });
