@@ -41,7 +41,12 @@ public class UploadTask {
      */
     public void upload(){
 
-        if (medialModel == null) return;
+        if (medialModel == null){
+
+            listener.uploadFailure(position,"上传文件不存在");
+            downLatch.countDown();
+            return;
+        }
         // An item that already has a URL is reported as a success right away without uploading it
         // again.
         if (!TextUtils.isEmpty(medialModel.medialUrl)){
