@@ -36,7 +36,11 @@ public class VideoUploadTask implements Runnable{
     @Override
     public void run() {
 
-        if (medialModel == null) return;
+        if (medialModel == null) {
+            listener.uploadFailure(position,"上传文件路径不存在");
+            downLatch.countDown();
+            return;
+        }
         // An existing URL is treated as already uploaded and is reported as a success without
         // uploading again.
         if (!TextUtils.isEmpty(medialModel.medialUrl)){
