@@ -131,10 +131,10 @@ public class MainActivity extends BaseBaseActivity implements View.OnClickListen
                 } else {
                     // A denial with no rationale to show means further requests will not prompt,
                     // so the user is told the permission is blocked.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,PERMISSION1)) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this,PERMISSION1)) {
                         Toast.makeText(this, "读写SD卡权限已被禁止", Toast.LENGTH_SHORT).show();
                     }
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,PERMISSION2)) {
+                    if (grantResults[1] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this,PERMISSION2)) {
                         Toast.makeText(this, "读取设备信息权限已被禁止", Toast.LENGTH_SHORT).show();
                     }
                 }
