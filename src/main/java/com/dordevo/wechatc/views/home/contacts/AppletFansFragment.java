@@ -75,6 +75,12 @@ public class AppletFansFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
+    public void onDestroy() {
+        DatasSupport.getInstance().setAppletFansDatasChanageListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int contentRes() {
         return R.layout.fragment_applet_fans;
     }
@@ -247,12 +253,16 @@ public class AppletFansFragment extends BaseFragment implements SwipeRefreshLayo
                         if (friendBeans == null || friendBeans.isEmpty() || friendBeans.size() < pageSize) {
                             isNoMoreData = true;
                         }
-                        mDatas.addAll(friendBeans);
+                        if (friendBeans != null) {
+                            mDatas.addAll(friendBeans);
+                        }
                         adapter.refresh(mDatas);
                     } else {
                         // A refresh replaces the whole list rather than appending to it.
                         mDatas.clear();
-                        mDatas.addAll(friendBeans);
+                        if (friendBeans != null) {
+                            mDatas.addAll(friendBeans);
+                        }
                         if (friendBeans == null || friendBeans.isEmpty() || friendBeans.size() < pageSize) {
                             isNoMoreData = true;
                         }
