@@ -117,10 +117,10 @@ public class ContactsFrament extends BaseFragment implements FansFragment.OnFans
         mTvTitle = (TextView) contentView.findViewById(R.id.tv_main_title_1);
         setStatusBarHeight();
 
-        // The label menu is placed through the activity's fragment manager into menu_layout of
-        // this fragment's layout. The callback is set on the instance right away, while the commit
-        // runs later.
-        FragmentTransaction trans = mActivity.getSupportFragmentManager().beginTransaction();
+        // The label menu is placed through this fragment's child fragment manager into
+        // menu_layout of its layout. The callback is set on the instance right away, while the
+        // commit runs later.
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
         trans.replace(R.id.menu_layout, labelFragment = new CustomLabelFragment());
         trans.commit();
 
@@ -239,6 +239,10 @@ public class ContactsFrament extends BaseFragment implements FansFragment.OnFans
         ApiManager.getFansCount(filterString, 1, new ApiManager.RequestCallBack() {
             @Override
             public void onGetFansCount(boolean isSuccess, final int fansCount, String msg) {
+                if (!isSuccess) {
+                    LogUtils.et(TAG, "getFansCount failed: " + msg);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -252,6 +256,10 @@ public class ContactsFrament extends BaseFragment implements FansFragment.OnFans
         ApiManager.getFansCount(filterString, 2, new ApiManager.RequestCallBack() {
             @Override
             public void onGetFansCount(boolean isSuccess, final int fansCount, String msg) {
+                if (!isSuccess) {
+                    LogUtils.et(TAG, "getFansCount failed: " + msg);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
