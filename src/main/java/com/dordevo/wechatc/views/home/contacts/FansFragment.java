@@ -80,7 +80,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mLoadingLayout.setOnLoadStatusListener(new LoadingLayout.OnLoadStatusListener() {
             @Override
             public void loadAgain() {
-                loadData(true);
+                loadData(false);
             }
 
             @Override
