@@ -1833,7 +1833,7 @@ public class ApiManager {
                                 if (models != null && !models.isEmpty()) {
                                     requestCallBack.onGetAddFriendMachine(models, "");
                                 } else {
-                                    requestCallBack.onGetAddFriendMachine(null, value);
+                                    requestCallBack.onGetAddFriendMachine(null, "");
                                 }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();

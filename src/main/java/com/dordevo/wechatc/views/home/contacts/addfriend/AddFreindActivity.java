@@ -275,11 +275,13 @@ public class AddFreindActivity extends BaseActivity1 implements View.OnClickList
         ApiManager.getAddFriendMachineList(new ApiManager.RequestCallBack() {
             @Override
             public void onGetAddFriendMachine(List<AddFriendMachineModel> list, String errorMsg) {
-                // A null or empty result keeps the machines already loaded. errorMsg is only
-                // logged, never shown.
+                // A null or empty result keeps the machines already loaded. A non-empty errorMsg
+                // is shown to the user.
                 if (list != null && !list.isEmpty()) {
                     mDatas.clear();
                     mDatas.addAll(list);
+                } else if (!TextUtils.isEmpty(errorMsg)) {
+                    ToastUtils.showShort(mContext, errorMsg);
                 }
 
                 LogUtils.et(TAG, GsonUtils.gson.toJson(list));
