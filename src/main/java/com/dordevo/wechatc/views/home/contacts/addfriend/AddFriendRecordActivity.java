@@ -177,6 +177,7 @@ public class AddFriendRecordActivity extends BaseActivity1 implements View.OnCli
                             adapter.refresh(mDatas);
                         }
                     } else {
+                        adapter.refresh(mDatas);
                         mLrvContent.setNoMore(true);
                     }
                 }
