@@ -40,16 +40,19 @@ public class ContactsAttributeAdapter extends BaseRecyclerAdapter<CustomAttribut
         int itemViewType = getItemViewType(position);
         if (itemViewType == 1) {
             TextView textView = (TextView) holder.getView(R.id.tv_value);
-            // Nothing is written when selectText is empty, so the view keeps whatever text it
-            // already holds.
+            // An empty selectText clears the view, so a recycled row shows no earlier text.
             if (!TextUtils.isEmpty(bean.selectText)) {
                 textView.setText(bean.selectText);
+            } else {
+                textView.setText("");
             }
         } else if (itemViewType == 2) {
             TextView textView = (TextView) holder.getView(R.id.tv_value);
-            // A null selectTime likewise leaves the date view as it is.
+            // A null selectTime likewise clears the date view.
             if (bean.selectTime != null) {
                 textView.setText(DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", bean.selectTime.getTime()));
+            } else {
+                textView.setText("");
             }
         } else if (itemViewType == 3) {
             RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_content);
