@@ -36,6 +36,7 @@ public class ContactsDetailFragment extends BaseFragment implements View.OnClick
     private TextView mTvSelected;
 
     private boolean isNoMoreData;
+    private int loadSeq;
     private int type;
     /**
      * Status codes are 0 pending, 1 complete and 2 all, matching the filter buttons in onClick.
@@ -150,6 +151,7 @@ public class ContactsDetailFragment extends BaseFragment implements View.OnClick
         // A fresh load restarts at page 1 and clears the end flag. Load-more first checks that
         // flag and returns without a request.
         if (!isLoadMore) {
+            loadSeq++;
             page = 1;
             isNoMoreData = false;
         } else {
@@ -165,10 +167,14 @@ public class ContactsDetailFragment extends BaseFragment implements View.OnClick
             mLoadingLayout.loadStart();
         }
         // isLoadMore is captured, so each response is handled in the mode of its own request.
+        final int seq = loadSeq;
         ApiManager.getUserDetail(wechat, page, pageSize, type, status, new ApiManager.RequestCallBack() {
             @Override
             public void onGetUserDetail(List<ContactsDetailModel> datas, String msg) {
                 LogUtils.et(TAG, GsonUtils.gson.toJson(datas));
+                if (seq != loadSeq) {
+                    return;
+                }
                 if (isLoadMore) {
                     if (datas == null || datas.isEmpty()) {
                         isNoMoreData = true;
