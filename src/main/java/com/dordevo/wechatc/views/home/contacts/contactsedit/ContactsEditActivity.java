@@ -365,7 +365,11 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
                 break;
             case R.id.street_layout:
                 // Offers only the streets under the current province, city and area indexes.
-                AreaSelectUtils.showStreetSelector(mContext, mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3), this.mOptions4, listener);
+                if (mStreets != null && mStreets.size() > this.mOptions1 && mStreets.get(this.mOptions1) != null && mStreets.get(this.mOptions1).size() > this.mOptions2
+                        && mStreets.get(this.mOptions1).get(this.mOptions2) != null && mStreets.get(this.mOptions1).get(this.mOptions2).size() > this.mOptions3
+                        && mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3) != null && !mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3).isEmpty()) {
+                    AreaSelectUtils.showStreetSelector(mContext, mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3), this.mOptions4, listener);
+                }
                 break;
             case R.id.sex_layout:
                 AreaSelectUtils.showSexSelector(mContext, sexModels, sexSelectOptions, listener);
@@ -427,6 +431,8 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
                 ContactsEditActivity.this.mTvStreet.setText("");
             } else {
                 ContactsEditActivity.this.mStreetLayoutRoot.setVisibility(View.VISIBLE);
+                ContactsEditActivity.this.mStreet = null;
+                mOptions4 = 0;
                 //清除街道
                 ContactsEditActivity.this.mTvStreet.setText("");
             }
@@ -527,6 +533,9 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
             paramsModel.fields.add(streetParamsField);
         }
         if (!TextUtils.isEmpty(addressParamsField.fieldsValue)) {
+            paramsModel.fields.add(addressParamsField);
+        } else {
+            addressParamsField.fieldsValue = "";
             paramsModel.fields.add(addressParamsField);
         }
         // The extend field gets one map per custom attribute, keyed by the attribute id as a
