@@ -115,6 +115,8 @@ public class CustomAttributeAdapter extends BaseRecyclerAdapter<CustomAttributeM
 
         if (!TextUtils.isEmpty(model.selectText)) {
           etCustomerValue.setText(model.selectText);
+        } else {
+          etCustomerValue.setText("");
         }
 
         SimpleTextChangedListener customerChangedWatcher = new SimpleTextChangedListener() {
