@@ -164,10 +164,12 @@ public class HighSeasAdapter extends BaseRecyclerAdapter<GroupHighSeasModel> imp
 
     /**
      * The index is into the selection list, not an adapter position. The model's isChecked flag is
-     * not touched here.
+     * cleared here as well.
      */
     public void unSelectedData(int position) {
-        mSelectedDatas.remove(position);
+        GroupHighSeasModel removed = mSelectedDatas.remove(position);
+        removed.isChecked = false;
+        notifyDataSetChanged();
     }
 
     /**
