@@ -14,7 +14,7 @@ public class GroupHighSeasModel extends FriendBean {
     public boolean isChecked;
 
     public boolean isGroup() {
-        return TextUtils.isEmpty(groupTitle);
+        return !TextUtils.isEmpty(groupTitle);
     }
 
     private static final long DAY_TIME_MILLIS = 1000L * 60 * 60 * 24;
