@@ -266,15 +266,20 @@ public class MainConnFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void failToLoadNoReply(int loadMode,String message){
-        ConnPager connPager = pagers.get(1);
-        // For no-reply failures, which is 4 or 5. Code 4 ends the refresh with a message, and 5
-        // hands the pager -1 with no data.
-        if (loadMode== 4){
-            connPager.refreshCompleted();
-            ToastUtils.showLong(mContext,message);
-        }else {
-            connPager.setNoReplyData(-1,null);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ConnPager connPager = pagers.get(1);
+                // For no-reply failures, which is 4 or 5. Code 4 ends the refresh with a message, and 5
+                // hands the pager -1 with no data.
+                if (loadMode== 4){
+                    connPager.refreshCompleted();
+                    ToastUtils.showLong(mContext,message);
+                }else {
+                    connPager.setNoReplyData(-1,null);
+                }
+            }
+        });
     }
 
     /**
