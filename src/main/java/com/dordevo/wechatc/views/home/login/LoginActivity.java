@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity1
                                     v_bottom_height = bottomLayoutParams.height;
                                 }
                                 int originTopHeight = topLayoutParams.height;
-                                int originBottomHeight = topLayoutParams.height;
+                                int originBottomHeight = bottomLayoutParams.height;
                                 // 登录按钮下方可供键盘占用的高度，键盘高度超出时调整上下留白
                                 int loginHeight = totalHeight - bt_login.getBottom() - lin_login.getTop() - topHeight;
                                 if (heightDifference > loginHeight) {
