@@ -216,6 +216,7 @@ public class MassCircleFilterLabelActivity extends BaseActivity1 {
             } else {
                 mSelectedTags.remove(t);
             }
+            labelAdatper.notifyDataSetChanged();
             LogUtils.et(TAG, GsonUtils.gson.toJson(mSelectedTags));
         }
     }
