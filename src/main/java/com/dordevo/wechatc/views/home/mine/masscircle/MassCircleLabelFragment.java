@@ -283,8 +283,10 @@ public class MassCircleLabelFragment extends BaseFragment implements View.OnClic
         public void onTagCheckedChanged(TagView tagView, Tag tag) {
             LogUtils.et(TAG, GsonUtils.gson.toJson(tag));
             // Adding only when absent keeps mSelectedTags free of duplicates.
-            if (tag.isChecked() && !mSelectedTags.contains(tag)) {
-                mSelectedTags.add(tag);
+            if (tag.isChecked()) {
+                if (!mSelectedTags.contains(tag)) {
+                    mSelectedTags.add(tag);
+                }
             } else {
                 mSelectedTags.remove(tag);
             }
@@ -293,6 +295,7 @@ public class MassCircleLabelFragment extends BaseFragment implements View.OnClic
                 mLabelLayout.setVisibility(View.GONE);
             } else {
                 mLabelLayout.setVisibility(View.VISIBLE);
+                mTvClear.setVisibility(View.VISIBLE);
                 labelAdatper.refresh(mSelectedTags);
             }
             LogUtils.et(TAG, GsonUtils.gson.toJson(mSelectedTags));
