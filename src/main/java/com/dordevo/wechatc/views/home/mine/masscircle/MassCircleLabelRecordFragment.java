@@ -145,9 +145,10 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
             public void onTimeSelect(Date date, View v) {
 
                 // Times are kept in whole seconds (getTime() / 1000), and 0 means "not chosen". A
-                // start later than the pending end is rejected: tempStartTime keeps its old value
-                // and the end text is cleared.
-                if (tempEndTime > 0 && tempEndTime < date.getTime() / 1000) {
+                // start later than the pending (or else committed) end is rejected: tempStartTime
+                // keeps its old value and the end text is cleared.
+                long currentEnd = tempEndTime > 0 ? tempEndTime : endTime;
+                if (currentEnd > 0 && currentEnd < date.getTime() / 1000) {
                     ToastUtils.showShort(mContext, "开始时间不能大于结束时间");
                     mTvEndDate.setText("");
                 } else {
@@ -398,14 +399,14 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
 
     /**
      * Commits pending state. Pending removals already took effect on mSelectedTags, so only
-     * additions need merging. Both temp lists are cleared only when there were additions.
+     * additions need merging. Both temp lists are cleared on every commit.
      */
     private void ensure() {
         if (mTempAddTags != null && !mTempAddTags.isEmpty()) {
             mSelectedTags.addAll(mTempAddTags);
             this.mTempAddTags.clear();
-            mTempRemoveTags.clear();
         }
+        mTempRemoveTags.clear();
 
         // A zero temp value means the picker was not used since the last commit, so the committed
         // time is kept rather than overwritten with 0.
