@@ -444,7 +444,7 @@ public class MassCircleRecordAdapter extends BaseRecyclerAdapter<MassCircleModel
                     try
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLDecoder.decode(model.adCoshowImg.get(2), "UTF-8")));
-                        mContext.startActivity(intent);
+                        activity.startActivity(intent);
                     } catch (Exception e)
                     {
                         ToastUtils.showShort(mContext, "链接错误");
