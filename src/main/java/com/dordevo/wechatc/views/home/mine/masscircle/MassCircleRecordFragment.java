@@ -41,7 +41,7 @@ public class MassCircleRecordFragment extends BaseFragment implements
     private MassCircleRecordAdapter recordAdapter;
     private MassCircleRecordActivity activity;
     /**
-     * Time of the last refresh started by forceRefresh. It is 0 until then, so the first call
+     * Time of the last refresh started or scheduled by forceRefresh. It is 0 until then, so the first call
      * always refreshes at once.
      */
     private long lastSearchTime;
@@ -108,20 +108,26 @@ public class MassCircleRecordFragment extends BaseFragment implements
                         // index is checked again. Without an attached callback nothing is deleted.
                         if (callback != null && position < mDatas.size()) {
                             callback.loadDataStart();
-                            String adCoshowId = mDatas.get(position).adCoshowId;
+                            final MassCircleModel target = mDatas.get(position);
+                            String adCoshowId = target.adCoshowId;
                             ApiManager.deleteMassCircleTask(adCoshowId, new ApiManager.RequestCallBack() {
                                 @Override
                                 public void onDeleteMassCircleTask(boolean isSuccess, String msg) {
-                                    callback.loadDataComplete();
+                                    if (callback != null) {
+                                        callback.loadDataComplete();
+                                    }
                                     if (isSuccess) {
-                                        mDatas.remove(position);
-                                        recordAdapter.notifyItemRemoved(position);
-                                        if (position != mDatas.size()) { // 如果移除的是最后一个，忽略
-                                            // Rows after the removed one are rebound so the
-                                            // positions their listeners captured match the new
-                                            // indices. Removing index 2 of 5 rebinds the 2 rows
-                                            // now at 2 and 3.
-                                            recordAdapter.notifyItemRangeChanged(position, mDatas.size() - position);
+                                        int index = mDatas.indexOf(target);
+                                        if (index >= 0) {
+                                            mDatas.remove(index);
+                                            recordAdapter.notifyItemRemoved(index);
+                                            if (index != mDatas.size()) { // 如果移除的是最后一个，忽略
+                                                // Rows after the removed one are rebound so the
+                                                // positions their listeners captured match the new
+                                                // indices. Removing index 2 of 5 rebinds the 2 rows
+                                                // now at 2 and 3.
+                                                recordAdapter.notifyItemRangeChanged(index, mDatas.size() - index);
+                                            }
                                         }
                                         ToastUtils.showShort(mContext, "删除成功");
                                     } else {
@@ -147,7 +153,9 @@ public class MassCircleRecordFragment extends BaseFragment implements
                     ApiManager.resendMassCircleTask(model.adCoshowId, model.adCoshowChoose, new ApiManager.RequestCallBack() {
                         @Override
                         public void onResendMassCircleTask(boolean isSuccess, String msg) {
-                            callback.loadDataComplete();
+                            if (callback != null) {
+                                callback.loadDataComplete();
+                            }
                             if (isSuccess) {
                                 // Only the local model is marked; the list is not reloaded.
                                 model.adCoshowSate = 1;
@@ -190,17 +198,22 @@ public class MassCircleRecordFragment extends BaseFragment implements
         long currentTime = System.currentTimeMillis();
 
         long timeDifference = currentTime - lastSearchTime;
-        // Calls within 1000 ms of the last refresh are postponed by the elapsed time, not the
-        // remainder: a call 300 ms after the last one is posted 300 ms later. The timestamp is
-        // taken only when the refresh actually runs.
+        // Calls within 1000 ms of the last refresh are postponed by the remainder: a call 300 ms
+        // after the last one is posted 700 ms later. While a refresh is scheduled, further calls
+        // are dropped.
+        if (timeDifference < 0) {
+            return;
+        }
         if (timeDifference < 1000) {
+            final long delay = 1000 - timeDifference;
+            lastSearchTime = currentTime + delay;
             mSwipeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refresh();
                     lastSearchTime = System.currentTimeMillis();
                 }
-            }, timeDifference);
+            }, delay);
         } else {
             refresh();
             lastSearchTime = System.currentTimeMillis();
