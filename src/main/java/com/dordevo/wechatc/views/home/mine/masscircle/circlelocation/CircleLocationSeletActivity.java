@@ -172,9 +172,9 @@ public class CircleLocationSeletActivity extends BaseActivity1 implements View.O
                     });
                 }
                 if (!TextUtils.isEmpty(customText)) {
-                    mTvCustomLocation.setText(customText);
+                    mEtCustomLocation.setText(customText);
                 } else {
-                    mTvCustomLocation.setText("");
+                    mEtCustomLocation.setText("");
                 }
                 dialog.show();
                 break;
