@@ -316,14 +316,14 @@ public class MassCircleRecordDetailActivity extends BaseActivity1 implements Vie
                 LogUtils.et(TAG, GsonUtils.gson.toJson(data));
                 if (data != null) {
                     // Fetched records are appended to the source list. The shown list is then
-                    // reset to all of them, whatever keyword or filter is set.
+                    // rebuilt from them with the current keyword and filter.
                     mSourceDatas.addAll(data);
                 }
                 mDatas.clear();
                 if (mSourceDatas != null) {
                     mDatas.addAll(mSourceDatas);
                 }
-                adapter.refresh(mDatas);
+                search(mEtSearch.getText() == null ? "" : mEtSearch.getText().toString().toLowerCase());
                 mLrvContent.setNoMore(true);
                 mLoingLayout.loadCompleted();
             }
