@@ -170,7 +170,7 @@ public class MassCircleModel implements Parcelable {
                 e.printStackTrace();
             }
         }
-        massCircleModel.merchantId = jsonObject.optString("merchantid");
+        massCircleModel.merchantId = jsonObject.optString("merchant_id", jsonObject.optString("merchantid"));
         massCircleModel.adStaffCode = jsonObject.optString("ad_staff_code");
         massCircleModel.adCoshowEndime = jsonObject.optString("ad_coshow_endime");
         massCircleModel.adCoshowSend = jsonObject.optInt("ad_coshow_send");
