@@ -66,6 +66,7 @@ public class MassCircleService extends Service {
         // Must pair with the registration in onCreate, or the receiver outlives the destroyed
         // service.
         unregisterReceiver(broadcastReceiver);
+        threadPool.shutdown();
     }
 
     /**
