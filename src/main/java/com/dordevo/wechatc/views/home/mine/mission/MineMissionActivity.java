@@ -77,8 +77,10 @@ public class MineMissionActivity extends BaseActivity1 implements View.OnClickLi
         if (requestCode == 10007) {
             // Request code 10007 is the one MineMissionDetailActivity.launch uses. Both tabs
             // reload from page 1 because one result can change rows in either tab.
-            for (int i = 0; i < fragments.size(); i++) {
-                fragments.get(i).loadData(false);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MineMissonFragment && fragment.isAdded()) {
+                    ((MineMissonFragment) fragment).loadData(false);
+                }
             }
         }
     }
