@@ -54,6 +54,11 @@ public class MineMissonFragment extends LazyBaseFragment implements View.OnClick
      */
     private boolean isFirstIn = true;
 
+    /**
+     * Bumped by every plain load; a response whose request carried an older value is dropped.
+     */
+    private int loadGeneration;
+
     private TextView mTvSelected;
 
     public static MineMissonFragment newInstance(int type) {
@@ -141,6 +146,7 @@ public class MineMissonFragment extends LazyBaseFragment implements View.OnClick
         if (!isLoadMore) {
             page = 1;
             isNoMoreData = false;
+            loadGeneration++;
         } else {
             // Once a page came back empty, further load-more calls only re-show the no-more
             // footer.
@@ -151,12 +157,16 @@ public class MineMissonFragment extends LazyBaseFragment implements View.OnClick
             }
             page += 1;
         }
+        final int generation = loadGeneration;
         if (isFirstIn) {
             mLoingView.loadStart();
         }
         ApiManager.getMineMissionList(status, type, page, pageSize, new ApiManager.RequestCallBack() {
             @Override
             public void onGetMineMissionResult(List<MissionModel> mDatas_temp, String tipsText) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The callback carries no success flag, so a null or empty page counts as the end
                 // of the list.
                 if (isLoadMore) {
