@@ -41,12 +41,12 @@ public class BottomSheetPopupWindow extends PopupWindow implements View.OnClickL
     private boolean isOnlySave;
 
     /**
-     * Hides the forward option. The views exist from construction on, so this can be called at any
-     * time before showing.
+     * Hides the forward option when onlySave is true, and shows it otherwise. The views exist from
+     * construction on, so this can be called at any time before showing.
      */
     public void setOnlySave(boolean onlySave) {
         isOnlySave = onlySave;
-        mTvForward.setVisibility(View.GONE);
+        mTvForward.setVisibility(onlySave ? View.GONE : View.VISIBLE);
     }
 
     public BottomSheetPopupWindow(Context context) {
