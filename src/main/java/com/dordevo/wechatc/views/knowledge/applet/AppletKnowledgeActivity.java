@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.LuStickyItemDecoration;
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.OnStickyHeaderClickListener;
@@ -125,21 +126,22 @@ public class AppletKnowledgeActivity extends BaseActivity1 implements
                     // AppletKnowledgeActivity.this.mDatas.
                     mDatas = new ArrayList<>();
                 }
-                // A refresh replaces the list; with isLoadMore the new groups are appended.
-                if (!isLoadMore) {
-                    AppletKnowledgeActivity.this.mDatas.clear();
-                }
                 // Colour is chosen by group position modulo the palette size. For example, with 5
                 // colours, group 6 gets colors[1].
                 for (int i = 0; i < mDatas.size(); i++) {
                     mDatas.get(i).parent.color = colors[i % colors.length];
                 }
-                AppletKnowledgeActivity.this.mDatas.addAll(mDatas);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> newDatas = mDatas;
                 // Adapter notification and refresh completion are posted through handler instead
                 // of running inside onSuccess.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh replaces the list; with isLoadMore the new groups are appended.
+                        if (!isLoadMore) {
+                            AppletKnowledgeActivity.this.mDatas.clear();
+                        }
+                        AppletKnowledgeActivity.this.mDatas.addAll(newDatas);
                         // The footer ends in the no-more state ("已全部加载完") because the whole list
                         // arrives in one response.
                         mRvContent.setNoMore(false);
@@ -152,8 +154,14 @@ public class AppletKnowledgeActivity extends BaseActivity1 implements
             }
 
             @Override
-            public void onFailure(String message) {
-
+            public void onFailure(final String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        competeRefresh();
+                        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
