@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.LuStickyItemDecoration;
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.OnStickyHeaderClickListener;
@@ -174,7 +175,14 @@ public class CardKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onFailure(final String errorMsg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+                        competeRefresh();
+                    }
+                });
             }
         });
 
