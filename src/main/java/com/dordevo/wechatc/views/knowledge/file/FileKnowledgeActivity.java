@@ -186,6 +186,13 @@ public class FileKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
 
             @Override
             public void onFailure(String msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShort(mContext, msg);
+                        competeRefresh();
+                    }
+                });
             }
         });
     }
