@@ -247,7 +247,16 @@ public class LinkKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onFailure(final String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        competeRefresh();
+                        if (!TextUtils.isEmpty(message)) {
+                            ToastUtils.showShort(mContext, message);
+                        }
+                    }
+                });
             }
         });
     }
