@@ -177,12 +177,14 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
                             @Override
                             public void onDeleteKnowledgeCollectionCategoryResult(boolean isCollection, String des) {
                                 if (isCollection){
-                                    mDatas.get(groupIndex).childs.remove(childIndex);
-                                    // Adapter refresh and toast are posted through handler rather
-                                    // than run inside the callback.
+                                    // List change, adapter refresh and toast are posted through
+                                    // handler rather than run inside the callback.
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mDatas.get(groupIndex).childs.remove(childIndex);
+                                            mSelectedDatas.remove(data);
+                                            updateTvSendStatus();
                                             adapter.notifyDataSetChanged();
                                             ToastUtils.showShort(mContext,"删除成功！");
                                         }
@@ -214,19 +216,20 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
                     data = new ArrayList<>();
                 }
 
-                // Refresh replaces the groups; load-more appends them.
-                if (!isLoadMore){
-                    mDatas.clear();
-                }
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> result = data;
                 // Colours cycle by index within this batch. With 7 groups and 5 colours, groups 5
                 // and 6 reuse colors[0] and colors[1]. On load-more the index restarts at 0.
                 for (int i = 0; i < data.size(); i++) {
                     data.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(data);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Refresh replaces the groups; load-more appends them.
+                        if (!isLoadMore){
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(result);
                         // Everything arrives in one response, so the footer is switched straight
                         // to the "all loaded" state.
                         mRvContent.setNoMore(true);
@@ -238,7 +241,13 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
 
             @Override
             public void onFailure(String error) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        competeRefresh();
+                        ToastUtils.showShort(mContext,"加载失败!");
+                    }
+                });
             }
         });
     }
@@ -250,6 +259,7 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
         isMultiSelected=false;
         mTvSend.setText("多选");
         updateTvSendStatus();
+        adapter.setIsMultiSelected(isMultiSelected);
         loadData(false);
     }
 
