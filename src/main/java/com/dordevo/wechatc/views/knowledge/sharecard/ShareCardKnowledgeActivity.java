@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.LuStickyItemDecoration;
 import com.dordevo.lrecyclerview.ItemDecoration.sticky.OnStickyHeaderClickListener;
@@ -198,8 +199,14 @@ public class ShareCardKnowledgeActivity extends BaseActivity1 implements SwipeRe
             }
 
             @Override
-            public void onFailure(String msg) {
-
+            public void onFailure(final String msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                        competeRefresh();
+                    }
+                });
             }
         });
     }
