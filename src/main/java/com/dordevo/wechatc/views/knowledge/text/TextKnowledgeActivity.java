@@ -144,13 +144,14 @@ public class TextKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                             @Override
                             public void onDeleteKnowledgeCollectionCategoryResult(boolean success, String errormsg) {
                                 if (success) {
-                                    // Removes by the indices captured when the dialog opened. The
-                                    // list change happens in the callback, and the redraw is
-                                    // posted.
-                                    mDatas.get(groupIndex).childs.remove(childIndex);
+                                    // Removes the entry from whichever group holds it. The list
+                                    // change and the redraw are both posted.
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            for (GroupModel<KnowledgeCategoryModel, KnowledgeChildModel> group : mDatas) {
+                                                group.childs.remove(data);
+                                            }
                                             adapter.notifyDataSetChanged();
                                             ToastUtils.showShort(mContext, "删除成功！");
                                         }
@@ -218,20 +219,21 @@ public class TextKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                 if (gdata == null || gdata.isEmpty()) {
                     gdata = new ArrayList<>();
                 }
-                // A refresh replaces the groups and a load-more appends them. The request is the
-                // same either way.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                }
                 // Colour indices restart at 0 for each batch. With 5 colours, group 7 of a batch
                 // gets colors[2].
                 for (int i = 0; i < gdata.size(); i++) {
                     gdata.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(gdata);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> groups = gdata;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh replaces the groups and a load-more appends them. The request
+                        // is the same either way.
+                        if (!isLoadMore) {
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(groups);
                         // Clear the no-more state before the redraw, then set it again. The whole
                         // list arrives in one call, so the "all loaded" footer always ends up
                         // shown.
@@ -246,7 +248,13 @@ public class TextKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
 
             @Override
             public void onFailure(String msg) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        competeRefresh();
+                        ToastUtils.showShort(mContext, "加载失败!");
+                    }
+                });
             }
         });
     }
@@ -257,7 +265,7 @@ public class TextKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
     }
 
     /**
-     * Runs after every successful load. The swipe spinner is hidden 300 ms later, and only if it
+     * Runs after every load. The swipe spinner is hidden 300 ms later, and only if it
      * is showing.
      */
     private void competeRefresh() {
