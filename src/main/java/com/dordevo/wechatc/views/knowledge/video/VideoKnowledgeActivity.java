@@ -187,6 +187,8 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mSelectedDatas.remove(data);
+                                            updateTvSendStatus();
                                             adapter.notifyDataSetChanged();
                                             ToastUtils.showShort(mContext, "删除成功！");
                                         }
@@ -241,7 +243,13 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
 
             @Override
             public void onFailure(String msg) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        competeRefresh();
+                        ToastUtils.showShort(mContext, "加载失败!");
+                    }
+                });
             }
         });
     }
@@ -253,6 +261,7 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
         mSelectedDatas.clear();
         isMultiSelected = false;
         updateTvSendStatus();
+        adapter.setIsMultiSelected(isMultiSelected);
         loadData(false);
     }
 
