@@ -102,8 +102,6 @@ public class SearchFriendAdapter extends BaseAdapter {
 
         final FriendBean friendBean = searchBeen.get(i);
 
-        setMatchString(holder, type, friendBean);
-
         holder.iv_search_icon.setTag(i);
 
         // Only friendType 0, 1 and 2 set an icon. Any other value sets nothing, so a recycled row
@@ -123,6 +121,8 @@ public class SearchFriendAdapter extends BaseAdapter {
         ImageLoaderUtils.INSTANCE.loadRoudHeadImage(activity, friendBean.avatar, holder.iv_search_icon);
 
         holder.tvMachine.setText(friendBean.ad_wechat_nick);
+
+        setMatchString(holder, type, friendBean);
 
 
         // A new listener is made on every bind, so it captures the bean this row shows now rather
@@ -155,7 +155,7 @@ public class SearchFriendAdapter extends BaseAdapter {
      * example, 5 = 1 + 4 means name and machine nickname.
      */
     private void setMatchString(ViewHolder holder, int type, FriendBean bean) {
-        SpannableStringBuilder spannableStringBuilder1 = null, spannableStringBuilder2 = null;
+        SpannableStringBuilder spannableStringBuilder1 = null, spannableStringBuilder2 = null, spannableStringBuilder3 = null;
         switch (bean.whichMatch) {
             case 1:
                 //只匹配到名字
@@ -172,23 +172,23 @@ public class SearchFriendAdapter extends BaseAdapter {
                 break;
             case 4:
                 //只匹配到机器人
-                matchColor(bean.ad_wechat_nick);
+                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
                 break;
             case 5:
                 //匹配到中文名和机器人
                 spannableStringBuilder2 = matchColor(bean.username);
-                matchColor(bean.ad_wechat_nick);
+                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
                 break;
             case 6:
                 //匹配到备注名和机器
                 spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
-                matchColor(bean.ad_wechat_nick);
+                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
                 break;
             case 7:
                 //都匹配
                 spannableStringBuilder2 = matchColor(bean.username);
                 spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
-                matchColor(bean.ad_wechat_nick);
+                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
                 break;
             default:
                 break;
@@ -209,6 +209,9 @@ public class SearchFriendAdapter extends BaseAdapter {
             } else {
                 holder1.tv_search_remark.setText(bean.ad_relation_remark);
             }
+        }
+        if (spannableStringBuilder3 != null) {
+            holder.tvMachine.setText(spannableStringBuilder3);
         }
     }
 
