@@ -44,7 +44,7 @@ public class MIndicatorLayout extends RelativeLayout {
     }
 
     public MIndicatorLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
