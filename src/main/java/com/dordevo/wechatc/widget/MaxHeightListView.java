@@ -9,7 +9,7 @@ import com.dordevo.wechatc.R;
 
 public class MaxHeightListView extends ListView {
 
-    private float listViewHeight;
+    private float listViewHeight = -1;
 
     public MaxHeightListView(Context context) {
         super(context);
@@ -20,6 +20,7 @@ public class MaxHeightListView extends ListView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeight_ListView);
         // -1 means no cap; only this constructor reads the attribute.
         listViewHeight = typedArray.getDimension(0, -1);
+        typedArray.recycle();
     }
 
     public MaxHeightListView(Context context, AttributeSet attrs, int defStyle) {
