@@ -144,8 +144,8 @@ public class PullUpRefreshListView extends ListView {
             iv_conn_footer.clearAnimation();
             //记录当前位置
             firstViewPosition = this.getFirstVisiblePosition();
-            // With no child views this throws. The catch below then skips everything else, and
-            // isLoading stays as it was.
+            // With no child views this throws. The catch below then skips everything else and
+            // releases the loading lock.
             firstViewTop = this.getChildAt(0).getTop();
 
             if (isSucceed) {
@@ -173,6 +173,7 @@ public class PullUpRefreshListView extends ListView {
             }
         } catch (Exception e) {
             //当前界面未显示时会报错
+            isLoading = false;
         }
     }
 
