@@ -41,6 +41,7 @@ public class StrokeTextView extends AppCompatTextView {
         // width of 2 is in pixels.
         strokeColor = typedArray.getColor(0, DEFAULT_STROKE_COLOR);
         strokeWidth = typedArray.getDimension(1, DEFAULT_STROKE_WIDTH);
+        typedArray.recycle();
     }
 
     @Override
@@ -53,10 +54,10 @@ public class StrokeTextView extends AppCompatTextView {
         strokePaint.setTextSize(paint.getTextSize());
         strokePaint.setTypeface(paint.getTypeface());
         strokePaint.setFlags(paint.getFlags());
-        strokePaint.setAlpha(paint.getAlpha());
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(strokeColor);
+        strokePaint.setAlpha(paint.getAlpha());
         strokePaint.setStrokeWidth(strokeWidth);
 
         String text = getText().toString();
