@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.utils.app.LogUtils;
@@ -24,6 +25,8 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
     private boolean isSingleTapping;
     private boolean isDoubleTapping;
     private boolean mInLongPress;
+    private boolean isPressing;
+    private boolean clickOnUp;
 
     private static final int SHOW_PRESS = 1;//显示
     private static final int LONG_PRESS = 2;//长按
@@ -31,13 +34,18 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
 
     /**
      * Created with the looper of the thread that builds the instance. A delayed TAP fires the
-     * stored span's click unless a later touch removes it first.
+     * stored span's click unless a later touch removes it first; while the finger is still down
+     * the release decides (a release before the long-press time clicks, a long press does not).
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == TAP) {
                 if (clickableSpan != null && widget != null) {
+                    if (isPressing) {
+                        clickOnUp = true;
+                        return;
+                    }
                     clickableSpan.onClick(widget);
                     clickableSpan = null;
                     widget = null;
@@ -49,10 +57,29 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-        // One instance is shared by every widget, so the click goes to whichever widget was
-        // touched last.
-        this.widget = widget;
         int action = event.getAction();
+        if (action == MotionEvent.ACTION_CANCEL) {
+            handler.removeMessages(TAP);
+            clickOnUp = false;
+            clickableSpan = null;
+            this.widget = null;
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            isPressing = false;
+        }
+        if (action == MotionEvent.ACTION_UP && clickOnUp) {
+            // The delayed click came while the finger was down: a release before the view's
+            // long-press time (its long-click menu) is still a tap, a long press is not.
+            clickOnUp = false;
+            isSingleTapping = false;
+            if (event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+                clickableSpan.onClick(this.widget);
+            }
+            clickableSpan = null;
+            this.widget = null;
+            Selection.removeSelection(buffer);
+            return true;
+        }
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
@@ -76,6 +103,10 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
                 clickableSpan = link[0];
                 if (action == MotionEvent.ACTION_DOWN) {
                     //按下
+                    // One instance is shared by every widget, so the click goes to the widget
+                    // whose link was pressed last.
+                    this.widget = widget;
+                    isPressing = true;
                     Selection.setSelection(buffer,
                             buffer.getSpanStart(link[0]),
                             buffer.getSpanEnd(link[0]));
@@ -91,18 +122,14 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
                         handler.sendEmptyMessageDelayed(TAP, DOUBLE_TAP_TIMEOUT);
                     } else {
                         // This measures the gap between two presses' down times. 200 ms counts as
-                        // a double tap, 400 ms reschedules a single click, and 600 ms is a long
-                        // press. Exactly 300 or 500 ms, or 40 ms or less, matches no branch and
-                        // schedules nothing.
+                        // a double tap; any other gap schedules a single click.
                         long deltaTime = event.getDownTime() - mPreviousUpEvent.getDownTime();
-                        //如果两次按下的时间差比较大，说明是长按事件
-                        if (deltaTime > DEFAULT_LONG_PRESS_TIMEOUT) {
-                            mInLongPress = true;
-                        } else if (deltaTime > DOUBLE_TAP_TIMEOUT && deltaTime < DEFAULT_LONG_PRESS_TIMEOUT) {
+                        //两次按下的时间差在双击范围内，说明是双击事件，否则按单击处理
+                        if (deltaTime < DOUBLE_TAP_TIMEOUT && deltaTime > DOUBLE_TAP_MIN_TIME) {
+                            isDoubleTapping = true;
+                        } else {
                             isSingleTapping = true;
                             handler.sendEmptyMessageDelayed(TAP, DOUBLE_TAP_TIMEOUT);
-                        } else if (deltaTime < DOUBLE_TAP_TIMEOUT && deltaTime > DOUBLE_TAP_MIN_TIME) {
-                            isDoubleTapping = true;
                         }
                     }
 
