@@ -233,7 +233,7 @@ public class WheelView extends View {
                 } else {
                     // A tap selects the item tapped.
                     float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-                    settle(mSelected + Math.round((event.getY() - centerY) / mItemHeight));
+                    settle(Math.round((mOffset + event.getY() - centerY) / mItemHeight));
                     performClick();
                 }
                 releaseTracker();
