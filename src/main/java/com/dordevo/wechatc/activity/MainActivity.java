@@ -252,10 +252,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限已获取", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSION1)) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSION1)) {
                         Toast.makeText(this, "读写SD卡权限已被禁止", Toast.LENGTH_SHORT).show();
                     }
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSION2)) {
+                    if (grantResults[1] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSION2)) {
                         Toast.makeText(this, "读取设备信息权限已被禁止", Toast.LENGTH_SHORT).show();
                     }
                 }
