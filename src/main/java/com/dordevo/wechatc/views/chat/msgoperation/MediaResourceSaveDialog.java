@@ -160,11 +160,11 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
             try {
                 picType = StringUtils.getPicType(new FileInputStream(fromFile));
                 fileName += picType;
-                dirStr += fileName;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        dirStr += fileName;
         //这个文件是sd卡上的显示文件夹
         File finalFile = new File(dirStr);
         //复制文件
@@ -240,6 +240,8 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                                 dismiss();
                             }
                         });
+                        response.body().close();
+                        return;
                     }
                     LogUtils.et(TAG, "文件总大小:" + fileLength);
                     InputStream is = null;
@@ -264,7 +266,9 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                         }
                         final String finalFilePath = filePath;
                         fos = new FileOutputStream(filePath);
-                        fos.write(b, 0, len);
+                        if (len > 0) {
+                            fos.write(b, 0, len);
+                        }
                         byte[] buffer = new byte[2048];
                         int len2 = 0;
                         long finalDownLength = downLength;
@@ -280,7 +284,7 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showProgress((int) (tmp / (float) fileLength * 100));
+                                    showProgress(fileLength > 0 ? (int) (tmp / (float) fileLength * 100) : 0);
                                 }
                             });
                         }
