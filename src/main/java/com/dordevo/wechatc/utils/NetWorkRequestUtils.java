@@ -232,7 +232,7 @@ public class NetWorkRequestUtils {
                         while ((len = is.read(buf)) != -1) {
                             progress += len;
                             fos.write(buf, 0, len);
-                            int _dProgress = (int) ((progress / allLength) * 100);
+                            int _dProgress = allLength > 0 ? (int) ((progress / allLength) * 100) : 0;
                             if (dProgress != _dProgress) {
                                 dProgress = _dProgress;
                                 callback.progress(dProgress);
