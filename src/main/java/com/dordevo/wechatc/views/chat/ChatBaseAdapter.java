@@ -1754,13 +1754,15 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             HttpUtils.getInstance().donwload(imgPath, new BaseCallback() {
                 @Override
                 public void sucess(Call call, final Response response) {
+                    final int code = response.code();
+                    response.close();
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A 200 means the HD image exists, so it is attached. Any other code
                             // asks whether to forward without it, and both buttons dismiss
                             // loadingDialog.
-                            if (response.code() == 200) {
+                            if (code == 200) {
                                 //说明有图片,直接查看
                                 msg.hdUrl = msg.url + "_hd";
                                 ForwardFriendActivity.launch(baseActivity,msg);
