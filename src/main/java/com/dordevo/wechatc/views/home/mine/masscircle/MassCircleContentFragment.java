@@ -436,6 +436,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                         // verifyData then requires one.
                         submitModel.adCoshowSend = 0;
                         submitModel.adCoshowEndime = null;
+                        mTvDate.setText("");
                         mDateLayout.setVisibility(View.GONE);
                         mButtonLayout.setVisibility(View.GONE);
                         mTvNextSingle.setVisibility(View.VISIBLE);
@@ -820,13 +821,14 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                 if (TextUtils.isEmpty(submitModel.adCoshowTxt)) {
                     submitModel.adCoshowTxt = "";
                 }
+                List<MedialModel> taskImages = new ArrayList<>();
                 if (imageModels != null) {
-                    // The add cell is taken out of the shared image list before it goes into the
-                    // task. The grid shows the same list, so the cell stays hidden until
-                    // onActivityResult puts it back on a result other than RESULT_OK.
-                    imageModels.remove(addModel);
+                    // The add cell is left out of a copy of the image list that goes into the
+                    // task, so the grid's list keeps its add cell.
+                    taskImages.addAll(imageModels);
+                    taskImages.remove(addModel);
                 }
-                massCircleTaskModel.imageModels = imageModels;
+                massCircleTaskModel.imageModels = taskImages;
                 break;
             case 1:
                 if (TextUtils.isEmpty(submitModel.adCoshowTxt)) {
@@ -959,7 +961,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        protected void bindData(BaseViewHolder holder, final int position, final MedialModel item) {
+        protected void bindData(final BaseViewHolder holder, final int position, final MedialModel item) {
             int itemViewType = getItemViewType(position);
             switch (itemViewType) {
                 case ITEM_TYPE_ADD_IMAGE:
@@ -985,10 +987,12 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                     ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The position is the one captured at bind time; removeClick uses it
-                            // to index imageModels.
-                            if (listener != null) {
-                                listener.removeClick(position);
+                            // The current adapter position is read at click time, since a drag
+                            // moves items without binding them again; removeClick uses it to
+                            // index imageModels.
+                            int currentPosition = holder.getAdapterPosition();
+                            if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                                listener.removeClick(currentPosition);
                             }
                         }
                     });
@@ -1215,8 +1219,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                     break;
             }
         } else {
-            // Any cancelled or failed result puts the add cell back. This also undoes the removal
-            // verifyData does before moving on to the next screen.
+            // Any cancelled or failed result puts the add cell back when it is missing.
             if (!imageModels.contains(addModel)) {
                 imageModels.add(addModel);
                 adapter.refresh(imageModels);
