@@ -218,14 +218,12 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     public void loadFinished(int loadType, String result) {
         ArrayList<SnsBean> tempMomentsList;
         HashMap<String, SnsBean> tempMomentsMap;
-        // A refresh rebuilds fresh collections and resets page, counters and the holder list.
-        // Load-more appends to copies of the list and map, swapped in on the UI thread.
+        // A refresh rebuilds fresh collections and, once it succeeds, resets page, counters and
+        // the holder list on the UI thread. Load-more appends to copies of the list and map,
+        // swapped in on the UI thread.
         if (loadType == 0) {
             tempMomentsList = new ArrayList<>();
             tempMomentsMap = new HashMap<>();
-            page = 1;
-            oldMomentsCount = 0;
-            viewHolderList = new ArrayList<>();
         } else {
             tempMomentsList = new ArrayList<>(momentsList);
             tempMomentsMap = new HashMap<>(momentsMap);
@@ -250,6 +248,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 momentsList = tempMomentsList;
                 momentsMap = tempMomentsMap;
                 if (loadType == 0) {
+                    page = 1;
+                    oldMomentsCount = 0;
+                    viewHolderList = new ArrayList<>();
                     // An empty first refresh leaves the list hidden; once an adapter is set,
                     // every refresh installs a new one.
                     if (momentsList.size() > 0 || lv_pager.getAdapter() != null) {
@@ -370,7 +371,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         int listViewHind = position[1];
         Utils.LogE("jump", displayMetrics.heightPixels + "  " + listViewHind + "  " +
                 hind + "  " + tvCommentBtYDest);
-        if (momentsList.size() - 1 > lastClickPosition) {
+        if (momentsList.size() > lastClickPosition) {
             // This version aligns the clicked post itself. The tapped comment's bottom ends up
             // just above the editor. Example: 1920 - 200 - 600 - 360 = 760.
             lv_pager.setSelectionFromTop(lastClickPosition, (int) (displayMetrics.heightPixels - listViewHind - hind - tvCommentBtYDest));
@@ -557,16 +558,15 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     private void addCommentStep2(SnsBean snsBean, SnsCommentBean snsCommentBean) {
+        final String sentKey = Utils.getPassWordMD5(GsonUtils.gson.toJson(currentReadyBean));
         RongIMClient.SendMessageCallback callback = new RongIMClient.SendMessageCallback() {
             @Override
             public void onSuccess(Integer integer) {
                 if (handleListener != null) {
                     handleListener.isSend(false);
                 }
-                // The draft key is recomputed from currentReadyBean as it stands when the callback
-                // runs, not as it stood when the task was sent.
-                String key = Utils.getPassWordMD5(GsonUtils.gson.toJson(currentReadyBean));
-                readySendContent.remove(key);
+                // The draft key comes from currentReadyBean as it stood when the task was sent.
+                readySendContent.remove(sentKey);
                 addCommentStep3(snsBean, snsCommentBean);
             }
 
