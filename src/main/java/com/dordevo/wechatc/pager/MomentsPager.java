@@ -208,9 +208,6 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         if (loadType == 0) {
             tempMomentsList = new ArrayList<>();
             tempMomentsMap = new HashMap<>();
-            page = 1;
-            oldMomentsCount = 0;
-            viewHolderList = new ArrayList<>();
         } else {
             tempMomentsList = new ArrayList<>(momentsList);
             tempMomentsMap = new HashMap<>(momentsMap);
@@ -235,6 +232,9 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 momentsMap = tempMomentsMap;
                 //刷新操作
                 if (loadType == 0) {
+                    page = 1;
+                    oldMomentsCount = 0;
+                    viewHolderList = new ArrayList<>();
                     if (momentsList.size() > 0 || lv_pager.getAdapter() != null) {
                         initData();
                     }
@@ -325,7 +325,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         int[] location = new int[2];
         lv_pager.getLocationInWindow(location);
         Utils.LogE("jump", displayMetrics.heightPixels + "  " + location[1] + "  " + editLayoutHeight + "  " + clickLocation);
-        if (momentsList.size() - 1 > lastClickPosition) {
+        if (momentsList.size() > lastClickPosition) {
             lv_pager.setSelectionFromTop(lastClickPosition, (int) (displayMetrics.heightPixels - location[1] - editLayoutHeight - clickLocation));
         }
     }//评论框弹出跳转到指定位置
@@ -383,13 +383,14 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     }//准备评论环节 --》 步骤1  type --> 1 点赞, 2 评论
 
     private void addCommentStep2(final SnsBean snsBean, final SnsCommentBean snsCommentBean) {
+        final String sentKey = Utils.getPassWordMD5(Utils.gson.toJson(currentReadyBean));
         RongIMClient.SendMessageCallback sendMessageCallback = new RongIMClient.SendMessageCallback() {
             @Override
             public void onSuccess(Integer messageId) {
                 if (handleListener != null) {
                     handleListener.isSend(false);
                 }
-                readySendContent.remove(Utils.getPassWordMD5(Utils.gson.toJson(currentReadyBean)));
+                readySendContent.remove(sentKey);
                 addCommentStep3(snsBean, snsCommentBean);
             }
 
