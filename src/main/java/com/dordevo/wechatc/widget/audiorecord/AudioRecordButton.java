@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 public class AudioRecordButton extends AppCompatButton {
 
     private static final String TAG = "AudioRecordButton";
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private OnAudioRecordListener listener;
     private boolean hasAudioRecordPermission;
     private Recorder mWAVRecorder;
@@ -66,7 +66,7 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     private int currentState = RECORD_STATE_NORMAL;
-    private long recordTime = 0;
+    private volatile long recordTime = 0;
     private volatile boolean isUpdateRecordingView;
 
     /**
@@ -114,7 +114,9 @@ public class AudioRecordButton extends AppCompatButton {
                 // clears the counters so the next ACTION_UP sees isRecording false.
                 case MSG_RECORD_FINISHE:
                     // 录音停止
-                    boolean recorded = true;
+                    // In the cancel state the recording is stopped but not passed to the
+                    // listener, as on finger up.
+                    boolean recorded = currentState == RECORD_STATE_RECORDING;
                     try {
                         stopRecording();
                     } catch (IOException e) {
@@ -126,9 +128,13 @@ public class AudioRecordButton extends AppCompatButton {
                         listener.audioRecordFinished(key, filePath, recordTime);
                     }
                     reset();
+                    // The finger is still down; its ACTION_UP only resets the state.
+                    isSimpleCilck = true;
                     break;
                 case MSG_UPDATE_RECORDING_DURATION:
-                    hintDialog.updateRecordingView(MAX_RECORD_DURATION - recordTime);
+                    if (currentState != RECORD_STATE_CANCLE) {
+                        hintDialog.updateRecordingView(MAX_RECORD_DURATION - recordTime);
+                    }
                     break;
 
                 default:
@@ -373,13 +379,12 @@ public class AudioRecordButton extends AppCompatButton {
     private boolean isTouchPointInView(float topX, float topY) {
         int[] location = new int[2];
         this.getLocationOnScreen(location);
-        // Left and top are shifted out by CANCEL_DISTANCE; right and bottom are computed from
-        // those shifted values. For example, location (100, 500) and size 200x80 give left 30, top
-        // 430, right 300, bottom 580.
+        // Each edge is extended outward by CANCEL_DISTANCE. For example, location (100, 500) and
+        // size 200x80 give left 30, top 430, right 370, bottom 650.
         int left = location[0] - CANCEL_DISTANCE;
         int top = location[1] - CANCEL_DISTANCE;
-        int right = left + this.getWidth() + CANCEL_DISTANCE;
-        int bottom = top + this.getHeight() + CANCEL_DISTANCE;
+        int right = location[0] + this.getWidth() + CANCEL_DISTANCE;
+        int bottom = location[1] + this.getHeight() + CANCEL_DISTANCE;
         LogUtils.e(TAG, "left=" + left, "top=" + top, "right=" + right, "bottom=" + bottom, "rawX=" + topX, "rawY=" + topY);
         if (topX < left || topX > right || topY < top || topY > bottom) {
             return false;
