@@ -113,7 +113,7 @@ public class SendMultiFileTask implements Runnable {
 
                     @Override
                     public void onSuccess(Integer integer) {
-                        msgBeans.get(i).failedCause = "融云IM通知发送失败!";
+                        msgBeans.get(i).failedCause = "融云IM通知发送成功!";
                         taskResult(i);
                     }
                 });
