@@ -63,6 +63,12 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
+    public void onDestroy() {
+        DatasSupport.getInstance().setFansDatasChanageListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         mLoadingLayout = (LoadingLayout) contentView.findViewById(R.id.loading_layout);
         mSwipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_layout);
