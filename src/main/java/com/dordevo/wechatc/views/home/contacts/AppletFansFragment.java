@@ -118,7 +118,7 @@ public class AppletFansFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void loadAgain() {
-                loadData(true);
+                loadData(false);
             }
 
             @Override
