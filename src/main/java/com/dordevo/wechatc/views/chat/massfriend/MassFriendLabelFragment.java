@@ -117,7 +117,7 @@ public class MassFriendLabelFragment extends BaseFragment implements View.OnClic
         mTvClear = (TextView) contentView.findViewById(R.id.tv_clear);
 
         //初始化标签选中页面
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         labelFragment = new CustomLabelFragment();
         transaction.replace(R.id.menu_layout, labelFragment);
         transaction.commit();
