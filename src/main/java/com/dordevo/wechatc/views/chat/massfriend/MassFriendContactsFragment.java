@@ -139,7 +139,7 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
 
         mEtSearch = contentView.findViewById(R.id.et_search);
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         labelFragment = new CustomLabelFragment();
         transaction.replace(R.id.menu_layout, labelFragment);
         transaction.commit();
