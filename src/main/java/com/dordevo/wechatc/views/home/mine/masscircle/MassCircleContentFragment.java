@@ -278,7 +278,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
         mTvDraft = (TextView) contentView.findViewById(R.id.tv_draft);
 
         //添加表情面板Fragment
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // The instance is assigned inline so setCallBack is applied to the same fragment that was
         // committed.
         fragmentTransaction.replace(R.id.layout_emoji, emojiFragment = new EmojiFragment());
