@@ -83,6 +83,7 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
     private SearchTask mSearchTask = new SearchTask(this);
     private SearchHandler mHandler = new SearchHandler();
     private boolean isNoMoreData;
+    private int loadSeq;
     private boolean isOpenedLableMenu;
     /**
      * Set when the label panel's confirm is pressed, so the next drawer state change keeps the
@@ -266,10 +267,12 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
             }
             page++;
         } else {
+            loadSeq++;
             page = 1;
             isNoMoreData = false;
             mLrvContent.setNoMore(false);
         }
+        final int seq = loadSeq;
 
         String labelIds = LabelEntity.spliceLabels(mSelectedTags);
         LogUtils.et(TAG, "拼接的标签id:" + labelIds);
@@ -282,6 +285,9 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         if (null == list || list.size() == 0) {
                             isNoMoreData = true;
                             mLrvContent.setNoMore(true);
