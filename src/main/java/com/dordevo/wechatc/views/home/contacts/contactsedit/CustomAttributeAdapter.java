@@ -140,6 +140,8 @@ public class CustomAttributeAdapter extends BaseRecyclerAdapter<CustomAttributeM
 
         if (model.selectTime != null) {
           tvValue.setText(DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", model.selectTime.getTime()));
+        } else {
+          tvValue.setText("");
         }
 
         TimePickerView mMTimePickerView = (TimePickerView) dateLayout.getTag();
