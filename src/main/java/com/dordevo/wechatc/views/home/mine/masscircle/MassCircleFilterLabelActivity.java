@@ -209,10 +209,12 @@ public class MassCircleFilterLabelActivity extends BaseActivity1 {
         @Override
         public void onTagCheckedChanged(TagView tagView, Tag t) {
             LogUtils.et(TAG, GsonUtils.gson.toJson(t));
-            // Adds only when the tag is checked and not yet in the list. Every other case removes
-            // it, so the list never holds the same tag twice.
-            if (t.isChecked() && !mSelectedTags.contains(t)) {
-                mSelectedTags.add(t);
+            // A checked tag is added when not yet in the list and an unchecked one removed, so the
+            // list never holds the same tag twice.
+            if (t.isChecked()) {
+                if (!mSelectedTags.contains(t)) {
+                    mSelectedTags.add(t);
+                }
             } else {
                 mSelectedTags.remove(t);
             }
