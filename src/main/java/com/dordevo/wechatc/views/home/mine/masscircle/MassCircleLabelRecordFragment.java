@@ -206,9 +206,10 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
             @Override
             public void onTimeSelect(Date date, View v) {
 
-                // Mirror of the start check. An end earlier than the pending start is rejected and
-                // tempEndTime keeps its old value.
-                if (tempStartTime > 0 && date.getTime() / 1000 < tempStartTime) {
+                // Mirror of the start check. An end earlier than the pending (or else committed)
+                // start is rejected and tempEndTime keeps its old value.
+                long currentStart = tempStartTime > 0 ? tempStartTime : startTime;
+                if (currentStart > 0 && date.getTime() / 1000 < currentStart) {
                     ToastUtils.showShort(mContext, "结束时间不能小于开始时间");
                     mTvEndDate.setText("");
                 } else {
