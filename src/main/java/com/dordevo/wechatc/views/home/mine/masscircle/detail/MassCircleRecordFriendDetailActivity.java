@@ -260,16 +260,13 @@ public class MassCircleRecordFriendDetailActivity extends BaseActivity1 implemen
                     mSourceDatas.addAll(dataList);
                 }
 
-                // Shows the whole source list whatever search text or filter is set. Those apply
-                // again from the next text change or filter pick.
+                // The shown list is rebuilt from the source list with the current search text and
+                // filter.
                 mDatas.clear();
                 if (mSourceDatas != null) {
                     mDatas.addAll(mSourceDatas);
                 }
-
-                // Uses the one-argument refresh, so the adapter's stored search key is not
-                // changed.
-                adapter.refresh(mDatas);
+                search(mEtSearch.getText() == null ? "" : mEtSearch.getText().toString().toLowerCase());
                 // The whole record set arrives in one response, so the list is marked as having no
                 // further pages.
                 mLrvContent.setNoMore(true);
