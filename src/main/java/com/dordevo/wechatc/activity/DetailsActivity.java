@@ -819,12 +819,11 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
                         position = data.getIntExtra("position", currentPosition);
                     }
                     mVpContent.setCurrentItem(position);
-                    fragments.get(position).loadData(false);
-                    // Only fragments that are already initialized reload, and the selected page
-                    // was loaded just above.
-                    for (int i = 0; i < fragments.size(); i++) {
-                        if (fragments.get(i).isInit) {
-                            fragments.get(i).loadData(false);
+                    // The pager's fragments, which after a recreation are the restored ones and
+                    // not those in the list, reload if already initialized.
+                    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                        if (fragment instanceof ContactsDetailFragment && ((ContactsDetailFragment) fragment).isInit) {
+                            ((ContactsDetailFragment) fragment).loadData(false);
                         }
                     }
                     break;
