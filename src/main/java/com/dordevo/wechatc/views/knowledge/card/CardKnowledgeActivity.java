@@ -149,20 +149,21 @@ public class CardKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                 if (datas == null || datas.isEmpty()) {
                     datas = new ArrayList<>();
                 }
-                // Only a refresh replaces the groups; a load-more appends to them.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                }
                 for (int i = 0; i < datas.size(); i++) {
                     // Colours cycle by position within this batch. With 5 colours, group 5 gets
                     // colors[0]. An appended batch starts again at colors[0].
                     datas.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(datas);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> groups = datas;
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Only a refresh replaces the groups; a load-more appends to them.
+                        if (!isLoadMore) {
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(groups);
                         // The footer is reset, then marked as no-more after the refresh, so it
                         // shows the "已全部加载完" hint set in initData.
                         mRvContent.setNoMore(false);
