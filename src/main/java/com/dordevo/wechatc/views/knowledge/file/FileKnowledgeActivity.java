@@ -162,20 +162,21 @@ public class FileKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                 if (response == null || response.isEmpty()) {
                     response = new ArrayList<>();
                 }
-                // A refresh replaces the data; a load-more appends to it.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                }
                 for (int i = 0; i < response.size(); i++) {
                     // Colours are indexed within this response only. With 5 colours, groups 5 and
                     // 6 get colours 0 and 1, and an appended page starts again at colour 0.
                     response.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(response);
-                // View updates are posted through handler rather than run here.
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> groups = response;
+                // List and view updates are posted through handler rather than run here.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh replaces the data; a load-more appends to it.
+                        if (!isLoadMore) {
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(groups);
                         // The whole list arrives in one call, so there is never another page.
                         mRvContent.setNoMore(true);
                         adapter.notifyDataSetChanged();
