@@ -170,22 +170,22 @@ public class ShareCardKnowledgeActivity extends BaseActivity1 implements SwipeRe
                     groups = new ArrayList<>();
                 }
 
-                //清理数据
-                if (!isLoadMore) {
-                    // Only a pull-to-refresh replaces the rows; a load-more appends to them.
-                    mDatas.clear();
-                }
-
                 for (int i = 0; i < groups.size(); i++) {
                     // Colours cycle by group index. With 5 colours, the group at i = 5 gets
                     // colors[0].
                     groups.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(groups);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> result = groups;
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        //清理数据
+                        if (!isLoadMore) {
+                            // Only a pull-to-refresh replaces the rows; a load-more appends to them.
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(result);
                         // The whole list arrives in one call, so the list ends every load marked
                         // as having no more data, which shows the all-loaded footer.
                         mRvContent.setNoMore(false);
