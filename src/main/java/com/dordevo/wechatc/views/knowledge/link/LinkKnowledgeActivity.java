@@ -144,12 +144,14 @@ public class LinkKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                             @Override
                             public void onDeleteKnowledgeCollectionCategoryResult(boolean isSuccess, String msg) {
                                 if (isSuccess) {
-                                    // The list is changed in the callback, and the UI refresh and
-                                    // toast are posted through handler.
-                                    mDatas.get(groupIndex).childs.remove(childIndex);
+                                    // The entry is removed by identity on the main thread, so a
+                                    // reload in the meantime cannot shift it.
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            for (GroupModel<KnowledgeCategoryModel, KnowledgeChildModel> group : mDatas) {
+                                                group.childs.remove(data);
+                                            }
                                             adapter.notifyDataSetChanged();
                                             ToastUtils.showShort(mContext, "删除成功！");
                                         }
@@ -222,20 +224,20 @@ public class LinkKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                 if (data == null || data.isEmpty()) {
                     data = new ArrayList<>();
                 }
-
-                if (!loadMore) {
-                    mDatas.clear();
-                }
                 for (int i = 0; i < data.size(); i++) {
                     // Colours cycle by position within this batch; with 5 colours, group 7 gets
                     // colors[2]. An appended batch starts again at colors[0].
                     data.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(data);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> groups = data;
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!loadMore) {
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(groups);
                         // Cleared before the refresh and set again after it, so the footer ends in
                         // its "all loaded" state.
                         mRvContent.setNoMore(false);
