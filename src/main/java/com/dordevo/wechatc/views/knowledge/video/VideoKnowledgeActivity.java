@@ -176,17 +176,18 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The removal uses the groupIndex and childIndex captured at the long
-                        // press, so mDatas must not have been reloaded before the result arrives.
-                        // UI work is posted through handler.
+                        // The entry is removed by identity on the main thread, so a reload in
+                        // the meantime cannot shift it. UI work is posted through handler.
                         ApiManager.deleteCollectionKnowledgeChildList(data.id, new ApiManager.RequestCallBack() {
                             @Override
                             public void onDeleteKnowledgeCollectionCategoryResult(boolean success, String msg) {
                                 if (success) {
-                                    mDatas.get(groupIndex).childs.remove(childIndex);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            for (GroupModel<KnowledgeCategoryModel, KnowledgeChildModel> group : mDatas) {
+                                                group.childs.remove(data);
+                                            }
                                             mSelectedDatas.remove(data);
                                             updateTvSendStatus();
                                             adapter.notifyDataSetChanged();
@@ -220,20 +221,21 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
                 if (source == null || source.isEmpty()) {
                     source = new ArrayList<>();
                 }
-                // A refresh replaces the data and a load-more appends it.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                }
                 for (int i = 0; i < source.size(); i++) {
                     // Colors cycle by the group's index within this batch. With 3 colors, group 4
                     // gets colors[1]. An appended batch starts again at colors[0].
                     source.get(i).parent.color = colors[i % colors.length];
                 }
-                mDatas.addAll(source);
+                final List<GroupModel<KnowledgeCategoryModel, KnowledgeChildModel>> groups = source;
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh replaces the data and a load-more appends it.
+                        if (!isLoadMore) {
+                            mDatas.clear();
+                        }
+                        mDatas.addAll(groups);
                         mRvContent.setNoMore(true);
                         adapter.notifyDataSetChanged();
                         competeRefresh();
