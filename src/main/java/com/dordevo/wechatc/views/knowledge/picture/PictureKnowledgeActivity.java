@@ -182,7 +182,9 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mDatas.get(groupIndex).childs.remove(childIndex);
+                                            for (GroupModel<KnowledgeCategoryModel, KnowledgeChildModel> group : mDatas) {
+                                                group.childs.remove(data);
+                                            }
                                             mSelectedDatas.remove(data);
                                             updateTvSendStatus();
                                             adapter.notifyDataSetChanged();
