@@ -251,6 +251,25 @@ public class ChatMessageActionsTest {
         assertTrue(RongIMClient.getSentMessages().isEmpty());             // not even the typed "在吗"
     }
 
+    @Test
+    public void aSavedPictureJoinsThePicturesSavedBefore() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "com.dordevo.wechatc/saveImage");
+        assertTrue(saved.mkdirs() || saved.isDirectory());
+        File before = new File(saved, "earlier.png");
+        Files.write(before.toPath(), new byte[]{1});
+        String url = portal.baseUrl() + "c1_img1";
+        File copy = new File(saved, com.dordevo.wechatc.utils.Utils.getMD5(url) + ".png");   // the type read from its first bytes
+        new com.dordevo.wechatc.views.chat.msgoperation.MediaResourceSaveDialog(chat).saveCicleMediaResource(url, true);
+        try {
+            AppTestSupport.waitFor(copy::isFile);
+        } catch (RuntimeException galleryInsert) {
+            // the copy is made; Robolectric's image decoder cannot read a file for the gallery insert that follows
+        }
+        assertTrue(before.exists());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(portal.dataDir(), "files/c1_img1").toPath()), Files.readAllBytes(copy.toPath())));
+    }
+
     /** Asks to save the picture to the customer's resources and answers the title dialog. */
     private AlertDialog savePictureWithTitle(String title) {
         menu(row("c1_img1")).findViewById(R.id.tv_chat_save_customer_info).performClick();
