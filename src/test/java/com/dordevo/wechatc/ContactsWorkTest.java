@@ -263,6 +263,7 @@ public class ContactsWorkTest {
         Activity edit = openEdit();
         ((EditText) edit.findViewById(R.id.et_name)).setText("张三丰");
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13912345678");
+        ((EditText) edit.findViewById(R.id.et_address)).setText("");    // the address is cleared
         edit.findViewById(R.id.area_layout).performClick();
         AppTestSupport.settle(100);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -282,6 +283,7 @@ public class ContactsWorkTest {
         assertEquals("张三丰", fields.get("name").getAsString());
         assertEquals("13912345678", fields.get("moble").getAsString());
         assertEquals("440106", fields.get("area").getAsString());
+        assertEquals("", fields.get("address").getAsString());
         assertEquals("[{\"1\":\"个人\"}]", fields.get("extend").toString());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(shadowOf(edit).getResultIntent().hasExtra("userInfo"));
