@@ -104,6 +104,33 @@ public class WidgetsAndPickersTest {
     }
 
     @Test
+    public void aLinkTappedAgainAfterAPauseOpensAgain() {
+        int[] clicks = {0};
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        android.text.SpannableString link = new android.text.SpannableString("http://www.shop.example/");
+        link.setSpan(new android.text.style.ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                clicks[0]++;
+            }
+        }, 0, link.length(), 0);
+        text.setText(link, TextView.BufferType.SPANNABLE);
+        text.setLayoutParams(new ViewGroup.LayoutParams(480, 100));
+        text.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        text.layout(0, 0, 480, 100);
+        long down = SystemClock.uptimeMillis() + 100000;              // far from any earlier press
+        for (int tap = 1; tap <= 2; tap++, down += 600) {              // two taps 600 ms apart
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_UP ? 50 : 0), action, 5, 5, 0);
+                com.dordevo.wechatc.widget.textiew.LongClickLinkMovementMethod.getInstance()
+                        .onTouchEvent(text, (android.text.Spannable) text.getText(), event);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(tap, clicks[0]);
+        }
+    }
+
+    @Test
     public void labelsTakenBackInTheirGroupOrTheTopRowAreNotSaved() {
         LabelActivity label = openLabels();
         ViewGroup groups = label.findViewById(R.id.lin_filtrate);
