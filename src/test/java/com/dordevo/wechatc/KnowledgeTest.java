@@ -216,6 +216,24 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void aListThatCannotLoadEndsTheRefresh() throws Exception {
+        picker = openPicker("名片", 0);
+        shown(picker, "同事名片");
+        android.support.v4.widget.SwipeRefreshLayout swipe = picker.findViewById(R.id.swipe_refersh_layout);
+        String portalApi = com.dordevo.wechatc.common.Urls.LOCAL_URL;
+        com.dordevo.wechatc.common.Urls.LOCAL_URL = "http://127.0.0.1:1/api/";   // the portal cannot be reached
+        try {
+            swipe.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) picker).onRefresh();
+            AppTestSupport.waitFor(() -> AppTestSupport.lastToast() != null);
+        } finally {
+            com.dordevo.wechatc.common.Urls.LOCAL_URL = portalApi;
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void applet() throws Exception {
         assertTask(46, "微商城", pick("小程序", 0, "商城", "微商城"));
     }
