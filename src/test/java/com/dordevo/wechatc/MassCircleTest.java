@@ -152,6 +152,22 @@ public class MassCircleTest {
     }
 
     @Test
+    public void picturesKeepTheirAddCellWhenTheSendScreenIsLeft() throws Exception {
+        Activity content = AppTestSupport.start(MassCircleContentActivity.class, new Intent());
+        ((EditText) content.findViewById(R.id.et_title)).setText("春季上新");
+        content.findViewById(R.id.iv_image).performClick();
+        pick(content, picture("spring1.jpg"), picture("spring2.jpg"));
+        RecyclerView pictures = content.findViewById(R.id.rv_content);
+        AppTestSupport.waitFor(() -> pictures.getAdapter().getItemCount() == 3);
+        content.findViewById(R.id.tv_next_single).performClick();
+        Activity objects = follow(content, MassCircleSendObjectActivity.class);
+        objects.finish();                                              // back, nothing sent
+        giveBack(objects, content);
+        AppTestSupport.settle(100);
+        assertEquals(3, pictures.getAdapter().getItemCount());         // two pictures and the add cell
+    }
+
+    @Test
     public void missingTitleTimeOrMachineIsRefused() {
         Activity content = AppTestSupport.start(MassCircleContentActivity.class, new Intent());
         content.findViewById(R.id.tv_next_single).performClick();
