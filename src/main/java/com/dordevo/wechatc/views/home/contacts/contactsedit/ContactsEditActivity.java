@@ -275,10 +275,10 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
             // mOptions4 stays 0.
             mStreetLayoutRoot.setVisibility(View.VISIBLE);
             mTvStreet.setText(mStreet.name);
-            if (mStreets != null && mStreets.size() > this.mOptions1 && mStreets.get(this.mOptions1).size() > this.mOptions2 && mStreets.get(this.mOptions1).get(this.mOptions2).size() > this.mOptions3
-                    && mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3) != null && !mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3).isEmpty()) {
-                for (int j = 0; j < mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3).size(); j++) {
-                    if (mStreet.code == mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3).get(j).code) {
+            List<AreaModel> streets = streetsOfChosenArea();
+            if (streets != null && !streets.isEmpty()) {
+                for (int j = 0; j < streets.size(); j++) {
+                    if (mStreet.code == streets.get(j).code) {
                         //保存当前选择的街道改变
                         this.mOptions4 = j;
                     }
@@ -353,6 +353,19 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
         });
     }
 
+    /**
+     * The streets of the chosen province, city and area (mOptions1 to mOptions3), or null when the
+     * area table holds none there.
+     */
+    private List<AreaModel> streetsOfChosenArea() {
+        if (mStreets == null || mStreets.size() <= mOptions1 || mStreets.get(mOptions1) == null
+                || mStreets.get(mOptions1).size() <= mOptions2 || mStreets.get(mOptions1).get(mOptions2) == null
+                || mStreets.get(mOptions1).get(mOptions2).size() <= mOptions3) {
+            return null;
+        }
+        return mStreets.get(mOptions1).get(mOptions2).get(mOptions3);
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -365,10 +378,9 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
                 break;
             case R.id.street_layout:
                 // Offers only the streets under the current province, city and area indexes.
-                if (mStreets != null && mStreets.size() > this.mOptions1 && mStreets.get(this.mOptions1) != null && mStreets.get(this.mOptions1).size() > this.mOptions2
-                        && mStreets.get(this.mOptions1).get(this.mOptions2) != null && mStreets.get(this.mOptions1).get(this.mOptions2).size() > this.mOptions3
-                        && mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3) != null && !mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3).isEmpty()) {
-                    AreaSelectUtils.showStreetSelector(mContext, mStreets.get(this.mOptions1).get(this.mOptions2).get(this.mOptions3), this.mOptions4, listener);
+                List<AreaModel> streets = streetsOfChosenArea();
+                if (streets != null && !streets.isEmpty()) {
+                    AreaSelectUtils.showStreetSelector(mContext, streets, this.mOptions4, listener);
                 }
                 break;
             case R.id.sex_layout:
