@@ -35,6 +35,16 @@ public class LabelEntity {
 
     public List<LabelEntity> childs;
 
+    /** Orders tags by their label's labelId; tags without a label come first. */
+    private static final Comparator<Tag<LabelEntity>> BY_LABEL_ID = new Comparator<Tag<LabelEntity>>() {
+        @Override
+        public int compare(Tag<LabelEntity> o1, Tag<LabelEntity> o2) {
+            LabelEntity d1 = o1.getExpandData(), d2 = o2.getExpandData();
+            if (d1 == null || d2 == null) return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
+            return d1.labelId - d2.labelId;
+        }
+    };
+
     /**
      * This sorts the caller's list in place by labelId, so each category's tags are contiguous. It
      * joins child ids with "," inside a category and "|" between categories. For example,
@@ -44,14 +54,7 @@ public class LabelEntity {
         String result = "";
         if (tags!=null && !tags.isEmpty()) {
             ArrayList<Integer> parentIds = new ArrayList<>();
-            Collections.sort(tags, new Comparator<Tag<LabelEntity>>() {
-                @Override
-                public int compare(Tag<LabelEntity> o1, Tag<LabelEntity> o2) {
-                    LabelEntity d1 = o1.getExpandData(), d2 = o2.getExpandData();
-                    if (d1 == null || d2 == null) return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
-                    return d1.labelId - d2.labelId;
-                }
-            });
+            Collections.sort(tags, BY_LABEL_ID);
             for (Tag<LabelEntity> tag : tags) {
                 LabelEntity data = tag.getExpandData();
                 if (data==null)  continue;
@@ -83,14 +86,7 @@ public class LabelEntity {
     public static String spliceLabelsWithComma(List<Tag<LabelEntity>> tags) {
         String result = "";
         if (tags!=null && !tags.isEmpty()) {
-            Collections.sort(tags, new Comparator<Tag<LabelEntity>>() {
-                @Override
-                public int compare(Tag<LabelEntity> o1, Tag<LabelEntity> o2) {
-                    LabelEntity d1 = o1.getExpandData(), d2 = o2.getExpandData();
-                    if (d1 == null || d2 == null) return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
-                    return d1.labelId - d2.labelId;
-                }
-            });
+            Collections.sort(tags, BY_LABEL_ID);
             for (Tag<LabelEntity> tag : tags) {
                 LabelEntity data = tag.getExpandData();
                 if (data==null)  continue;
