@@ -12,7 +12,6 @@ import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MCallBack;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,18 +128,7 @@ class BitmapHandler {
                         byte[] body = response.body().bytes();
 
                         /* 写入本地文件 */
-                        Utils.createDir(directoryPath);
-                        FileOutputStream output = new FileOutputStream(directoryPath + "/" + fileName);
-                        boolean written = false;
-                        try {
-                            output.write(body);
-                            output.flush();
-                            written = true;
-                        } finally {
-                            output.close();
-                            if (!written)
-                                new File(directoryPath + "/" + fileName).delete();
-                        }
+                        FileUtils.writeFile(directoryPath, fileName, body);
 
                         // The file is always saved, but it is decoded only if the view still shows
                         // the same position.

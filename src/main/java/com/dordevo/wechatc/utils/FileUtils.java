@@ -19,18 +19,28 @@ public class FileUtils {
             if (file.exists()) {
                 return filePath + "/" + fileName;
             }
-            Utils.createDir(filePath);
-            try (FileOutputStream os = new FileOutputStream(filePath + "/" + fileName)) {
-                os.write(data);
-                os.flush();
-                os.close();
-            }
+            writeFile(filePath, fileName, data);
         } catch (IOException e) {
             e.printStackTrace();
-            file.delete();
             return null;
         }
         return filePath + "/" + fileName;
+    }
+
+    /**
+     * Writes data to dir/fileName, creating dir first. A write that fails deletes the partial file
+     * and throws.
+     */
+    public static void writeFile(String dir, String fileName, byte[] data) throws IOException {
+        Utils.createDir(dir);
+        File file = new File(dir + "/" + fileName);
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            os.write(data);
+            os.flush();
+        } catch (IOException e) {
+            file.delete();
+            throw e;
+        }
     }
 
 

@@ -11,7 +11,6 @@ import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -117,17 +116,7 @@ public class NetUtils {
                 super.onResponse(call, response);
                 if (response.code() == CODE_OK) {
                     byte[] data = response.body().bytes();
-                    Utils.createDir(path);
-                    FileOutputStream os = new FileOutputStream(path + "/" + fileName);
-                    boolean written = false;
-                    try {
-                        os.write(data);
-                        os.flush();
-                        written = true;
-                    } finally {
-                        os.close();
-                        if (!written) new File(path + "/" + fileName).delete();
-                    }
+                    FileUtils.writeFile(path, fileName, data);
                 } else {
                     response.close();
                     if (whichDomain == 0) {
