@@ -319,10 +319,6 @@ public class MassCircleRecordDetailActivity extends BaseActivity1 implements Vie
                     // rebuilt from them with the current keyword and filter.
                     mSourceDatas.addAll(data);
                 }
-                mDatas.clear();
-                if (mSourceDatas != null) {
-                    mDatas.addAll(mSourceDatas);
-                }
                 search(mEtSearch.getText() == null ? "" : mEtSearch.getText().toString().toLowerCase());
                 mLrvContent.setNoMore(true);
                 mLoingLayout.loadCompleted();

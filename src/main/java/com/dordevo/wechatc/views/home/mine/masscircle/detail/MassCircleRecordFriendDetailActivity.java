@@ -262,10 +262,6 @@ public class MassCircleRecordFriendDetailActivity extends BaseActivity1 implemen
 
                 // The shown list is rebuilt from the source list with the current search text and
                 // filter.
-                mDatas.clear();
-                if (mSourceDatas != null) {
-                    mDatas.addAll(mSourceDatas);
-                }
                 search(mEtSearch.getText() == null ? "" : mEtSearch.getText().toString().toLowerCase());
                 // The whole record set arrives in one response, so the list is marked as having no
                 // further pages.
