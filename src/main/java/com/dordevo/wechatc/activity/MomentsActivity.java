@@ -109,7 +109,7 @@ public class MomentsActivity extends BaseBaseActivity implements View.OnClickLis
 		friendDetails = getIntent().getParcelableExtra("friendDetails");
 
 		this.density = getResources().getDisplayMetrics().density;
-		v_indicator = (View) findViewById(R.id.v_indicator);
+		v_indicator = findViewById(R.id.v_indicator);
 		rg_conn_selector = (RadioGroup) findViewById(R.id.rg_conn_selector);
 		vp_moment = (ViewPager) findViewById(R.id.vp_moment);
 		editLayout = (EditLayout) findViewById(R.id.edit_layout);

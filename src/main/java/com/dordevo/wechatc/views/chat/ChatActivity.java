@@ -1149,7 +1149,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
             // The parameter shadows the field. The field is the list of this friend's labels and
             // is rebuilt here; the parameter is the full label list to match against.
             ChatActivity.this.labelList.clear();
-            for (String ss : (ArrayList<String>) s)
+            for (String ss : s)
             {
                 for (LabelListBean.LabelBean labelBean : labelList)
                 {

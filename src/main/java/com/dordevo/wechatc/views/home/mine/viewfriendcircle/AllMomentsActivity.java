@@ -66,7 +66,7 @@ public class AllMomentsActivity extends BaseBaseActivity implements View.OnClick
         editLayout = (EditLayout) findViewById(R.id.edit_layout);
 
         lin_base = (RelativeLayout) findViewById(R.id.lin_base);
-        cover_lin = (View) findViewById(R.id.lin);
+        cover_lin = findViewById(R.id.lin);
     }
 
     private void initConfig() {
