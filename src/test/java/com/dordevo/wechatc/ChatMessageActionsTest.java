@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-22: actions on chat messages (张三's history), forwarding and the customer's resource library. */
+/** Actions on chat messages (张三's history), forwarding and the customer's resource library. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
 

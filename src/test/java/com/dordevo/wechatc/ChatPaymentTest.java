@@ -22,7 +22,7 @@ import io.rong.imlib.RongIMClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: payment collection and refund tasks from the chat's "+" grid. */
+/** Payment collection and refund tasks from the chat's "+" grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPaymentTest {
 

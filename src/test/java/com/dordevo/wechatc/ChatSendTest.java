@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-14: sending from the chat with 张三 (and the fan 王五) to the RongCloud and portal stand-ins. */
+/** Sending from the chat with 张三 (and the fan 王五) to the RongCloud and portal stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
 

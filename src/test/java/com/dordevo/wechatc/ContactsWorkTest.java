@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, contacts and customer work: search (job 7), group chats (17), binding (18), customer
- * details (23), editing them (24), labels and remark (25), each from the screen that opens it.
+ * Contacts and customer work: search, group chats, binding, customer details, editing them,
+ * labels and remark, each from the screen that opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsWorkTest {
@@ -80,7 +80,7 @@ public class ContactsWorkTest {
         AppTestSupport.waitFor(() -> NetUtils.client.dispatcher().runningCallsCount() == 0);
     }
 
-    // ---- job 7: search ------------------------------------------------------------------------
+    // ---- Search ---------------------------------------------------------------------------------
 
     @Test
     public void searchFindsAContactAndOpensItsChat() {
@@ -103,7 +103,7 @@ public class ContactsWorkTest {
         assertEquals("输入字符过多", AppTestSupport.lastToast());
     }
 
-    // ---- job 17: group chats ------------------------------------------------------------------
+    // ---- Group chats ----------------------------------------------------------------------------
 
     @Test
     public void createGroupChatFromChat() {
@@ -184,7 +184,7 @@ public class ContactsWorkTest {
         assertTrue(task, task.contains("\"expand1\":\"1\""));
     }
 
-    // ---- job 18: bind a customer to a staff member ----------------------------------------------
+    // ---- Bind a customer to a staff member ------------------------------------------------------
 
     @Test
     public void bindCustomerToAStaffMemberOfAnotherDepartment() {
@@ -230,7 +230,7 @@ public class ContactsWorkTest {
         assertTrue(bind.isFinishing());
     }
 
-    // ---- job 23: customer details ---------------------------------------------------------------
+    // ---- Customer details -----------------------------------------------------------------------
 
     @Test
     public void customerDetailsShowProfileRecordsAndAvatar() {
@@ -256,7 +256,7 @@ public class ContactsWorkTest {
                 .anyMatch(r -> "1".equals(r.jsonField("type")) && "0".equals(r.jsonField("statusType"))));
     }
 
-    // ---- job 24: edit contact details ---------------------------------------------------------
+    // ---- Edit contact details -------------------------------------------------------------------
 
     @Test
     public void editContactDetailsSavesWhatWasTypedAndChosen() {
@@ -317,7 +317,7 @@ public class ContactsWorkTest {
         assertFalse(edit.isFinishing());
     }
 
-    // ---- job 25: labels and remark ------------------------------------------------------------
+    // ---- Labels and remark ----------------------------------------------------------------------
 
     @Test
     public void labelsAndRemarkAreSavedAndShown() {

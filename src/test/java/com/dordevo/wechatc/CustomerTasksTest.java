@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-28 and 30-33: to-dos, follow-ups, friend requests, adding friends, public pool, group chats. */
+/** To-dos, follow-ups, friend requests, adding friends, public pool, group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTasksTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6, 29, 40, 47 (home screen and its tabs) and the licence watcher it binds. */
+/** The home screen and its tabs, and the licence watcher it binds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: pick from the knowledge base through the chat's "+" grid; the pick goes to 张三's phone as a task. */
+/** Pick from the knowledge base through the chat's "+" grid; the pick goes to 张三's phone as a task. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
 

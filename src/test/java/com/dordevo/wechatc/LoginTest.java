@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: launch (automatic login) and log in; the licence check stays in force. */
+/** Launch (automatic login) and log in; the licence check stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37-39: post moments to many accounts, manage the mass-circle records, mass messages to friends. */
+/** Post moments to many accounts, manage the mass-circle records, mass messages to friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MassCircleTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: an upload whose token the portal does not give reaches the chat's failure handling. */
+/** An upload whose token the portal does not give reaches the chat's failure handling. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

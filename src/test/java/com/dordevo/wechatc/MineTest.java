@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 41-44: the Mine tab's password, settings, order system, staff online and info pages. */
+/** The Mine tab's password, settings, order system, staff online and info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -97,7 +97,6 @@ public class MineTest {
         return portal.requests(path).stream().filter(r -> "POST".equals(r.method)).findFirst().get();
     }
 
-    // Job 3
     @Test
     public void changePasswordRefusesAMismatchAndPostsAGoodOne() {
         Activity reset = fromMine(R.id.lin_setting_password);
@@ -118,8 +117,8 @@ public class MineTest {
         assertNull("a change from Mine stays on Mine", AppTestSupport.followStarted());
     }
 
-    // Job 3, forced on the first password: the rules refuse weak passwords, the server's refusal is
-    // shown, and a good change goes on to the home screen.
+    // The password change, forced on the first password: the rules refuse weak passwords, the
+    // server's refusal is shown, and a good change goes on to the home screen.
     @Test
     public void forcedChangeChecksTheRulesAndContinuesToHome() {
         Intent intent = new Intent().putExtra("PageSource", ResetPasswordActivity.PAGE_SOURCE_LOGIN);
@@ -149,7 +148,6 @@ public class MineTest {
         assertEquals(HomeActivity.class, AppTestSupport.followStarted().getClass());
     }
 
-    // Job 41
     @Test
     public void settingToggleSurvivesARestartOfItsScreen() {
         Activity settings = fromMine(R.id.setting_layout);
@@ -163,7 +161,6 @@ public class MineTest {
         assertTrue(((IOSTogglebutton) again.findViewById(R.id.toggle_btn_vibrate)).isChecked());
     }
 
-    // Job 41
     @Test
     public void callModeIsSavedOnTheServerAndShown() {
         Activity callMode = fromMine(R.id.lin_setting_call);
@@ -178,7 +175,7 @@ public class MineTest {
         assertEquals(0, LoginSupport.INSTANCE.mineBean.pcMode);
     }
 
-    // Job 42: bind the order-system account
+    // Bind the order-system account
     @Test
     public void orderAccountBindIsCheckedAndPosted() {
         Activity form = fromMine(R.id.lin_setting_y3);
@@ -199,7 +196,7 @@ public class MineTest {
         assertEquals("y3demo", LoginSupport.INSTANCE.mineBean.y3user);
     }
 
-    // Job 42: data centre (order lookup) and dialling from its page
+    // Data centre (order lookup) and dialling from its page
     @Test
     public void dataCentreNeedsTheOrderSystemThenLoadsItsPageAndDials() {
         assertNull(fromMine(R.id.lin_setting_form));
@@ -220,7 +217,6 @@ public class MineTest {
         AppTestSupport.waitFor(() -> "拨号成功".equals(AppTestSupport.lastToast()));
     }
 
-    // Job 43
     @Test
     public void staffOnlineListHidesMeAndTakesTheChosenStaffOffline() {
         Activity list = fromMine(R.id.lin_setting_offline);
@@ -238,7 +234,7 @@ public class MineTest {
         AppTestSupport.waitFor(() -> "下线指令已发送".equals(AppTestSupport.lastToast()));
     }
 
-    // Job 43: a cancelled choice is not counted again, so ticking one row does not mean "all"
+    // A cancelled choice is not counted again, so ticking one row does not mean "all"
     @Test
     public void aCancelledChoiceDoesNotTakeEveryoneOffline() {
         Activity list = fromMine(R.id.lin_setting_offline);
@@ -254,7 +250,7 @@ public class MineTest {
         assertEquals("S003", waitForPost("api/staffonline").jsonField("staffcode"));   // "" would mean all
     }
 
-    // Job 44: QR codes
+    // QR codes
     @Test
     public void qrListOpensACodeFullScreenAndLogsTheView() {
         Activity qr = fromMine(R.id.lin_setting_qr);
@@ -267,7 +263,7 @@ public class MineTest {
         assertEquals("1001", waitForPost("api/GetWeiChart/addqrcodelog").param("id"));
     }
 
-    // Job 44: about, upgrade check, feature list, send logs
+    // About, upgrade check, feature list, send logs
     @Test
     public void aboutChecksUpgradeListsFeaturesAndMailsTheLogs() throws Exception {
         Activity about = fromMine(R.id.lin_setting_about);
@@ -304,7 +300,7 @@ public class MineTest {
         Robolectric.buildService(MailService.class, started).create().startCommand(0, 1);
     }
 
-    // Job 44: help centre and payment records
+    // Help centre and payment records
     @Test
     public void helpAndPaymentScreensShowTheirData() {
         Activity help = fromMine(R.id.lin_about_help);

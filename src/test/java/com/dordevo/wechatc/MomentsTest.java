@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34-36: a customer's moments, all moments and one moment, the moments plan. */
+/** A customer's moments, all moments and one moment, the moments plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
 

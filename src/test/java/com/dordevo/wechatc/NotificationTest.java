@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 45 and 46: system notifications, and opening the app from a notification. */
+/** System notifications, and opening the app from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
@@ -85,7 +85,6 @@ public class NotificationTest {
         shadowOf(am).setTasks(present ? Collections.singletonList(task) : Collections.<ActivityManager.RunningTaskInfo>emptyList());
     }
 
-    // Job 45
     @Test
     public void systemNotificationsOpenFromTheChatListNewestFirst() {
         HomeActivity home = AppTestSupport.start(HomeActivity.class, null);
@@ -110,7 +109,7 @@ public class NotificationTest {
         assertEquals("设备离线", rowText(list, 0, R.id.tv_system_error));
     }
 
-    // Job 46: the app runs in the background; the notification opens its target directly
+    // The app runs in the background; the notification opens its target directly
     @Test
     public void notificationOpensItsTargetWhileTheAppRuns() {
         uiTaskInBackground(true);
@@ -122,7 +121,7 @@ public class NotificationTest {
         assertEquals("任务已过期", rowText(notices.findViewById(R.id.lv_system), 0, R.id.tv_system_error));
     }
 
-    // Job 46: no UI task left; the notification goes through the launch screen, and once the licence
+    // No UI task left; the notification goes through the launch screen, and once the licence
     // check has passed the home screen opens the chat of the message.
     @Test
     public void coldStartGoesThroughLaunchAndThenOpensTheChat() {

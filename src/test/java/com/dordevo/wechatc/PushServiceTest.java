@@ -74,7 +74,7 @@ public class PushServiceTest {
                 .put("taskTime", 60000).toString();
     }
 
-    // Job: the phones' messages and task results reach the open chat; logout stops the service
+    // The phones' messages and task results reach the open chat; logout stops the service
     @Test
     public void phoneMessagesAndTaskResultsReachTheOpenChat() throws Exception {
         homeWithItsService();

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 3 and 4 through the screens that use them: a paged list, tags, the time picker and the
- * contacts side bar (with DateUtils' server-time rows and CharacterParser's index).
+ * The shared widgets and pickers, through the screens that use them: a paged list, tags, the time
+ * picker and the contacts side bar (with DateUtils' server-time rows and CharacterParser's index).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsAndPickersTest {
