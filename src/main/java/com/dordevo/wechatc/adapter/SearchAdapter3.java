@@ -204,7 +204,7 @@ public class SearchAdapter3 extends BaseAdapter {
     }
 
     //员工号、部门名；expand扩展字段不为空时，返回它
-    private String setStaffCode(ConnBaseBean bean) {
+    private String getStaffCode(ConnBaseBean bean) {
         // For other bean types with an empty ad_expand, it yields "".
         return TextUtils.isEmpty(bean.ad_expand) ? (
                 (bean instanceof NoReplyListBean.NoReplyBean) ? ((NoReplyListBean.NoReplyBean) bean).departname : (bean instanceof ConnectionListBean.ConnectionBean) ? ((ConnectionListBean.ConnectionBean) bean).ad_staff_code : ""

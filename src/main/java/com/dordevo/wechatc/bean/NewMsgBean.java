@@ -86,8 +86,8 @@ public class NewMsgBean extends SbBean {
         // For type 11001, the content is cut at "<br>" and one more character is dropped, so
         // "ab<br>c" gives "a". If "<br>" is missing or at index 0, the whole content is kept.
         if (type == 11001) {
-            int x = msgContent.indexOf("<br>");
-            if (x > 0)
+            int brIndex = msgContent.indexOf("<br>");
+            if (brIndex > 0)
                 content = msgContent.substring(0, msgContent.indexOf("<br>") - 1);
             else
                 content = msgContent;

@@ -64,12 +64,12 @@ public class DatabaseHelper {
         values.put(mSqliteHelper.expand, msgBean.ad_expand);
         long msgID = db.insert(TABLE_NAME_CHATTING_RECORDS, null, values);
 
-        ContentValues values2 = new ContentValues();
+        ContentValues ftsValues = new ContentValues();
         // docid is set to the _id just returned, so a full-text match maps back to its record. For
         // example, a record with _id 42 gets an FTS row with docid 42.
-        values2.put("docid", msgID);
-        values2.put(mSqliteHelper.chattingContent, msgBean.ad_chatting_content);
-        db.insert(TABLE_NAME_FTS_CHATTING_RECORDS, null, values2);
+        ftsValues.put("docid", msgID);
+        ftsValues.put(mSqliteHelper.chattingContent, msgBean.ad_chatting_content);
+        db.insert(TABLE_NAME_FTS_CHATTING_RECORDS, null, ftsValues);
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();

@@ -238,7 +238,7 @@ public class SearchSessionMangerReplyAdapter extends BaseAdapter {
      * 设置员工编号
      * @param bean
      */
-    private String setStaffCode(ConnBaseBean bean) {
+    private String getStaffCode(ConnBaseBean bean) {
 
         // Prefers ad_expand. Otherwise it tries the NoReplyBean department name, then the
         // ConnectionBean staff code, moving on when a cast fails, and returns "" when the bean is

@@ -239,7 +239,7 @@ public class SearchSessionMangerUnReplyAdapter extends BaseAdapter {
      * 设置员工编号
      * @param bean
      */
-    private String setStaffCode(ConnBaseBean bean) {
+    private String getStaffCode(ConnBaseBean bean) {
 
         // Returns ad_expand if set. Otherwise it tries the NoReplyBean department name, then the
         // ConnectionBean staff code, falling through on a failed cast, and ends with "".
