@@ -123,8 +123,7 @@ public class DocumentBaseAdapter extends BaseAdapter {
                 activity.removeCheckedBean(knowledgeLibBeen.get(position));
                 checkBox.setChecked(false);
             } else {
-                boolean boo = activity.addCheckedBean(knowledgeLibBeen.get(position));
-                if (!boo) {
+                if (!activity.addCheckedBean(knowledgeLibBeen.get(position))) {
                     ToastUtils.showShort(activity, "最多发送5个文件");
                 } else {
                     checkBox.setChecked(true);

@@ -122,8 +122,7 @@ public class ImageHistoryBaseAdapter extends BaseAdapter {
                 activity.removeCheckedBean(imageHistoryBeen.get(position));
                 checkBox.setChecked(false);
             } else {
-                boolean boo = activity.addCheckedBean(imageHistoryBeen.get(position));
-                if (!boo) {
+                if (!activity.addCheckedBean(imageHistoryBeen.get(position))) {
                     ToastUtils.showShort(activity, "最多发送5张图片");
                 } else {
                     checkBox.setChecked(true);

@@ -124,8 +124,7 @@ public class PictureBaseAdapter extends BaseAdapter {
                 activity.removeCheckedBean(knowledgeLibBeen.get(position));
                 checkBox.setChecked(false);
             } else {
-                boolean boo = activity.addCheckedBean(knowledgeLibBeen.get(position));
-                if (!boo) {
+                if (!activity.addCheckedBean(knowledgeLibBeen.get(position))) {
                     ToastUtils.showShort(activity, "最多发送5张图片");
                 } else {
                     checkBox.setChecked(true);
