@@ -380,7 +380,7 @@ public class ApiManager {
      * 获取好友详情
      */
     public static void getFriendDetails(
-            final String fullId, final String ladidr, final RequestCallBack requestCallBack) {
+            final String fullId, final String desc, final RequestCallBack requestCallBack) {
 
         Long detailsTime;
         final FriendInfoBean fans;
@@ -389,8 +389,8 @@ public class ApiManager {
             fans = ApiManager.friendInfoMap.get(fullId);
         }
         if (detailsTime != null && detailsTime + 30000 > System.currentTimeMillis() && fans != null) {
-            if (!TextUtils.equals("undefined", ladidr)) {
-                fans.desc = ladidr;
+            if (!TextUtils.equals("undefined", desc)) {
+                fans.desc = desc;
             }
             requestCallBack.onGetFriendDetailResult(fans, "");
             return;
@@ -413,8 +413,7 @@ public class ApiManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     //获取返回的json数据
                     String json = response.body().string();
                     FriendDetailInfoBean result;//直接解析
@@ -450,8 +449,8 @@ public class ApiManager {
                             ApiManager.friendDetailsTimeMap.put(fullId, System.currentTimeMillis());
                             ApiManager.friendInfoMap.put(fullId, values);
                         }
-                        if (!TextUtils.equals("undefined", ladidr)) {
-                            values.desc = ladidr;
+                        if (!TextUtils.equals("undefined", desc)) {
+                            values.desc = desc;
                         }
 
                         if (!LoginSupport.INSTANCE.mineBean.status.contains("79") && values.detailsBean != null) {
@@ -634,7 +633,7 @@ public class ApiManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String json = response.body().string();
                     LastConnectedStaffListBean result;
                     try {
@@ -1016,11 +1015,11 @@ public class ApiManager {
             public void onSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject avtivateDataJson = new JSONObject(response);
-                        boolean isSucess = avtivateDataJson.optBoolean("succeed");
-                        String errmsg = avtivateDataJson.optString("errmsg");
+                        JSONObject jsonObject = new JSONObject(response);
+                        boolean isSucess = jsonObject.optBoolean("succeed");
+                        String errmsg = jsonObject.optString("errmsg");
                         if (isSucess) {
-                            String data = avtivateDataJson.optString("values");
+                            String data = jsonObject.optString("values");
                             List<ContactsDetailModel> recordModels = GsonUtils.gson.fromJson(data, new TypeToken<List<ContactsDetailModel>>() {
                             }.getType());
                             callBack.onGetUserDetail(recordModels, "");
@@ -2754,10 +2753,10 @@ public class ApiManager {
     /**
      * 获取知识库分类
      */
-    public static void getKnowledgeCategoryList(long label, RequestCallBack requestCallBack) {
+    public static void getKnowledgeCategoryList(long type, RequestCallBack requestCallBack) {
         String url = Urls.LOCAL_URL + Urls.getKnowledgeCategoryList;
         Map<String, Object> params = new HashMap<>();
-        params.put("ad_categories_id", label);
+        params.put("ad_categories_id", type);
         params.put("access_token", SPUtils.getString("access_token", ""));
         HttpUtils.getInstance().get(url, params, null, new BaseCallback() {
             @Override
@@ -2997,9 +2996,9 @@ public class ApiManager {
                         boolean succeed = jsonObject.optBoolean("succeed");
                         String values = jsonObject.optString("values");
                         if (succeed) {
-                            List<DepartmentModel> groupChat = GsonUtils.gson.fromJson(values, new TypeToken<List<DepartmentModel>>() {
+                            List<DepartmentModel> departmentModels = GsonUtils.gson.fromJson(values, new TypeToken<List<DepartmentModel>>() {
                             }.getType());
-                            requestCallBack.onGetDepartmentListResult(true, groupChat, "");
+                            requestCallBack.onGetDepartmentListResult(true, departmentModels, "");
                         } else {
                             requestCallBack.onGetDepartmentListResult(false, null, "");
                         }
