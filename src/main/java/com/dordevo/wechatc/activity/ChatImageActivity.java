@@ -27,6 +27,7 @@ import com.dordevo.wechatc.bean.FriendInfoBean;
 import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.common.IntentAction;
 import com.dordevo.wechatc.common.base.BaseBaseActivity;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.ObjectsUtils;
 import com.dordevo.wechatc.utils.app.ToastUtils;
 import com.dordevo.wechatc.utils.cache.DiskCacheUtils;
@@ -236,7 +237,7 @@ public class ChatImageActivity extends BaseBaseActivity implements View.OnClickL
             @Override
             public void sucess(Call call, Response response) {
                 Bitmap bitmap = null;
-                final boolean found = response.code() == 200;
+                final boolean found = response.code() == NetUtils.CODE_OK;
                 if (found && DiskCacheUtils.INSTANCE.addCache(hdUrl, response.body().byteStream(), DiskCacheUtils.DiskCacheType.IMAGE)) {
                     bitmap = DiskCacheUtils.INSTANCE.getImageCache(hdUrl);
                 } else {

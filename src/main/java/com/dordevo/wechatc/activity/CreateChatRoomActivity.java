@@ -402,7 +402,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
                 super.onResponse(call, response);
                 // Only a 200 response whose body parses as succeeded finishes the flow. Any other
                 // status, or a failed result, falls through to the delayed retry below.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String s = response.body().string();
                     Utils.LogE(s);
                     if (NetUtils.getFailedReason(s, "获取数据失败").succeed) {

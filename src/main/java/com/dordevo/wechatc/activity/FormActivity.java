@@ -214,7 +214,7 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                 });
                 // Only HTTP 200 bodies are parsed; any other status shows the generic bind
                 // failure.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     CommonBean commonBean = NetUtils.getFailedReason(response.body().string(), "绑定失败");
                     if (commonBean.succeed) {
                         ToastUtils.showShort(mContext, "绑定成功");

@@ -209,7 +209,7 @@ public class FriendCircleActivity extends BaseBaseActivity implements View.OnCli
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if(response.code() == 200){
+                if(response.code() == NetUtils.CODE_OK){
                     byte[] bytes = response.body().bytes();
                     Utils.createDir(Utils.IMAGE_PATH + "friend/");
                     FileOutputStream fos = new FileOutputStream(path);

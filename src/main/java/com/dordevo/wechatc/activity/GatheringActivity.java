@@ -76,7 +76,7 @@ public class GatheringActivity extends BaseBaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 String resStr = response.body().string();
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     Utils.LogE(resStr);
                     GatheringListBean bean;
                     try {

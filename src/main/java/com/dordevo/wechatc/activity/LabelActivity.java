@@ -400,7 +400,7 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
                 super.onResponse(call, response);
                 // Success needs both HTTP 200 and a body containing "true"; anything else falls
                 // through to the failure message.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String msg = response.body().string();
                     Utils.LogE("label", msg);
                     if (msg.contains("true")) {

@@ -175,7 +175,7 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String json = response.body().string();
                     final KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(json, KnowledgeLibListBean.class);
                     // The list is replaced as a whole, not appended to, on the UI thread just

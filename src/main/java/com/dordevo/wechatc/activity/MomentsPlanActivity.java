@@ -270,7 +270,7 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
                 // clears it. Callbacks run on OkHttp's background thread, hence runOnUiThread
                 // inside.
                 refreshFinish();
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // Html.fromHtml unescapes entities in the body before it is parsed as JSON.
                     String body = Html.fromHtml(response.body().string()).toString();
                     Utils.LogE("moments", body);

@@ -121,7 +121,7 @@ public class QrActivity extends BaseBaseActivity implements View.OnClickListener
                 // The body is read once, before the status check. OkHttp bodies can be consumed
                 // only once.
                 String resStr = response.body().string();
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     Utils.LogE(resStr);
                     QrListBean qrListBean;
                     try {
@@ -184,7 +184,7 @@ public class QrActivity extends BaseBaseActivity implements View.OnClickListener
 
                 // Only a 200 response that parses as succeed stops retrying. Everything else
                 // schedules another attempt.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String resStr = response.body().string();
                     Utils.LogE(resStr);
                     if (NetUtils.getFailedReason(resStr, "获取数据失败").succeed) {

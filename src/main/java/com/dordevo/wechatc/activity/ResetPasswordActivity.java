@@ -243,7 +243,7 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
                         iv_reset_load.clearAnimation();
                     }
                 });
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     final String bodyStr = response.body().string();
                     final PasswordBean passwordBean = GsonUtils.gson.fromJson(bodyStr, PasswordBean.class);
                     if (passwordBean.succeed) {

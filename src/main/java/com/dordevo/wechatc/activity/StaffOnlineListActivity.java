@@ -138,7 +138,7 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // The body can be read only once, so it is kept for the error path as well.
                     String json = response.body().string();
                     StaffListBean listBean;
@@ -381,7 +381,7 @@ public class StaffOnlineListActivity extends BaseBaseActivity implements View.On
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String json = response.body().string();
                     ToastUtils.showShort(mContext, NetUtils.getFailedReason(json, "发送指令成功").values);
                 } else {

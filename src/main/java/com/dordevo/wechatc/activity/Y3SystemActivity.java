@@ -307,7 +307,7 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 bodies are parsed. Any other status is treated as a failed lookup.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     CommonBean commonBean = NetUtils.getFailedReason(response.body().string(), "查看失败");
                     if (commonBean.succeed) {
                         runOnUiThread(new Runnable() {

@@ -102,7 +102,7 @@ public class DocumentPager extends KnowladgeBasePager {
                     super.onResponse(call, response);
                     // Any status other than 200 counts as a failure, and the body is read only on
                     // 200.
-                    if (response.code() == 200) {
+                    if (response.code() == NetUtils.CODE_OK) {
                         String result = response.body().string();
                         Utils.LogE(result);
                         KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(result, KnowledgeLibListBean.class);

@@ -86,7 +86,7 @@ public class IdCardPager extends KnowladgeBasePager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    if (response.code() == 200) {
+                    if (response.code() == NetUtils.CODE_OK) {
                         String result = response.body().string();
                         Utils.LogE(result);
                         KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(result, KnowledgeLibListBean.class);

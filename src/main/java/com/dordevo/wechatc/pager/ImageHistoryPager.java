@@ -78,7 +78,7 @@ public class ImageHistoryPager extends KnowladgeBasePager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    if (response.code() == 200) {
+                    if (response.code() == NetUtils.CODE_OK) {
                         String result = response.body().string();
                         ImageHistoryListBean imageHistoryListBean = GsonUtils.gson.fromJson(result, ImageHistoryListBean.class);
                         imageHistoryBeen = imageHistoryListBean.getValues();

@@ -106,7 +106,7 @@ public class LinkPager extends KnowladgeBasePager{
 
                 // Only status 200 counts as success. Any other code, including other 2xx codes,
                 // ends in loadFailed.
-                if (response.code() == 200){
+                if (response.code() == NetUtils.CODE_OK){
 
                     //json
                     String json = response.body().string();

@@ -103,7 +103,7 @@ public class PicturePager extends KnowladgeBasePager {
                 super.onResponse(call, response);
 
                 // Only 200 is success; every other status goes to loadFailed.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
 
                     //json
                     String json = response.body().string();

@@ -91,7 +91,7 @@ public class ProgramPager extends KnowladgeBasePager {
                 super.onResponse(call, response);
 
                 // Only 200 is success; any other status goes to loadFailed.
-                if (response.code() == 200){
+                if (response.code() == NetUtils.CODE_OK){
 
                     //json
                     String json = response.body().string();

@@ -132,7 +132,7 @@ public class TextPager extends KnowladgeBasePager {
 				super.onResponse(call, response);
 
 				// json解析, 设置适配
-				if (response.code() == 200) {
+				if (response.code() == NetUtils.CODE_OK) {
 					String json = response.body().string();
 					Utils.LogE(json);
 

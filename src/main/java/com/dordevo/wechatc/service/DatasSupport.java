@@ -574,7 +574,7 @@ public class DatasSupport {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // The body can be read only once, so the same string is used for parsing and
                     // for the log.
                     String result = response.body().string();

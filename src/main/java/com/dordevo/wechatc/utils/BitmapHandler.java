@@ -124,7 +124,7 @@ class BitmapHandler {
                     super.onResponse(call, response);
                     // Only HTTP 200 writes the file; any other code leaves the placeholder in
                     // place.
-                    if (response.code() == 200) {
+                    if (response.code() == NetUtils.CODE_OK) {
                         byte[] body = response.body().bytes();
 
                         /* 写入本地文件 */

@@ -128,7 +128,7 @@ public class VideoHandler {
                     super.onResponse(call, response);
                     // Only a 200 response is saved. Any other code leaves the placeholder in
                     // place.
-                    if(response.code() == 200){
+                    if(response.code() == NetUtils.CODE_OK){
                         Utils.createDir(localPath);
                         byte[] mBuffer = new byte[1024 * 10];
                         InputStream is = response.body().byteStream();

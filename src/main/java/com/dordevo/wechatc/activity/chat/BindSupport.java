@@ -245,7 +245,7 @@ public class BindSupport {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // The body is read once into a string, because an OkHttp response body can
                     // only be consumed a single time.
                     String resStr = response.body().string();
@@ -334,7 +334,7 @@ public class BindSupport {
                 super.onResponse(call, response);
                 // Logs the status code before it is checked.
                 Utils.LogE(response.code());
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String resStr = response.body().string();
                     final CommonBean bean = NetUtils.getFailedReason(resStr, "绑定失败-02");
                     if (bean.succeed) {
@@ -400,7 +400,7 @@ public class BindSupport {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String resStr = response.body().string();
                     Utils.LogE(resStr);
                     final CommonBean bean = NetUtils.getFailedReason(resStr, "设置失败");

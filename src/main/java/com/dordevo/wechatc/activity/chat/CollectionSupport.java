@@ -12,6 +12,7 @@ import com.dordevo.wechatc.bean.CommonBean;
 import com.dordevo.wechatc.bean.MsgBean;
 import com.dordevo.wechatc.bean.MsgInfoBean;
 import com.dordevo.wechatc.common.base.BaseBaseActivity;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.NetWorkRequestUtils;
 import com.dordevo.wechatc.utils.ThreadUtils;
 import com.dordevo.wechatc.utils.Utils;
@@ -290,7 +291,7 @@ public class CollectionSupport {
                                         public void run() {
                                             // Only HTTP 200 counts as present; any other code asks
                                             // the user whether to save the plain image.
-                                            if (code == 200) {
+                                            if (code == NetUtils.CODE_OK) {
                                                 collectionBean.ad_knowledge_content = Utils.QINIU + collectionBean.ad_knowledge_content + "_hd";
                                                 saveCollection();
 

@@ -368,7 +368,7 @@ public class VoiceControl {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // The whole body is held in memory before being written.
                     byte[] bytes = response.body().bytes();
                     Utils.createDir(path);

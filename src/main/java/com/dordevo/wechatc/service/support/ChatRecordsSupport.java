@@ -167,7 +167,7 @@ public class ChatRecordsSupport {
                 super.onResponse(call, response);
                 // A non-200 status or a body whose succeed flag is false falls through to the
                 // failure report at the end.
-                if (200 == response.code()) {
+                if (NetUtils.CODE_OK == response.code()) {
                     String msg = "";
                     MsgListBean msgListBean;
                     try {

@@ -86,7 +86,7 @@ public class DownloadResourceSupport {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             saveBody(response, path, msgBean.ad_chatting_content);
                         } else {
                             response.close();
@@ -172,7 +172,7 @@ public class DownloadResourceSupport {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             saveBody(response, path, chattingRecordBean.ad_chatting_content);
                         } else {
                             response.close();
@@ -311,7 +311,7 @@ public class DownloadResourceSupport {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             if (saveBody(response, path, voiceName)) {
                                 // Reads the length of the saved file and stores it with the file
                                 // name in the "voice" table of config.db. This runs only when the
@@ -399,7 +399,7 @@ public class DownloadResourceSupport {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             if (saveBody(response, path, voiceName)) {
                                 // Same duration record as in the single-message path, inserted
                                 // only after a successful write.

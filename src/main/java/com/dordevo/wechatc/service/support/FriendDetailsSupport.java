@@ -152,7 +152,7 @@ public class FriendDetailsSupport {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 // Only HTTP 200 is parsed; any other code is logged and reported as a failure.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String jsonString = "";
                     try {
                         jsonString = response.body().string();

@@ -119,7 +119,7 @@ public class FriendRequestSupport {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                         String jsonString;
                         try {
                             jsonString = response.body().string();

@@ -80,7 +80,7 @@ public class FriendSupport {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String json;
                     try {
                         json = response.body().string();

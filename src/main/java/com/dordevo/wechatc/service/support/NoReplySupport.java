@@ -174,7 +174,7 @@ public class NoReplySupport {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String body = "";
                     NoReplyListBean noReplyListBean;
                     try {

@@ -3,6 +3,7 @@ package com.dordevo.wechatc.utils.cache;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.http.HttpUtils;
 import com.dordevo.wechatc.utils.http.callback.BaseCallback;
 
@@ -17,7 +18,7 @@ public enum NetworkCacheUtils {
         HttpUtils.getInstance().donwload(url, new BaseCallback() {
             @Override
             public void sucess(Call call, Response response) {
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     // The response stream goes straight to the disk cache, and success is reported
                     // only when that write returns true.
                     if (DiskCacheUtils.INSTANCE.addCache(url, response.body().byteStream(), type)) {

@@ -355,7 +355,7 @@ public class BindActivity extends BaseBaseActivity implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         Utils.LogE(response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             // The body can be read only once, so the same string feeds both the
                             // log and the parser.
                             String result = response.body().string();
@@ -430,7 +430,7 @@ public class BindActivity extends BaseBaseActivity implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         Utils.LogE(response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == NetUtils.CODE_OK) {
                             final String result = response.body().string();
                             final CommonBean commonBean = NetUtils.getFailedReason(result, "绑定失败");
 

@@ -1762,7 +1762,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                             // A 200 means the HD image exists, so it is attached. Any other code
                             // asks whether to forward without it, and both buttons dismiss
                             // loadingDialog.
-                            if (code == 200) {
+                            if (code == NetUtils.CODE_OK) {
                                 //说明有图片,直接查看
                                 msg.hdUrl = msg.url + "_hd";
                                 ForwardFriendActivity.launch(baseActivity,msg);
@@ -1863,7 +1863,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                 loadingLayout.loadCompleted();
                 call.cancel();
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     Utils.LogE("resource", "check   false");
                     baseActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MsgBean;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.ObjectsUtils;
 import com.dordevo.wechatc.utils.ThreadUtils;
 import com.dordevo.wechatc.utils.Utils;
@@ -215,7 +216,7 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
             public void sucess(Call call, final Response response) {
                 // Only 200 counts as success. A 404 is reported as a video not yet uploaded, and
                 // any other code as a server error.
-                if (response.code() == 200) {
+                if (response.code() == NetUtils.CODE_OK) {
                     String localDir;
                     if (isImg) {
                         // Image and video downloads go to separate cache directories.

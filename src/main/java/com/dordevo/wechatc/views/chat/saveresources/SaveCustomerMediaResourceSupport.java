@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MsgBean;
+import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.ThreadUtils;
 import com.dordevo.wechatc.utils.app.ToastUtils;
 import com.dordevo.wechatc.utils.cache.ImageLoaderUtils;
@@ -99,7 +100,7 @@ public class SaveCustomerMediaResourceSupport implements SaveResourceSupport.OnI
                                     // Only HTTP 200 counts as an existing HD image, and hdUrl is
                                     // set only then; otherwise ProgressDialog falls back to the
                                     // normal url.
-                                    if (code == 200) {
+                                    if (code == NetUtils.CODE_OK) {
                                         mMsgBean.hdUrl = mMsgBean.url + "_hd";
                                         loadingDialog.dismiss();
                                         titleDialog.show();
