@@ -289,13 +289,13 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
     /**
      * 切换标签时，需要将通讯录中的数据变为标签中的数据
      */
-    public ArrayList<FriendBean> getTargetList1() {
+    public ArrayList<FriendBean> getSourceFriendBeans() {
         // In label mode, search and list refresh work on the label result instead of the full
         // contact list.
         return isLabelMode ? labelFriendBeans : friendBeans;
     }
 
-    public ArrayList<FriendBean> getTargetList2() {
+    public ArrayList<FriendBean> getFilteredFriendBeans() {
         if (!TextUtils.isEmpty(currentText)) {
             matchFriend(currentText.toLowerCase());
             return filterFriendBeans;
@@ -348,7 +348,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
         // With an empty search string the filtered list stays empty.
         filterFriendBeans.clear();
         if (!TextUtils.isEmpty(findString)) {
-            for (FriendBean friendBean : getTargetList1()) {
+            for (FriendBean friendBean : getSourceFriendBeans()) {
                 // whichMatch acts as flags: 1 for a username match, 2 for a remark match, 3 for
                 // both; it is reset on every run so old matches do not linger.
                 friendBean.whichMatch = 0;
@@ -465,7 +465,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
             if (TextUtils.isEmpty(currentText)) {
                 iv_select_clear.setVisibility(View.INVISIBLE);
                 if (friendBeans != null) {
-                    contactsFragment.setFriendBeans(getTargetList1());
+                    contactsFragment.setFriendBeans(getSourceFriendBeans());
                 }
             } else {
                 // Only currentText is capped at 20 characters; the text in the EditText itself is

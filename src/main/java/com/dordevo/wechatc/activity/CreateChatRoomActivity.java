@@ -227,14 +227,14 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
         return labelList;
     }
 
-    public ArrayList<FriendBean> getTargetList1() {
+    public ArrayList<FriendBean> getSourceFriendBeans() {
         // In label mode, searching and resetting both work on the label result instead of all
         // friends.
         return isLabelMode ? labelFriendBeans : friendBeans;
     }
 
     //返回经过过滤的数据
-    public ArrayList<FriendBean> getTargetList2() {
+    public ArrayList<FriendBean> getFilteredFriendBeans() {
         // With no query, the full list is returned unfiltered.
         if (TextUtils.isEmpty(currentText)) {
             return friendBeans;
@@ -294,7 +294,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
         if (TextUtils.isEmpty(currentText)) {
             return;
         }
-        ArrayList<FriendBean> friendBeans = getTargetList1();
+        ArrayList<FriendBean> friendBeans = getSourceFriendBeans();
         for (FriendBean friendBean : friendBeans) {
             // The result is 1 for a username hit, 2 for a remark hit and 3 for both. Both fields
             // are lower-cased before the check, so the query is expected in lower case.
@@ -502,7 +502,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
             if (TextUtils.isEmpty(currentText)) {
                 iv_select_clear.setVisibility(View.INVISIBLE);
                 if (friendBeans != null) {
-                    contactsFragment.setFriendBeans(getTargetList1());
+                    contactsFragment.setFriendBeans(getSourceFriendBeans());
                 }
             } else {
                 if (currentText.length() >= 20) {

@@ -141,7 +141,7 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
             if (TextUtils.isEmpty(currentText)) {
                 iv_select_clear.setVisibility(View.INVISIBLE);
                 if (friendBeans != null) {
-                    contactsFragment.setFriendBeans(getTargetList1());
+                    contactsFragment.setFriendBeans(getSourceFriendBeans());
                 }
             } else {
                 // The search key is capped at the first 20 characters. A 25-character entry
@@ -265,11 +265,11 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
     /**
      * In label mode, search and the unfiltered list are limited to the label members.
      */
-    public ArrayList<FriendBean> getTargetList1() {
+    public ArrayList<FriendBean> getSourceFriendBeans() {
         return isLabelMode ? labelFriendBeans : friendBeans;
     }
 
-    public ArrayList<FriendBean> getTargetList2() {
+    public ArrayList<FriendBean> getFilteredFriendBeans() {
         if (!TextUtils.isEmpty(currentText)) {
             matchFriend(currentText.toLowerCase());
             return filterFriendBeans;
@@ -471,7 +471,7 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
         filterFriendBeans.clear();
         if (!TextUtils.isEmpty(matchString)) {
 
-            ArrayList<FriendBean> targetList = getTargetList1();
+            ArrayList<FriendBean> targetList = getSourceFriendBeans();
             for (FriendBean f : targetList) {
                 f.whichMatch = 0;
                 if (!TextUtils.isEmpty(f.username) && f.username.toLowerCase().contains(matchString))

@@ -288,7 +288,7 @@ public class ChatRoomSelectByContactsFragment extends Fragment implements View.O
         // The header is removed before the full list is restored, so the list indices line up
         // again.
         lv_select_friend.removeHeaderView(header);//移除头布局
-        setFriendBeans(activity.getTargetList2());//还原
+        setFriendBeans(activity.getFilteredFriendBeans());//还原
     }
 
     //BaseAdapter

@@ -233,7 +233,7 @@ public class CreateChatRoomByContactsFragment extends Fragment implements
 		activity.setLabelMode(false);
 		activity.cancelAllCheckedTag();
 		lv_select_friend.removeHeaderView(header);
-		setFriendBeans(activity.getTargetList2());
+		setFriendBeans(activity.getFilteredFriendBeans());
 	}
 
 	/**

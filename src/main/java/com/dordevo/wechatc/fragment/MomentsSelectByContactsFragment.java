@@ -274,7 +274,7 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
         // Leaves label mode and restores the full list. The adapter already exists, so
         // setFriendBeans only refreshes it.
         lv_select_friend.removeHeaderView(header);
-        setFriendBeans(activity.getTargetList2());
+        setFriendBeans(activity.getFilteredFriendBeans());
     }
 
     private int countChosen() {

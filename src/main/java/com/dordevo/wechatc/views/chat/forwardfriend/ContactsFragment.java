@@ -306,7 +306,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         // Header removal comes before the full list is set back, so the adapter's positions start
         // at the first friend again.
         lv_select_friend.removeHeaderView(header);
-        setFriendBeans(activity.getTargetList2());
+        setFriendBeans(activity.getFilteredFriendBeans());
     }
 
     /**

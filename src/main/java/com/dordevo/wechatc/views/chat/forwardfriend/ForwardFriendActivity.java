@@ -284,14 +284,14 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
     /**
      * 获取当前模式下的干友列表，标签模式返回标签过滤后的列表
      */
-    public ArrayList<FriendBean> getTargetList1() {
+    public ArrayList<FriendBean> getSourceFriendBeans() {
         return isLabelMode ? labelFriendBeans : friendBeans;
     }
 
     /**
      * 获取过滤不满足搜索内容Bean的List
      */
-    public ArrayList<FriendBean> getTargetList2() {
+    public ArrayList<FriendBean> getFilteredFriendBeans() {
         // With no search text the full friend list is returned and no filtering happens.
         if (!TextUtils.isEmpty(currentText)) {
             matchFriend(currentText.toLowerCase());
@@ -346,7 +346,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
         // whichMatch records which fields hit: 1 for username, +2 for remark, so 3 means both
         // matched and 0 means the bean is left out. The caller passes the search text already
         // lowercased, since only the bean fields are lowercased here.
-        for (FriendBean bean : getTargetList1()) {
+        for (FriendBean bean : getSourceFriendBeans()) {
             bean.whichMatch = 0;
             if (!TextUtils.isEmpty(bean.username) && bean.username.toLowerCase().contains(currentText))
                 bean.whichMatch = 1;
@@ -531,7 +531,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
             if (TextUtils.isEmpty(currentText)) {
                 iv_select_clear.setVisibility(View.INVISIBLE);
                 if (friendBeans != null)
-                    contactsFragment.setFriendBeans(getTargetList1());
+                    contactsFragment.setFriendBeans(getSourceFriendBeans());
             } else {
                 // Only currentText is cut to 20 characters; the EditText keeps what was typed. For
                 // example, 25 typed characters filter on the first 20.
