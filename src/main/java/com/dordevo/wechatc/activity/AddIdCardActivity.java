@@ -55,7 +55,7 @@ public class AddIdCardActivity extends BaseBaseActivity implements View.OnClickL
 				break;
 			case R.id.bt_add_send:
 
-				ddd();
+				showAddFriendDialog();
 				break;
 		}
 	}
@@ -63,7 +63,7 @@ public class AddIdCardActivity extends BaseBaseActivity implements View.OnClickL
 	/**
 	 * Only the confirm button returns RESULT_OK. Cancel leaves the screen open.
 	 */
-	private void ddd() {
+	private void showAddFriendDialog() {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Read once when the dialog is built. They are final so the click listener can capture

@@ -183,16 +183,16 @@ public class CallModeActivity extends BaseBaseActivity implements View.OnClickLi
 
         @Override
         public void onClick(DialogInterface dialogInterface, int result) {
-            // 0 and 1 are item taps, which only record the choice because a single-choice dialog
-            // stays open. -1 is DialogInterface.BUTTON_POSITIVE, the only path that saves.
+            // Item taps only record the choice because a single-choice dialog stays open.
+            // BUTTON_POSITIVE is the only path that saves.
             switch (result) {
-                case 0: //SIP分机
+                case SIP_MODE: //SIP分机
                     choiceWhich = SIP_MODE;
                     break;
-                case 1:
+                case PHONE_MODE:
                     choiceWhich = PHONE_MODE;
                     break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     postResult();
                     break;
             }

@@ -131,8 +131,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
                     public void run() {
                         switch (type) {
                             case 0:
-                                ArrayList<FriendBean> friendList0 = DatasSupport.getInstance().getFriend(0);
-                                for (FriendBean friendBean : friendList0) {
+                                for (FriendBean friendBean : DatasSupport.getInstance().getFriend(0)) {
                                     // Keeps only friends of this account (same ad_original_nober)
                                     // and skips chat-room entries.
                                     if (TextUtils.equals(friendBean.ad_original_nober, friendInfoBean.ad_original_nober)
@@ -152,8 +151,7 @@ public class ChatRoomSelectContactsActivity extends BaseBaseActivity implements 
                                 break;
                             case 2:
                                 labelFriendBeans.clear();
-                                ArrayList<FriendBean> labelFriend = DatasSupport.getInstance().getFriend(2);
-                                for (FriendBean friendBean : labelFriend) {
+                                for (FriendBean friendBean : DatasSupport.getInstance().getFriend(2)) {
                                     // Takes the matching instance from friendBeans rather than the
                                     // label result, so selection flags stay on the same objects
                                     // the contacts list shows.

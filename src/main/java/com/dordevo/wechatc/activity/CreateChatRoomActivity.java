@@ -419,8 +419,7 @@ public class CreateChatRoomActivity extends BaseBaseActivity implements View.OnC
     //处理结果
     private void getAllCheckedContacts() {
         ArrayList<RecipientBean> recipientBeans = new ArrayList<>();
-        ArrayList<FriendBean> list = currentChooseFriendBeans;
-        for (FriendBean friendBean : list) {
+        for (FriendBean friendBean : currentChooseFriendBeans) {
             RecipientBean recipientBean = new RecipientBean();
             // Each recipient carries the friend's ad_friend_wenober. The caller receives this list
             // as JSON under "members" and the group name under "name".

@@ -32,6 +32,7 @@ import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.activity.main.LoginSupport;
 import com.dordevo.wechatc.bean.FriendInfoBean;
 import com.dordevo.wechatc.bean.LabelListBean;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.tag.Tag;
 import com.dordevo.wechatc.tag.TagListView;
 import com.dordevo.wechatc.utils.StringUtils;
@@ -506,11 +507,11 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
         // any other value means the contact added this account. Scene codes are read from a
         // different table for each direction, and unlisted codes show 未知.
         if (friendDetails.ad_relation_addedmode != -1) {
-            String tmp = "";
+            String source = "";
             if (friendDetails.ad_relation_addedmode == 0) {
-                tmp = "你添加对方";
+                source = "你添加对方";
             } else {
-                tmp = "对方添加你";
+                source = "对方添加你";
             }
             if (friendDetails.ad_relation_addedmode == 0) {
                 switch (friendDetails.ad_relation_scene) {
@@ -518,92 +519,92 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
                     case 9:
                     case 45:
                     case 61:
-                        tmp += " 无数据";
+                        source += " 无数据";
                         break;
                     case 1:
-                        tmp += " 通过搜索QQ号添加";
+                        source += " 通过搜索QQ号添加";
                         break;
                     case 3:
-                        tmp += " 通过搜索微信号添加";
+                        source += " 通过搜索微信号添加";
                         break;
                     case 6:
-                        tmp += " 无数据";
+                        source += " 无数据";
                         break;
                     case 8:
                     case 14:
-                        tmp += " 通过群聊添加";
+                        source += " 通过群聊添加";
                         break;
                     case 10:
                     case 13:
-                        tmp += " 通过手机通讯录添加";
+                        source += " 通过手机通讯录添加";
                         break;
                     case 15:
-                        tmp += " 通过搜索手机号添加";
+                        source += " 通过搜索手机号添加";
                         break;
                     case 17:
-                        tmp += " 通过名片分享添加";
+                        source += " 通过名片分享添加";
                         break;
                     case 18:
-                        tmp += " 通过附近的人添加";
+                        source += " 通过附近的人添加";
                         break;
                     case 25:
-                        tmp += " 通过漂流瓶添加";
+                        source += " 通过漂流瓶添加";
                         break;
                     case 24:
                     case 27:
                     case 28:
                     case 29:
-                        tmp += " 通过摇一摇添加";
+                        source += " 通过摇一摇添加";
                         break;
                     case 30:
-                        tmp += " 通过扫一扫添加";
+                        source += " 通过扫一扫添加";
                         break;
                     case 48:
-                        tmp += " 雷达";
+                        source += " 雷达";
                         break;
                     default:
-                        tmp += " 未知";
+                        source += " 未知";
                         break;
                 }
             } else {
                 switch (friendDetails.ad_relation_scene) {
                     case 65:
-                        tmp += " 对方通过搜索QQ号添加";
+                        source += " 对方通过搜索QQ号添加";
                         break;
                     case 67:
-                        tmp += " 对方通过搜索微信号添加";
+                        source += " 对方通过搜索微信号添加";
                         break;
                     case 89:
-                        tmp += " 对方通过漂流瓶添加";
+                        source += " 对方通过漂流瓶添加";
                         break;
                     case 77:
                     case 79:
-                        tmp += " 对方通过搜索手机号添加";
+                        source += " 对方通过搜索手机号添加";
                         break;
                     case 78:
-                        tmp += " 对方通过群聊添加";
+                        source += " 对方通过群聊添加";
                         break;
                     case 74:
-                        tmp += " 对方通过手机通讯录添加";
+                        source += " 对方通过手机通讯录添加";
                         break;
                     case 82:
-                        tmp += " 对方通过附近的人添加";
+                        source += " 对方通过附近的人添加";
                         break;
                     case 81:
-                        tmp += " 对方通过名片分享添加";
+                        source += " 对方通过名片分享添加";
                         break;
                     case 93:
-                        tmp += " 对方通过摇一摇添加";
+                        source += " 对方通过摇一摇添加";
                         break;
                     case 94:
-                        tmp += " 对方通过扫一扫添加";
+                        source += " 对方通过扫一扫添加";
                         break;
                     default:
-                        tmp += " 未知";
+                        source += " 未知";
                         break;
                 }
             }
-            mTvSource.setText(tmp);
+            mTvSource.setText(source);
         } else {
             mTvSource.setText("未知");
         }
@@ -650,7 +651,7 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
                                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                     callPhone(wechatPhone);
                                 } else {
-                                    ActivityCompat.requestPermissions(DetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 4096);
+                                    ActivityCompat.requestPermissions(DetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, Constant.PERMMISION_REQ_CODE_CALL_PHONE);
                                 }
                             } else {
                                 ToastUtils.showShort(DetailsActivity.this, "没有电话显示权限,不能呼出电话,请打开相应权限!");
@@ -802,7 +803,7 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10006:
+                case Constant.REQ_CODE_UPDATE_USER_INFO:
                     if (data != null) {
                         UserInfoModel userInfoModel = (UserInfoModel) data.getSerializableExtra("userInfo");
                         if (userInfoModel != null) {
@@ -811,7 +812,7 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
                         }
                     }
                     break;
-                case 10007:
+                case Constant.REQ_CODE_REFRESH_PERSON_DETAIL:
                     // The position from the result must lie within 0..3, the range of fragments,
                     // or get() throws. Without result data the page currently shown is used.
                     int position = currentPosition;
@@ -836,11 +837,11 @@ public class DetailsActivity extends BaseDetailsActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Below API 23 permissions are granted at install time, so there is no runtime result to
         // act on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         switch (requestCode) {
-            case 4096:
+            case Constant.PERMMISION_REQ_CODE_CALL_PHONE:
                 // Only CALL_PHONE was requested under 4096, so index 0 is its result.
                 if (grantResults.length == 0) {
                     break;

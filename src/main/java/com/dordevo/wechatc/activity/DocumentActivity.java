@@ -185,7 +185,7 @@ public class DocumentActivity extends BaseBaseActivity implements View.OnClickLi
             stringBuilder.append(i+1).append(".")
                     .append("<").append(checkedBeanList.get(i).ad_knowledge_title).append(">\n");
         }
-        AlertDialog alertDialog=new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("发送文件")
                 .setMessage(stringBuilder.toString())
                 .setNegativeButton("取消",null)
@@ -196,12 +196,11 @@ public class DocumentActivity extends BaseBaseActivity implements View.OnClickLi
                         intent.putParcelableArrayListExtra("checkedBeanList",checkedBeanList);
                         // -1 is RESULT_OK; the caller reads the whole selection from
                         // "checkedBeanList".
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finish();
                     }
                 })
-                .create();
-        alertDialog.show();
+                .create().show();
     }
 
     public void refreshCheckedCount(){

@@ -179,7 +179,7 @@ public class DownloadFile2Activity extends BaseBaseActivity implements View.OnCl
             return;
         }
 
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("下载文件")
                 .setMessage(content)
                 .setNegativeButton("取消", null)
@@ -189,8 +189,7 @@ public class DownloadFile2Activity extends BaseBaseActivity implements View.OnCl
                         downloadFile();
                     }
                 })
-                .create();
-        alertDialog.show();
+                .create().show();
     }
 
     @Override

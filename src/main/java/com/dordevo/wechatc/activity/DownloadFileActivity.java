@@ -234,7 +234,7 @@ public class DownloadFileActivity extends BaseBaseActivity implements View.OnCli
         downloadFile(1);
     }
 
-    private void downloadFile(int m) {
+    private void downloadFile(int failureWhat) {
 
         String fileName = getFileName(shareSomethingBean.title);
         if (fileName == null) {
@@ -298,20 +298,21 @@ public class DownloadFileActivity extends BaseBaseActivity implements View.OnCli
 
             @Override
             public void failure(int code) {
-                // Only code 1 gets a reaction. The first attempt passes m = 1, so a failure asks
-                // for an upload; retries pass m = 0, so a failure schedules another retry.
+                // Only code 1 gets a reaction. The first attempt passes failureWhat = 1, so a
+                // failure asks for an upload; retries pass failureWhat = 0, so a failure schedules
+                // another retry.
                 if (code == 1) {
                     // 0: retry the download, 1: ask for the file to be uploaded
-                    handler.sendEmptyMessage(m);
+                    handler.sendEmptyMessage(failureWhat);
                 }
             }
 
             @Override
-            public void progress(final int pl) {
+            public void progress(final int progress) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bt_down_apply.setText("正在下载 " + pl + "%");
+                        bt_down_apply.setText("正在下载 " + progress + "%");
                     }
                 });
             }

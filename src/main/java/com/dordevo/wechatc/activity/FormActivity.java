@@ -341,8 +341,7 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                         if (tempKeyHeight > temp_height) {  //变长
                             int increase = tempKeyHeight - temp_height;
                             if (increase <= top_height) {
-                                int next = top_height - increase;
-                                top_params.height = next;
+                                top_params.height = top_height - increase;
                                 v_top.setLayoutParams(top_params);
                             } else {    //上方空白最多变到0
                                 // The top spacer is used up first, then the bottom spacer. Both
@@ -350,9 +349,9 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                                 top_params.height = 0;
                                 v_top.setLayoutParams(top_params);
                                 //再增加就减少底部空白直到为0
-                                int next_next = bottom_height - (increase - top_height);
-                                if (next_next >= 0) {
-                                    bottom_params.height = next_next;
+                                int newBottomHeight = bottom_height - (increase - top_height);
+                                if (newBottomHeight >= 0) {
+                                    bottom_params.height = newBottomHeight;
                                 } else {
                                     bottom_params.height = 0;
                                 }
@@ -361,19 +360,18 @@ public class FormActivity extends BaseBaseActivity implements View.OnClickListen
                         } else if (tempKeyHeight < temp_height) {   //变矮
                             int decrease = temp_height - tempKeyHeight;
                             if (decrease <= v_bottom_height - bottom_height) {
-                                int next = bottom_height + decrease;
-                                bottom_params.height = next;
+                                bottom_params.height = bottom_height + decrease;
                                 v_bottom.setLayoutParams(bottom_params);
                             } else {    //底部空白最多变到最大
                                 bottom_params.height = v_bottom_height;
                                 v_bottom.setLayoutParams(bottom_params);
                                 //再减少就增加上方补充焦点编辑框至该界面
-                                int next_next = decrease - (v_bottom_height - bottom_height);
+                                int remainingDecrease = decrease - (v_bottom_height - bottom_height);
                                 // The top spacer never grows past its recorded original height.
-                                if (next_next >= v_top_height - top_height) {
+                                if (remainingDecrease >= v_top_height - top_height) {
                                     top_params.height = v_top_height;
                                 } else {
-                                    top_params.height = top_height + next_next;
+                                    top_params.height = top_height + remainingDecrease;
                                 }
                                 v_top.setLayoutParams(top_params);
                             }

@@ -234,7 +234,7 @@ public class FriendRequestActivity extends BaseBaseActivity implements View.OnCl
         public void onClick(DialogInterface dialogInterface, int which) {
             // -2 is DialogInterface.BUTTON_NEGATIVE ("不再提示"), which also turns the prompt off.
             // Both buttons go on to accept all.
-            if (which == -2) {
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
                 SPUtils.putBoolean("alertPassAllContacts", false);
             }
             passAllContacts();

@@ -129,11 +129,11 @@ public class FriendRequestVerifyActivity extends BaseBaseActivity implements Vie
         } else {
             // With several requests and a non-empty remark, the user is asked whether to append
             // each nickname. The dialog's example uses the first nickname.
-            String trim = et_verify_remark.getText().toString();
-            if (TextUtils.isEmpty(trim)) {
+            String remark = et_verify_remark.getText().toString();
+            if (TextUtils.isEmpty(remark)) {
                 sendMsg(false);
             } else {
-                alertAddNickname(trim);
+                alertAddNickname(remark);
             }
         }
     }
@@ -153,9 +153,9 @@ public class FriendRequestVerifyActivity extends BaseBaseActivity implements Vie
                 FriendRequestBean friendRequestBean = friendRequestBeans.get(i);
                 // With the suffix, remark "A" and nickname "B" give "A-B". Without it, every
                 // request gets the same remark.
-                String remarkName1 = addNickname ? remarkName + "-" + friendRequestBean.nickname : remarkName;
+                String requestRemark = addNickname ? remarkName + "-" + friendRequestBean.nickname : remarkName;
                 ObjectsUtils.generateTask(friendRequestBean.receiverId, "", TaskType.passFriendVerify, friendRequestBean.id,
-                        friendRequestBean.nickname, 0, friendRequestBean.originalSayHi, remarkName1, friendRequestBean.username, null);
+                        friendRequestBean.nickname, 0, friendRequestBean.originalSayHi, requestRemark, friendRequestBean.username, null);
                 // After the last task, stop the timer and arm a 10-second fallback that posts
                 // whatever has been confirmed by then.
                 if (i >= friendRequestBeans.size() - 1) {

@@ -100,8 +100,7 @@ public class ImageActivity2 extends BaseBaseActivity implements View.OnClickList
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        String s = ImageLoaderUtils.INSTANCE.getImageCachePath(url);
-        File cacheFile = new File(s);
+        File cacheFile = new File(ImageLoaderUtils.INSTANCE.getImageCachePath(url));
         String fileName = cacheFile.getName();
         // Only cache names with no dot get an extension, taken from the file's header bytes.
         if(!cacheFile.getName().contains(".")){

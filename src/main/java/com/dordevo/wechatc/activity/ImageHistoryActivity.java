@@ -195,10 +195,10 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
     private class MOnPageChangeListener  implements MIndicatorLayout.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
-            ImageHistoryPager idCardPager = imageHistoryPagers[position];
-            if (idCardPager != null) {
+            ImageHistoryPager imageHistoryPager = imageHistoryPagers[position];
+            if (imageHistoryPager != null) {
                 // The single page always loads with 0 as its argument.
-                idCardPager.loadData(0);
+                imageHistoryPager.loadData(0);
             }
             Utils.LogE("testSelected");
         }
@@ -207,12 +207,12 @@ public class ImageHistoryActivity extends BaseBaseActivity implements View.OnCli
         public View getPageView(int i) {
             Utils.LogE("testPage", i);
             // Pagers are already built in loadClass, so this creates one only for an empty slot.
-            ImageHistoryPager idCardPager = imageHistoryPagers[i];
-            if (idCardPager == null) {
-                idCardPager = new ImageHistoryPager(ImageHistoryActivity.this);
-                imageHistoryPagers[i] = idCardPager;
+            ImageHistoryPager imageHistoryPager = imageHistoryPagers[i];
+            if (imageHistoryPager == null) {
+                imageHistoryPager = new ImageHistoryPager(ImageHistoryActivity.this);
+                imageHistoryPagers[i] = imageHistoryPager;
             }
-            return idCardPager.getView();
+            return imageHistoryPager.getView();
         }
     }
 

@@ -342,17 +342,17 @@ public class LabelActivity extends BaseBaseActivity implements View.OnClickListe
         // Changed means either direction of set difference is non-empty, so order is ignored.
         // Example: [A,B] against [B,A] is unchanged. removeAll drops every equal element, so
         // duplicate counts are also ignored. Matching relies on LabelBean equality.
-        ArrayList<LabelListBean.LabelBean> labelBean = new ArrayList<>();
-        labelBean.addAll(oldLabelList);
-        labelBean.removeAll(labelList);
-        if (labelBean.size() > 0) {
+        ArrayList<LabelListBean.LabelBean> difference = new ArrayList<>();
+        difference.addAll(oldLabelList);
+        difference.removeAll(labelList);
+        if (difference.size() > 0) {
             return true;
         }
-        // labelBean is empty here because the first difference was empty, so this computes
+        // difference is empty here because the first difference was empty, so this computes
         // labelList minus oldLabelList.
-        labelBean.addAll(labelList);
-        labelBean.removeAll(oldLabelList);
-        return labelBean.size() > 0;
+        difference.addAll(labelList);
+        difference.removeAll(oldLabelList);
+        return difference.size() > 0;
     }
 
     private void saveChangedDialog() {

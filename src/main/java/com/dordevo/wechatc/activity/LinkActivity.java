@@ -113,7 +113,7 @@ public class LinkActivity extends BaseBaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_link_back:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }

@@ -26,6 +26,7 @@ import com.dordevo.wechatc.bean.KnowledgeLibBean;
 import com.dordevo.wechatc.bean.KnowledgeLibListBean;
 import com.dordevo.wechatc.bean.MCallBack;
 import com.dordevo.wechatc.bean.MsgBean;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.Urls;
 import com.dordevo.wechatc.common.base.BaseBaseActivity;
 import com.dordevo.wechatc.utils.NetUtils;
@@ -206,7 +207,7 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
                 // 10019 must match the check in onActivityResult.
-                startActivityForResult(intent, 10019);
+                startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_LOCATION);
                 break;
         }
     }
@@ -295,7 +296,7 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
      */
     private void checkPermission() {
         // android 6.0以上
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (isLacksOfPermission(permission1)) {
                 permissions.add(permission1);
@@ -323,7 +324,7 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
      */
     private boolean isLacksOfPermission(String permission) {
         // 小于android 6.0 无需权限申请
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;
         //权限已获取
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -359,7 +360,7 @@ public class LocationActivity extends BaseBaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes MapActivity's extras on unchanged, so the caller gets the same result shape from
         // either path. Any other result keeps this activity open.
-        if (requestCode == 10019 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_CODE_CHOOSE_CHAT_LOCATION && resultCode == RESULT_OK) {
             String link = data.getStringExtra("link");
             MsgBean msgBean = data.getParcelableExtra("msgBean");
             Intent intent = new Intent();

@@ -251,10 +251,10 @@ public class MomentsActivity extends BaseBaseActivity implements View.OnClickLis
 	 * 获取数据
 	 */
 	private void getData(final MomentsPager momentsPager, final int loadType, int ad_friend_lei, int page, String
-			ad_friend_wenober, String o) {
+			ad_friend_wenober, String ad_original_nober) {
 		// The friend filter is appended only when non-empty. Pages are fixed at 15 items.
 		String param = "Friends/getclientfriend?page=" + page + "&pagesize=15" + (TextUtils.isEmpty(ad_friend_wenober) ? "" : "&ad_friend_wenober=" + ad_friend_wenober) +
-				"&ad_friend_lei=" + ad_friend_lei + "&ad_original_nober=" + o;
+				"&ad_friend_lei=" + ad_friend_lei + "&ad_original_nober=" + ad_original_nober;
 		NetWorkRequestUtils.commonGET(param, new NetWorkRequestUtils.RequestCallBack() {
 
 			@Override
@@ -287,7 +287,7 @@ public class MomentsActivity extends BaseBaseActivity implements View.OnClickLis
 			rg_conn_selector.addView(radioButton);
 			// Width 0 with weight 1 and MATCH_PARENT height gives each tab an equal share of the
 			// group.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1;
 			radioButton.setId(View.generateViewId());
 			// Generated ids are stored by index so that idList.get(i) is the tab for page i.

@@ -354,8 +354,8 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MomentsPlanBean momentsPlanBean = momentsPlanBeans.get(position);
             Intent intent = null;
-            // randomType returns only 0, 1 or 2, so intent is always set before use.
-            switch (randomType(momentsPlanBean)) {
+            // targetScreenType returns only 0, 1 or 2, so intent is always set before use.
+            switch (targetScreenType(momentsPlanBean)) {
                 case 0:
                     intent = new Intent(MomentsPlanActivity.this, MomentsDeviceIdActivity.class);
                     break;
@@ -382,7 +382,7 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
          * 1  跳转到 MomentsContactsActivity
          * 2  跳转到 MomentsSelectContactsActivity
          */
-        private int randomType(MomentsPlanBean momentsPlanBean) {
+        private int targetScreenType(MomentsPlanBean momentsPlanBean) {
             // Instant sends (send 0) open contacts whenever any choose value is set. Scheduled
             // choose 3 and 4 open the selection screen only while endTime is still ahead. endTime
             // is filled by formatTime when the row was bound. choose values outside 0–4 give 0.
@@ -566,57 +566,57 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
                     lin_plan_item.addView(view);
                 }
             }
-            TextView tv_private = (TextView) lin_plan_item.getChildAt(0);
-            TextView tv_timing = (TextView) lin_plan_item.getChildAt(1);
-            TextView tv_visible = (TextView) lin_plan_item.getChildAt(2);
-            TextView tv_send = (TextView) lin_plan_item.getChildAt(3);
+            TextView tv_send_mode = (TextView) lin_plan_item.getChildAt(0);
+            TextView tv_visibility = (TextView) lin_plan_item.getChildAt(1);
+            TextView tv_editable = (TextView) lin_plan_item.getChildAt(2);
+            TextView tv_sent = (TextView) lin_plan_item.getChildAt(3);
 
             // Must be set before the switch, because choose 3 and 4 show the editable label only
             // when this sent label is hidden.
             if (momentsPlanBean.endTime < System.currentTimeMillis()) {
-                tv_send.setVisibility(View.VISIBLE);
-                tv_send.setText("已发送");
+                tv_sent.setVisibility(View.VISIBLE);
+                tv_sent.setText("已发送");
             } else {
-                tv_send.setVisibility(View.GONE);
+                tv_sent.setVisibility(View.GONE);
             }
             if (momentsPlanBean.ad_coshow_send == 0) {
-                tv_private.setText("即时");
+                tv_send_mode.setText("即时");
             } else {
-                tv_private.setText("定时");
+                tv_send_mode.setText("定时");
             }
             switch (momentsPlanBean.ad_coshow_choose) {
                 case 0:
-                    tv_timing.setVisibility(View.GONE);
-                    tv_visible.setVisibility(View.GONE);
+                    tv_visibility.setVisibility(View.GONE);
+                    tv_editable.setVisibility(View.GONE);
                     break;
                 case 1:
-                    tv_timing.setVisibility(View.VISIBLE);
-                    tv_visible.setVisibility(View.GONE);
-                    tv_timing.setText("部分可见");
+                    tv_visibility.setVisibility(View.VISIBLE);
+                    tv_editable.setVisibility(View.GONE);
+                    tv_visibility.setText("部分可见");
                     break;
                 case 2:
-                    tv_timing.setVisibility(View.VISIBLE);
-                    tv_visible.setVisibility(View.GONE);
-                    tv_timing.setText("不给谁看");
+                    tv_visibility.setVisibility(View.VISIBLE);
+                    tv_editable.setVisibility(View.GONE);
+                    tv_visibility.setText("不给谁看");
                     break;
                 case 3:
-                    tv_timing.setVisibility(View.VISIBLE);
-                    tv_timing.setText("部分可见");
-                    if (tv_send.getVisibility() != View.VISIBLE) {
-                        tv_visible.setVisibility(View.VISIBLE);
-                        tv_visible.setText("可编辑");
+                    tv_visibility.setVisibility(View.VISIBLE);
+                    tv_visibility.setText("部分可见");
+                    if (tv_sent.getVisibility() != View.VISIBLE) {
+                        tv_editable.setVisibility(View.VISIBLE);
+                        tv_editable.setText("可编辑");
                     } else {
-                        tv_visible.setVisibility(View.GONE);
+                        tv_editable.setVisibility(View.GONE);
                     }
                     break;
                 case 4:
-                    tv_timing.setVisibility(View.VISIBLE);
-                    tv_timing.setText("不给谁看");
-                    if (tv_send.getVisibility() != View.VISIBLE) {
-                        tv_visible.setVisibility(View.VISIBLE);
-                        tv_visible.setText("可编辑");
+                    tv_visibility.setVisibility(View.VISIBLE);
+                    tv_visibility.setText("不给谁看");
+                    if (tv_sent.getVisibility() != View.VISIBLE) {
+                        tv_editable.setVisibility(View.VISIBLE);
+                        tv_editable.setText("可编辑");
                     } else {
-                        tv_visible.setVisibility(View.GONE);
+                        tv_editable.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -624,7 +624,7 @@ public class MomentsPlanActivity extends BaseBaseActivity implements View.OnClic
 
         /**
          * endTime -1 means not parsed yet. The parsed value is cached on the bean so later binds
-         * and randomType reuse it. A parse failure leaves -1 and an empty time.
+         * and targetScreenType reuse it. A parse failure leaves -1 and an empty time.
          */
         private String formatTime(MomentsPlanBean momentsPlanBean) {
             String format = "";

@@ -389,24 +389,24 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
 
         PostMomentsCheckedResultBean prb = new PostMomentsCheckedResultBean();
         if (friendBeans != null && friendBeans.size() > 0) {
-            // temp and dels are reduced copies of the current and original selections. Original
+            // adds and dels are reduced copies of the current and original selections. Original
             // {A,B} and current {B,C} give addlist {C} and dellist {A}. Both source lists keep
             // their contents, and removeAll compares with equals.
-            ArrayList<FriendBean> temp = new ArrayList<>();
-            temp.addAll(currentChooseFriendBeans);
-            temp.removeAll(originalChooseFriendBeans);
+            ArrayList<FriendBean> adds = new ArrayList<>();
+            adds.addAll(currentChooseFriendBeans);
+            adds.removeAll(originalChooseFriendBeans);
             ArrayList<FriendBean> dels = new ArrayList<>(originalChooseFriendBeans);
             dels.removeAll(currentChooseFriendBeans);
-            for (FriendBean f : temp) {
-                prb.addlist.add(comparePostBean(f));
+            for (FriendBean f : adds) {
+                prb.addlist.add(composePostBean(f));
             }
             for (FriendBean f : dels) {
-                prb.dellist.add(comparePostBean(f));
+                prb.dellist.add(composePostBean(f));
             }
             NetWorkRequestUtils.postCheckedContacts(ad_coshow_id, GsonUtils.gson.toJson(prb), new NetWorkRequestUtils.RequestCallBack() {
                 @Override
-                public void setData(String getAll) {
-                    CommonBean commonBean = NetUtils.getFailedReason(getAll, "保存失败");
+                public void setData(String response) {
+                    CommonBean commonBean = NetUtils.getFailedReason(response, "保存失败");
                     if (commonBean.succeed) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -439,7 +439,7 @@ public class MomentsSelectContactsActivity extends BaseBaseActivity implements V
         }
     }
 
-    private PostMomentsCheckedBean comparePostBean(FriendBean friendBean) {
+    private PostMomentsCheckedBean composePostBean(FriendBean friendBean) {
         PostMomentsCheckedBean p = new PostMomentsCheckedBean();
         // Only the first two results are used. The second must be a numeric string, or parseInt
         // throws NumberFormatException.

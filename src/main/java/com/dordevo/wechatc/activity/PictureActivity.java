@@ -113,8 +113,8 @@ public class PictureActivity extends BaseBaseActivity implements View.OnClickLis
                 sendImgDialog();
                 break;
             case R.id.iv_picture_back:
-                // Zero is RESULT_CANCELED, so the caller gets no selection.
-                setResult(0);
+                // The caller gets no selection.
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
@@ -163,8 +163,7 @@ public class PictureActivity extends BaseBaseActivity implements View.OnClickLis
                 if (i == 0) {
                     currentPager.loadData(false);
                 } else {
-                    int ad_categories_id = classList.get(i - 1).getAd_categories_id();
-                    currentPager.loadData(ad_categories_id);
+                    currentPager.loadData(classList.get(i - 1).getAd_categories_id());
                 }
             }
 
@@ -222,7 +221,7 @@ public class PictureActivity extends BaseBaseActivity implements View.OnClickLis
             messageSB.append(i + 1).append(".<").append(checkedBeanList.get(i).ad_knowledge_title).append(">\n");
         }
 
-        AlertDialog sendImgDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("发送图片")
                 .setMessage(messageSB.toString())
                 .setNegativeButton("取消",null)
@@ -236,8 +235,7 @@ public class PictureActivity extends BaseBaseActivity implements View.OnClickLis
                         finish();
                     }
                 })
-                .create();
-        sendImgDialog.show();
+                .create().show();
     }
 
     public void refreshCheckedCount() {

@@ -104,8 +104,8 @@ public class ProgramActivity extends BaseBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_video_back:
-                // Zero is RESULT_CANCELED, so the caller gets no program.
-                setResult(0);
+                // The caller gets no program.
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
@@ -133,8 +133,7 @@ public class ProgramActivity extends BaseBaseActivity implements View.OnClickLis
             ProgramPager currentPager = programPager[i];
             // A page with no built view yet is skipped, so nothing loads for it.
             if (currentPager != null) {
-                int ad_categories_id = classList.get(i).getAd_categories_id();
-                currentPager.loadData(ad_categories_id);
+                currentPager.loadData(classList.get(i).getAd_categories_id());
             }
 
             Utils.LogE("testSelected");
@@ -159,7 +158,7 @@ public class ProgramActivity extends BaseBaseActivity implements View.OnClickLis
      * leaves the screen open.
      */
     public void sendProgramDialog(final String ad_knowledge_url) {
-        AlertDialog sendProgramDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("发送小程序")
                 .setMessage("<" + ad_knowledge_url + ">\n")
                 .setNegativeButton("取消",null)
@@ -172,7 +171,6 @@ public class ProgramActivity extends BaseBaseActivity implements View.OnClickLis
                         finish();
                     }
                 })
-                .create();
-        sendProgramDialog.show();
+                .create().show();
     }
 }

@@ -159,22 +159,22 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
      * "abc12345" with confirm "abc12346" fails on mismatch.
      */
     private boolean checkInput() {
-        String string_1 = et_reset_1.getText().toString();
-        String string_2 = et_reset_2.getText().toString();
-        String string_3 = et_reset_3.getText().toString();
-        if (TextUtils.isEmpty(string_1)) {
+        String oldPassword = et_reset_1.getText().toString();
+        String newPassword = et_reset_2.getText().toString();
+        String confirmPassword = et_reset_3.getText().toString();
+        if (TextUtils.isEmpty(oldPassword)) {
             ToastUtils.showShort(mContext, "请输入原密码");
             return false;
-        } else if (string_1.length() < 6) {
+        } else if (oldPassword.length() < 6) {
             ToastUtils.showShort(mContext, "原密码小于6位");
             return false;
-        } else if (!TextUtils.isEmpty(string_2) && !TextUtils.isEmpty(string_3)) {
-            if (string_2.equals(string_3)) {
-                if (string_2.length() >= 8) {
-                    if (StringUtils.isInvalidPassword(string_2)) {
+        } else if (!TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword)) {
+            if (newPassword.equals(confirmPassword)) {
+                if (newPassword.length() >= 8) {
+                    if (StringUtils.isInvalidPassword(newPassword)) {
                         ToastUtils.showShort(mContext, "密码不能是纯数字或纯字母!");
                         return false;
-                    } else if (StringUtils.isPasswordContinuous(string_2)) {
+                    } else if (StringUtils.isPasswordContinuous(newPassword)) {
                         ToastUtils.showShort(mContext, "密码不能含有4位以上连续数字!");
                         return false;
                     }
@@ -352,8 +352,8 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
                         if (v_bottom_height == 0) {
                             v_bottom_height = layoutParams_bottom.height;
                         }
-                        int temp_1 = layoutParams_top.height;
-                        int temp_2 = layoutParams_bottom.height;
+                        int topSpacerHeight = layoutParams_top.height;
+                        int bottomSpacerHeight = layoutParams_bottom.height;
                         // Space from the apply button's bottom edge (getBottom, relative to its
                         // parent) down to totalHeight.
                         int temp_bottom = totalHeight-bt_reset_apply.getBottom();
@@ -363,18 +363,18 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
                         // bottom loses 100.
                         if (rectHeight > temp_bottom) {
                             temp_bottom = rectHeight - temp_bottom;
-                            if (temp_bottom <= temp_1) {
-                                temp_1 -= temp_bottom;
-                                layoutParams_top.height = temp_1;
+                            if (temp_bottom <= topSpacerHeight) {
+                                topSpacerHeight -= temp_bottom;
+                                layoutParams_top.height = topSpacerHeight;
                                 v_top.setLayoutParams(layoutParams_top);
                             } else {
                                 layoutParams_top.height = 0;
                                 v_top.setLayoutParams(layoutParams_top);
 
-                                temp_bottom -= temp_1;
-                                temp_2 -= temp_bottom;
-                                if (temp_2 >= 0) {
-                                    layoutParams_bottom.height = temp_2;
+                                temp_bottom -= topSpacerHeight;
+                                bottomSpacerHeight -= temp_bottom;
+                                if (bottomSpacerHeight >= 0) {
+                                    layoutParams_bottom.height = bottomSpacerHeight;
                                 } else {
                                     layoutParams_bottom.height = 0;
                                 }
@@ -382,19 +382,19 @@ public class ResetPasswordActivity extends BaseBaseActivity implements View.OnCl
                             }
                         } else if (rectHeight < temp_bottom) {
                             temp_bottom -= rectHeight;
-                            if (temp_bottom <= (v_bottom_height-temp_2)) {
-                                temp_2 += temp_bottom;
-                                layoutParams_bottom.height = temp_2;
+                            if (temp_bottom <= (v_bottom_height-bottomSpacerHeight)) {
+                                bottomSpacerHeight += temp_bottom;
+                                layoutParams_bottom.height = bottomSpacerHeight;
                                 v_bottom.setLayoutParams(layoutParams_bottom);
                             } else {
                                 layoutParams_bottom.height = v_bottom_height;
                                 v_bottom.setLayoutParams(layoutParams_bottom);
 
-                                temp_bottom -= (v_bottom_height-temp_2);
-                                if (temp_bottom >= v_top_height-temp_1) {
+                                temp_bottom -= (v_bottom_height-bottomSpacerHeight);
+                                if (temp_bottom >= v_top_height-topSpacerHeight) {
                                     layoutParams_top.height = v_top_height;
                                 } else {
-                                    layoutParams_top.height = temp_1+temp_bottom;
+                                    layoutParams_top.height = topSpacerHeight+temp_bottom;
                                 }
                                 v_top.setLayoutParams(layoutParams_top);
                             }

@@ -99,8 +99,7 @@ public class ShareIdCardActivity extends BaseBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_id_card_back:
-                // Result code 0 is set before closing.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }

@@ -133,8 +133,8 @@ public class SingleMomentsActivity extends BaseBaseActivity implements View.OnCl
         lin_base.addView(momentsPager.getView(), 0);
         momentsPager.setHandleListener(new MomentsPager.HandleListener() {
             @Override
-            public void getData(int level, int page) {
-                // level and page are ignored; the request always asks for page 1 of 15.
+            public void getData(int page, int loadType) {
+                // page and loadType are ignored; the request always asks for page 1 of 15.
                 SingleMomentsActivity.this.getData();
             }
 

@@ -133,8 +133,7 @@ public class TextActivity extends BaseBaseActivity implements View.OnClickListen
                 if (position == 0) {
                     textPager.loadData(false);
                 } else {
-                    KnowledgeClassListBean.KnowledgeClassBean knowledgeClassBean = classList.get(position - 1);
-                    textPager.loadData(knowledgeClassBean.getAd_categories_id());
+                    textPager.loadData(classList.get(position - 1).getAd_categories_id());
                 }
             }
         }

@@ -153,8 +153,7 @@ public class VideoActivity extends BaseBaseActivity implements View.OnClickListe
             VideoPager videoPager = videoPagers[position];
             // Only pages that getPageView has already created are loaded.
             if (videoPager != null) {
-                KnowledgeClassListBean.KnowledgeClassBean knowledgeClassBean = classList.get(position);
-                videoPager.loadData(knowledgeClassBean.getAd_categories_id());
+                videoPager.loadData(classList.get(position).getAd_categories_id());
             }
             Utils.LogE("testSelected");
         }
@@ -212,7 +211,7 @@ public class VideoActivity extends BaseBaseActivity implements View.OnClickListe
             }
         }
 
-        AlertDialog.Builder dia = new AlertDialog.Builder(this).setTitle("发送视频").setMessage(stringBuilder.toString()).setNegativeButton("取消", null)
+        new AlertDialog.Builder(this).setTitle("发送视频").setMessage(stringBuilder.toString()).setNegativeButton("取消", null)
                 .setPositiveButton("发送", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -223,8 +222,7 @@ public class VideoActivity extends BaseBaseActivity implements View.OnClickListe
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                });
-        dia.create().show();
+                }).create().show();
     }
 
     /**

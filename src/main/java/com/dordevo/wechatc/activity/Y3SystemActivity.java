@@ -46,7 +46,7 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
     private TextView tv_title;
     private TextView bt;
     private WebView web;
-    private LoadingLayout loadingLayout, loadingLayout1;
+    private LoadingLayout loadingLayout, savingLayout;
     private int choiceWhich;
     private Call call;
 
@@ -64,7 +64,7 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
 
     private void init() {
         loadingLayout = findViewById(R.id.loading_layout);
-        loadingLayout1 = findViewById(R.id.loadingLayout);
+        savingLayout = findViewById(R.id.loadingLayout);
         tv_title = findViewById(R.id.tv_title);
         bt = findViewById(R.id.bt);
         web = findViewById(R.id.wv_y3);
@@ -75,9 +75,9 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
         bt.setOnClickListener(this);
         tv_title.setText("客户管理系统");
         setDescription(bt, LoginSupport.INSTANCE.mineBean.appMode);
-        // loadingLayout1 serves only as the "saving" overlay for postResult, while loadingLayout
+        // savingLayout serves only as the "saving" overlay for postResult, while loadingLayout
         // covers the page load.
-        loadingLayout1.setLoadingBackgroundColor(Color.TRANSPARENT);
+        savingLayout.setLoadingBackgroundColor(Color.TRANSPARENT);
         loadingLayout.setOnLoadStatusListener(new MOnLoadStatusListener());
         // The listener must be set first, because loadStart calls back into
         // MOnLoadStatusListener.loadStart to configure the WebView and fetch the URL.
@@ -155,10 +155,9 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, the OK button. List taps arrive here as
-                // the item index, so cases 0 and 1 rely on the modes matching the order of the
-                // dialog items.
-                case -1:
+                // BUTTON_POSITIVE is the OK button. List taps arrive here as the item index, so
+                // cases 0 and 1 rely on the modes matching the order of the dialog items.
+                case DialogInterface.BUTTON_POSITIVE:
                     postResult();
                     break;
                 case SIP_MODE:
@@ -173,7 +172,7 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
     }
 
     private void postResult() {
-        loadingLayout1.loadStart("正在保存");
+        savingLayout.loadStart("正在保存");
         // pctype is sent back unchanged, so only the mobile mode changes on the server.
         NetWorkRequestUtils.commonPOST("GetWeiChart/updateexttype?pctype=" + LoginSupport.INSTANCE.mineBean.pcMode + "&mobiletype=" + choiceWhich,
                 "", "保存失败", new NetWorkRequestUtils.RequestCommonBeanCallBack() {
@@ -197,12 +196,12 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
                         } else {
                             ToastUtils.showShort(mContext, bean.values);
                         }
-                        loadingLayout1.loadCompleted();
+                        savingLayout.loadCompleted();
                     }
 
                     @Override
                     public void failure(int Code) {
-                        loadingLayout1.loadCompleted();
+                        savingLayout.loadCompleted();
                         ToastUtils.showShort(mContext, "保存失败");
                     }
                 });
@@ -239,9 +238,9 @@ public class Y3SystemActivity extends BaseBaseActivity implements View.OnClickLi
         });
     }
 
-    private void dialing(String substring) {
+    private void dialing(String tel) {
         NetWorkRequestUtils.commonPOST("GetWeiChart/callphone?exttype=" + LoginSupport.INSTANCE.mineBean.appMode,
-                GsonUtils.gson.toJson(Collections.singletonMap("tel", substring)), "拨号失败", new NetWorkRequestUtils.RequestCommonBeanCallBack() {
+                GsonUtils.gson.toJson(Collections.singletonMap("tel", tel)), "拨号失败", new NetWorkRequestUtils.RequestCommonBeanCallBack() {
                     @Override
                     public void setCall(Call c) {
                         call = c;

@@ -81,8 +81,7 @@ public class CollectionSupport {
         // The sum of issend and sate picks the category: 0/1 is text (2), 2/3 is an image key (0),
         // 6/7 is a link (1). Any other sum leaves the category at 0, the value the image path
         // checks for.
-        int i = bean.ad_chatting_issend + bean.ad_chatting_sate;
-        switch (i) {
+        switch (bean.ad_chatting_issend + bean.ad_chatting_sate) {
             case 0:
             case 1:
                 // The original text is saved only when the status contains "79" and an original
@@ -258,8 +257,7 @@ public class CollectionSupport {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE; -2 is BUTTON_NEGATIVE.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     // collectStart fires before any save path; every path ends in
                     // collectCompleted, from a save callback or the hint dialog's cancel.
                     if (actionListener != null) actionListener.collectStart();
@@ -269,9 +267,7 @@ public class CollectionSupport {
 
                         // Image content is a bare key. For key "k" the high-res address is QINIU +
                         // "k_hd".
-                        String url = Utils.QINIU + collectionBean.ad_knowledge_content;
-
-                        final String hd_url = url + "_hd";
+                        final String hd_url = Utils.QINIU + collectionBean.ad_knowledge_content + "_hd";
 
 
                         // With no cached high-res copy, its existence is checked by a blocking
@@ -312,7 +308,7 @@ public class CollectionSupport {
 
                     } else saveCollection();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     if (collectionCall != null && !collectionCall.isCanceled())
                         collectionCall.cancel();
                     dialog.dismiss();

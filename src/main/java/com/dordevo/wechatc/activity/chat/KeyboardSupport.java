@@ -111,14 +111,14 @@ public class KeyboardSupport implements KeyboardUtils.OnKeyBoardStateListener {
      * @param function  功能碎片
      * @param emotion   表情碎片
      * @param lv_chat   lvChat
-     * @param fragment  帧布局
+     * @param frameLayout  帧布局
      * @param image     表情按钮
      * @param et_chat   etChat
      */
-    public KeyboardSupport(BaseBaseActivity _this, Fragment function, Fragment emotion, ListView lv_chat, FrameLayout fragment, ImageView image, EditText et_chat) {
+    public KeyboardSupport(BaseBaseActivity _this, Fragment function, Fragment emotion, ListView lv_chat, FrameLayout frameLayout, ImageView image, EditText et_chat) {
         activity = _this;
         this.lv_chat = lv_chat;
-        frameLayout = fragment;
+        this.frameLayout = frameLayout;
         emotionButton = image;
         this.et_chat = et_chat;
 

@@ -98,22 +98,22 @@ public class SendMsgSupport {
      * Overwrites the bean's staff code, status and taskId, so a resent bean gets a new taskId.
      */
     private void composePrepareSendBean(TaskType sendType, MsgBean sendBean, String sendContent, String sendRemark, String sendExpand1, String sendExpand2, String sendExpand3, String sendOriginalWeChatId) {
-        PrepareSendBean prepareSendBean1 = new PrepareSendBean();
+        PrepareSendBean prepareSendBean = new PrepareSendBean();
         sendBean.ad_staff_code = activity.mineStaffCode;
         sendBean.sendStatus = 0;
         // nextInt(90000000) gives 0..89999999, so taskId is always 8 digits, from 10000000 to
         // 99999999. Uniqueness is not checked.
         sendBean.taskId = String.valueOf(random.nextInt(90000000) + 10000000);
 
-        prepareSendBean1.sendBean = sendBean;
-        prepareSendBean1.sendType = sendType;
-        prepareSendBean1.sendContent = sendContent;
-        prepareSendBean1.sendRemark = sendRemark;
-        prepareSendBean1.sendExpand1 = sendExpand1;
-        prepareSendBean1.sendExpand2 = sendExpand2;
-        prepareSendBean1.sendExpand3 = sendExpand3;
-        prepareSendBean1.sendOriginalWeChatId = sendOriginalWeChatId;
-        prepareSendBeen.add(prepareSendBean1);
+        prepareSendBean.sendBean = sendBean;
+        prepareSendBean.sendType = sendType;
+        prepareSendBean.sendContent = sendContent;
+        prepareSendBean.sendRemark = sendRemark;
+        prepareSendBean.sendExpand1 = sendExpand1;
+        prepareSendBean.sendExpand2 = sendExpand2;
+        prepareSendBean.sendExpand3 = sendExpand3;
+        prepareSendBean.sendOriginalWeChatId = sendOriginalWeChatId;
+        prepareSendBeen.add(prepareSendBean);
     }
 
     /**
@@ -164,7 +164,7 @@ public class SendMsgSupport {
         DatasSupport.getInstance().sendMsg(activity.fullId, prepareSendBean.sendBean);
         activity.chatBaseAdapter.sendMsg(prepareSendBean.sendBean);
         // Only send type value 0 clears the input box.
-        if (prepareSendBean.sendType.value == 0) {
+        if (prepareSendBean.sendType.value == TaskType.text.value) {
             activity.et_chat.getText().clear();
         }
         refreshList();
@@ -202,7 +202,7 @@ public class SendMsgSupport {
         }
         // For task type 26 the content must be a video URL. Null or empty ad_chatting_resvred JSON
         // gives a null param and fails the send.
-        if (autoTaskItem.taskType == 26) {
+        if (autoTaskItem.taskType == TaskType.video.value) {
             //网络视频或者本地视频
             //生成视频文件task
             VideoMessageExpandModel param = GsonUtils.gson.fromJson(prepareSendBean.sendBean.ad_chatting_resvred, VideoMessageExpandModel.class);
@@ -483,11 +483,11 @@ public class SendMsgSupport {
      * Only for a shared visiting card with remark "1": taskContent becomes the first entry of
      * availableSearchString for this friend, and weChatId takes sendContent.
      */
-    private void sendProfile(PrepareSendBean prepareSendBean, AutoTaskBean.AutoTaskItem autoTaskBeanList) {
+    private void sendProfile(PrepareSendBean prepareSendBean, AutoTaskBean.AutoTaskItem autoTaskItem) {
         if (prepareSendBean.sendType == TaskType.shareVisitingCard) {
             if (prepareSendBean.sendRemark.equals("1")) {
-                autoTaskBeanList.taskContent = Utils.availableSearchString(activity.friendDetail.ad_friend_wenober, activity.friendDetail.ad_friend_uwenober, activity.friendDetail.desc, activity.friendDetail.ad_friend_name)[0];
-                autoTaskBeanList.weChatId = prepareSendBean.sendContent;
+                autoTaskItem.taskContent = Utils.availableSearchString(activity.friendDetail.ad_friend_wenober, activity.friendDetail.ad_friend_uwenober, activity.friendDetail.desc, activity.friendDetail.ad_friend_name)[0];
+                autoTaskItem.weChatId = prepareSendBean.sendContent;
             }
         }
     }

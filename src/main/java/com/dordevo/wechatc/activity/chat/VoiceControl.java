@@ -357,8 +357,8 @@ public class VoiceControl {
     private void donwloadVoiceStep2(final String fileName, final int position, final String path, final int whichDomain) {
         // Domain 0 is tried first. A non-200 reply retries once on Utils.QINIU. A network failure
         // is not retried.
-        String donwloadPath1 = whichDomain == 0 ? "http://img.voicecdn.example/audio/" + fileName : Utils.QINIU + fileName;
-        Request request = new Request.Builder().url(donwloadPath1).get().build();
+        String downloadUrl = whichDomain == 0 ? "http://img.voicecdn.example/audio/" + fileName : Utils.QINIU + fileName;
+        Request request = new Request.Builder().url(downloadUrl).get().build();
         NetUtils.client.newCall(request).enqueue(new MCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -379,10 +379,10 @@ public class VoiceControl {
                     } finally {
                         fos.close();// 关闭输出流
                     }
-                    MediaPlayer player1 = MediaPlayer.create(context, Uri.parse(path + "/" + fileName));
-                    if (player1 == null) return;
-                    final int duration = player1.getDuration();
-                    player1.release();
+                    MediaPlayer durationPlayer = MediaPlayer.create(context, Uri.parse(path + "/" + fileName));
+                    if (durationPlayer == null) return;
+                    final int duration = durationPlayer.getDuration();
+                    durationPlayer.release();
                     ContentValues values = new ContentValues();
                     values.put("duration", duration);
                     values.put("voicePath", fileName);

@@ -151,60 +151,59 @@ public class LoginPage implements MainBase {
                     }
 
                     if (keyboardVisible) {
-                        LinearLayout.LayoutParams v1 = (LinearLayout.LayoutParams) v_top.getLayoutParams();
-                        LinearLayout.LayoutParams v2 = (LinearLayout.LayoutParams) v_bottom.getLayoutParams();
+                        LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) v_top.getLayoutParams();
+                        LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) v_bottom.getLayoutParams();
                         if (v_top_height == 0)
-                            v_top_height = v1.height;
+                            v_top_height = topParams.height;
                         if (v_bottom_height == 0)
-                            v_bottom_height = v2.height;
+                            v_bottom_height = bottomParams.height;
 
-                        int v1_h = v1.height;
-                        int v2_h = v2.height;
+                        int topSpacerHeight = topParams.height;
+                        int bottomSpacerHeight = bottomParams.height;
 
                         // 登录按钮布局高度等于： 屏幕高度 - 底部按钮底部到屏幕底的距离 - 输入框布局上边到屏幕顶部的距离 - 顶部工具条高度
                         int h = totalHeight - bt_login.getBottom() - lin_login.getTop() - topHeight;
                         if (disPlayHeight > h) {    // 键盘向上超出登录布局
                             int h2 = disPlayHeight - h;     // 键盘向上超出登录布局的高度
-                            if (h2 <= v1_h) {
-                                v1.height = v1_h - h2;
-                                v_top.setLayoutParams(v1);
+                            if (h2 <= topSpacerHeight) {
+                                topParams.height = topSpacerHeight - h2;
+                                v_top.setLayoutParams(topParams);
                             } else {
-                                v1.height = 0;
-                                v_top.setLayoutParams(v1);
-                                int v2_delta = h2 - v1_h;
-                                v2_h = v2_h - v2_delta;
-                                if (v2_h >= 0)
-                                    v2.height = v2_h;
+                                topParams.height = 0;
+                                v_top.setLayoutParams(topParams);
+                                bottomSpacerHeight = bottomSpacerHeight - (h2 - topSpacerHeight);
+                                if (bottomSpacerHeight >= 0)
+                                    bottomParams.height = bottomSpacerHeight;
                                 else
-                                    v2.height = 0;
-                                v_bottom.setLayoutParams(v2);
+                                    bottomParams.height = 0;
+                                v_bottom.setLayoutParams(bottomParams);
                             }
                         } else if (disPlayHeight < h) { // 键盘向下不足登录布局
                             int h2 = h - disPlayHeight;
-                            if (h2 <= v_bottom_height - v2_h) {
-                                v2.height = v2_h + h2;
-                                v_bottom.setLayoutParams(v2);
+                            if (h2 <= v_bottom_height - bottomSpacerHeight) {
+                                bottomParams.height = bottomSpacerHeight + h2;
+                                v_bottom.setLayoutParams(bottomParams);
                             } else {
-                                v2.height = v_bottom_height;
-                                v_bottom.setLayoutParams(v2);
-                                h2 = h2 - (v_bottom_height - v2_h);
-                                if (h2 >= v_top_height - v1_h)
-                                    v1.height = v_top_height;
+                                bottomParams.height = v_bottom_height;
+                                v_bottom.setLayoutParams(bottomParams);
+                                h2 = h2 - (v_bottom_height - bottomSpacerHeight);
+                                if (h2 >= v_top_height - topSpacerHeight)
+                                    topParams.height = v_top_height;
                                 else
-                                    v1.height = v1_h + h2;
-                                v_top.setLayoutParams(v1);
+                                    topParams.height = topSpacerHeight + h2;
+                                v_top.setLayoutParams(topParams);
                             }
                         }
                     } else {
                         if (v_top_height != 0) {
-                            LinearLayout.LayoutParams v1 = (LinearLayout.LayoutParams) v_top.getLayoutParams();
-                            v1.height = v_top_height;
-                            v_top.setLayoutParams(v1);
+                            LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) v_top.getLayoutParams();
+                            topParams.height = v_top_height;
+                            v_top.setLayoutParams(topParams);
                         }
                         if (v_bottom_height != 0) {
-                            LinearLayout.LayoutParams v2 = (LinearLayout.LayoutParams) v_bottom.getLayoutParams();
-                            v2.height = v_bottom_height;
-                            v_bottom.setLayoutParams(v2);
+                            LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) v_bottom.getLayoutParams();
+                            bottomParams.height = v_bottom_height;
+                            v_bottom.setLayoutParams(bottomParams);
                         }
                     }
                 }
