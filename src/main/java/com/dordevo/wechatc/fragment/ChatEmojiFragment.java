@@ -138,7 +138,7 @@ public class ChatEmojiFragment extends Fragment implements View.OnClickListener 
             int width = childAt.getWidth();
             int left = childAt.getLeft();
             int scrollBy = 0;
-            int fefeWidth = chat_emoji_hs.getWidth();
+            int hsVisibleWidth = chat_emoji_hs.getWidth();
             int scrollX = chat_emoji_hs.getScrollX();
             // The first and last tabs return here without scrolling the strip.
             if (position == 0 || position == chat_emoji_rg.getChildCount() - 1)
@@ -146,17 +146,17 @@ public class ChatEmojiFragment extends Fragment implements View.OnClickListener 
             // left - scrollX is the tab's offset inside the visible strip. In the left half, the
             // strip scrolls left so one tab width shows before it. With width 100 and offset 50,
             // it scrolls by -50.
-            if (fefeWidth / 2 > left - scrollX) {
+            if (hsVisibleWidth / 2 > left - scrollX) {
                 if (left - scrollX < width) {
                     scrollBy = left - scrollX;
                     chat_emoji_hs.smoothScrollBy(-(width - scrollBy), 0);
                 }
-            } else if (fefeWidth / 2 < left - scrollX) {
+            } else if (hsVisibleWidth / 2 < left - scrollX) {
                 // In the right half, the strip scrolls right until two tab widths fit after the
-                // tab's left edge. With fefeWidth 600, width 100 and offset 450, there is 150 of
-                // space, so it scrolls by 50.
-                if (fefeWidth - (left - scrollX) < width * 2) {
-                    scrollBy = fefeWidth - (left - scrollX);
+                // tab's left edge. With hsVisibleWidth 600, width 100 and offset 450, there is 150
+                // of space, so it scrolls by 50.
+                if (hsVisibleWidth - (left - scrollX) < width * 2) {
+                    scrollBy = hsVisibleWidth - (left - scrollX);
                     chat_emoji_hs.smoothScrollBy(width * 2 - scrollBy, 0);
                 }
             }

@@ -53,6 +53,7 @@ import com.dordevo.wechatc.bean.KnowledgeLibBean;
 import com.dordevo.wechatc.bean.MedialModel;
 import com.dordevo.wechatc.bean.MsgBean;
 import com.dordevo.wechatc.bean.ShareSomethingBean;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.ImageMsgType;
 import com.dordevo.wechatc.common.base.BaseFragment;
 import com.dordevo.wechatc.service.DatasSupport;
@@ -299,7 +300,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
             case R.id.tv_photo:
                 // 图片选择按钮
                 LogService.writeLog(ImageMsgType.PHOTO_ALBUM.description + "发送图片", LogEnum.LOG_SEND_MSG);
-                MediaSelectorUtils.selectMultipleImage(activity, 9, 10011, null);
+                MediaSelectorUtils.selectMultipleImage(activity, 9, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_PHOTO, null);
                 break;
             case R.id.tv_camera:
                 // 照相机发送图片按钮
@@ -315,7 +316,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                 LogService.writeLog(ImageMsgType.HISTORICAL_PICTURES.description + ",发送图片", LogEnum.LOG_SEND_MSG);
                 intent = new Intent(activity, ImageHistoryActivity.class);
                 intent.putExtra("friendId", activity.friendDetail.ad_friend_id);
-                activity.startActivityForResult(intent, 10012);
+                activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_HISTORY);
                 break;
             case R.id.tv_video_knowledge:
                 jumpToNewVideoKnowledge();
@@ -331,7 +332,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                         activity,
                         0,
                         10485760L,
-                        10008,
+                        Constant.REQ_CODE_CHOOSE_CHAT_VIDEO,
                         null
                 );
                 break;
@@ -341,34 +342,34 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void jumpToNewFileKnowledge() {
-        FileKnowledgeActivity.launch(activity, 10017);
+        FileKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_FILE);
     }
 
-    private void jumpToNovelFileKnowledge() {
+    private void jumpToOldFileKnowledge() {
         Intent intent = new Intent(activity, DocumentActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10017);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_FILE);
     }
 
     private void jumpToNewVideoKnowledge() {
-        VideoKnowledgeActivity.launch(activity, 10009);
+        VideoKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_VIDEO_KNOWLEDGE);
     }
 
-    private void jumpToNovelVideoKnowledge() {
+    private void jumpToOldVideoKnowledge() {
         Intent intent = new Intent(activity, VideoActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10009);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_VIDEO_KNOWLEDGE);
     }
 
     private void jumpToNewPictureKnowledge() {
-        PictureKnowledgeActivity.launch(activity, 10013);
+        PictureKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_KNOWLEDGE);
     }
 
-    private void jumpToNovelPictureKnowledge() {
+    private void jumpToOldPictureKnowledge() {
         LogService.writeLog(ImageMsgType.KNOWLEDGE_PICTURES.description + ",发送图片", LogEnum.LOG_SEND_MSG);
         Intent intent = new Intent(activity, PictureActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10013);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_KNOWLEDGE);
     }
 
     private void checkPermission() {
@@ -398,7 +399,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
         contentValues.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent_photo, 10010);
+        startActivityForResult(intent_photo, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_CAMERA);
     }
 
     private boolean isLacksOfPermission(String permission) {
@@ -421,21 +422,21 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10017:// 选择知识库发送文件：
+            case Constant.REQ_CODE_CHOOSE_CHAT_FILE:// 选择知识库发送文件：
                 if (resultCode == Activity.RESULT_OK) {
                     handleNewFileKnowledgeResult(data);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     ToastUtils.showShort(mContext, "取消发送文件");
                 }
                 break;
-            case 10009:// 选择知识库发送视频：
+            case Constant.REQ_CODE_CHOOSE_CHAT_VIDEO_KNOWLEDGE:// 选择知识库发送视频：
                 if (resultCode == Activity.RESULT_OK) {
                     handleNewVideoKnowledgeResult(data);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     ToastUtils.showShort(mContext, "取消视频发送");
                 }
                 break;
-            case 10011:  // 多选图片结果回调
+            case Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_PHOTO:  // 多选图片结果回调
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         ThreadUtils.runOnSubThread(new Runnable() {
@@ -482,7 +483,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送图片");
                 }
                 break;
-            case 10010:  // 拍摄照片结果回调
+            case Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_CAMERA:  // 拍摄照片结果回调
                 LogUtils.e("sendImage", "selectImage", "requestCode=1", "ChatFunctionFragment");
                 if (resultCode == Activity.RESULT_OK) {
                     if (!new File(photo.getAbsolutePath()).exists()) {
@@ -501,17 +502,17 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送图片");
                 }
                 break;
-            case 10013:       // 从知识库发送图片信息
+            case Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_KNOWLEDGE:       // 从知识库发送图片信息
                 if (resultCode == Activity.RESULT_OK) {
                     // Without role 72 SEND_PIC opened the old PictureActivity, which returns KnowledgeLibBean.
                     if (activity.mineBean.status.contains("72")) handleNewPictureKnowlegeResult(data);
-                    else handleNovelPictureKnowlegeResult(data);
+                    else handleOldPictureKnowlegeResult(data);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogService.writeLog(ImageMsgType.KNOWLEDGE_PICTURES.description + "取消选择发送图片", LogEnum.LOG_SEND_MSG);
                     ToastUtils.showShort(mContext, "取消图片发送");
                 }
                 break;
-            case 10012:        // 从历史发送图片列表选择
+            case Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_HISTORY:        // 从历史发送图片列表选择
                 if (resultCode == Activity.RESULT_OK) {
                     LogService.writeLog(ImageMsgType.HISTORICAL_PICTURES.description + "选择成功,开始发送图片", LogEnum.LOG_SEND_MSG);
                     ArrayList<ImageHistoryListBean.ImageHistoryBean> checkedBeanList = data.getParcelableArrayListExtra("checkedBeanList");
@@ -534,7 +535,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消图片发送");
                 }
                 break;
-            case 10014://发送知识库消息
+            case Constant.REQ_CODE_CHOOSE_CHAT_TEXT_KNOWLEDGE://发送知识库消息
                 if (resultCode == Activity.RESULT_OK) {
                     String content = data.getStringExtra("content");
                     MsgBean msgBean = data.getParcelableExtra("msgBean");
@@ -543,12 +544,12 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     ToastUtils.showShort(mContext, "取消文本发送");
-                } else if (resultCode == 1) {
+                } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     String content = data.getStringExtra("content");
                     activity.editKnowledgeText(content);
                 }
                 break;
-            case 10015:// 发送知识库链接消息
+            case Constant.REQ_CODE_CHOOSE_CHAT_LINK:// 发送知识库链接消息
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> linkList = data.getStringArrayListExtra("link");
                     MsgBean msgBean = data.getParcelableExtra("msgBean");
@@ -558,7 +559,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送链接");
                 }
                 break;
-            case 10016:// 发送知识库名片消息
+            case Constant.REQ_CODE_CHOOSE_CHAT_BUSINESS_CARD:// 发送知识库名片消息
                 if (resultCode == Activity.RESULT_OK) {
                     MsgBean msgBean = data.getParcelableExtra("msgBean");
                     String wechatId = data.getStringExtra("wechatId");
@@ -568,7 +569,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送名片");
                 }
                 break;
-            case 10018:// 发送知识库小程序消息
+            case Constant.REQ_CODE_CHOOSE_CHAT_LITTLE_PROGRAM:// 发送知识库小程序消息
                 if (resultCode == Activity.RESULT_OK) {
                     String applet = data.getStringExtra("program");
                     MsgBean msgBean = new MsgBean();
@@ -582,7 +583,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送小程序");
                 }
                 break;
-            case 10019:// 发送位置信息
+            case Constant.REQ_CODE_CHOOSE_CHAT_LOCATION:// 发送位置信息
                 if (resultCode == Activity.RESULT_OK) {
                     String content = data.getStringExtra("link");
                     MsgBean msgBean = data.getParcelableExtra("msgBean");
@@ -592,7 +593,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消发送位置");
                 }
                 break;
-            case 10020://分享名片消息
+            case Constant.REQ_CODE_CHOOSE_CHAT_SHARE://分享名片消息
                 if (resultCode == Activity.RESULT_OK) {
                     MsgBean msgBean = data.getParcelableExtra("msgBean");
                     String wechatId = data.getStringExtra("wechatId");
@@ -603,7 +604,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, "取消分享");
                 }
                 break;
-            case 10021:
+            case Constant.REQ_CODE_CHOOSE_CHAT_CREATE_GROUP_ROOM:
                 if (resultCode == Activity.RESULT_OK) {
                     String members = data.getStringExtra("members");
                     String name = data.getStringExtra("name");
@@ -618,7 +619,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
 
-            case 10022:
+            case Constant.REQ_CODE_CHOOSE_CHAT_DISSOLVE_GROUP_ROOM:
                 if (resultCode == Activity.RESULT_OK) {
                     // type 0:退出群聊 1:解散群聊
                     String type = data.getStringExtra("type");
@@ -632,7 +633,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
 
-            case 10023:
+            case Constant.REQ_CODE_CHOOSE_CHAT_ADD_BUSINESS_CARD_FRIEND:
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -643,7 +644,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     activity.sendMsgSupport.sendMsgStep1(TaskType.addVisitingCardFriend, false, msgBean, sayHi, remark, nickname, null, null, null);
                 }
                 break;
-            case 10008:
+            case Constant.REQ_CODE_CHOOSE_CHAT_VIDEO:
                 if (resultCode != Activity.RESULT_OK) {
                     ToastUtils.showShort(activity, "取消发送视频");
                     return;
@@ -667,7 +668,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     /**
      * 处理老版本文件
      */
-    private void handleNovelFileKnowledgeResult(Intent data) {
+    private void handleOldFileKnowledgeResult(Intent data) {
         ArrayList<KnowledgeLibBean> checkedBeanList = data.getParcelableArrayListExtra("checkedBeanList");
         String content;
         String title;
@@ -715,7 +716,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     /**
      * 处理老版本视频
      */
-    private void handleNovelVideoKnowledgeResult(Intent data) {
+    private void handleOldVideoKnowledgeResult(Intent data) {
         ArrayList<KnowledgeLibBean> checkedBeanList = data.getParcelableArrayListExtra("checkedBeanList");
         String content;
         String title;
@@ -753,7 +754,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     /**
      * 老版本
      */
-    private void handleNovelPictureKnowlegeResult(Intent data) {
+    private void handleOldPictureKnowlegeResult(Intent data) {
         LogService.writeLog(ImageMsgType.KNOWLEDGE_PICTURES.description + "选择成功,发送图片", LogEnum.LOG_SEND_MSG);
         ArrayList<KnowledgeLibBean> checkedBeanList = data.getParcelableArrayListExtra("checkedBeanList");
         for (KnowledgeLibBean knowledgeLibBean : checkedBeanList) {
@@ -1051,7 +1052,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     if (!ObjectsUtils.isChatRoom(activity.friendDetail.ad_friend_wenober)) {// 进入创建群聊的页面
                         Intent intent = new Intent(activity, CreateChatRoomActivity.class);
                         intent.putExtra("friendInfoBean", activity.friendDetail);
-                        activity.startActivityForResult(intent, 10021);
+                        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_CREATE_GROUP_ROOM);
                     } else {
                         ToastUtils.showShort(mContext, "群聊暂不支持此功能");
                     }
@@ -1069,7 +1070,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     Intent intent = new Intent(activity, LocationActivity.class);
                     intent.putExtra("fullId", activity.fullId);
                     intent.putExtra("type", 1);
-                    activity.startActivityForResult(intent, 10019);
+                    activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_LOCATION);
                     break;
                 }
                 case SEND_FILE:// 进入文件的页面
@@ -1087,7 +1088,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         Intent intent = new Intent(activity, PictureActivity.class);
                         intent.putExtra("fullId", activity.fullId);
-                        activity.startActivityForResult(intent, 10013);
+                        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_IMAGE_KNOWLEDGE);
                     }
                     break;
                 case SEND_URL:// 进入链接的页面
@@ -1097,7 +1098,7 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
                     jumpToNewTextKnowledge();
                     break;
                 case LITTLE_PROGRAM:
-                    jumpToNewAppletKnowledgeResult();
+                    jumpToNewAppletKnowledge();
                     break;
                 case SHARE_ID:// 进入分享的页面
                     if (!ObjectsUtils.isChatRoom(activity.friendDetail.ad_friend_wenober)) {
@@ -1167,59 +1168,59 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void jumpToNewCardKnowledge() {
-        CardKnowledgeActivity.launch(activity, 10016);
+        CardKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_BUSINESS_CARD);
     }
 
-    private void jumpToNovelCardKnowledge() {
+    private void jumpToOldCardKnowledge() {
         Intent intent;
         intent = new Intent(activity, IdCardActivity.class);
         intent.putExtra("fullId", activity.fullId);
         intent.putExtra("type", 1);
-        activity.startActivityForResult(intent, 10016);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_BUSINESS_CARD);
     }
 
     private void jumpToNewLinkKnowledge() {
-        LinkKnowledgeActivity.launch(activity, 10015);
+        LinkKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_LINK);
     }
 
-    private void jumpToNovelLinkKnowledge() {
+    private void jumpToOldLinkKnowledge() {
         Intent intent;
         intent = new Intent(activity, LinkActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10015);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_LINK);
     }
 
     private void jumpToNewTextKnowledge() {
-        TextKnowledgeActivity.launch(activity, 10014);
+        TextKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_TEXT_KNOWLEDGE);
     }
 
-    private void jumpToNovelTextKnowledge() {
+    private void jumpToOldTextKnowledge() {
         Intent intent;
         intent = new Intent(activity, TextActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10014);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_TEXT_KNOWLEDGE);
     }
 
-    private void jumpToNewAppletKnowledgeResult() {
-        AppletKnowledgeActivity.launch(activity, 10018);
+    private void jumpToNewAppletKnowledge() {
+        AppletKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_LITTLE_PROGRAM);
     }
 
-    private void jumpToNovelAppletKnowledge() {
+    private void jumpToOldAppletKnowledge() {
         Intent intent;
         intent = new Intent(activity, ProgramActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10018);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_LITTLE_PROGRAM);
     }
 
     private void jumpToNewShareCardKnowledge() {
-        ShareCardKnowledgeActivity.launch(activity, 10020);
+        ShareCardKnowledgeActivity.launch(activity, Constant.REQ_CODE_CHOOSE_CHAT_SHARE);
     }
 
-    private void jumpToNovelShareCardKnowledge() {
+    private void jumpToOldShareCardKnowledge() {
         Intent intent;
         intent = new Intent(activity, ShareIdCardActivity.class);
         intent.putExtra("fullId", activity.fullId);
-        activity.startActivityForResult(intent, 10020);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_SHARE);
     }
 
     private enum Function {

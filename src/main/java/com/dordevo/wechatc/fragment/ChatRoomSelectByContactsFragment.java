@@ -65,9 +65,9 @@ public class ChatRoomSelectByContactsFragment extends Fragment implements View.O
     }
 
     //成功获取好友列表数据
-    public void getFriendSucceeded(ArrayList<FriendBean> friendBeans2, HashMap<String, Integer> spellMap2) {
-        this.spellMap = spellMap2;
-        setFriendBeans(friendBeans2);
+    public void getFriendSucceeded(ArrayList<FriendBean> friendBeans, HashMap<String, Integer> spellMap) {
+        this.spellMap = spellMap;
+        setFriendBeans(friendBeans);
     }
 
     //初始化

@@ -399,9 +399,9 @@ public class CreateChatRoomByContactsFragment extends Fragment implements
 				// A letter header shows only on the first item of each spell initial. Position 0
 				// always shows one.
 				if (position != 0) {
-					Character last = itemBean.spell.charAt(0);
-					Character current = friendBeans.get(position - 1).spell.charAt(0);
-					if (Objects.equals(last, current)) {
+					Character current = itemBean.spell.charAt(0);
+					Character previous = friendBeans.get(position - 1).spell.charAt(0);
+					if (Objects.equals(current, previous)) {
 						if (viewHolder.tv_con_item_indicator.getVisibility() == View.VISIBLE) {
 							viewHolder.tv_con_item_indicator.setVisibility(View.GONE);
 							viewHolder.v_divider.setVisibility(View.VISIBLE);

@@ -326,12 +326,12 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
             if (null == convertView) {
                 if (itemViewType == 0) {
                     holder = new ViewHolder1();
-                    viewHolders.add(((ViewHolder1) holder));//缓存控件
+                    viewHolders.add(holder);//缓存控件
                     newView = holder.view;
                     newView.setTag(holder);
                 } else if (itemViewType == 1) {
                     holder = new ViewHolder2();
-                    viewHolders.add((ViewHolder2) holder);
+                    viewHolders.add(holder);
                     newView = holder.view;
                     newView.setTag(holder);
                 }
@@ -384,45 +384,45 @@ public class MomentsSelectByContactsFragment extends Fragment implements View.On
 
         private void setMatchString(ViewHolder holder, int itemViewType, FriendBean friendBean) {
             int whichMatch = friendBean.whichMatch;
-            SpannableStringBuilder spannableStringBuilder1 = null;
-            SpannableStringBuilder spannableStringBuilder2 = null;
+            SpannableStringBuilder usernameString = null;
+            SpannableStringBuilder remarkString = null;
             switch (whichMatch) {
                 case 1://匹配昵称
-                    spannableStringBuilder1 = matchColor(friendBean.username);
+                    usernameString = matchColor(friendBean.username);
                     break;
                 case 2://匹配备注
-                    spannableStringBuilder2 = matchColor(friendBean.ad_relation_remark);
+                    remarkString = matchColor(friendBean.ad_relation_remark);
                     break;
                 case 3://都可以匹配
-                    spannableStringBuilder1 = matchColor(friendBean.username);
-                    spannableStringBuilder2 = matchColor(friendBean.ad_relation_remark);
+                    usernameString = matchColor(friendBean.username);
+                    remarkString = matchColor(friendBean.ad_relation_remark);
                     break;
             }
 
-            if (spannableStringBuilder1 != null)
-                holder.tv_con_item_name.setText(spannableStringBuilder1);
+            if (usernameString != null)
+                holder.tv_con_item_name.setText(usernameString);
             else
                 holder.tv_con_item_name.setText(friendBean.username);
 
             if (itemViewType == 1) {//有备注的
                 ViewHolder2 holder2 = (ViewHolder2) holder;
-                if (spannableStringBuilder2 != null)
-                    holder2.tv_con_item_remark.setText(spannableStringBuilder2);
+                if (remarkString != null)
+                    holder2.tv_con_item_remark.setText(remarkString);
                 else
                     holder2.tv_con_item_remark.setText(friendBean.ad_relation_remark);
             }
         }
 
         private SpannableStringBuilder matchColor(String string) {
-            SpannableStringBuilder punctuality = new SpannableStringBuilder(string);
+            SpannableStringBuilder spannableString = new SpannableStringBuilder(string);
             if (!TextUtils.isEmpty(currentText)) {
                 // Only the first case-insensitive occurrence is coloured. The span covers
                 // currentText.length() characters from that index.
                 int currentIndex = string.toLowerCase().indexOf(currentText.toLowerCase());//indexOfIgnoreCase
                 if (currentIndex != -1)
-                    punctuality.setSpan(span, currentIndex, currentIndex + currentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(span, currentIndex, currentIndex + currentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            return punctuality;
+            return spannableString;
         }
 
         private class ViewHolder {

@@ -186,7 +186,7 @@ public class MomentsSelectByLabelFragment extends Fragment implements View.OnCli
             TagListView tlv_item = tagLitViews.get(i);
             LabelListBean.LabelBean labelTypeName = labelTypeNameList.get(i);
             ArrayList<LabelListBean.LabelBean> labelInfoNameList = labelTypeMap.get(labelTypeName.ad_label_id);
-            ArrayList<Integer> checkedList = (ArrayList<Integer>) tlv_item.getCheckedList();
+            ArrayList<Integer> checkedList = tlv_item.getCheckedList();
             for (int j = 0; j < checkedList.size(); j++) {
                 LabelListBean.LabelBean labelInfoNameP = labelInfoNameList.get(checkedList.get(j));
                 // Local options go to tempList and are applied on the client side instead of being

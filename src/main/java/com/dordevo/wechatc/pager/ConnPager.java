@@ -289,12 +289,12 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
                 viewHolder.tv_conn_code.setText("");
             }
             if (itemViewType == 1) {
-                ViewHolder2 viewHolder1 = (ViewHolder2) viewHolder;
+                ViewHolder2 viewHolder2 = (ViewHolder2) viewHolder;
                 // ad_expand takes precedence over the staff code.
                 if (TextUtils.isEmpty(connection.ad_expand)) {
-                    viewHolder1.tv_conn_staff.setText(connection.ad_staff_code);
+                    viewHolder2.tv_conn_staff.setText(connection.ad_staff_code);
                 } else {
-                    viewHolder1.tv_conn_staff.setText(connection.ad_expand);
+                    viewHolder2.tv_conn_staff.setText(connection.ad_expand);
                 }
             }
             switch (connection.friendType) {
@@ -393,12 +393,12 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
                 viewHolder.tv_conn_code.setText("");
             }
             if (itemViewType == 1) {
-                ViewHolder2 viewHolder1 = (ViewHolder2) viewHolder;
+                ViewHolder2 viewHolder2 = (ViewHolder2) viewHolder;
                 // ad_expand takes precedence over departname.
                 if (TextUtils.isEmpty(noReply.ad_expand)) {
-                    viewHolder1.tv_conn_staff.setText(noReply.departname);
+                    viewHolder2.tv_conn_staff.setText(noReply.departname);
                 } else {
-                    viewHolder1.tv_conn_staff.setText(noReply.ad_expand);
+                    viewHolder2.tv_conn_staff.setText(noReply.ad_expand);
                 }
             }
             switch (noReply.friendType) {
@@ -432,12 +432,12 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
         } catch (Exception e) {
             lastUpdateTime = 0;
         }
-        long lastUpdateTime1;
+        long previousUpdateTime;
 
         try {
-            lastUpdateTime1 = Long.parseLong(connList.get(position - 1).ad_updatechatting_time);
+            previousUpdateTime = Long.parseLong(connList.get(position - 1).ad_updatechatting_time);
         } catch (Exception e) {
-            lastUpdateTime1 = 0;
+            previousUpdateTime = 0;
         }
         long noReplyLastUpdateTime;
         try {
@@ -445,11 +445,11 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
         } catch (Exception e) {
             noReplyLastUpdateTime = 0;
         }
-        long noReplyLastUpdateTime1;
+        long previousNoReplyUpdateTime;
         try {
-            noReplyLastUpdateTime1 = Long.parseLong(noReplyList.get(position - 1).ad_updatechatting_time);
+            previousNoReplyUpdateTime = Long.parseLong(noReplyList.get(position - 1).ad_updatechatting_time);
         } catch (Exception e) {
-            noReplyLastUpdateTime1 = 0;
+            previousNoReplyUpdateTime = 0;
         }
         // When position > 0, now is reused to hold the previous row's time. The indicator
         // therefore works as a group header, shown only where this row's bucket differs from the
@@ -457,12 +457,12 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
         if (type == 0) {
             conn = new Date(lastUpdateTime * 1000);
             if (position > 0) {
-                now.setTime(lastUpdateTime1 * 1000);
+                now.setTime(previousUpdateTime * 1000);
             }
         } else {
             conn = new Date(noReplyLastUpdateTime * 1000);
             if (position > 0) {
-                now.setTime(noReplyLastUpdateTime1 * 1000);
+                now.setTime(previousNoReplyUpdateTime * 1000);
             }
         }
 
@@ -650,9 +650,7 @@ public class ConnPager implements SwipeRefreshLayout.OnRefreshListener {
                     intent.putExtra("otherGroup", true);
                 intent.putExtra("key_friend_type", noReplyBean.friendType);
             }
-            // This is always false in this listener.
-            boolean checkPrivate = false;
-            intent.putExtra("checkPrivate", checkPrivate);//是否校验跳转
+            intent.putExtra("checkPrivate", false);//是否校验跳转
 
             activity.startActivity(intent);
         }

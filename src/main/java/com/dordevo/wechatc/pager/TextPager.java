@@ -208,7 +208,7 @@ public class TextPager extends KnowladgeBasePager {
 					intent.putExtra("content", knowledgeLibBean.ad_knowledge_content);
 					// Result code 1 equals Activity.RESULT_FIRST_USER, which lets the caller tell
 					// "edit" apart from "send" (RESULT_OK).
-					activity.setResult(1, intent);
+					activity.setResult(Activity.RESULT_FIRST_USER, intent);
 					activity.finish();
 				}
 			})

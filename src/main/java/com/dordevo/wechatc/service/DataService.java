@@ -206,8 +206,8 @@ public class DataService extends Service {
         snsCommentSupport.addSnsCommentBean(snsCommentBean);
     }
 
-   public ArrayList<SnsCommentBean> getSnsCommentBean(String extra1, String extra3){
-        return snsCommentSupport.getSnsCommentBean(extra1,extra3);
+   public ArrayList<SnsCommentBean> getSnsCommentBean(String snsId, String originalWechatId){
+        return snsCommentSupport.getSnsCommentBean(snsId,originalWechatId);
    }
 
    public void removeSnsCommentBean(SnsCommentBean bean){

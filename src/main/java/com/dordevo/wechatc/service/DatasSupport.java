@@ -114,14 +114,14 @@ public class DatasSupport {
      */
     private Resources resources = App.getInstance().getResources();
     public String loadFailed = resources.getString(R.string.loadFailed_cn);
-    public CharacterParser instance;
+    public CharacterParser characterParser;
 
     /**
      * Building the instance registers four receivers on the application context. So each instance
      * created after logout registers them again.
      */
     private DatasSupport() {
-        instance = CharacterParser.getInstance();
+        characterParser = CharacterParser.getInstance();
         resourceSupport = new DownloadResourceSupport();
         historySupport = new HistorySupport();
         mineInfoSupport = new MineInfoSupport();
@@ -214,8 +214,8 @@ public class DatasSupport {
         snsCommentSupport.addSnsCommentBean(bean);
     }
 
-    public ArrayList<SnsCommentBean> getSnsCommentBean(String filePath, String taskId) {
-        return snsCommentSupport.getSnsCommentBean(filePath, taskId);
+    public ArrayList<SnsCommentBean> getSnsCommentBean(String snsId, String originalWechatId) {
+        return snsCommentSupport.getSnsCommentBean(snsId, originalWechatId);
     }
 
     public void removeSnsCommentBean(SnsCommentBean bean) {
@@ -226,12 +226,12 @@ public class DatasSupport {
         historySupport.addHistory(historyBean);
     }
 
-    public boolean deleteHistory(String ad_wechat_id) {
-        return historySupport.deleteHistory(ad_wechat_id);
+    public boolean deleteHistory(String id) {
+        return historySupport.deleteHistory(id);
     }
 
-    public void toTopHistory(String ad_wechat_id) {
-        historySupport.toTopHistory(ad_wechat_id);
+    public void toTopHistory(String id) {
+        historySupport.toTopHistory(id);
     }
 
     public void deleteIsReadHistory() {
@@ -250,8 +250,8 @@ public class DatasSupport {
         resourceSupport.haveVoice = haveVoice;
     }
 
-    public boolean needDownload(String fullId, ArrayList<MsgBean> msgList, int position) {
-        return resourceSupport.needDownload(fullId, msgList, position);
+    public boolean needDownload(String fullId, ArrayList<MsgBean> msgList, int type) {
+        return resourceSupport.needDownload(fullId, msgList, type);
     }
 
     public void downloadImgSingleNew(String fullId, MsgBean msg) {
@@ -289,14 +289,14 @@ public class DatasSupport {
 //好友相关-----------------------------------------------------------------------------------------------
 
     //获取好友列表
-    public boolean getFriendData(boolean showLoad, int keyStatus, String keyWord) {
-        return friendSupport.getFriendData(showLoad, keyStatus, keyWord);
+    public boolean getFriendData(boolean force, int type, String label) {
+        return friendSupport.getFriendData(force, type, label);
     }
-    public void getFansDatas(boolean showLoad, int page, int pageSize, String keyWord) {
-        friendSupport.getFansDatas(showLoad, page, pageSize, keyWord);
+    public void getFansDatas(boolean isLoadMore, int page, int pageSize, String keyWord) {
+        friendSupport.getFansDatas(isLoadMore, page, pageSize, keyWord);
     }
-    public void getAppletFansDatas(boolean showLoad, int page, int pageSize, String keyWord) {
-        friendSupport.getAppletFansDatas(showLoad, page, pageSize, keyWord);
+    public void getAppletFansDatas(boolean isLoadMore, int page, int pageSize, String keyWord) {
+        friendSupport.getAppletFansDatas(isLoadMore, page, pageSize, keyWord);
     }
     public List<FriendBean> getFansDatas() {
         return friendSupport.getFansDatas();
@@ -323,8 +323,8 @@ public class DatasSupport {
     }
 
     //获取所有好友或根据类型获取好友
-    public ArrayList<FriendBean> getFriend(int ad_chat_contact_category) {
-        return friendSupport.getFriend(ad_chat_contact_category);
+    public ArrayList<FriendBean> getFriend(int type) {
+        return friendSupport.getFriend(type);
     }
 
     //拼音匹配
@@ -337,8 +337,8 @@ public class DatasSupport {
         friendSupport.sortFriend(userFriendList, spellMap);
     }
 
-    public HashMap<String, Integer> getSpellMap(int ad_chat_contact_category) {
-        return friendSupport.getSpellMap(ad_chat_contact_category);
+    public HashMap<String, Integer> getSpellMap(int type) {
+        return friendSupport.getSpellMap(type);
     }
 
     public boolean getFriendStatus() {
@@ -414,12 +414,12 @@ public class DatasSupport {
         historySupport.postHistoryList();
     }
 
-    public void updateHistoryList(String id, String name, int type, boolean sort, boolean order, long time, String content, String toUserName, String fromUserName) {
-        historySupport.updateHistoryList(id, name, type, sort, order, time, content, toUserName, fromUserName);
+    public void updateHistoryList(String id, String content, int sendStatus, boolean mine, boolean chatted, long time, String name, String remark, String avatar) {
+        historySupport.updateHistoryList(id, content, sendStatus, mine, chatted, time, name, remark, avatar);
     }
 
-    public void updateHistoryListMsgStatus(String id, String content, int status, boolean isRead, long time, int messageID) {
-        historySupport.updateHistoryListMsgStatus(id, content, status, isRead, time, messageID);
+    public void updateHistoryListMsgStatus(String id, String content, int sendStatus, boolean mine, long time, int findType) {
+        historySupport.updateHistoryListMsgStatus(id, content, sendStatus, mine, time, findType);
     }
 
     public void updateUnreadNum(String id) {
@@ -427,18 +427,18 @@ public class DatasSupport {
     }
 
     //获取会话消息发送状态
-    public String getSendStatus(String sendFailId) {
-        return historySupport.getSendStatus(sendFailId);
+    public String getSendStatus(String id) {
+        return historySupport.getSendStatus(id);
     }
 
     //获取好友详细资料
-    public void getFriendDetails(String fullId, int isNovice, boolean showLoad) {
-        friendDetailsSupport.getFriendDetails(fullId, isNovice, showLoad);
+    public void getFriendDetails(String fullId, int friendType, boolean refresh) {
+        friendDetailsSupport.getFriendDetails(fullId, friendType, refresh);
     }
 
     //获取好友详细资料错误
-    public void setFriendDetailsDescription(String taskId, int isNovice, String description) {
-        friendDetailsSupport.setFriendDetailsDescription(taskId, isNovice, description);
+    public void setFriendDetailsDescription(String fullId, int friendType, String description) {
+        friendDetailsSupport.setFriendDetailsDescription(fullId, friendType, description);
     }
 
     //存储编辑的内容
@@ -453,8 +453,8 @@ public class DatasSupport {
 
 //群聊-----------------------------------------------------------------------------------------------
 
-    public void loadChatRoomDetails(String fullId, boolean showLoad, String ad_wechat_chatroom_id) {
-        chatRoomDetailsSupport.loadChatRoomDetails(fullId, showLoad, ad_wechat_chatroom_id);
+    public void loadChatRoomDetails(String chatRoomId, boolean isSync, String wechatId) {
+        chatRoomDetailsSupport.loadChatRoomDetails(chatRoomId, isSync, wechatId);
     }
 
     public ChatRoomInfoBean getChatRoomDetails(String ad_wechat_chatroom_id) {
@@ -462,8 +462,8 @@ public class DatasSupport {
     }
 //待处理的好友相关部分--------------------------------------------------------------------------------
     //加载申请列表数据
-    public void loadFriendRequestData(int page, boolean showLoad) {
-        friendRequestSupport.loadFriendRequestData(page, showLoad);
+    public void loadFriendRequestData(int type, boolean refresh) {
+        friendRequestSupport.loadFriendRequestData(type, refresh);
     }
 
     //好友申请列表相关
@@ -472,13 +472,13 @@ public class DatasSupport {
     }
 
     //新的好友申请
-    public void newFriendRequest(NotificationBean notificationBean, boolean save) {
-        friendRequestSupport.newFriendRequest(notificationBean, save);
+    public void newFriendRequest(NotificationBean notificationBean, boolean isExecutor) {
+        friendRequestSupport.newFriendRequest(notificationBean, isExecutor);
     }
 
     //一大波新的好友申请
-    public void aLotNewRequest(ArrayList<NotificationBean> notificationBeans, int sendError) {
-        friendRequestSupport.aLotNewRequest(notificationBeans, sendError);
+    public void aLotNewRequest(ArrayList<NotificationBean> notificationBeans, int position) {
+        friendRequestSupport.aLotNewRequest(notificationBeans, position);
     }
 
     public void setFriendRequestStatus(String id, int ad_status) {
@@ -492,13 +492,13 @@ public class DatasSupport {
 //聊天消息相关--------------------------------------------------------------------------------------
 
     //获取历史会话记录
-    public void getChattingRecords(String taskId, int isNovice, int page) {
-        // isNovice 0 loads normal chat records. Any other value loads fan chat records.
-        if (isNovice == 0) {
-            chatRecordsSupport.getChatRecords(taskId, page);
+    public void getChattingRecords(String fullId, int friendType, int type) {
+        // friendType 0 loads normal chat records. Any other value loads fan chat records.
+        if (friendType == 0) {
+            chatRecordsSupport.getChatRecords(fullId, type);
         } else {
             //粉丝聊天记录
-            chatRecordsSupport.getFansChatRecords(taskId, page);
+            chatRecordsSupport.getFansChatRecords(fullId, type);
         }
     }
 
@@ -517,8 +517,8 @@ public class DatasSupport {
         chatRecordsSupport.addMsg(fullId, msg);
     }
 
-    public void sendMsg(String taskId, MsgBean msg) {
-        chatRecordsSupport.sendMsg(taskId, msg);
+    public void sendMsg(String fullId, MsgBean msg) {
+        chatRecordsSupport.sendMsg(fullId, msg);
     }
 
     public void changeMsgStatus(TaskExecStatusBean taskExecStatusBean) {
@@ -686,8 +686,8 @@ public class DatasSupport {
     }
 
     //获取接单列表
-    public void getConnectionList(int page, int completed, int status, int completedReply) {
-        connectionSupport.getConnectionList(page, completed, status, completedReply);
+    public void getConnectionList(int lookFanline, int type, int action, int listKind) {
+        connectionSupport.getConnectionList(lookFanline, type, action, listKind);
     }
 
     public long getConnLoadTime() {
@@ -699,8 +699,8 @@ public class DatasSupport {
     }
 
     //获取未完成列表
-    public void getNoReplyList(int page, int completed, int status, long start_time, long end_time, int completedReply) {
-        noReplySupport.getNoReplyList(page, completed, status, start_time, end_time, completedReply);
+    public void getNoReplyList(int reply, int type, int action, long startDate, long endDate, int tab) {
+        noReplySupport.getNoReplyList(reply, type, action, startDate, endDate, tab);
     }
 
     public long getNoReplyLoadTime() {
@@ -744,9 +744,9 @@ public class DatasSupport {
     }
 
     //任务标签
-    public void setLabel(boolean showLoad, ArrayList<LabelListBean.LabelBean> labelList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeMap) {
+    public void setLabel(boolean refresh, ArrayList<LabelListBean.LabelBean> labelList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeMap) {
         for (OnLabelChangeListener listener : labelChangeListeners) {
-            listener.setLabel(showLoad, labelList, labelTypeMap);
+            listener.setLabel(refresh, labelList, labelTypeMap);
         }
     }
 
@@ -809,8 +809,8 @@ public class DatasSupport {
         this.userInfoListener.remove(userInfoListener);
     }
 
-    public void getUserInfo(String taskId, int isNovice, boolean sendError) {
-        friendDetailsSupport.getUserInfo(taskId,isNovice,sendError);
+    public void getUserInfo(String wechatId, int friendType, boolean refresh) {
+        friendDetailsSupport.getUserInfo(wechatId,friendType,refresh);
     }
 
     public void setCustomAttributeListener(OnGetCustomAttributeListener customAttributeListener) {
@@ -852,7 +852,7 @@ public class DatasSupport {
         public void aboutLoad(final int requestCode) {
         }
 
-        public abstract void failToLoad(int requestCode, String code);
+        public abstract void failToLoad(int code, String msg);
     }
 
     public interface OnSystemNotificationListener {
@@ -862,13 +862,13 @@ public class DatasSupport {
     public interface OnChatChangeListener {
         void setLabel(ArrayList<LabelListBean.LabelBean> labelList);
 
-        void setFriendDetail(String taskId, FriendInfoBean friendInfoBean, String ad_wechat_id);
+        void setFriendDetail(String fullId, FriendInfoBean friendInfoBean, String failedReason);
 
-        void setChattingRecords(String taskId, ArrayList<MsgBean> msgList, int unreadMsgNum);
+        void setChattingRecords(String fullId, ArrayList<MsgBean> msgList, int result);
 
         void setChatRoomDetail(String ad_wechat_chatroom_id, ChatRoomInfoBean chatRoomInfoBean);
 
-        void setChattingRecord(String ad_wechat_id, ArrayList<MsgBean> msgList);
+        void setChattingRecord(String fullId, ArrayList<MsgBean> msgList);
     }
 
     public interface OnFriendDetailsChangeListener {
@@ -876,7 +876,7 @@ public class DatasSupport {
     }
 
     public interface OnLabelChangeListener {
-        void setLabel(boolean change, ArrayList<LabelListBean.LabelBean> labelList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeNameList);
+        void setLabel(boolean refresh, ArrayList<LabelListBean.LabelBean> labelTypeNameList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeMap);
     }
 
     public interface OnLastConnectStaffListener {
@@ -894,7 +894,7 @@ public class DatasSupport {
 
         void setFriendRequestStatus(String id, int ad_status);
 
-        void failToLoad(int type, String throwable);
+        void failToLoad(int type, String msg);
     }
 
     private class PostHistoryListReceiver extends BroadcastReceiver {
@@ -950,8 +950,8 @@ public class DatasSupport {
         @Override
         public void onReceive(Context context, Intent intent) {
             String fullId = intent.getStringExtra("fullId");
-            // A missing key_friend_type extra becomes 0, which is passed on as isNovice. fullId is
-            // null if the extra is absent.
+            // A missing key_friend_type extra becomes 0, which is passed on as friendType. fullId
+            // is null if the extra is absent.
             int ad_chat_contact_category = intent.getIntExtra("key_friend_type", 0);
             getFriendDetails(fullId, ad_chat_contact_category, true);
         }
@@ -964,15 +964,15 @@ public class DatasSupport {
                 case "action.SNS_COMMENT_STATUS":
                     TaskExecStatusBean taskExecStatusBean = intent.getParcelableExtra("TaskExecStatusBean");
                     // taskType 0 is ignored. Any other type drops the pending comment bean for
-                    // that taskId. Only type 2 also reports a failure, and it uses a taskId
+                    // that taskId. Only type 2 also reports a failure, and it uses a protocol
                     // rebuilt from the bean's JSON.
                     if (taskExecStatusBean.taskType != 0) {
                         SnsCommentBean snsCommentBean = snsCommentSupport.getSnsCommentMap().get(taskExecStatusBean.taskId);
                         if (snsCommentBean != null) {
                             removeSnsCommentBean(snsCommentBean);
                             if (taskExecStatusBean.taskType == 2) {
-                                String taskId = "wchatc://sns_comment?" + GsonUtils.gson.toJson(snsCommentBean);
-                                snsCommentSupport.sendFailure(taskId, taskExecStatusBean.content);
+                                String protocol = "wchatc://sns_comment?" + GsonUtils.gson.toJson(snsCommentBean);
+                                snsCommentSupport.sendFailure(protocol, taskExecStatusBean.content);
                             }
                         }
                     }
@@ -992,13 +992,13 @@ public class DatasSupport {
     }
 
     public interface OnFansDatasChanageListener{
-        void fansDataChanged(boolean succeed , boolean isRefresh , List<FriendBean> datas, String errMsg);
+        void fansDataChanged(boolean isLoadMore , boolean isSuccess , List<FriendBean> datas, String errMsg);
     }
 
     public OnFansDatasChanageListener fansDatasChanageListener;
 
     public interface OnAppletFansDatasChangeListener{
-        void appletFansDataChanged(boolean succeed , boolean isRefresh , List<FriendBean> datas, String errMsg);
+        void appletFansDataChanged(boolean isLoadMore , boolean isSuccess , List<FriendBean> datas, String errMsg);
     }
 
     public OnAppletFansDatasChangeListener appletFansDatasChangeListener;

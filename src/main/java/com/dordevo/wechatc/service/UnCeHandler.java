@@ -64,8 +64,7 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
-        String str = writer.toString();
-        return str;
+        return writer.toString();
     }
 
     /**

@@ -204,15 +204,15 @@ public class ChatRecordsSupport {
                                     int count;
                                     for (MsgBean msgItem : msgListBean.values) {
                                         count = msgItem.ad_chatting_content.indexOf(":");//这里的value是content的内容，在MsgBean里
-                                        boolean isSend = (msgItem.ad_chatting_issend == 0);
+                                        boolean isReceived = (msgItem.ad_chatting_issend == 0);
                                         // Only records whose ad_chatting_issend is 0 and whose
                                         // colon is not the first character are split.
-                                        if (count > 0 && isSend) {
-                                            String strTemp = msgItem.ad_chatting_content.substring(0, count);
-                                            ChatRoomInfoBean.MemberBean memberBean = chatRoomBean.memberBeanHashMap.get(strTemp);
+                                        if (count > 0 && isReceived) {
+                                            String memberId = msgItem.ad_chatting_content.substring(0, count);
+                                            ChatRoomInfoBean.MemberBean memberBean = chatRoomBean.memberBeanHashMap.get(memberId);
                                             if (memberBean != null) {
                                                 msgItem.chatRoomMemberName = memberBean.menberName;
-                                                msgItem.chatRoomMemberId = strTemp;
+                                                msgItem.chatRoomMemberId = memberId;
                                             }
                                             msgItem.ad_chatting_content = msgItem.ad_chatting_content.substring(count + 1).trim();//空格过滤
                                         }
@@ -406,8 +406,8 @@ public class ChatRecordsSupport {
         final ArrayList finalList = list;
         ApiManager.getFansChatRecord(id, page, 20, null, null, new ApiManager.RequestCallBack() {
             @Override
-            public void onGetFansChatRecord(boolean request, List<MsgBean> dataList, String msg) {
-                if (request) {
+            public void onGetFansChatRecord(boolean success, List<MsgBean> dataList, String msg) {
+                if (success) {
                     //图片、语音数据筛选
                     List<MsgBean> tempList = new ArrayList<>();
                     for (MsgBean item : dataList) {//筛选文件类型,获取图片、语音等下载地址

@@ -266,12 +266,12 @@ public class ConnectionSupport {
             public void run() {
                 // Next-page failures report code 3; all other actions report code 2.
                 if(action != 1){
-                    for(DatasSupport.OnDataChangeListener dataSupport: DatasSupport.getInstance().dataListener){
-                        dataSupport.failToLoad(2,DatasSupport.getInstance().loadFailed);
+                    for(DatasSupport.OnDataChangeListener dataChangeListener: DatasSupport.getInstance().dataListener){
+                        dataChangeListener.failToLoad(2,DatasSupport.getInstance().loadFailed);
                     }
                 }else{
-                    for(DatasSupport.OnDataChangeListener dataSupport: DatasSupport.getInstance().dataListener) {
-                        dataSupport.failToLoad(3, DatasSupport.getInstance().loadFailed);
+                    for(DatasSupport.OnDataChangeListener dataChangeListener: DatasSupport.getInstance().dataListener) {
+                        dataChangeListener.failToLoad(3, DatasSupport.getInstance().loadFailed);
                     }
                 }
             }
@@ -282,8 +282,8 @@ public class ConnectionSupport {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for(DatasSupport.OnDataChangeListener dataSupport: DatasSupport.getInstance().dataListener){
-                    dataSupport.setConnectionList(action);
+                for(DatasSupport.OnDataChangeListener dataChangeListener: DatasSupport.getInstance().dataListener){
+                    dataChangeListener.setConnectionList(action);
                 }
             }
         },500);
@@ -296,10 +296,10 @@ public class ConnectionSupport {
         // Source 1 is the hardware fan list, and its beans get friendType 1.
         ApiManager.getFansConversationList(action == 1, 1, lookFanline, type, page, new ApiManager.RequestCallBack() {
             @Override
-            public void onGetFansConversationList(boolean isSuccess, boolean statusOplus, List<ConnectionListBean.ConnectionBean> beanList, String errMsg) {
+            public void onGetFansConversationList(boolean isLoadMore, boolean success, List<ConnectionListBean.ConnectionBean> beanList, String errMsg) {
 
-                    // Success here is decided by statusOplus alone.
-                    if (statusOplus) {
+                    // Success here is decided by success alone.
+                    if (success) {
                         if (beanList != null) {
                             fansList.addAll(beanList);
                         }
@@ -331,9 +331,9 @@ public class ConnectionSupport {
         // Source 2 is the applet fan list, and its beans get friendType 2.
         ApiManager.getFansConversationList(action == 1,2, lookFanline, type, page, new ApiManager.RequestCallBack() {
             @Override
-            public void onGetFansConversationList(boolean isSuccess, boolean statusOplus, List<ConnectionListBean.ConnectionBean> beanList, String errMsg) {
+            public void onGetFansConversationList(boolean isLoadMore, boolean success, List<ConnectionListBean.ConnectionBean> beanList, String errMsg) {
 
-                    if (statusOplus) {
+                    if (success) {
                         if (beanList != null) {
                             appletFansList.addAll(beanList);
                         }

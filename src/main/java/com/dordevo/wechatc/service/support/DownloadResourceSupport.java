@@ -214,13 +214,13 @@ public class DownloadResourceSupport {
     private boolean formatImgDownloadKey(MsgBean chattingRecordBean) {
         MsgInfoBean msgInfoBean = null;
         try {
-            String em = chattingRecordBean.ad_chatting_resvred;
+            String reserved = chattingRecordBean.ad_chatting_resvred;
             // The decoded text is written back into the bean. A null ad_chatting_resvred makes
             // decode throw, which is caught here and leads to the ad_chatting_content parsing
             // below.
-            em = URLDecoder.decode(em, "UTF-8");
-            chattingRecordBean.ad_chatting_resvred = em;
-            msgInfoBean = GsonUtils.gson.fromJson(em, MsgInfoBean.class);
+            reserved = URLDecoder.decode(reserved, "UTF-8");
+            chattingRecordBean.ad_chatting_resvred = reserved;
+            msgInfoBean = GsonUtils.gson.fromJson(reserved, MsgInfoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,10 +450,10 @@ public class DownloadResourceSupport {
     private boolean formatVoiceDownloadKey(MsgBean chattingRecordBean) {
         MsgInfoBean msgInfoBean = null;
         try {
-            String em = chattingRecordBean.ad_chatting_resvred;
-            em = URLDecoder.decode(em, "UTF-8");
-            chattingRecordBean.ad_chatting_resvred = em;
-            msgInfoBean = GsonUtils.gson.fromJson(em, MsgInfoBean.class);
+            String reserved = chattingRecordBean.ad_chatting_resvred;
+            reserved = URLDecoder.decode(reserved, "UTF-8");
+            chattingRecordBean.ad_chatting_resvred = reserved;
+            msgInfoBean = GsonUtils.gson.fromJson(reserved, MsgInfoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -260,9 +260,9 @@ public class FriendRequestSupport {
 
         // A request with a known id replaces its earlier entry and moves to the front, keeping one
         // entry per id.
-        FriendRequestBean prefix = friendRequestBeanHashMap.get(friendRequestBean.id);
-        if (prefix != null) {
-            friendRequestBeans.remove(prefix);
+        FriendRequestBean previous = friendRequestBeanHashMap.get(friendRequestBean.id);
+        if (previous != null) {
+            friendRequestBeans.remove(previous);
         }
         friendRequestBeans.add(0, friendRequestBean);
         friendRequestBeanHashMap.put(friendRequestBean.id, friendRequestBean);

@@ -47,12 +47,12 @@ public class FriendSupport {
     private List<FriendBean> fansDatas = new ArrayList<>();//粉丝的数据
     private List<FriendBean> appletFansDatas = new ArrayList<>();//小程序粉丝的数据
 
-    public synchronized boolean getFriendData(boolean isMean, final int type, String label) {
+    public synchronized boolean getFriendData(boolean force, final int type, String label) {
         LogUtils.e("联系人", "请求接口获取联系人数据");
         // Serve the cached list only when all three hold: the TYPE_ALL list is non-empty, the last
         // successful fetch of any type was under 5 minutes ago (1000 * 60 * 5 = 300000 ms), and
-        // isMean is false. An empty list therefore always refetches.
-        if (friend.size() > 0 && oldFriendTime + 1000 * 60 * 5 > System.currentTimeMillis() && !isMean) {
+        // force is false. An empty list therefore always refetches.
+        if (friend.size() > 0 && oldFriendTime + 1000 * 60 * 5 > System.currentTimeMillis() && !force) {
             LogUtils.e("联系人", "不满足五分钟获取一次的条件，返回不获取数据");
             setFriend(type);
             return true;
@@ -219,9 +219,9 @@ public class FriendSupport {
 
                 if (!TextUtils.isEmpty(o.ad_relation_remark) &&
                         !TextUtils.isEmpty(o.ad_relation_remark.trim())) {
-                    o.spell = DatasSupport.getInstance().instance.getSelling(o.ad_relation_remark).toUpperCase();
+                    o.spell = DatasSupport.getInstance().characterParser.getSelling(o.ad_relation_remark).toUpperCase();
                 } else if (!TextUtils.isEmpty(o.username) && !TextUtils.isEmpty((o.username.trim()))) {
-                    o.spell = DatasSupport.getInstance().instance.getSelling(o.username).toUpperCase();
+                    o.spell = DatasSupport.getInstance().characterParser.getSelling(o.username).toUpperCase();
                 }
 
                 if (!TextUtils.isEmpty(o.spell) && o.spell.contains(" ")) {

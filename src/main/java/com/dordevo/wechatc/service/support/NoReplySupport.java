@@ -194,15 +194,15 @@ public class NoReplySupport {
                             friendNoReplyList.addAll(noReplyListBean.values);
                         // The status codes decide masking: without "79" the last message goes
                         // through matchPhoneNum, and without "114" the remark and name do.
-                        boolean featureWechatidDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("79");
-                        boolean featureRemarkDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("114");
+                        boolean matchMsgPhone = !LoginSupport.INSTANCE.mineBean.status.contains("79");
+                        boolean matchName = !LoginSupport.INSTANCE.mineBean.status.contains("114");
                         // sortNoReplyList empties this list after each merge, so this loop only
                         // touches rows of the current load.
                         for (NoReplyListBean.NoReplyBean bean : friendNoReplyList) {
-                            if (featureWechatidDisplaySetting) {
+                            if (matchMsgPhone) {
                                 bean.ad_last_content = ObjectsUtils.matchPhoneNum(bean.ad_last_content);
                             }
-                            if (featureRemarkDisplaySetting) {
+                            if (matchName) {
                                 bean.ad_relation_remark = ObjectsUtils.matchPhoneNum(bean.ad_relation_remark);
                                 bean.ad_friend_name = ObjectsUtils.matchPhoneNum(bean.ad_friend_name);
                             }
@@ -271,13 +271,13 @@ public class NoReplySupport {
                     if (noReplyList != null) {
                         fansNoReplyList.addAll(noReplyList);
                     }
-                    boolean featureWechatidDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("79");
-                    boolean featureRemarkDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("114");
+                    boolean matchMsgPhone = !LoginSupport.INSTANCE.mineBean.status.contains("79");
+                    boolean matchName = !LoginSupport.INSTANCE.mineBean.status.contains("114");
                     for (NoReplyListBean.NoReplyBean bean : fansNoReplyList) {
-                        if (featureWechatidDisplaySetting) {
+                        if (matchMsgPhone) {
                             bean.ad_last_content = ObjectsUtils.matchPhoneNum(bean.ad_last_content);
                         }
-                        if (featureRemarkDisplaySetting) {
+                        if (matchName) {
                             bean.ad_relation_remark = ObjectsUtils.matchPhoneNum(bean.ad_relation_remark);
                             bean.ad_friend_name = ObjectsUtils.matchPhoneNum(bean.ad_friend_name);
                         }
@@ -304,13 +304,13 @@ public class NoReplySupport {
                     if (noReplyList != null) {
                         appletFansNoReplyList.addAll(noReplyList);
                     }
-                    boolean featureWechatidDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("79");
-                    boolean featureRemarkDisplaySetting = !LoginSupport.INSTANCE.mineBean.status.contains("114");
+                    boolean matchMsgPhone = !LoginSupport.INSTANCE.mineBean.status.contains("79");
+                    boolean matchName = !LoginSupport.INSTANCE.mineBean.status.contains("114");
                     for (NoReplyListBean.NoReplyBean bean : appletFansNoReplyList) {
-                        if (featureWechatidDisplaySetting) {
+                        if (matchMsgPhone) {
                             bean.ad_last_content = ObjectsUtils.matchPhoneNum(bean.ad_last_content);
                         }
-                        if (featureRemarkDisplaySetting) {
+                        if (matchName) {
                             bean.ad_relation_remark = ObjectsUtils.matchPhoneNum(bean.ad_relation_remark);
                             bean.ad_friend_name = ObjectsUtils.matchPhoneNum(bean.ad_friend_name);
                         }

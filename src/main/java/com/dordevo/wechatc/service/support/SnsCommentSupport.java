@@ -22,21 +22,21 @@ public class SnsCommentSupport {
         snsCommentMap.put(snsCommentBean.id, snsCommentBean);
     }
 
-    public ArrayList<SnsCommentBean> getSnsCommentBean(String username, String roomId) {
+    public ArrayList<SnsCommentBean> getSnsCommentBean(String snsId, String originalWechatId) {
         ArrayList<SnsCommentBean> result = new ArrayList<>();
         for (SnsCommentBean snsCommentBean : snsCommentBeans) {
-            // An id is split on dots and needs at least four parts. Part 1 must equal username and
-            // part 2 must equal roomId, so "x.user.room.y" matches ("user", "room").
+            // An id is split on dots and needs at least four parts. Part 1 must equal snsId and
+            // part 2 must equal originalWechatId, so "x.user.room.y" matches ("user", "room").
             String[] idSplits = snsCommentBean.id.split("\\.");
-            if (idSplits.length >= 4 && TextUtils.equals(username, idSplits[1]) && TextUtils.equals(roomId, idSplits[2]))
+            if (idSplits.length >= 4 && TextUtils.equals(snsId, idSplits[1]) && TextUtils.equals(originalWechatId, idSplits[2]))
                 result.add(snsCommentBean);
         }
         return result;
     }
 
 
-    public void sendFailure(String wechatWxid,String friendWechatWxid) {
-        NotificationUtils.getInstance().showSnsContentNotification(wechatWxid, friendWechatWxid);
+    public void sendFailure(String protocol,String subText) {
+        NotificationUtils.getInstance().showSnsContentNotification(protocol, subText);
     }
 
     public void removeSnsCommentBean(SnsCommentBean snsCommentBean) {
