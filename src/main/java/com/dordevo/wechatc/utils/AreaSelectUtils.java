@@ -37,20 +37,20 @@ public class AreaSelectUtils {
                 // Joins the province, city and area names with single spaces, and an empty level
                 // leaves an empty name. For example, a province with no cities gives the name
                 // followed by two spaces.
-                String tx = (provices.size() > 0 ? provices.get(options1).getPickerViewText() : "") +
+                String address = (provices.size() > 0 ? provices.get(options1).getPickerViewText() : "") +
                         " " + (citys.size() > 0 && citys.get(options1).size() > 0 ? citys.get(options1).get(option2).getPickerViewText() : "") +
                         " " + (areas.size() > 0 && areas.get(options1).size() > 0 && areas.get(options1).get(option2).size() > 0 ? areas.get(options1).get(option2).get(options3).getPickerViewText() : "");
 
                 //返回三个级别选中位置对应的数据
-                AreaModel ap = provices.size() > 0 ? provices.get(options1) : null;
+                AreaModel province = provices.size() > 0 ? provices.get(options1) : null;
                 // Each model is checked level by level, so the listener gets null for any level
                 // whose list is missing or shorter than the selected index.
-                AreaModel ac = citys != null && citys.size() > options1 && citys.get(options1).size() > option2 ? citys.get(options1).get(option2) : null;
-                AreaModel aa = areas != null && areas.size() > options1 && areas.get(options1).size() > option2 && areas.get(options1).get(option2).size() > options3 ? areas.get(options1).get(option2).get(options3) : null;
+                AreaModel city = citys != null && citys.size() > options1 && citys.get(options1).size() > option2 ? citys.get(options1).get(option2) : null;
+                AreaModel area = areas != null && areas.size() > options1 && areas.get(options1).size() > option2 && areas.get(options1).get(option2).size() > options3 ? areas.get(options1).get(option2).get(options3) : null;
 
                 // The three raw indexes are passed back so they can be given as provinceIndex,
                 // cityIndex and areaIndex on the next call.
-                listener.areaSelect(ap, ac, aa, tx, options1, option2, options3);
+                listener.areaSelect(province, city, area, address, options1, option2, options3);
             }
         }).setTitleText("城市选择")
                 .isRestoreItem(true)

@@ -22,12 +22,12 @@ public class BitmapManager {
     public static String setRoundBitmap(Activity activity, String url, String fileName, ImageView imageView) {
         // Round image in a 100x100 box, using the cached copy if present. Returns the file name to
         // pass on later calls, or null when both url and fileName are empty.
-        return BitmapHandler.setBitmap(activity, url, fileName, imageView, 0, false, 100.0D, 100.0D);
+        return BitmapHandler.setBitmap(activity, url, fileName, imageView, 0, false, DEFAULT_MAX_WIDTH, DEFAULT_MAX_HEIGHT);
     }
 
 
     public static String setBitmap(Activity activity, String url, String fileName, ImageView imageView) {
-        return BitmapHandler.setBitmap(activity, url, fileName, imageView, 1, false, 100.0D, 100.0D);
+        return BitmapHandler.setBitmap(activity, url, fileName, imageView, 1, false, DEFAULT_MAX_WIDTH, DEFAULT_MAX_HEIGHT);
     }
 
 
@@ -88,7 +88,7 @@ public class BitmapManager {
      * thread before any work starts.
      */
     public static void setBitmapHaveFileName(Activity activity, String fileName, ImageView imageView) {
-        BitmapHandler.setBitmapHaveFileName(activity, fileName, imageView, 1, false, 100.0D, 100.0D);
+        BitmapHandler.setBitmapHaveFileName(activity, fileName, imageView, 1, false, DEFAULT_MAX_WIDTH, DEFAULT_MAX_HEIGHT);
     }
 
 

@@ -113,27 +113,27 @@ public class KeyboardPatch {
             }
 
             int keyboardDiffValue = screenHeight - currentHeight - statusBarHeight - navigationBarHeight;
-            boolean isShowed0 = keyboardDiffValue > 0;
+            boolean isShowedNow = keyboardDiffValue > 0;
             boolean isNotify = false;
 
             /**
              * 键盘显示状态发生变化
              */
-            if (isShowed0 != isShowed) {
-                isShowed = isShowed0;
+            if (isShowedNow != isShowed) {
+                isShowed = isShowedNow;
                 isNotify = true;
             }
 
             /**
              * 键盘显示且高度变化时，保存新的键盘高度
              */
-            if (isShowed0 && keyboardDiffValue != keyboardHeight) {
+            if (isShowedNow && keyboardDiffValue != keyboardHeight) {
                 keyboardHeight = keyboardDiffValue;
                 SPUtils.putInt("keyboard_height", keyboardHeight);
             }
 
             if (isNotify && null != keyboardListener) {
-                keyboardListener.onKeyboardChange(isShowed0, keyboardHeight);
+                keyboardListener.onKeyboardChange(isShowedNow, keyboardHeight);
             }
         }
     }

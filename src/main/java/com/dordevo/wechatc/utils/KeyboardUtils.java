@@ -48,28 +48,28 @@ public class KeyboardUtils {
                                                            }
                                                            int keyboard= totalHeight - rect.bottom - bottomHeight;
 
-                                                           boolean keyboardVisible0;
+                                                           boolean visibleNow;
 
                                                            if (keyboard > 0) {
                                                                // 可见区域底部高于初始位置，认为键盘弹出
-                                                               keyboardVisible0 = true;
+                                                               visibleNow = true;
                                                            } else {
-                                                               keyboardVisible0 = false;
+                                                               visibleNow = false;
                                                            }
 
-                                                           if (keyboardVisible0 != keyboardVisible) {
-                                                               keyboardVisible = keyboardVisible0;
+                                                           if (visibleNow != keyboardVisible) {
+                                                               keyboardVisible = visibleNow;
                                                                flag = true;
                                                            }
 
-                                                           if (keyboardVisible0 && keyboard != keyboardHeight) {
+                                                           if (visibleNow && keyboard != keyboardHeight) {
                                                                keyboardHeight = keyboard;
                                                                SPUtils.putInt("keyboard_height", keyboardHeight);
                                                                flag = true;
                                                            }
 
                                                            if (flag && null != listener) {
-                                                               listener.onStateChange(keyboardVisible0, keyboard);
+                                                               listener.onStateChange(visibleNow, keyboard);
                                                            }
                                                        }
                                                    }

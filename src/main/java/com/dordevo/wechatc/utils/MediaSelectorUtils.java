@@ -2,6 +2,7 @@ package com.dordevo.wechatc.utils;
 
 import android.app.Activity;
 
+import com.dordevo.mediaselector.media.PictureSelectionModel;
 import com.dordevo.mediaselector.media.PictureSelector;
 import com.dordevo.mediaselector.media.config.PictureMimeType;
 import com.dordevo.mediaselector.media.entity.LocalMedia;
@@ -22,7 +23,7 @@ public class MediaSelectorUtils {
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(1)// 单选
+                .selectionMode(PictureSelectionModel.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .imageFormat(".png")// 拍照保存图片格式后缀
@@ -48,7 +49,7 @@ public class MediaSelectorUtils {
                 .maxSelectNum(mediaCount)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(2)// 多选
+                .selectionMode(PictureSelectionModel.MULTIPLE)// 多选
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .imageFormat(".png")// 拍照保存图片格式后缀
@@ -69,7 +70,7 @@ public class MediaSelectorUtils {
     public static void selectSimpleVideo(Activity self, int maxTime, long maxSize, int requestCode, List<LocalMedia> selectMedias) {
         PictureSelector.create(self)
                 .openGallery(PictureMimeType.ofVideo())
-                .selectionMode(1)
+                .selectionMode(PictureSelectionModel.SINGLE)
                 .previewImage(true)
                 .previewVideo(true)
                 .enablePreviewAudio(true) // 是否可播放音频

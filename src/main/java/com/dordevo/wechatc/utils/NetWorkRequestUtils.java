@@ -47,8 +47,7 @@ public class NetWorkRequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == NetUtils.CODE_OK) {
-                    String result = response.body().string();
-                    callBack.setData(result);
+                    callBack.setData(response.body().string());
 
                 } else {
                     response.close();
@@ -83,8 +82,7 @@ public class NetWorkRequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == NetUtils.CODE_OK) {
-                    String result = response.body().string();
-                    callBack.setData(result);
+                    callBack.setData(response.body().string());
                 } else {
                     response.close();
                     callBack.failure(1);
@@ -112,8 +110,7 @@ public class NetWorkRequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == NetUtils.CODE_OK) {
-                    String result = response.body().string();
-                    callBack.setData(result);
+                    callBack.setData(response.body().string());
                 } else {
                     response.close();
                     callBack.failure(1);
@@ -152,8 +149,7 @@ public class NetWorkRequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == NetUtils.CODE_OK) {
-                    String result = response.body().string();
-                    callBack.setData(NetUtils.getFailedReason(result, defualtFailReason));
+                    callBack.setData(NetUtils.getFailedReason(response.body().string(), defualtFailReason));
                 } else {
                     response.close();
                     callBack.failure(1);
@@ -182,8 +178,7 @@ public class NetWorkRequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 if (response.code() == NetUtils.CODE_OK) {
-                    String result = response.body().string();
-                    callBack.setData(result);
+                    callBack.setData(response.body().string());
                 } else {
                     response.close();
                     callBack.failure(1);

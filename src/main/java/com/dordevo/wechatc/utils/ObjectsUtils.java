@@ -39,7 +39,7 @@ public class ObjectsUtils {
     /**
      * 群聊消息匹配规则
      */
-    private static final Pattern p = Pattern.compile("[\\da-zA-Z_@]+:");
+    private static final Pattern SENDER_PREFIX_PATTERN = Pattern.compile("[\\da-zA-Z_@]+:");
     public static ArrayList<ServiceConnection> serviceConnections = new ArrayList<>();
     public static ArrayList<Integer> notificationIds = new ArrayList<>();
     /**
@@ -133,8 +133,7 @@ public class ObjectsUtils {
 
     public static String generateTaskId() {
         //10000000-99999999
-        int i = random.nextInt(90000000) + 10000000;
-        return String.valueOf(i);
+        return String.valueOf(random.nextInt(90000000) + 10000000);
     }
 
     /**
@@ -157,13 +156,11 @@ public class ObjectsUtils {
         msgBean.ad_chatting_content_original = msgBean.ad_chatting_content;
         while (m.find()) {
             String group = m.group();
-            String s = replaceToStar(group);
             // String.replace swaps every occurrence of this number, not only the current match.
-            msgBean.ad_chatting_content = msgBean.ad_chatting_content.replace(group, s);
+            msgBean.ad_chatting_content = msgBean.ad_chatting_content.replace(group, replaceToStar(group));
             // Strips '-', space and newline, so "138 1234-5678" is stored as "13812345678". A
             // number that appears twice is added twice, and phoneNum must already be non-null.
-            String replace = group.replaceAll("[- \n]", "");
-            msgBean.phoneNum.add(replace);
+            msgBean.phoneNum.add(group.replaceAll("[- \n]", ""));
         }
     }
 
@@ -186,8 +183,7 @@ public class ObjectsUtils {
             if (LoginSupport.INSTANCE.mineBean.status.contains("79")) {
                 return message;
             }
-            String s = replaceToStar(group);
-            message = message.replace(group, s);
+            message = message.replace(group, replaceToStar(group));
 
         }
         return message;
@@ -321,10 +317,10 @@ public class ObjectsUtils {
      */
     public static String[] isChatRoomMsg(String msg) {
 
-        Matcher matcher = p.matcher(msg);
+        Matcher matcher = SENDER_PREFIX_PATTERN.matcher(msg);
         // Splits on "sender:" prefixes. A message starting with a prefix yields a leading empty
         // element, so "wxid_a:hi" gives ["", "hi"].
-        return p.split(msg);
+        return SENDER_PREFIX_PATTERN.split(msg);
 
     }
 

@@ -33,7 +33,7 @@ public class StringUtils {
      */
     public static String hidePhone(String phone) {
         if (!LoginSupport.INSTANCE.mineBean.status.contains("114")) {
-            StringBuilder beforePwd = new StringBuilder();
+            StringBuilder maskedPhone = new StringBuilder();
             int mIndex = 0;
             for (int i = 0; i < phone.length(); i++) {
                 char s = phone.charAt(i);
@@ -47,9 +47,9 @@ public class StringUtils {
                         mIndex = 1;
                     }
                 }
-                beforePwd.append(s);
+                maskedPhone.append(s);
             }
-            phone = beforePwd.toString();
+            phone = maskedPhone.toString();
         }
         return phone;
     }

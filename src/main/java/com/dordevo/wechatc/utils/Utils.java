@@ -144,15 +144,15 @@ public class Utils {
         } else if (timeDay == currentDay - 2) {
             timeStr.append("前天");
         } else {
-            int year0 = calendar.get(Calendar.YEAR);
-            int month0 = calendar.get(Calendar.MONTH) + 1;
-            int day0 = calendar.get(Calendar.DAY_OF_MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.setTimeInMillis(currentTime);
-            int year1 = calendar.get(Calendar.YEAR);
-            if (year0 == year1) {
-                timeStr.append(month0).append("月").append(day0).append("日");
+            int currentYear = calendar.get(Calendar.YEAR);
+            if (year == currentYear) {
+                timeStr.append(month).append("月").append(day).append("日");
             } else {
-                timeStr.append(year0).append("年").append(month0).append("月").append(day0).append("日");
+                timeStr.append(year).append("年").append(month).append("月").append(day).append("日");
             }
         }
         if (showHm || timeDay == currentDay) {
@@ -504,8 +504,7 @@ public class Utils {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.update(str.getBytes("UTF-8"));
             byte[] md = messageDigest.digest();
-            int j = md.length;
-            char[] buf = new char[j * 2];
+            char[] buf = new char[md.length * 2];
             int t = 0;
             for (byte aMd : md) {
                 buf[t++] = hexDigits[aMd >>> 4 & 0xf];
@@ -649,10 +648,10 @@ public class Utils {
             try {
                 fos = new FileOutputStream(to);
                 fis = new FileInputStream(src);
-                byte[] count = new byte[1024 * 10];
+                byte[] buffer = new byte[1024 * 10];
                 int i = 0;
-                while ((i = fis.read(count)) != -1) {
-                    fos.write(count, 0, i);
+                while ((i = fis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, i);
                 }
                 fos.flush();
                 fis.close();

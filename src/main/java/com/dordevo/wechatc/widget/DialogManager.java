@@ -28,7 +28,7 @@ public class DialogManager {
      * plus an optional leave-word to send with it. The caller gets the dialog already showing.
      */
     public static AlertDialog showSendFriendDialog(final Context context,
-                                                   MsgBean ad,
+                                                   MsgBean msgBean,
                                                    final OnSendClickListener listener) {
         View view = View.inflate(context, R.layout.layout_dialog_send_friend, null);
         // Not cancelable, so Back and touches outside do nothing. Only the Cancel or Send buttons
@@ -80,20 +80,20 @@ public class DialogManager {
             }
         });
         // 转发类型
-        if (ad != null) {
+        if (msgBean != null) {
             // The preview depends on the message type. A type not listed here, or a null message,
             // leaves every view in its layout's default visibility.
-            switch (ad.ad_chatting_sate) {
+            switch (msgBean.ad_chatting_sate) {
                 case 2:
                     tvTextContent.setVisibility(View.GONE);
                     ivImageContent.setVisibility(View.VISIBLE);
                     // 图片转发
-                    if(!TextUtils.isEmpty(ad.hdUrl)) {
+                    if(!TextUtils.isEmpty(msgBean.hdUrl)) {
                         // The high-definition image is preferred, and the plain url is used only
                         // when hdUrl is empty.
-                        ImageLoaderUtils.INSTANCE.loadChatImage(context, ad.hdUrl, ivImageContent, false);
+                        ImageLoaderUtils.INSTANCE.loadChatImage(context, msgBean.hdUrl, ivImageContent, false);
                     } else{
-                        ImageLoaderUtils.INSTANCE.loadChatImage(context, ad.url, ivImageContent, false);
+                        ImageLoaderUtils.INSTANCE.loadChatImage(context, msgBean.url, ivImageContent, false);
                     }
                     break;
                 case 12:
@@ -104,12 +104,12 @@ public class DialogManager {
                     viewFile.setVisibility(View.GONE);
                     viewVideo.setVisibility(View.VISIBLE);
                     // 视频转发
-                    if(!TextUtils.isEmpty(ad.url)) {
+                    if(!TextUtils.isEmpty(msgBean.url)) {
                         // A ready cover image in url is preferred. Otherwise the first frame is
                         // taken from videoUrl.
-                        ImageLoaderUtils.INSTANCE.loadChatImage(context, ad.url, ivVideoContent, false);
+                        ImageLoaderUtils.INSTANCE.loadChatImage(context, msgBean.url, ivVideoContent, false);
                     } else{
-                        ImageLoaderUtils.INSTANCE.loadVideoFirstFrameImage(context, ad.videoUrl, ivVideoContent, false);
+                        ImageLoaderUtils.INSTANCE.loadVideoFirstFrameImage(context, msgBean.videoUrl, ivVideoContent, false);
                     }
                     break;
                 case 6:
@@ -120,14 +120,14 @@ public class DialogManager {
                     ivImageContent.setVisibility(View.GONE);
                     viewLink.setVisibility(View.VISIBLE);
                     // 链接分享
-                    String linkTitle = ad.ad_chatting_content.substring(
-                            ad.ad_chatting_content.indexOf("a(") + "a(".length(),
-                            ad.ad_chatting_content.indexOf(")")
+                    String linkTitle = msgBean.ad_chatting_content.substring(
+                            msgBean.ad_chatting_content.indexOf("a(") + "a(".length(),
+                            msgBean.ad_chatting_content.indexOf(")")
                     );
                     tvLinkTitle.setText(linkTitle);
-                    String linkName = ad.ad_chatting_content.substring(
-                            ad.ad_chatting_content.indexOf(")[") + ")[".length(),
-                            ad.ad_chatting_content.lastIndexOf("]")
+                    String linkName = msgBean.ad_chatting_content.substring(
+                            msgBean.ad_chatting_content.indexOf(")[") + ")[".length(),
+                            msgBean.ad_chatting_content.lastIndexOf("]")
                     );
                     tvLinkName.setText(linkName);
 
@@ -139,9 +139,9 @@ public class DialogManager {
                     viewNameCard.setVisibility(View.VISIBLE);
                     // A name card is read from "MP[...]": for "MP[Alice]" the card name is
                     // "Alice". It ends at the first "]" in the content.
-                    String cardName = ad.ad_chatting_content.substring(
-                            ad.ad_chatting_content.indexOf("MP[") + "MP[".length(),
-                            ad.ad_chatting_content.indexOf("]")
+                    String cardName = msgBean.ad_chatting_content.substring(
+                            msgBean.ad_chatting_content.indexOf("MP[") + "MP[".length(),
+                            msgBean.ad_chatting_content.indexOf("]")
                     );
                     tvCardName.setText(cardName);
                     break;
@@ -156,7 +156,7 @@ public class DialogManager {
                     try {
                         // The app card data is JSON in ad_chatting_resvred. Any parse or load
                         // exception is swallowed, so the card keeps its layout defaults.
-                        MsgInfoBean appBean = GsonUtils.gson.fromJson(ad.ad_chatting_resvred,
+                        MsgInfoBean appBean = GsonUtils.gson.fromJson(msgBean.ad_chatting_resvred,
                                 MsgInfoBean.class);
                         ImageLoaderUtils.INSTANCE.loadChatImage(
                                 context, appBean.appIconUrl, ivAppBrand, true);
@@ -176,7 +176,7 @@ public class DialogManager {
                     try {
                         // File data is URL-encoded JSON, so it is decoded as UTF-8 before parsing.
                         ShareSomethingBean fileBean = GsonUtils.gson.fromJson(
-                                URLDecoder.decode(ad.ad_chatting_resvred, "UTF-8"),
+                                URLDecoder.decode(msgBean.ad_chatting_resvred, "UTF-8"),
                                 ShareSomethingBean.class);
                         if (fileBean != null) {
                             // A size of zero or less shows no size text instead of "0".
@@ -189,11 +189,11 @@ public class DialogManager {
                     break;
                 case 0:
                     // 文本转发
-                    if (!TextUtils.isEmpty(ad.ad_chatting_content)) {
+                    if (!TextUtils.isEmpty(msgBean.ad_chatting_content)) {
                         // Plain text is shown with emoticon codes replaced. Empty content leaves
                         // the text view untouched.
                         tvTextContent.setText(EmoticonUtils.replaceEmoticon(
-                                context.getResources(), ad.ad_chatting_content)
+                                context.getResources(), msgBean.ad_chatting_content)
                         );
                     }
                     break;

@@ -173,14 +173,14 @@ public class MHeaderRefreshListView extends ListView{
 	 */
 	private void clearContentViewEvents() {
 		try {
-			Field[] myCheck = AbsListView.class.getDeclaredFields();
-			for (int i = 0; i < myCheck.length; i++) {
-				if (myCheck[i].getName().equals("mPendingCheckForLongPress")) {
-					myCheck[i].setAccessible(true);
-					getHandler().removeCallbacks((Runnable) myCheck[i].get(MHeaderRefreshListView.this));
-				} else if (myCheck[i].getName().equals("mTouchMode")) {
-					myCheck[i].setAccessible(true);
-					myCheck[i].set(MHeaderRefreshListView.this, -1);
+			Field[] fields = AbsListView.class.getDeclaredFields();
+			for (int i = 0; i < fields.length; i++) {
+				if (fields[i].getName().equals("mPendingCheckForLongPress")) {
+					fields[i].setAccessible(true);
+					getHandler().removeCallbacks((Runnable) fields[i].get(MHeaderRefreshListView.this));
+				} else if (fields[i].getName().equals("mTouchMode")) {
+					fields[i].setAccessible(true);
+					fields[i].set(MHeaderRefreshListView.this, -1);
 				}
 			}
 			

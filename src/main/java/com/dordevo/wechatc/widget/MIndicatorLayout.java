@@ -90,9 +90,7 @@ public class MIndicatorLayout extends RelativeLayout {
     }
 
     private void initViewPager() {
-        MPagerAdapter mPagerAdapter = new MPagerAdapter();
-
-        viewPager.setAdapter(mPagerAdapter);
+        viewPager.setAdapter(new MPagerAdapter());
         viewPager.addOnPageChangeListener(new MOnPageChangeListener());
     }
 

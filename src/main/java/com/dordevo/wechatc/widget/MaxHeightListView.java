@@ -19,7 +19,7 @@ public class MaxHeightListView extends ListView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeight_ListView);
         // -1 means no cap; only this constructor reads the attribute.
-        listViewHeight = typedArray.getDimension(0, -1);
+        listViewHeight = typedArray.getDimension(R.styleable.MaxHeight_ListView_listViewMaxHeight, -1);
         typedArray.recycle();
     }
 
@@ -31,13 +31,11 @@ public class MaxHeightListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Capped case: height is at most listViewHeight, less if rows are shorter.
         if (listViewHeight > -1) {
-            int exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec((int) listViewHeight, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, exactlyHeightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) listViewHeight, MeasureSpec.AT_MOST));
         } else {
             // Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec holds; the list measures
             // every row at full height.
-            int height = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, height);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
         }
     }
 }

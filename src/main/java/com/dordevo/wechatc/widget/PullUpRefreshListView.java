@@ -76,7 +76,7 @@ public class PullUpRefreshListView extends ListView {
              */
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                long time2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Acts only while the footer is on screen and no load is running.
                 if (footer.isShown() && !isLoading) {
                     // No load starts while the first row is visible and the saved top offset is at
@@ -89,7 +89,7 @@ public class PullUpRefreshListView extends ListView {
                     if (getBottom() > footer.getTop()) {
                         // Loads start at least 500 ms apart. time holds the start time of the last
                         // load.
-                        if (time2 - time > 500 && listener != null) {
+                        if (now - time > 500 && listener != null) {
                             // Set before loadMore so that later scroll callbacks and touches are
                             // ignored until the load ends.
                             isLoading = true;
@@ -100,7 +100,7 @@ public class PullUpRefreshListView extends ListView {
                             iv_conn_footer.setVisibility(View.VISIBLE);
                             listener.loadMore();
                             Utils.LogE("BOTTOM_OVER_SCROLL");
-                            time = time2;
+                            time = now;
                         } else {
                             iv_conn_footer.setVisibility(View.GONE);
                             tv_conn_footer.setVisibility(View.GONE);

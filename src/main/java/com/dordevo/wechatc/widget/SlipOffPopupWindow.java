@@ -110,11 +110,11 @@ public class SlipOffPopupWindow {
             return;
         }
         lastDismissTime = System.currentTimeMillis();
-        Animation enterAnim = AnimationUtils.loadAnimation(activity, R.anim.popup_exit);
-        lin_content.startAnimation(enterAnim);
+        Animation exitAnim = AnimationUtils.loadAnimation(activity, R.anim.popup_exit);
+        lin_content.startAnimation(exitAnim);
         Animation alphaAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_invisible);
         v_back.startAnimation(alphaAnim);
-        enterAnim.setAnimationListener(new Animation.AnimationListener() {
+        exitAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {

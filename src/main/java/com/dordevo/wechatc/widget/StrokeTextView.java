@@ -39,8 +39,8 @@ public class StrokeTextView extends AppCompatTextView {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         // Indices 0 and 1 follow the attribute order in R.styleable.StrokeTextView. The default
         // width of 2 is in pixels.
-        strokeColor = typedArray.getColor(0, DEFAULT_STROKE_COLOR);
-        strokeWidth = typedArray.getDimension(1, DEFAULT_STROKE_WIDTH);
+        strokeColor = typedArray.getColor(R.styleable.StrokeTextView_strokeColor, DEFAULT_STROKE_COLOR);
+        strokeWidth = typedArray.getDimension(R.styleable.StrokeTextView_strokeWidth, DEFAULT_STROKE_WIDTH);
         typedArray.recycle();
     }
 

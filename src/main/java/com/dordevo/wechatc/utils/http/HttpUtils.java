@@ -497,8 +497,7 @@ public class HttpUtils {
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
         try {
-            Response response = call.execute();
-            return response;
+            return call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -139,8 +139,7 @@ public class NotificationProtocolUtils {
         }
         // Each call passes a distinct request code, so earlier notifications keep their own
         // PendingIntent. FLAG_UPDATE_CURRENT only replaces extras when the code repeats.
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(App.getInstance(), random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -204,8 +203,7 @@ public class NotificationProtocolUtils {
         }
 
         intent.putExtra("friendRequestBean", friendRequestBean);
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), integer, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(App.getInstance(), integer, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -247,8 +245,7 @@ public class NotificationProtocolUtils {
         }
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(App.getInstance(), random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -260,9 +257,9 @@ public class NotificationProtocolUtils {
         if (App.getInstance() != null && AppUtils.isProgressRunning(App.getInstance()) && AppUtils.isAppRunningState(App.getInstance()) != AppRunningState.INEXISTENCE) {
             // Only the target "comagsoftwechatx" opens SystemNotificationActivity. Every other
             // target opens ChatActivity.
-            boolean usdidSys = !"comagsoftwechatx".equals(newMsgBean.targetId);
+            boolean isChatTarget = !"comagsoftwechatx".equals(newMsgBean.targetId);
 
-            if (usdidSys) {
+            if (isChatTarget) {
                 intent = new Intent(App.getInstance(), ChatActivity.class);
                 intent.putExtra("isJumpToChat", true);
             } else {
@@ -287,35 +284,34 @@ public class NotificationProtocolUtils {
 
         // The first message from a target stores the caller's id with a count of 1. Later messages
         // only increment the count and keep that id.
-        NotificationInfo integer = newMsgNotificationIds.get(newMsgBean.targetId);
+        NotificationInfo notificationInfo = newMsgNotificationIds.get(newMsgBean.targetId);
 
-        if (integer == null) {
+        if (notificationInfo == null) {
             // 第一次
 
-            integer = new NotificationInfo();
-            integer.id = random;
-            integer.num = 1;
-            newMsgNotificationIds.put(newMsgBean.targetId, integer);
+            notificationInfo = new NotificationInfo();
+            notificationInfo.id = random;
+            notificationInfo.num = 1;
+            newMsgNotificationIds.put(newMsgBean.targetId, notificationInfo);
 
 
         } else {
             // 之后
-            integer.num++;
+            notificationInfo.num++;
 
         }
 
         // For example, the third unread message from the same target shows "[3条]" followed by the
         // text.
-        builder.setTicker("[" + integer.num + "条]" + contentText);
+        builder.setTicker("[" + notificationInfo.num + "条]" + contentText);
 
-        builder.setContentText("[" + integer.num + "条]" + contentText);
+        builder.setContentText("[" + notificationInfo.num + "条]" + contentText);
         builder.setContentTitle(newMsgBean.username);
 
 
         // Reusing the stored id keeps one PendingIntent per conversation. FLAG_UPDATE_CURRENT then
         // refreshes its extras to the latest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), integer.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(App.getInstance(), notificationInfo.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

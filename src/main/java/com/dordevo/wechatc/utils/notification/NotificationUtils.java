@@ -159,9 +159,7 @@ public class NotificationUtils {
         builder.setContentIntent(pendingIntent);
 
         // 发送该通知
-        Notification build = builder.build();
-
-        notificationManager.notify(i, build);
+        notificationManager.notify(i, builder.build());
     }
 
     public void showNewMsgRequestNotification(String protocol, String contextText) {

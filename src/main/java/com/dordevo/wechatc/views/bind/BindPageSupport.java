@@ -31,9 +31,9 @@ public enum BindPageSupport {
         ApiManager.getDepartmentList(new ApiManager.RequestCallBack() {
             @Override
             public void onGetDepartmentListResult(boolean isSuccess, List<DepartmentModel> resultListData, String errorMessage) {
-                List<DepartmentModel> tempList = resultListData;
-                if (tempList == null) {
-                    tempList = new ArrayList<>();
+                List<DepartmentModel> departmentList = resultListData;
+                if (departmentList == null) {
+                    departmentList = new ArrayList<>();
                 }
                 {
                     // An "all" entry with id -1 is put first in the returned list itself, so there
@@ -41,17 +41,17 @@ public enum BindPageSupport {
                     DepartmentModel parent = new DepartmentModel();
                     parent.departid = -1;
                     parent.departname = "全部";
-                    tempList.add(0,parent);
+                    departmentList.add(0,parent);
                 }
 
                 // One count per department, including the "all" entry. await has no timeout, so it
                 // returns only after every getPacketList callback has counted down.
-                final CountDownLatch latch = new CountDownLatch(tempList.size());
+                final CountDownLatch latch = new CountDownLatch(departmentList.size());
                 final List<BindModel> bindModelList = new ArrayList<>();
                 selectDepartmentPosition = 0;
                 selectPacketPosition = 0;
-                for (int i = 0; i < tempList.size(); i++) {
-                    DepartmentModel departmentModel = tempList.get(i);
+                for (int i = 0; i < departmentList.size(); i++) {
+                    DepartmentModel departmentModel = departmentList.get(i);
                     BindModel bindModel = new BindModel();
                     bindModel.parent = departmentModel;
                     bindModelList.add(bindModel);
@@ -85,21 +85,21 @@ public enum BindPageSupport {
         ApiManager.getPacketList(departmentModel.departid, new ApiManager.RequestCallBack() {
             @Override
             public void onGetPacketListResult(boolean isSuccess, List<PacketModel> resultListData, String errorMessage) {
-                List<PacketModel> parentList = resultListData;
-                if(parentList==null){
-                    parentList = new ArrayList<>();
+                List<PacketModel> packetList = resultListData;
+                if(packetList==null){
+                    packetList = new ArrayList<>();
                 }
                 {
-                    PacketModel parent = new PacketModel();
-                    parent.departgroupid = -1;
-                    parent.departgroupname = "全部";
-                    parentList.add(0,parent);
+                    PacketModel allPacket = new PacketModel();
+                    allPacket.departgroupid = -1;
+                    allPacket.departgroupname = "全部";
+                    packetList.add(0,allPacket);
                 }
                 // Only the user's own department looks for a packet. The last packet whose id
                 // equals packetId wins, and the "all" entry matches when packetId is "-1".
                 if(isDefualtDepartment) {
-                    for (int i = 0; i < parentList.size(); i++) {
-                        PacketModel packetModel = parentList.get(i);
+                    for (int i = 0; i < packetList.size(); i++) {
+                        PacketModel packetModel = packetList.get(i);
                         if (!TextUtils.isEmpty(LoginSupport.INSTANCE.mineBean.departId) &&
                                 TextUtils.equals(LoginSupport.INSTANCE.mineBean.packetId, "" + packetModel.departgroupid)) {
                             selectPacketPosition = i;
@@ -107,7 +107,7 @@ public enum BindPageSupport {
                     }
                 }
                 // childs is set before countDown so the waiting thread sees it once await returns.
-                bindModel.childs = parentList;
+                bindModel.childs = packetList;
                 countDownLatch.countDown();
             }
         });

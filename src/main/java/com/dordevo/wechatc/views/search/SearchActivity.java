@@ -336,7 +336,7 @@ public class SearchActivity extends BaseBaseActivity implements View.OnClickList
     }
 
     /* 匹配好友、广告好友与群聊 */
-    private void matchHistoryAndFriend(String key) {
+    private void matchFriendsAndGroups(String key) {
         // 清空匹配
         matchFriendList.clear();
         // Same 1 and 2 flags as history matching. Results keep source order: friends, then ads,
@@ -530,7 +530,7 @@ public class SearchActivity extends BaseBaseActivity implements View.OnClickList
                     break;
                 case FRIEND_LIST:
                 case CHAT_GROUP_LIST:
-                    matchHistoryAndFriend(text.toLowerCase());
+                    matchFriendsAndGroups(text.toLowerCase());
                     break;
                 case SESSION_MANAGER_REPLY:
                     matchConn(text.toLowerCase());

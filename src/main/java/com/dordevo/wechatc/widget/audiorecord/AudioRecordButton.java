@@ -3,6 +3,8 @@ package com.dordevo.wechatc.widget.audiorecord;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.IntDef;
@@ -212,7 +214,7 @@ public class AudioRecordButton extends AppCompatButton {
 
     private void initRecorder() {
         // build audio configuration for source
-        AudioConfig.Default audioConfig = new AudioConfig.Default(1, 8000, 16, 2);
+        AudioConfig.Default audioConfig = new AudioConfig.Default(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         // create source
         PullableSource.Defualt pullableSource = new PullableSource.Defualt(audioConfig, new PullableSource.OnRecordStatusChangeListener() {
@@ -376,7 +378,7 @@ public class AudioRecordButton extends AppCompatButton {
     /**
      * 判断手指是否在View上(含扩展的取消距离)
      */
-    private boolean isTouchPointInView(float topX, float topY) {
+    private boolean isTouchPointInView(float rawX, float rawY) {
         int[] location = new int[2];
         this.getLocationOnScreen(location);
         // Each edge is extended outward by CANCEL_DISTANCE. For example, location (100, 500) and
@@ -385,8 +387,8 @@ public class AudioRecordButton extends AppCompatButton {
         int top = location[1] - CANCEL_DISTANCE;
         int right = location[0] + this.getWidth() + CANCEL_DISTANCE;
         int bottom = location[1] + this.getHeight() + CANCEL_DISTANCE;
-        LogUtils.e(TAG, "left=" + left, "top=" + top, "right=" + right, "bottom=" + bottom, "rawX=" + topX, "rawY=" + topY);
-        if (topX < left || topX > right || topY < top || topY > bottom) {
+        LogUtils.e(TAG, "left=" + left, "top=" + top, "right=" + right, "bottom=" + bottom, "rawX=" + rawX, "rawY=" + rawY);
+        if (rawX < left || rawX > right || rawY < top || rawY > bottom) {
             return false;
         }
         return true;

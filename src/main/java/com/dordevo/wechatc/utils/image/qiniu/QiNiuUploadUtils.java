@@ -426,7 +426,7 @@ public class QiNiuUploadUtils {
         });
     }
 
-    public void upload(String tag, boolean md5, String filePath, @MineType int type, String string,
+    public void upload(String fileKey, boolean md5, String filePath, @MineType int type, String string,
                        QiNiuUploadListener qiNiuUploadListener) {
         if (TextUtils.isEmpty(filePath)) {
             qiNiuUploadListener.failure("文件不存在");
@@ -442,26 +442,26 @@ public class QiNiuUploadUtils {
             switch (type) {
                 //图片
                 case TYPE_IMAGE:
-                    tag += "_image";
+                    fileKey += "_image";
                     break;
                 //视频
                 case TYPE_VIDEO:
-                    tag += "_video";
+                    fileKey += "_video";
                     break;
                 //音频
                 case TYPE_AUDIO:
-                    tag += "_audio";
+                    fileKey += "_audio";
                     break;
                 //文件
                 case TYPE_FILE:
-                    tag += "_file";
+                    fileKey += "_file";
                     break;
                 default:
                     break;
             }
         }
 
-        upload(filePath, tag, qiNiuUploadListener);
+        upload(filePath, fileKey, qiNiuUploadListener);
 
     }
 

@@ -169,11 +169,11 @@ public class CustomContactsFragment extends Fragment implements View.OnClickList
                 ImageLoaderUtils.INSTANCE.loadRoudHeadImage(mContext, friendBean.avatar, ivHeader);
                 // 判断是显示字母还是分割线
                 if (position != 0) {
-                    FriendBean nextFriendBean = datas.get(position - 1);
-                    char nextChar = nextFriendBean.spell.charAt(0);
+                    FriendBean previousFriendBean = datas.get(position - 1);
+                    char previousChar = previousFriendBean.spell.charAt(0);
                     char currentChar = friendBean.spell.charAt(0);
                     // Both chars are boxed to Character and compared by value.
-                    if (Objects.equals(currentChar, nextChar)) {
+                    if (Objects.equals(currentChar, previousChar)) {
                         // Indicator and divider are always switched together here, so a hidden
                         // indicator already has a visible divider.
                         if (tvIndicator.getVisibility() == View.VISIBLE) {

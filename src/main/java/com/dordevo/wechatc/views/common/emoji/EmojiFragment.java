@@ -112,8 +112,7 @@ public class EmojiFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        String s = GsonUtils.gson.toJson(emoticonList);
-        SPUtils.putString("recent_emoticon", s);
+        SPUtils.putString("recent_emoticon", GsonUtils.gson.toJson(emoticonList));
     }
 
     @Override
@@ -154,8 +153,7 @@ public class EmojiFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            EmojiPager emojiPager = pagers.get(position);
-            View view = emojiPager.getView();
+            View view = pagers.get(position).getView();
             container.addView(view);
             return view;
         }
@@ -209,22 +207,22 @@ public class EmojiFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            // v is the tab's x inside the visible bar. With bar 600, tab 100: v=50 scrolls by -50
-            // so the tab sits at 100. v=450 gives i=150<200, so it scrolls by 50 and leaves one
-            // tab width to the right.
+            // distanceLeft is the tab's x inside the visible bar. With bar 600, tab 100:
+            // distanceLeft=50 scrolls by -50 so the tab sits at 100. distanceLeft=450 gives
+            // distanceRight=150<200, so it scrolls by 50 and leaves one tab width to the right.
             int mid = scrollViewWidth / 2;
-            int v = left - scrollX;
-            if (mid > v) {
-                if (v < width) {
+            int distanceLeft = left - scrollX;
+            if (mid > distanceLeft) {
+                if (distanceLeft < width) {
                     // 左滑动
-                    mHsEmojiCategory.smoothScrollBy(v - width, 0);
+                    mHsEmojiCategory.smoothScrollBy(distanceLeft - width, 0);
                 }
-            } else if (mid < v) {
-                int i = scrollViewWidth - v;
-                int i1 = width * 2;
-                if (i < i1) {
+            } else if (mid < distanceLeft) {
+                int distanceRight = scrollViewWidth - distanceLeft;
+                int doubleWidth = width * 2;
+                if (distanceRight < doubleWidth) {
                     // 右滑动
-                    mHsEmojiCategory.smoothScrollBy(i1 - i, 0);
+                    mHsEmojiCategory.smoothScrollBy(doubleWidth - distanceRight, 0);
                 }
             }
         }

@@ -57,13 +57,13 @@ public class ImagePreviewActivity extends BaseActivity1 implements View.OnClickL
         file = GlideUtils.getCacheFile(mContext, url);
         LogUtils.et(TAG, file);
         if (file != null && file.exists()) {
-            BitmapFactory.Options options_ = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // With this flag set, decoding only fills outWidth and outHeight and does not allocate
             // a bitmap.
-            options_.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options_);
-            int outWidth = options_.outWidth;
-            int outHeight = options_.outHeight;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            int outWidth = options.outWidth;
+            int outHeight = options.outHeight;
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mIvImage.getLayoutParams();
@@ -105,8 +105,7 @@ public class ImagePreviewActivity extends BaseActivity1 implements View.OnClickL
     }
 
     private void saveImage() {
-        String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        String path = externalStorageDirectory + "/com.dordevo.wechatc/saveImage/";
+        String path = Environment.getExternalStorageDirectory().toString() + "/com.dordevo.wechatc/saveImage/";
         File appDir = new File(path);
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -116,17 +115,17 @@ public class ImagePreviewActivity extends BaseActivity1 implements View.OnClickL
         }
         // The saved name is the last path segment of the url.
         String name = url.substring(url.lastIndexOf("/") + 1);
-        File file2 = this.file;
+        File cacheFile = this.file;
         // If the cache file has no extension, one is chosen from its header bytes.
-        if (!file2.getName().contains(".")) {
+        if (!cacheFile.getName().contains(".")) {
             try {
-                name += getPicType(new FileInputStream(file2));
+                name += getPicType(new FileInputStream(cacheFile));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
         File file = new File(appDir, name);
-        Utils.copyFile(file2, file);
+        Utils.copyFile(cacheFile, file);
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), name, null);
         } catch (FileNotFoundException e) {
@@ -146,8 +145,7 @@ public class ImagePreviewActivity extends BaseActivity1 implements View.OnClickL
         try {
             fis.read(b, 0, b.length);
             fis.close();
-            String fileCode = bytesToHexString(b);
-            String fileCodeUC = fileCode.toUpperCase();
+            String fileCodeUC = bytesToHexString(b).toUpperCase();
             if (fileCodeUC.contains("FFD8FF")) {//jpg文件头为 FF D8 FF
                 return ".jpg";
             }

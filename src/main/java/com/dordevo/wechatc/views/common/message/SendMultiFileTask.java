@@ -74,10 +74,10 @@ public class SendMultiFileTask implements Runnable {
      * position picks the bean that this upload's callback writes into.
      */
     private void uploadFile(int position, String path) {
-        QiNiuUploadUtils.getInstance().upload(false, path, 5, "", new QiNiuUploadUtils.QiNiuUploadListener() {
+        QiNiuUploadUtils.getInstance().upload(false, path, QiNiuUploadUtils.TYPE_FILE, "", new QiNiuUploadUtils.QiNiuUploadListener() {
             @Override
-            public void success(String key, String hash) {
-                msgBeans.get(position).url = key;
+            public void success(String url, String key) {
+                msgBeans.get(position).url = url;
                 msgBeans.get(position).isPreparedSend = true;
                 countDownLatch.countDown();
             }

@@ -143,10 +143,10 @@ public class SendMultiPictureTask implements Runnable {
     // 上传图片到七牛，成功后保存链接
     private void checkImageUploadImage(final int position, String key, byte[] mImageData) {
         // Only reached after the history update succeeded; both callbacks count down once.
-        QiNiuUploadUtils.getInstance().upload(false, key, mImageData, 1, "uploadImage", new QiNiuUploadUtils.QiNiuUploadListener() {
+        QiNiuUploadUtils.getInstance().upload(false, key, mImageData, QiNiuUploadUtils.TYPE_IMAGE, "uploadImage", new QiNiuUploadUtils.QiNiuUploadListener() {
             @Override
-            public void success(String key, String hash) {
-                msgBeans.get(position).url = key;
+            public void success(String url, String key) {
+                msgBeans.get(position).url = url;
                 msgBeans.get(position).isPreparedSend = true;
                 countDownLatch.countDown();
             }

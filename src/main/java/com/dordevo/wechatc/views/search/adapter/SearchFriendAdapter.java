@@ -155,40 +155,40 @@ public class SearchFriendAdapter extends BaseAdapter {
      * example, 5 = 1 + 4 means name and machine nickname.
      */
     private void setMatchString(ViewHolder holder, int type, FriendBean bean) {
-        SpannableStringBuilder spannableStringBuilder1 = null, spannableStringBuilder2 = null, spannableStringBuilder3 = null;
+        SpannableStringBuilder remarkMatch = null, nameMatch = null, machineMatch = null;
         switch (bean.whichMatch) {
             case 1:
                 //只匹配到名字
-                spannableStringBuilder2 = matchColor(bean.username);
+                nameMatch = matchColor(bean.username);
                 break;
             case 2:
                 //只匹配到备注
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             case 3:
                 //都匹配
-                spannableStringBuilder2 = matchColor(bean.username);
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                nameMatch = matchColor(bean.username);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             case 4:
                 //只匹配到机器人
-                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
+                machineMatch = matchColor(bean.ad_wechat_nick);
                 break;
             case 5:
                 //匹配到中文名和机器人
-                spannableStringBuilder2 = matchColor(bean.username);
-                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
+                nameMatch = matchColor(bean.username);
+                machineMatch = matchColor(bean.ad_wechat_nick);
                 break;
             case 6:
                 //匹配到备注名和机器
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
-                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
+                remarkMatch = matchColor(bean.ad_relation_remark);
+                machineMatch = matchColor(bean.ad_wechat_nick);
                 break;
             case 7:
                 //都匹配
-                spannableStringBuilder2 = matchColor(bean.username);
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
-                spannableStringBuilder3 = matchColor(bean.ad_wechat_nick);
+                nameMatch = matchColor(bean.username);
+                remarkMatch = matchColor(bean.ad_relation_remark);
+                machineMatch = matchColor(bean.ad_wechat_nick);
                 break;
             default:
                 break;
@@ -196,22 +196,22 @@ public class SearchFriendAdapter extends BaseAdapter {
         }
         // Without a name match the plain username is set, so a recycled row does not keep an older
         // highlight.
-        if (spannableStringBuilder2 != null) {
-            holder.tv_search_name.setText(spannableStringBuilder2);
+        if (nameMatch != null) {
+            holder.tv_search_name.setText(nameMatch);
         } else {
             holder.tv_search_name.setText(bean.username);
         }
         // Only type 1 rows have a remark view, and they are always built as ViewHolder2.
         if (type == 1) {
             ViewHolder2 holder1 = (ViewHolder2) holder;
-            if (spannableStringBuilder1 != null) {
-                holder1.tv_search_remark.setText(spannableStringBuilder1);
+            if (remarkMatch != null) {
+                holder1.tv_search_remark.setText(remarkMatch);
             } else {
                 holder1.tv_search_remark.setText(bean.ad_relation_remark);
             }
         }
-        if (spannableStringBuilder3 != null) {
-            holder.tvMachine.setText(spannableStringBuilder3);
+        if (machineMatch != null) {
+            holder.tvMachine.setText(machineMatch);
         }
     }
 
@@ -343,8 +343,7 @@ public class SearchFriendAdapter extends BaseAdapter {
                     }
                 });
             }
-            FriendBean friendBean = searchBeen.get(position);
-            currentFriendBean = friendBean;
+            currentFriendBean = searchBeen.get(position);
             // The conversation is looked up again on every long press, so the label matches the
             // stored pin state.
             currentHistoryBean = DatasSupport.getInstance().findHistory(currentFriendBean.id);

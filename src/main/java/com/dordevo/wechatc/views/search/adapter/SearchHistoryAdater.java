@@ -164,48 +164,48 @@ public class SearchHistoryAdater extends BaseAdapter {
      * machine. Only name and remark are highlighted here.
      */
     private void setMatchString(ViewHolder holder, int type, HistoryBean bean) {
-        SpannableStringBuilder spannableStringBuilder1 = null, spannableStringBuilder2 = null;
+        SpannableStringBuilder remarkMatch = null, nameMatch = null;
         switch (bean.whichMatch) {
             case 1:
                 //只匹配到名字
-                spannableStringBuilder2 = matchColor(bean.name);
+                nameMatch = matchColor(bean.name);
                 break;
             case 2:
                 //只匹配到备注
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             case 3:
                 //都匹配
-                spannableStringBuilder2 = matchColor(bean.name);
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                nameMatch = matchColor(bean.name);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             case 5:
                 //匹配到中文名和机器人
-                spannableStringBuilder2 = matchColor(bean.name);
+                nameMatch = matchColor(bean.name);
                 break;
             case 6:
                 //匹配到备注名和机器
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             case 7:
                 //都匹配
-                spannableStringBuilder2 = matchColor(bean.name);
-                spannableStringBuilder1 = matchColor(bean.ad_relation_remark);
+                nameMatch = matchColor(bean.name);
+                remarkMatch = matchColor(bean.ad_relation_remark);
                 break;
             default:
                 break;
 
         }
         // With no name match the plain name is set, clearing any highlight left by recycling.
-        if (spannableStringBuilder2 != null) {
-            holder.tv_search_name.setText(spannableStringBuilder2);
+        if (nameMatch != null) {
+            holder.tv_search_name.setText(nameMatch);
         } else {
             holder.tv_search_name.setText(bean.name);
         }
         if (type == 1) {
             ViewHolder2 holder1 = (ViewHolder2) holder;
-            if (spannableStringBuilder1 != null) {
-                holder1.tv_search_remark.setText(spannableStringBuilder1);
+            if (remarkMatch != null) {
+                holder1.tv_search_remark.setText(remarkMatch);
             } else {
                 holder1.tv_search_remark.setText(bean.ad_relation_remark);
             }
