@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ import com.dordevo.wechatc.bean.LabelListBean;
 import com.dordevo.wechatc.bean.MineBean;
 import com.dordevo.wechatc.bean.MsgBean;
 import com.dordevo.wechatc.bean.TaskExecStatusBean;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseBaseActivity;
 import com.dordevo.wechatc.database.ConfigDataBase;
 import com.dordevo.wechatc.fragment.ChatEmojiFragment;
@@ -363,7 +365,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
             public void audioRecordFinished(String fileExtra, String fileName, long recordTime)
             {
                 // When the upload fails, neither the voice row nor a message is created.
-                QiNiuUploadUtils.getInstance().upload(fileExtra, false, fileName, 3, fileExtra, new QiNiuUploadUtils.QiNiuUploadListener()
+                QiNiuUploadUtils.getInstance().upload(fileExtra, false, fileName, QiNiuUploadUtils.TYPE_AUDIO, fileExtra, new QiNiuUploadUtils.QiNiuUploadListener()
                 {
                     @Override
                     public void success(String fileUrl, String fileCacheKey)
@@ -443,7 +445,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
     private void initConfig()
     {
         // The loading view stays until setFriendDetail or setChatRoomDetail calls loadCompleted.
-        loadingLayout.setLoadingBackgroundColor(0);
+        loadingLayout.setLoadingBackgroundColor(Color.TRANSPARENT);
         loadingLayout.loadStart();
         tv_chat_name.setText(intentName);
 
@@ -927,7 +929,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
                         intent.putExtra("friendDetails", friendDetail);
                         // The result of 10022 also reaches onActivityResult, which passes it on to
                         // chatFunctionFragment.
-                        startActivityForResult(intent, 10022);
+                        startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_DISSOLVE_GROUP_ROOM);
                         break;
                     case 1:
                         // The callback may arrive off the main thread, so the send step is posted
@@ -1372,11 +1374,11 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
     private class MAnimationListener implements Animation.AnimationListener
     {
 
-        private final int position;//1：加号 0：发送
+        private final int type;//1：加号 0：发送
 
-        MAnimationListener(int position)
+        MAnimationListener(int type)
         {
-            this.position = position;
+            this.type = type;
         }
 
         @Override
@@ -1389,7 +1391,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
         public void onAnimationEnd(Animation animation)
         {
             // 0 comes from the show-send path and hides the plus button; 1 hides send.
-            if (position == 0)
+            if (type == 0)
             {
                 iv_chat_more.setVisibility(View.GONE);
             }
@@ -1507,7 +1509,7 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
         et_chat.setText(EmoticonUtils.replaceEmoticon(resources, text));
         // text must be non-null; the cursor is placed at its end.
         et_chat.setSelection(text.length());
-        imm.toggleSoftInput(0, 1);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public void checkPrivateAndConnection(TaskType taskType, String content, MsgBean msgBean, String title, String desc)
@@ -1588,10 +1590,10 @@ public class ChatActivity extends BaseBaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0)
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0)
         {
             // 0 is PERMISSION_GRANTED.
-            if (grantResults[0] != 0)
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
                 // 用户勾选了不再询问时，提示用户手动打开权限
                 if (!shouldShowRequestPermissionRationale(permissions[0]))

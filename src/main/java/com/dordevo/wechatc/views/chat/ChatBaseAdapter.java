@@ -57,6 +57,7 @@ import com.dordevo.wechatc.bean.ShareSomethingBean;
 import com.dordevo.wechatc.bean.SystemCommandBean;
 import com.dordevo.wechatc.bean.TaskExecStatusBean;
 import com.dordevo.wechatc.bean.VoiceInfoBean;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.database.ConfigDataBase;
 import com.dordevo.wechatc.utils.EmoticonUtils;
 import com.dordevo.wechatc.utils.NetUtils;
@@ -858,7 +859,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_text, null);
             tv_chat = (DoubleTapClickTextView) view.findViewById(R.id.tv_chat_left_text);
             tv_chat_left_form = (TextView) view.findViewById(R.id.tv_chat_left_form);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -869,7 +870,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_right_text, null);
             tv_chat = (DoubleTapClickTextView) view.findViewById(R.id.tv_chat_right_text);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -897,7 +898,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_right_voice, null);
             tv_chat_duration = (TextView) view.findViewById(R.id.tv_chat_right_duration);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -909,7 +910,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_voice, null);
             tv_chat_duration = (TextView) view.findViewById(R.id.tv_chat_left_duration);
             iv_chat_left_unread = (ImageView) view.findViewById(R.id.iv_chat_left_unread);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -921,7 +922,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_link, null);
             tv_chat_link_left_name = (TextView) view.findViewById(R.id.tv_chat_link_left_name);
             tv_chat_link_left = (TextView) view.findViewById(R.id.tv_chat_link_left);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -934,7 +935,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             tv_chat_link_right_name = (TextView) view.findViewById(R.id.tv_chat_link_right_name);
             tv_chat_link_right = (TextView) view.findViewById(R.id.tv_chat_link_right);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -946,7 +947,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_file, null);
             tv_chat_link_left_name = (TextView) view.findViewById(R.id.tv_chat_file_left_name);
             tv_chat_link_left = (TextView) view.findViewById(R.id.tv_chat_file_left);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -959,7 +960,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             tv_chat_link_right_name = (TextView) view.findViewById(R.id.tv_chat_file_right_name);
             tv_chat_link_right = (TextView) view.findViewById(R.id.tv_chat_file_right);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -969,7 +970,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         IdLeftViewHolder() {
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_id, null);
             tv_chat_id_left = (TextView) view.findViewById(R.id.tv_chat_id_left);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -981,7 +982,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_left_video, null);
             iv_chat = (ImageView) view.findViewById(R.id.iv_chat_left_img);
             tv_time = (TextView) view.findViewById(R.id.tv_time);
-            super.init1();
+            super.initCommonViews();
         }
         void setTag(String tag) {
             this.tag = tag;
@@ -1001,7 +1002,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             tv_chat_id_right = (TextView) view.findViewById(R.id.tv_chat_id_right);
             tv_chat_id_right_name = (TextView) view.findViewById(R.id.tv_chat_id_right_name);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
     }
 
@@ -1057,7 +1058,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             iv_brand = (ImageView) view.findViewById(R.id.iv_brand);
             tv_chat_title = (TextView) view.findViewById(R.id.tv_chat_title);
             tv_chat_display = (TextView) view.findViewById(R.id.tv_chat_display);
-            super.init1();
+            super.initCommonViews();
         }
         void setTag(String tag) {
             this.tag = tag;
@@ -1081,7 +1082,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             iv_brand = (ImageView) view.findViewById(R.id.iv_brand);
             tv_chat_title = (TextView) view.findViewById(R.id.tv_chat_title);
             tv_chat_display = (TextView) view.findViewById(R.id.tv_chat_display);
-            super.init1();
+            super.initCommonViews();
         }
         void setTag(String tag) {
             this.tag = tag;
@@ -1099,7 +1100,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             view = View.inflate(baseActivity, R.layout.activity_chat_lv_item_right_video, null);
             iv_chat = (ImageView) view.findViewById(R.id.iv_chat_right_img);
             iv_chat_failed = (ImageView) view.findViewById(R.id.iv_chat_send_state);
-            super.init1();
+            super.initCommonViews();
         }
         void setTag(String tag) {
             this.tag = tag;
@@ -1118,7 +1119,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         String tag;
 
         private void init() {
-            super.init1();
+            super.initCommonViews();
         }
 
         void setTag(String tag) {
@@ -1131,8 +1132,9 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Base row holder. init1 must run after view is inflated, because it looks up the shared ids
-     * in it. iv_chat_failed stays null on received layouts, and setMsgStatusBitmap relies on that.
+     * Base row holder. initCommonViews must run after view is inflated, because it looks up the
+     * shared ids in it. iv_chat_failed stays null on received layouts, and setMsgStatusBitmap
+     * relies on that.
      */
     private class ViewHolder {
         public View view;
@@ -1143,7 +1145,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         ImageView iv_chat_icon;
         TextView tv_chat_staff;
 
-        private void init1() {
+        private void initCommonViews() {
             lin_chat = (LinearLayout) view.findViewById(R.id.lin_chat);
             iv_chat_icon = (ImageView) view.findViewById(R.id.iv_chat_icon);
             tv_chat_time = (TextView) view.findViewById(R.id.tv_chat_time);
@@ -1287,10 +1289,10 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         textView.setText(ss);
         textView.setMovementMethod(LongClickLinkMovementMethod.getInstance());
     }
-    private SpannableString GtasksClickSpan(TextView textView, String s1, String  s2,String gtasksId) {
-        String result =s1+ s2;
+    private SpannableString GtasksClickSpan(TextView textView, String content, String  linkText,String gtasksId) {
+        String result =content+ linkText;
         if(!result.endsWith("查看待办")){
-            result=s1+s2;
+            result=content+linkText;
         }
         SpannableString ss = new SpannableString(result);
 
@@ -1307,9 +1309,9 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         if (foregroundColorSpan == null) {
             foregroundColorSpan = new ForegroundColorSpan(colorAccent);
         }
-       // The span starts at the first occurrence of s2 in the joined text. If s1 already contains
-       // s2, the colored region starts inside s1.
-       int start= result.indexOf(s2);
+       // The span starts at the first occurrence of linkText in the joined text. If content already
+       // contains linkText, the colored region starts inside content.
+       int start= result.indexOf(linkText);
 
         ss.setSpan(clickableSpan, start, result.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(foregroundColorSpan, start, result.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1392,10 +1394,8 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             Cursor query = configDb.query("voice", null, "voicePath = ?", new String[]{voicePath}, null, null, null);
             if (query.getCount() > 0) {
                 query.moveToNext();
-                int duration = query.getInt(query.getColumnIndex("duration"));
-                bean.duration = duration;
-                int read = query.getInt(query.getColumnIndex("read"));
-                bean.read = read;
+                bean.duration = query.getInt(query.getColumnIndex("duration"));
+                bean.read = query.getInt(query.getColumnIndex("read"));
             } else {
                 bean.duration = 0;
                 //不在地址里证明还未被点击过
@@ -1442,7 +1442,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
     private boolean compareTime(int position, TextView tv_date) {
         boolean flag = true;
         String time;
-        int d = tv_date.getVisibility();
+        int visibility = tv_date.getVisibility();
 
 
         // A header is shown only when this message is more than 300 seconds after the previous
@@ -1453,7 +1453,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             if (timeL - timeH > 5 * 60) {//用自然时间来判断,时间间隔大于5分钟
                 //需要显示日期
                 time = timeParse(timeH, timeL);
-                if (d == View.GONE) {
+                if (visibility == View.GONE) {
                     if (!TextUtils.isEmpty(time)) {
                         tv_date.setVisibility(View.VISIBLE);
                         tv_date.setText(time);
@@ -1465,7 +1465,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                 }
             } else {
                 //不用显示日期
-                if (d == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     tv_date.setVisibility(View.GONE);
                 }
             }
@@ -1473,7 +1473,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
             //等于0的话
             time = timeParse(0, list.get(position).ad_chatting_time);
 
-            if (d == View.GONE) {
+            if (visibility == View.GONE) {
                 if (!TextUtils.isEmpty(time)) {
                     tv_date.setVisibility(View.VISIBLE);
                     tv_date.setText(time);
@@ -1652,10 +1652,10 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                 // Clears the unread dot on the holder showing this row before playback starts.
                 Iterator<VoiceLeftViewHolder> iterator = voiceViewList.iterator();
                 while (iterator.hasNext()) {
-                    VoiceLeftViewHolder x = iterator.next();
-                    if (((Integer) x.lin_chat.getTag()) == position) {
-                        if(x.iv_chat_left_unread.getVisibility()==View.VISIBLE) {
-                            x.iv_chat_left_unread.setVisibility(View.INVISIBLE);
+                    VoiceLeftViewHolder holder = iterator.next();
+                    if (((Integer) holder.lin_chat.getTag()) == position) {
+                        if(holder.iv_chat_left_unread.getVisibility()==View.VISIBLE) {
+                            holder.iv_chat_left_unread.setVisibility(View.INVISIBLE);
                         }
                         break;
                     }
@@ -1688,7 +1688,7 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
                     name = name.substring(name.indexOf("MP[") + 3, name.indexOf("]"));
                     Intent intent = new Intent(baseActivity, AddIdCardActivity.class);
                     intent.putExtra("nickname", name);
-                    this.baseActivity.startActivityForResult(intent, 10023);
+                    this.baseActivity.startActivityForResult(intent, Constant.REQ_CODE_CHOOSE_CHAT_ADD_BUSINESS_CARD_FRIEND);
                 }
                 break;
             case 9:
@@ -2230,10 +2230,10 @@ public class ChatBaseAdapter extends BaseAdapter implements View.OnClickListener
         // is chosen by whether the API level is at least 21.
         if (pm == null) {
             pm = (PowerManager) baseActivity.getSystemService(Context.POWER_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
-                wakeLock = pm.newWakeLock(32, "wechatc:tag1");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "wechatc:tag1");
             } else {
-                wakeLock = pm.newWakeLock(10, "wechatc:tag2");
+                wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wechatc:tag2");
             }
             // Not reference-counted, so acquiring on every tap does not stack, and a single
             // release frees it.

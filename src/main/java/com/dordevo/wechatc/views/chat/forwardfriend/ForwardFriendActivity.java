@@ -26,6 +26,7 @@ import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.FriendBean;
 import com.dordevo.wechatc.bean.MsgBean;
 import com.dordevo.wechatc.bean.SendMsgTaskEntity;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseBaseActivity;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.utils.app.LogUtils;
@@ -98,7 +99,7 @@ public class ForwardFriendActivity extends BaseBaseActivity implements View.OnCl
         intent.putExtras(bundle);
         // The request code 10000 lets the caller recognise this result in onActivityResult. The
         // key "key_message" must match the one read in init.
-        activity.startActivityForResult(intent, 10000);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_SEND_FRIEND);
     }
 
     @Override

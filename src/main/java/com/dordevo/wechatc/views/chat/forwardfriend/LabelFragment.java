@@ -231,16 +231,16 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
             ArrayList<LabelListBean.LabelBean> labelBeans = labelTypeMap.get(labelBean.ad_label_id);
             ArrayList<Integer> checkedList = tagListView.getCheckedList();
             for (int j = 0; j < checkedList.size(); j++) {
-                LabelListBean.LabelBean tagId = labelBeans.get(checkedList.get(j));
+                LabelListBean.LabelBean checkedLabel = labelBeans.get(checkedList.get(j));
 
                 // Negative ids are local-only and are never put into filterString.
-                if (tagId.ad_label_info_id < 0) {
-                    tempList.add(tagId);
+                if (checkedLabel.ad_label_info_id < 0) {
+                    tempList.add(checkedLabel);
                 } else {
-                    stringBuilder.append(tagId.ad_label_info_id);
+                    stringBuilder.append(checkedLabel.ad_label_info_id);
                     if (j < checkedList.size() - 1) stringBuilder.append(",");
                 }
-                labelList.add(tagId.ad_label_info_name);
+                labelList.add(checkedLabel.ad_label_info_name);
             }
             if (i < tagLitViews.size() - 1) {
                 String s = stringBuilder.toString();

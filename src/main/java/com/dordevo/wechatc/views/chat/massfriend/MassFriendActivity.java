@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.R;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.app.LogUtils;
 import com.dordevo.wechatc.widget.LoadingLayout;
@@ -207,25 +208,25 @@ public class MassFriendActivity extends BaseActivity1 implements View.OnClickLis
         // selections are dropped. If its label drawer is open, it is closed first.
         switch (position) {
             case 0:
-                MassFriendContactsFragment hour12Fragment = new MassFriendContactsFragment();
+                MassFriendContactsFragment contactsFragment = new MassFriendContactsFragment();
                 if (null != currentFragment && currentFragment instanceof MassFriendLabelFragment) {
                     MassFriendLabelFragment fragment = (MassFriendLabelFragment) currentFragment;
                     if (fragment.isOpenedLableMenu()) {
                         fragment.toggleMenu();
                     }
                 }
-                currentFragment = hour12Fragment;
+                currentFragment = contactsFragment;
                 transaction.replace(R.id.fl_content, currentFragment);
                 break;
             case 1:
-                MassFriendLabelFragment hour24Fragment = new MassFriendLabelFragment();
+                MassFriendLabelFragment labelFragment = new MassFriendLabelFragment();
                 if (null != currentFragment && currentFragment instanceof MassFriendContactsFragment) {
                     MassFriendContactsFragment fragment = (MassFriendContactsFragment) currentFragment;
                     if (fragment.isOpenedLableMenu()) {
                         fragment.toggleMenu();
                     }
                 }
-                currentFragment = hour24Fragment;
+                currentFragment = labelFragment;
                 transaction.replace(R.id.fl_content, currentFragment);
                 break;
         }
@@ -238,14 +239,14 @@ public class MassFriendActivity extends BaseActivity1 implements View.OnClickLis
      */
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, MassFriendActivity.class);
-        activity.startActivityForResult(intent, 10005);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_MASS_FRIEND_TASK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An OK result for request 10005 is handed on unchanged to this activity's caller, and
         // this screen closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.REQ_CODE_MASS_FRIEND_TASK) {
             setResult(resultCode, data);
             onBackPressed();
         }

@@ -363,8 +363,7 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
                 break;
 
             case R.id.tv_next:
-                boolean verifyData = verifyData();
-                if (verifyData) {
+                if (verifyData()) {
                     MassFriendContentActivity.launch(mActivity, taskModel);
                 }
                 break;
@@ -469,8 +468,7 @@ public class MassFriendContactsFragment extends BaseFragment implements View.OnC
             if (LoginSupport.INSTANCE.mineBean != null && LoginSupport.INSTANCE.mineBean.permissions.contains("37")) {
                 tv_wechat_id.setText("********");
             } else {
-                String adFriendUwenober = item.adFriendUwenober;
-                tv_wechat_id.setText(TextUtils.isEmpty(item.adFriendUwenober) ? item.adFriendWenober : adFriendUwenober);
+                tv_wechat_id.setText(TextUtils.isEmpty(item.adFriendUwenober) ? item.adFriendWenober : item.adFriendUwenober);
             }
         }
 

@@ -39,6 +39,7 @@ import com.dordevo.mediaselector.media.entity.LocalMedia;
 import com.dordevo.mediaselector.media.permissions.RxPermissions;
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MedialModel;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.EmoticonUtils;
 import com.dordevo.wechatc.utils.KeyboardPatch;
@@ -259,22 +260,22 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
         mVideoLayout.setOnClickListener(this);
         mEtTitle.addTextChangedListener(new SimpleTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 taskModel.submitModel.adMassTheme = text == null ? "" : text.toString();
             }
         });
 
         mEtTextContent.addTextChangedListener(new SimpleTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (text != null) {
                     int n = text.length();
                     if (n > MAX_WORDS_NUMBER) {
                         // setText calls this listener again with the shorter text, and that second
                         // call takes the else branch to update the counter.
-                        text = TextUtils.concat(text.subSequence(0, arg1), text.subSequence(arg1 + arg3, n));
+                        text = TextUtils.concat(text.subSequence(0, start), text.subSequence(start + count, n));
                         mEtTextContent.setText(text);
-                        mEtTextContent.setSelection(arg1);
+                        mEtTextContent.setSelection(start);
                         mTvWordsNumber.setText(text.length() + "/" + MAX_WORDS_NUMBER);
                         ToastUtils.showShort(mContext, "只能输入" + MAX_WORDS_NUMBER + "个字符");
                     } else {
@@ -373,12 +374,12 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
                 MediaSelectorUtils.selectSimpleVideo(this
                         , 0
                         , 5242880L
-                        , 10002
+                        , Constant.REQ_CODE_CHOOSE_VIDEO
                         , selectedVideos);
                 break;
             }
             case R.id.fl_pictrue_root: {//图片选择按钮
-                MediaSelectorUtils.selectSimpleImage(this, 10001, selectedImages);
+                MediaSelectorUtils.selectSimpleImage(this, Constant.REQ_CODE_CHOOSE_IMAGE, selectedImages);
                 break;
             }
             case R.id.iv_play: {//播放视频
@@ -463,8 +464,7 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
      */
     private void changeOrder(TextView view) {
         if (!view.isSelected()) {
-            int size = order.size();
-            Integer num = order.get(size - 1);
+            Integer num = order.get(order.size() - 1);
             order.remove(num);
 
             view.setSelected(true);
@@ -657,7 +657,7 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putParcelable("taskModel", taskModel);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 10005);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_MASS_FRIEND_TASK);
     }
 
     /**
@@ -692,8 +692,7 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
 
         // The token's three characters count toward the limit. The check uses >=, so 797 existing
         // characters plus "{0}" reaches 800 and is rejected.
-        boolean looked = text.length() >= MAX_WORDS_NUMBER;
-        if (looked) {
+        if (text.length() >= MAX_WORDS_NUMBER) {
             ToastUtils.showShort(mContext, "只能输入" + MAX_WORDS_NUMBER + "个字符");
         } else {
             SpannableStringBuilder sb = new SpannableStringBuilder(returnChengwei);
@@ -733,7 +732,7 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10002) {//选择视频
+            if (requestCode == Constant.REQ_CODE_CHOOSE_VIDEO) {//选择视频
                 if (data != null) {
                     // Only the first picked item is used. An empty result keeps the earlier path.
                     selectedVideos = PictureSelector.obtainMultipleResult(data);
@@ -744,7 +743,7 @@ public class MassFriendContentActivity extends BaseActivity1 implements View.OnC
                     mVideoView.setVisibility(View.VISIBLE);
                     GlideUtils.loadImage(mContext, videoModel.mediaPath, mIvVideo);
                 }
-            } else if (requestCode == 10001) {//选择图片
+            } else if (requestCode == Constant.REQ_CODE_CHOOSE_IMAGE) {//选择图片
                 if (data != null) {
                     selectedImages = PictureSelector.obtainMultipleResult(data);
 

@@ -75,9 +75,8 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
         showProgress(0);
         // Only types 2 and 3 are downloaded as images, and 12 and 13 as videos. Any other type
         // leaves the dialog shown at 0%.
-        int type = message.ad_chatting_sate;
         String name;
-        switch (type) {
+        switch (message.ad_chatting_sate) {
             case 2:
             case 3:
                 name = message.ad_chatting_content;
@@ -272,14 +271,13 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                         }
                         byte[] buffer = new byte[2048];
                         int len2 = 0;
-                        long finalDownLength = downLength;
                         // Percent is downloaded bytes divided by length, times 100. For example,
                         // 512000 of 1024000 bytes shows 50. The three header bytes are not
                         // counted.
                         while ((len2 = is.read(buffer)) != -1) {
-                            finalDownLength += len2;
+                            downLength += len2;
                             fos.write(buffer, 0, len2);
-                            final long tmp = finalDownLength;
+                            final long tmp = downLength;
                             // Progress and all other dialog changes are posted to the UI thread
                             // through ThreadUtils.
                             ThreadUtils.runOnUiThread(new Runnable() {
@@ -292,7 +290,7 @@ public class MediaResourceSaveDialog extends AppCompatDialog {
                         fos.flush();
                         fos.close();
                         is.close();
-                        LogUtils.et(TAG, "文件下载大小:" + finalDownLength);
+                        LogUtils.et(TAG, "文件下载大小:" + downLength);
                         final String finalFileName = fileName;
                         // Saving into public storage happens on the UI thread, and the save step
                         // dismisses the dialog when done.

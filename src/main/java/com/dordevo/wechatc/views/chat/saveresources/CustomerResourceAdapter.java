@@ -85,27 +85,27 @@ public class CustomerResourceAdapter extends BaseGroupExpandAdapter<CustomerInfo
             ContentViewHolder holder = (ContentViewHolder) viewHolder;
             int groupIndex = mIndexMap.get(i).groupIndex;
             int childIndex = mIndexMap.get(i).childIndex;
-            CustomerInfoModel contacts = mDatas.get(groupIndex).childs.get(childIndex);
+            CustomerInfoModel resource = mDatas.get(groupIndex).childs.get(childIndex);
 
             // The spacer is hidden only under the last child of a group. For example, in a group
             // of 3 it is hidden at childIndex 2 and shown at 0 and 1.
             holder.mVSpace.setVisibility(mDatas.get(groupIndex).childs.size() - 1 == childIndex ? View.GONE : View.VISIBLE);
 
             //判断文件类型：图片、视频、文件
-            if (FileTypeUtils.isImageType(contacts.fileSubfix)) {
+            if (FileTypeUtils.isImageType(resource.fileSubfix)) {
                 holder.mPictureLayout.setVisibility(View.VISIBLE);
                 holder.mVideoLayout.setVisibility(View.GONE);
                 holder.mFileLayout.setVisibility(View.GONE);
 
-                if (TextUtils.isEmpty(contacts.title)) {
+                if (TextUtils.isEmpty(resource.title)) {
                     //为空用“无标题”代替
                     holder.mTvPictureTitle.setText("无标题");
                 } else {
-                    holder.mTvPictureTitle.setText(contacts.title);
+                    holder.mTvPictureTitle.setText(resource.title);
                 }
 
                 //显示图片
-                ImageLoaderUtils.INSTANCE.loadImage(mContext, contacts.resourceUrl, holder.mIvPicture);
+                ImageLoaderUtils.INSTANCE.loadImage(mContext, resource.resourceUrl, holder.mIvPicture);
 
                 //查看图片
                 holder.mPictureLayout.setOnClickListener(new View.OnClickListener() {
@@ -119,21 +119,21 @@ public class CustomerResourceAdapter extends BaseGroupExpandAdapter<CustomerInfo
                     }
                 });
 
-            } else if (FileTypeUtils.isVideoType(contacts.fileSubfix)) {
+            } else if (FileTypeUtils.isVideoType(resource.fileSubfix)) {
                 //视频
                 holder.mPictureLayout.setVisibility(View.GONE);
                 holder.mVideoLayout.setVisibility(View.VISIBLE);
                 holder.mFileLayout.setVisibility(View.GONE);
 
-                if (TextUtils.isEmpty(contacts.title)) {
+                if (TextUtils.isEmpty(resource.title)) {
                     //为空用“无标题”代替
                     holder.mTvVideoTitle.setText("无标题");
                 } else {
-                    holder.mTvVideoTitle.setText(contacts.title);
+                    holder.mTvVideoTitle.setText(resource.title);
                 }
 
                 //显示视频第一帧图
-                ImageLoaderUtils.INSTANCE.loadNetVideoImage(mContext,contacts.resourceUrl,holder.mIvVideo);
+                ImageLoaderUtils.INSTANCE.loadNetVideoImage(mContext,resource.resourceUrl,holder.mIvVideo);
 
                 //查看视频
                 holder.mVideoLayout.setOnClickListener(new View.OnClickListener() {
@@ -164,15 +164,15 @@ public class CustomerResourceAdapter extends BaseGroupExpandAdapter<CustomerInfo
                 holder.mVideoLayout.setVisibility(View.GONE);
                 holder.mFileLayout.setVisibility(View.VISIBLE);
 
-                if (TextUtils.isEmpty(contacts.title)) {
+                if (TextUtils.isEmpty(resource.title)) {
                     //为空用“无标题”代替
                     holder.mTvFileTitle.setText("无标题");
                 } else {
-                    holder.mTvFileTitle.setText(contacts.title);
+                    holder.mTvFileTitle.setText(resource.title);
                 }
 
                 //显示文件类型图标
-                holder.mIvFile.setImageResource(Utils.getFileType(contacts.fileSubfix));
+                holder.mIvFile.setImageResource(Utils.getFileType(resource.fileSubfix));
 
                 holder.mFileLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

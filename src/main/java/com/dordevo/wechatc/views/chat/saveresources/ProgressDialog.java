@@ -76,13 +76,11 @@ public class ProgressDialog extends AppCompatDialog {
 
         // Types 2 and 3 are fetched as images through the image cache; 10, 12 and 13 go through
         // the file cache; any other type starts no transfer.
-        int type = msgBean.ad_chatting_sate;
-        switch (type) {
+        switch (msgBean.ad_chatting_sate) {
             case 2:
             case 3:
-                String imagePath = msgBean.hdUrl;
                 // Prefers the HD address when one was set, otherwise falls back to the normal url.
-                if (!TextUtils.isEmpty(imagePath)) {
+                if (!TextUtils.isEmpty(msgBean.hdUrl)) {
                     checkFileExsitAndDowloadFile(msgBean.hdUrl, true);
                 } else {
                     checkFileExsitAndDowloadFile(msgBean.url, true);
@@ -220,11 +218,11 @@ public class ProgressDialog extends AppCompatDialog {
         showProgress(0);
         QiNiuUploadUtils.getInstance().upload(filePath, new QiNiuUploadUtils.QiNiuUploadListener() {
             @Override
-            public void success(String key, String hash, final String url) {
+            public void success(String url, String key, final String fileSubfix) {
                 // 90 marks the end of the upload; the last 10 is left for the server save and
                 // reaches 100 only after the server answers.
                 showProgress(90);
-                saveToServer(key, url);
+                saveToServer(url, fileSubfix);
             }
 
             @Override
@@ -261,10 +259,8 @@ public class ProgressDialog extends AppCompatDialog {
     /**
      * 保存到服务器 status 新增状态传0
      */
-    private void saveToServer(String filePath, String url) {
-        // The first value passed on is the upload key returned by the upload, not a local file
-        // path.
-        ApiManager.updateCustomerResource(wechatId, friendType, categoryId, filePath, 0, title, url,
+    private void saveToServer(String resourceUrl, String fileSubfix) {
+        ApiManager.updateCustomerResource(wechatId, friendType, categoryId, resourceUrl, 0, title, fileSubfix,
                 new ApiManager.RequestCallBack() {
                     @Override
                     public void onUpdateCustomerResourceResult(final boolean isSuccess, final String errorMsg) {

@@ -72,8 +72,7 @@ public class SaveCustomerMediaResourceSupport implements SaveResourceSupport.OnI
         this.friendType = friendType;
         this.wechatId = wechatId;
 
-        int type = msgBean.ad_chatting_sate;
-        switch (type) {
+        switch (msgBean.ad_chatting_sate) {
             case 2:
             case 3:
                 // The HD variant of an image lives at the normal url with "_hd" appended, e.g.

@@ -82,8 +82,7 @@ public class CardKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
         mRvContent.setAdapter(luRecyclerViewAdapter);
         mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRvContent.setLayoutManager(mLayoutManager);
-        LuStickyItemDecoration decoration = new LuStickyItemDecoration(luRecyclerViewAdapter);
-        mRvContent.addItemDecoration(decoration);
+        mRvContent.addItemDecoration(new LuStickyItemDecoration(luRecyclerViewAdapter));
 
         mRvContent.setFooterViewHint("", "已全部加载完", "");
     }

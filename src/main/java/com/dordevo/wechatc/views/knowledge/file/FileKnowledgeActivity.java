@@ -135,13 +135,13 @@ public class FileKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
             public void itemClickListener(int groupIndex, int childIndex) {
                 KnowledgeChildModel bean = mDatas.get(groupIndex).childs.get(childIndex);
                 Intent intent = new Intent(mContext, DownloadFile2Activity.class);
-                ShareSomethingBean bean2 = new ShareSomethingBean();
-                bean2.url = bean.content;
+                ShareSomethingBean fileInfo = new ShareSomethingBean();
+                fileInfo.url = bean.content;
                 // md5 is the last path segment of content, e.g. ".../a/b12.pdf" gives "b12.pdf".
                 // With no '/', the whole string is used.
-                bean2.md5 = bean.content.substring(bean.content.lastIndexOf("/")+1);
-                bean2.title = bean.title;
-                intent.putExtra("fileInfo", GsonUtils.gson.toJson(bean2));
+                fileInfo.md5 = bean.content.substring(bean.content.lastIndexOf("/")+1);
+                fileInfo.title = bean.title;
+                intent.putExtra("fileInfo", GsonUtils.gson.toJson(fileInfo));
                 startActivity(intent);
             }
         });
@@ -229,7 +229,7 @@ public class FileKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                 onBackPressed();
                 break;
             case R.id.tv_send:
-                sendImage(mSelectedDatas);
+                sendFiles(mSelectedDatas);
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class FileKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
     /**
      * 确认后将选中的文件返回
      */
-    private void sendImage(ArrayList<KnowledgeChildModel> selectDatas) {
+    private void sendFiles(ArrayList<KnowledgeChildModel> selectDatas) {
         // Builds a numbered list, e.g. "1.<a>\n2.<b>\n". With nothing selected the message is
         // empty, but sending still returns an empty list.
         StringBuilder sb = new StringBuilder();

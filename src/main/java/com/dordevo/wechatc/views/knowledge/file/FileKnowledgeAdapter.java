@@ -45,12 +45,12 @@ public class FileKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCatego
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
-        switch (getItemViewType(position1)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 0://标题
                 // Captured as final for the click listener. It goes stale if the data changes
                 // before the next rebind.
-                final int groupIndex = mIndexMap.get(position1).groupIndex;
+                final int groupIndex = mIndexMap.get(position).groupIndex;
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.mTvTitle.setText(mDatas.get(groupIndex).parent.name);
                 // The arrow points the other way (180°) while the group is expanded.
@@ -82,8 +82,8 @@ public class FileKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCatego
                 });
                 break;
             case 1://子项
-                final int groupIndex1 = mIndexMap.get(position1).groupIndex;
-                final int childIndex1 = mIndexMap.get(position1).childIndex;
+                final int groupIndex1 = mIndexMap.get(position).groupIndex;
+                final int childIndex1 = mIndexMap.get(position).childIndex;
                 KnowledgeChildModel childModel = mDatas.get(groupIndex1).childs.get(childIndex1);
 
                 final ContentViewHolder contentViewHolder = (ContentViewHolder) holder;

@@ -55,8 +55,7 @@ public class LinkKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
      * back gives no extras.
      */
     public static void launch(Activity activity, int requestCode) {
-        Intent intent = new Intent(activity, LinkKnowledgeActivity.class);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, LinkKnowledgeActivity.class), requestCode);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
     private int[] colors;
 
     public static void launch(Activity activity,int requestCode){
-        Intent intent = new Intent(activity, PictureKnowledgeActivity.class);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, PictureKnowledgeActivity.class), requestCode);
     }
 
     @Override
@@ -175,8 +174,8 @@ public class PictureKnowledgeActivity extends BaseActivity1 implements SwipeRefr
                     public void onClick(DialogInterface dialog, int which) {
                         ApiManager.deleteCollectionKnowledgeChildList(data.id,new ApiManager.RequestCallBack() {
                             @Override
-                            public void onDeleteKnowledgeCollectionCategoryResult(boolean isCollection, String des) {
-                                if (isCollection){
+                            public void onDeleteKnowledgeCollectionCategoryResult(boolean isSuccess, String des) {
+                                if (isSuccess){
                                     // List change, adapter refresh and toast are posted through
                                     // handler rather than run inside the callback.
                                     handler.post(new Runnable() {

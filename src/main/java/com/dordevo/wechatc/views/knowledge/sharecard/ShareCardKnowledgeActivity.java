@@ -41,8 +41,7 @@ public class ShareCardKnowledgeActivity extends BaseActivity1 implements SwipeRe
      * 启动类方法
      */
     public static void launch(Activity activty, int requestCode) {
-        Intent intent = new Intent(activty, ShareCardKnowledgeActivity.class);
-        activty.startActivityForResult(intent, requestCode);
+        activty.startActivityForResult(new Intent(activty, ShareCardKnowledgeActivity.class), requestCode);
     }
 
     private int[] colors;

@@ -183,7 +183,7 @@ public class TextKnowledgeActivity extends BaseActivity1 implements SwipeRefresh
                         intent.putExtra("content", data.content);
                         // Result code 1 (not RESULT_OK) returns the text so the caller can edit it
                         // instead of sending it.
-                        setResult(1, intent);
+                        setResult(Activity.RESULT_FIRST_USER, intent);
                         finish();
                     }
                 })

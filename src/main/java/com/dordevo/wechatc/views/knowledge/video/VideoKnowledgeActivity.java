@@ -165,7 +165,7 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
     }
 
     private void deleteCollectionCategoryItem(final int groupIndex, final int childIndex, final KnowledgeChildModel data) {
-        AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+        new AlertDialog.Builder(mContext)
                 .setTitle("删除收藏")
                 .setMessage("<" + data.title + ">")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -205,8 +205,7 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
                             }
                         });
                     }
-                }).create();
-        alertDialog.show();
+                }).create().show();
     }
 
     @Override
@@ -328,7 +327,7 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
             }
         }
 
-        AlertDialog alertDialog = new AlertDialog.Builder(VideoKnowledgeActivity.this)
+        new AlertDialog.Builder(VideoKnowledgeActivity.this)
                 .setTitle("发送视频")
                 .setMessage(sb.toString())
                 .setNegativeButton("取消", null)
@@ -342,8 +341,7 @@ public class VideoKnowledgeActivity extends BaseActivity1 implements SwipeRefres
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                }).create();
-        alertDialog.show();
+                }).create().show();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
         final int itemViewType = getItemViewType(position);
         switch (itemViewType) {
             case 0:
-                final int groupIndex = mIndexMap.get(Integer.valueOf(position)).groupIndex;
+                final int groupIndex = mIndexMap.get(position).groupIndex;
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.mTvTitle.setText(mDatas.get(groupIndex).parent.name);
                 // The arrow is rotated 180° while expanded.
@@ -88,11 +88,11 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
                 break;
             case 1:
                 final ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
-                final int groupIndexx = mIndexMap.get(Integer.valueOf(position)).groupIndex;
-                final int childIndex = mIndexMap.get(Integer.valueOf(position)).childIndex;
-                KnowledgeChildModel child = mDatas.get(groupIndexx).childs.get(childIndex);
+                final int childGroupIndex = mIndexMap.get(position).groupIndex;
+                final int childIndex = mIndexMap.get(position).childIndex;
+                KnowledgeChildModel child = mDatas.get(childGroupIndex).childs.get(childIndex);
                 // The last child of a group hides its bottom spacer. Every other child shows it.
-                if (mDatas.get(groupIndexx).childs.size() - 1 == childIndex) {
+                if (mDatas.get(childGroupIndex).childs.size() - 1 == childIndex) {
                     contentViewHolder.mVSpace.setVisibility(View.GONE);
                 } else {
                     contentViewHolder.mVSpace.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
                         @Override
                         public void onClick(View v) {
                             if (callback != null) {
-                                callback.checkChangeListener(groupIndexx, childIndex);
+                                callback.checkChangeListener(childGroupIndex, childIndex);
                             }
                         }
                     });
@@ -127,7 +127,7 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
                     @Override
                     public void onClick(View v) {
                         if (callback != null) {
-                            callback.videoClickListener(groupIndexx, childIndex);
+                            callback.videoClickListener(childGroupIndex, childIndex);
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
                         @Override
                         public void onClick(View v) {
                             if (callback != null) {
-                                callback.itemClickListener(groupIndexx, childIndex);
+                                callback.itemClickListener(childGroupIndex, childIndex);
                             }
                         }
                     });
@@ -149,12 +149,12 @@ public class VideoKnowledgeAdapter extends BaseGroupExpandAdapter<KnowledgeCateg
 
                 // Long-press delete exists only in collection categories. Returning true consumes
                 // the long press, so no click follows it.
-                if (mDatas.get(groupIndexx).parent.isCollectionCategory) {
+                if (mDatas.get(childGroupIndex).parent.isCollectionCategory) {
                     contentViewHolder.mContentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (callback != null) {
-                                callback.deleteCollectionItem(groupIndexx, childIndex);
+                                callback.deleteCollectionItem(childGroupIndex, childIndex);
                             }
                             return true;
                         }
