@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity1 {
     @Override
     protected void initData() {
         // Runtime permission requests only exist from API 23; older systems grant them at install.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         mPermissions.clear();
         mPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "读写手机存储");
         mPermissions.put(Manifest.permission.READ_PHONE_STATE, "获取手机信息");

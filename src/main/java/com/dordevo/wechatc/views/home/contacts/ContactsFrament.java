@@ -73,8 +73,7 @@ public class ContactsFrament extends BaseFragment implements FansFragment.OnFans
     }
 
     public static ContactsFrament newInstance() {
-        ContactsFrament fragment = new ContactsFrament();
-        return fragment;
+        return new ContactsFrament();
     }
 
     @Override
@@ -365,8 +364,7 @@ public class ContactsFrament extends BaseFragment implements FansFragment.OnFans
                 int h = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 view.measure(w, h);
-                int height = view.getMeasuredHeight();
-                popupFiltrateChoice.setHeight(height);
+                popupFiltrateChoice.setHeight(view.getMeasuredHeight());
                 popupFiltrateChoice.showAsDropDown(mIvSearch, -DensityUtils.dp2px(mContext, 80f), -DensityUtils.dp2px(mContext, 5f));
             } else {
                 popupFiltrateChoice.showAsDropDown(mIvSearch, -DensityUtils.dp2px(mContext, 80f), -DensityUtils.dp2px(mContext, 5f));

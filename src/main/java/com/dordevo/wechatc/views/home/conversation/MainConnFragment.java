@@ -555,8 +555,7 @@ public class MainConnFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onBackPress() {
         // Always returns false, so the back press is never consumed here.
-        boolean consume=false;
-        return consume;
+        return false;
     }
 
 }

@@ -350,7 +350,7 @@ public class MainSettingFragment extends BaseFragment implements View.OnClickLis
         }
         path += name;
         // The file name doubles as the upload name, so each type goes to a fixed name.
-        QiNiuUploadUtils.getInstance().upload(name, false, path, 4, "", new QiNiuUploadUtils.QiNiuUploadListener() {
+        QiNiuUploadUtils.getInstance().upload(name, false, path, QiNiuUploadUtils.TYPE_APK, "", new QiNiuUploadUtils.QiNiuUploadListener() {
             @Override
             public void success(String url, String key) {
                 LogUtils.et("包上传成功", "url=" + url);

@@ -223,31 +223,31 @@ public class AddFreindActivity extends BaseActivity1 implements View.OnClickList
 
         mEtRemark.addTextChangedListener(new SimpleTextChangedListener() {
             private int totalCount; //字符总数
-            private int totalLength; //截断位置
+            private int cutIndex; //截断位置
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null) {
                     LogUtils.et(TAG, "bytes=" + s.toString().getBytes().length);
                     // Chars below 256 count as 1 and all others as 2, against MAX_REMARK_LENGTH of
-                    // 80. totalLength becomes the index of the first char that pushes the count
+                    // 80. cutIndex becomes the index of the first char that pushes the count
                     // over. For example, 40 Chinese chars make exactly 80, so a 41st at index 40
-                    // sets totalLength to 40. It stays 0 when the text fits.
+                    // sets cutIndex to 40. It stays 0 when the text fits.
                     totalCount = 0;
-                    totalLength = 0;
+                    cutIndex = 0;
                     for (int i = 0; i < s.length(); i++) {
                         if (s.charAt(i) < 256) { //判断英文字符
                             LogUtils.et(TAG, "英文字符");
                             ++totalCount;
                             if (totalCount > MAX_REMARK_LENGTH) {
-                                totalLength = i;
+                                cutIndex = i;
                                 break;
                             }
                         } else { //中文等其他字符
                             LogUtils.et(TAG, "非英文字符");
                             totalCount += 2;
                             if (totalCount > MAX_REMARK_LENGTH) {
-                                totalLength = i;
+                                cutIndex = i;
                                 break;
                             }
                         }
@@ -258,10 +258,10 @@ public class AddFreindActivity extends BaseActivity1 implements View.OnClickList
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    // A totalLength of 0 means nothing overflowed, so nothing is cut. setText
+                    // A cutIndex of 0 means nothing overflowed, so nothing is cut. setText
                     // re-enters onTextChanged with the cut text, which fits, so it stops there.
-                    if (s.length() > totalLength && totalLength > 0) {
-                        s.delete(totalLength, s.length()); //删除掉,大于最大值部分
+                    if (s.length() > cutIndex && cutIndex > 0) {
+                        s.delete(cutIndex, s.length()); //删除掉,大于最大值部分
                         mEtRemark.setText(s);
                         mEtRemark.setSelection(s.length());
                     }

@@ -131,9 +131,9 @@ public class ContactsAttributeAdapter extends BaseRecyclerAdapter<CustomAttribut
 
         @Override
         protected void bindData(BaseViewHolder holder, int position, CustomAttributeModel.AttributeModel bean) {
-            AppCompatCheckBox textView = (AppCompatCheckBox) holder.getView(R.id.cb_key);
-            textView.setText(bean.key);
-            textView.setChecked(bean.isChecked);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) holder.getView(R.id.cb_key);
+            checkBox.setText(bean.key);
+            checkBox.setChecked(bean.isChecked);
         }
 
         @Override
@@ -155,9 +155,9 @@ public class ContactsAttributeAdapter extends BaseRecyclerAdapter<CustomAttribut
 
         @Override
         protected void bindData(BaseViewHolder holder, int position, CustomAttributeModel.AttributeModel bean) {
-            AppCompatCheckBox textView = (AppCompatCheckBox) holder.getView(R.id.cb_key);
-            textView.setText(bean.key);
-            textView.setChecked(bean.isChecked);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) holder.getView(R.id.cb_key);
+            checkBox.setText(bean.key);
+            checkBox.setChecked(bean.isChecked);
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dordevo.wechatc.App;
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.common.ApiManager;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.service.DatasSupport;
 import com.dordevo.wechatc.utils.AreaSelectUtils;
@@ -459,9 +460,9 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
         }
 
         @Override
-        public void sexSelect(int options4, SexModel mSexModel) {
+        public void sexSelect(int sexIndex, SexModel mSexModel) {
             ContactsEditActivity.this.mSexModel = mSexModel;
-            ContactsEditActivity.this.sexSelectOptions = options4;
+            ContactsEditActivity.this.sexSelectOptions = sexIndex;
             //保存性别
             mTvSex.setText(mSexModel.value);
         }
@@ -630,7 +631,7 @@ public class ContactsEditActivity extends BaseActivity1 implements View.OnClickL
         intent.putExtra("weChat", weixin);
         intent.putExtra("userInfo", mainModel);
         intent.putExtra("key_friend_type", friendType);
-        activity.startActivityForResult(intent, 10006);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_UPDATE_USER_INFO);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class GroupChatListActivity extends BaseActivity1 implements View.OnClick
         // The status bar height is added to the top padding so the menu content sits below the
         // status bar.
         int top = mMenuView.getPaddingTop() + ScreenUtils.getStatusHeight(mContext);
-        int top2 = mMenuView.getPaddingLeft();
+        int right = mMenuView.getPaddingLeft();
         int bottom = mMenuView.getPaddingBottom();
-        mMenuView.setPadding(left, top, top2, bottom);
+        mMenuView.setPadding(left, top, right, bottom);
         mIvBack = findViewById(R.id.iv_back);
         mLoadingLayout = findViewById(R.id.loading_layout);
         mSwipeRefreshLayout = findViewById(R.id.swipe_refersh_layout);

@@ -396,9 +396,7 @@ public class HighSeasListActivity extends BaseActivity1 implements View.OnClickL
 
     @Override
     protected void loadData(final boolean isLoadMore) {
-        // The flag is read into a local before the request is sent. The callback below reads the
-        // field instead, and completeRefresh() resets that field to false.
-        boolean isForceReqeust = this.isForceReqeust;
+        // The callback below reads the field again, and completeRefresh() resets it to false.
         HighSeasSupport.INSTANCE.getHighSeasList(isForceReqeust, isLoadMore, searchText, labelString, 0,new HighSeasSupport.Callback() {
             @Override
             public void success(boolean isEnd, List<GroupHighSeasModel> result) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.common.ApiManager;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.PopupWindowUtils;
 import com.dordevo.wechatc.utils.SimpleTextChangedListener;
@@ -49,11 +50,9 @@ public class NewFollowUpActivity extends BaseActivity1 implements View.OnClickLi
     @Override
     protected void initParams() {
         if (getIntent() != null) {
-            String weixin = getIntent().getStringExtra("weixin");
-            submitModel.wechat = weixin;
+            submitModel.wechat = getIntent().getStringExtra("weixin");
             // A missing "wechatId" extra yields 0, which is stored unchanged as adWecharId.
-            long adWechatId = getIntent().getLongExtra("wechatId", 0);
-            submitModel.adWecharId = adWechatId;
+            submitModel.adWecharId = getIntent().getLongExtra("wechatId", 0);
         }
     }
 
@@ -200,7 +199,7 @@ public class NewFollowUpActivity extends BaseActivity1 implements View.OnClickLi
         Intent intent = new Intent(activity, NewFollowUpActivity.class);
         intent.putExtra("weixin", weixin);
         intent.putExtra("wechatId", adWechatId);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_REFRESH_PERSON_DETAIL);
     }
 
     @Override

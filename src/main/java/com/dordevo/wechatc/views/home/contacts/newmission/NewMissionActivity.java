@@ -26,6 +26,7 @@ import com.dordevo.pickerview.listener.OnTimeSelectListener;
 import com.dordevo.pickerview.view.TimePickerView;
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.common.ApiManager;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.PopupWindowUtils;
 import com.dordevo.wechatc.utils.SimpleTextChangedListener;
@@ -78,10 +79,8 @@ public class NewMissionActivity extends BaseActivity1 implements View.OnClickLis
     @Override
     protected void initParams() {
         if (getIntent() != null) {
-            String weixin = getIntent().getStringExtra("weixin");
-            paramsModel.weixin = weixin;
-            long adWechatId = getIntent().getLongExtra("wechatId", 0);
-            paramsModel.adWecharId = adWechatId;
+            paramsModel.weixin = getIntent().getStringExtra("weixin");
+            paramsModel.adWecharId = getIntent().getLongExtra("wechatId", 0);
         }
         // Must be non-null before the staff callback or the executor popup clear and add to it. It
         // holds at most one staff code.
@@ -382,7 +381,7 @@ public class NewMissionActivity extends BaseActivity1 implements View.OnClickLis
         Intent intent = new Intent(activity, NewMissionActivity.class);
         intent.putExtra("weixin", weixin);
         intent.putExtra("wechatId", adWechatId);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_REFRESH_PERSON_DETAIL);
     }
 
     @Override

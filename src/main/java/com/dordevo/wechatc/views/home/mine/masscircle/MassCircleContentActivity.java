@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dordevo.wechatc.R;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.app.DateUtils;
 import com.dordevo.wechatc.utils.app.LogUtils;
@@ -104,8 +105,7 @@ public class MassCircleContentActivity extends BaseActivity1 implements View.OnC
             // Guards against a type beyond the tab count. Such a model still gets its own
             // fragment, but no tab is explicitly selected.
             if (submitModel.adCoshowType<mTabLayout.getTabCount()){
-                TabLayout.Tab tabAt = mTabLayout.getTabAt(submitModel.adCoshowType);
-                tabAt.select();
+                mTabLayout.getTabAt(submitModel.adCoshowType).select();
             }
         }else{
             contentFragment = MassCircleContentFragment.newInstance(0);
@@ -180,7 +180,7 @@ public class MassCircleContentActivity extends BaseActivity1 implements View.OnC
      */
     public static void launch(Context context) {
         Intent intent = new Intent(context, MassCircleContentActivity.class);
-        ((Activity) context).startActivityForResult(intent, 10004);
+        ((Activity) context).startActivityForResult(intent, Constant.REQ_CODE_MASS_CIRCLE_TASK);
     }
 
     public static void launch(Context context, MassCircleModel massCircleModel ) {
@@ -188,7 +188,7 @@ public class MassCircleContentActivity extends BaseActivity1 implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putParcelable("massCircleModel", massCircleModel);
         intent.putExtras(bundle);
-        ((Activity) context).startActivityForResult(intent, 10004);
+        ((Activity) context).startActivityForResult(intent, Constant.REQ_CODE_MASS_CIRCLE_TASK);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MassCircleContentActivity extends BaseActivity1 implements View.OnC
             switch (requestCode) {
                 // An OK result for 10004 closes this screen as well and passes the OK on to
                 // this screen's own caller.
-                case 10004:
+                case Constant.REQ_CODE_MASS_CIRCLE_TASK:
                     setResult(resultCode, data);
                     onBackPressed();
                     break;

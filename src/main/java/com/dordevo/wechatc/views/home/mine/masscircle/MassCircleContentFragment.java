@@ -45,6 +45,7 @@ import com.dordevo.pickerview.listener.OnTimeSelectListener;
 import com.dordevo.pickerview.view.TimePickerView;
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.bean.MedialModel;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseFragment;
 import com.dordevo.wechatc.utils.EmoticonUtils;
 import com.dordevo.wechatc.utils.KeyboardPatch;
@@ -80,13 +81,13 @@ import java.util.Random;
  */
 public class MassCircleContentFragment extends BaseFragment implements View.OnClickListener, EmojiFragment.EmojiCallBack {
 
-    private static final String ARG_PARAM = "sendType";
-    private static final String ARG_PARAM1 = "submitModel";
+    private static final String ARG_SEND_TYPE = "sendType";
+    private static final String ARG_SUBMIT_MODEL = "submitModel";
     private Random random = new Random(100000);
 
     public static MassCircleContentFragment newInstance(int sendType) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM, sendType);
+        args.putInt(ARG_SEND_TYPE, sendType);
         MassCircleContentFragment fragment = new MassCircleContentFragment();
         fragment.setArguments(args);
         return fragment;
@@ -97,8 +98,8 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
      */
     public static MassCircleContentFragment newInstance(int sendType, MassCircleSubmitModel submitModel) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM, sendType);
-        args.putParcelable(ARG_PARAM1, submitModel);
+        args.putInt(ARG_SEND_TYPE, sendType);
+        args.putParcelable(ARG_SUBMIT_MODEL, submitModel);
         MassCircleContentFragment fragment = new MassCircleContentFragment();
         fragment.setArguments(args);
         return fragment;
@@ -184,8 +185,8 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            sendType = getArguments().getInt(ARG_PARAM);
-            submitModel = getArguments().getParcelable(ARG_PARAM1);
+            sendType = getArguments().getInt(ARG_SEND_TYPE);
+            submitModel = getArguments().getParcelable(ARG_SUBMIT_MODEL);
         }
         // submitType becomes 1 (edit) only when a model arrived in the arguments. Either way
         // adCoshowType is then forced to the fragment's sendType.
@@ -207,8 +208,8 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MassCircleService.MassCircleBinder OrderBinder = (MassCircleService.MassCircleBinder) service;
-            massCircleService = OrderBinder.getService();
+            MassCircleService.MassCircleBinder binder = (MassCircleService.MassCircleBinder) service;
+            massCircleService = binder.getService();
         }
 
         @Override
@@ -501,7 +502,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
         adapter.setListener(new ImageAdapter.OnImageClickListener() {
             @Override
             public void addClick() {
-                MediaSelectorUtils.selectMultipleImage(getActivity(), MAX_IMAGE_NUMBER, 10001, mSelectedImages);
+                MediaSelectorUtils.selectMultipleImage(getActivity(), MAX_IMAGE_NUMBER, Constant.REQ_CODE_CHOOSE_IMAGE, mSelectedImages);
             }
 
             @Override
@@ -732,7 +733,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
             case R.id.fl_video:   //选择视频
                 // The long argument is 10 * 1024 * 1024 = 10,485,760, which is 10 MiB. The result
                 // returns under request code 10002.
-                MediaSelectorUtils.selectSimpleVideo(getActivity(), 15, 10 * 1024 * 1024L, 10002, selectedVideos);
+                MediaSelectorUtils.selectSimpleVideo(getActivity(), 15, 10 * 1024 * 1024L, Constant.REQ_CODE_CHOOSE_VIDEO, selectedVideos);
                 break;
             case R.id.iv_play:
                 String videoPath;
@@ -749,7 +750,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                 break;
 
             case R.id.iv_link_image:  //选择链接图片
-                MediaSelectorUtils.selectSimpleImage(getActivity(), 10003, selectedLinkImages);
+                MediaSelectorUtils.selectSimpleImage(getActivity(), Constant.REQ_CODE_CHOOSE_LINK_IMGAE, selectedLinkImages);
                 break;
 
             case R.id.location_layout:  //选择位置
@@ -1147,7 +1148,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
         getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10001:
+                case Constant.REQ_CODE_CHOOSE_IMAGE:
                     if (data != null) {
                         // The picker result replaces the whole grid. Entries that only had a URL
                         // from edit mode are not carried over; only the returned local paths are
@@ -1169,7 +1170,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
 
                     }
                     break;
-                case 10002:
+                case Constant.REQ_CODE_CHOOSE_VIDEO:
                     if (data != null) {
                         selectedVideos = PictureSelector.obtainMultipleResult(data);
                         if (selectedVideos != null) {
@@ -1184,7 +1185,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                     }
 
                     break;
-                case 10003:
+                case Constant.REQ_CODE_CHOOSE_LINK_IMGAE:
                     if (data != null) {
                         selectedLinkImages = PictureSelector.obtainMultipleResult(data);
                         if (selectedLinkImages != null) {
@@ -1196,7 +1197,7 @@ public class MassCircleContentFragment extends BaseFragment implements View.OnCl
                         GlideUtils.loadImage(mContext, linkImageModel.mediaPath, mIvLinkImage);
                     }
                     break;
-                case 10024:
+                case Constant.REQ_CODE_CIRCLE_SELECT_LOCATION:
                     if (data != null) {
                         locationType = (LocationType) data.getSerializableExtra("LocationType");
                         customText = data.getStringExtra("CustomText");

@@ -263,8 +263,7 @@ public class MassCircleLabelFragment extends BaseFragment implements View.OnClic
             mTagListViews.put(mSourceDatas.get(i).getExpandData().labelId, mTagListView);
             //设置选中的
             if (mSelectedTags != null && !mSelectedTags.isEmpty()) {
-                List<Tag<LabelEntity>> childS = tag.getChids();
-                for (Tag<LabelEntity> childTag : childS) {
+                for (Tag<LabelEntity> childTag : tag.getChids()) {
                     if (mSelectedTags.contains(childTag)) {
                         childTag.setChecked(true);
                     }

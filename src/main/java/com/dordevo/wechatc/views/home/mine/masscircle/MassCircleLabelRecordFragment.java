@@ -36,7 +36,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class MassCircleLabelRecordFragment extends Fragment implements View.OnClickListener {
     // tag
@@ -474,8 +473,7 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
         mTempAddTags.clear();
         mTempRemoveTags.clear();
 
-        Set<Integer> keySet = mTagListViews.keySet();
-        for (Integer integer : keySet) {
+        for (Integer integer : mTagListViews.keySet()) {
             TagListView<CircleLabelModel> tagListView = mTagListViews.get(integer);
             List<Tag<CircleLabelModel>> tags = tagListView.getTags();
             // getCurrentChecked() returns -1 when nothing is checked, and that case is skipped to
@@ -537,8 +535,7 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
             mTagListViews.put(data.getExpandData().category, mTlvContent);
 
             if (mSelectedTags != null && !mSelectedTags.isEmpty()) {
-                List<Tag<CircleLabelModel>> childs = data.getChids();
-                for (Tag<CircleLabelModel> child : childs) {
+                for (Tag<CircleLabelModel> child : data.getChids()) {
                     if (mSelectedTags.contains(child)) {
                         child.setChecked(true);
                     }
@@ -548,8 +545,7 @@ public class MassCircleLabelRecordFragment extends Fragment implements View.OnCl
             }
 
             if (mTempRemoveTags != null && !mTempRemoveTags.isEmpty()) {
-                List<Tag<CircleLabelModel>> childs = data.getChids();
-                for (Tag<CircleLabelModel> child : childs) {
+                for (Tag<CircleLabelModel> child : data.getChids()) {
                     if (mTempRemoveTags.contains(child)) {
                         child.setChecked(false);
                     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.activity.main.LoginSupport;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.tag.Tag;
 import com.dordevo.wechatc.utils.SimpleTextChangedListener;
@@ -232,7 +233,7 @@ public class MassCircleRecordActivity extends BaseActivity1 implements View.OnCl
         // Only a successful result with request code 10004 reloads the list; other results are
         // ignored.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10004) {
+            if (requestCode == Constant.REQ_CODE_MASS_CIRCLE_TASK) {
                 if (recordFragment != null) {
                     recordFragment.refresh();
                 }

@@ -109,8 +109,7 @@ public class MassCircleRecordFragment extends BaseFragment implements
                         if (callback != null && position < mDatas.size()) {
                             callback.loadDataStart();
                             final MassCircleModel target = mDatas.get(position);
-                            String adCoshowId = target.adCoshowId;
-                            ApiManager.deleteMassCircleTask(adCoshowId, new ApiManager.RequestCallBack() {
+                            ApiManager.deleteMassCircleTask(target.adCoshowId, new ApiManager.RequestCallBack() {
                                 @Override
                                 public void onDeleteMassCircleTask(boolean isSuccess, String msg) {
                                     if (callback != null) {
@@ -235,8 +234,8 @@ public class MassCircleRecordFragment extends BaseFragment implements
             page++;
         }
         List<Tag<CircleLabelModel>> selectedTags = activity.getSelectedTags();
-        Integer status0 = null;
-        Integer status1 = null;
+        Integer sendType = null;
+        Integer taskState = null;
         // For each category, 0 or 1, the last selected tag wins. A category with no selected tag
         // stays null.
         if (selectedTags != null && !activity.getSelectedTags().isEmpty()) {
@@ -246,15 +245,15 @@ public class MassCircleRecordFragment extends BaseFragment implements
                     continue;
                 }
                 if (data.category == 0) {
-                    status0 = data.status;
+                    sendType = data.status;
                 } else if (data.category == 1) {
-                    status1 = data.status;
+                    taskState = data.status;
                 }
             }
 
         }
         ApiManager.getMassCircleRecords(isLoadMore, activity.getCircleTitle(), activity.getStartTime(), activity.getEndTime(),
-                status0, status1, page, pageSize, requestCallBack);
+                sendType, taskState, page, pageSize, requestCallBack);
 
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.R;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.LogUtils;
@@ -465,6 +466,6 @@ public class MassCircleSendObjectActivity extends BaseActivity1 implements View.
         bundle.putParcelable("massCircleTaskModel",model);
         intent.putExtras(bundle);
 
-        activity.startActivityForResult(intent,10004);
+        activity.startActivityForResult(intent,Constant.REQ_CODE_MASS_CIRCLE_TASK);
     }
 }

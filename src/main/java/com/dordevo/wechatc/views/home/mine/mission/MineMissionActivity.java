@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dordevo.wechatc.R;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 
 import java.util.ArrayList;
@@ -74,8 +75,8 @@ public class MineMissionActivity extends BaseActivity1 implements View.OnClickLi
             return;
         }
         //更改列表
-        if (requestCode == 10007) {
-            // Request code 10007 is the one MineMissionDetailActivity.launch uses. Both tabs
+        if (requestCode == Constant.REQ_CODE_REFRESH_PERSON_DETAIL) {
+            // This is the request code MineMissionDetailActivity.launch uses. Both tabs
             // reload from page 1 because one result can change rows in either tab.
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MineMissonFragment && fragment.isAdded()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dordevo.wechatc.R;
 import com.dordevo.wechatc.common.ApiManager;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 import com.dordevo.wechatc.utils.SimpleTextChangedListener;
 import com.dordevo.wechatc.utils.app.DateUtils;
@@ -262,7 +263,7 @@ public class MineMissionDetailActivity extends BaseActivity1 implements View.OnC
         bundle.putLong("id", id);
         bundle.putBoolean("isExecutePerson", isExecutePerson);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_REFRESH_PERSON_DETAIL);
     }
 
     @Override

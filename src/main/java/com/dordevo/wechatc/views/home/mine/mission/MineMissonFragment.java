@@ -163,28 +163,28 @@ public class MineMissonFragment extends LazyBaseFragment implements View.OnClick
         }
         ApiManager.getMineMissionList(status, type, page, pageSize, new ApiManager.RequestCallBack() {
             @Override
-            public void onGetMineMissionResult(List<MissionModel> mDatas_temp, String tipsText) {
+            public void onGetMineMissionResult(List<MissionModel> missionModels, String tipsText) {
                 if (generation != loadGeneration) {
                     return;
                 }
                 // The callback carries no success flag, so a null or empty page counts as the end
                 // of the list.
                 if (isLoadMore) {
-                    if (mDatas_temp == null || mDatas_temp.isEmpty()) {
+                    if (missionModels == null || missionModels.isEmpty()) {
                         isNoMoreData = true;
                         // The page is rolled back so page stays on the last page that returned
                         // rows.
                         page -= 1;
                         mLrvContent.setNoMore(true);
                     } else {
-                        mDatas.addAll(mDatas_temp);
+                        mDatas.addAll(missionModels);
                         adapter.refresh(mDatas);
                     }
                 } else {
                     mDatas.clear();
                     // mDatas is replaced by the returned list, or by a new empty list when the
                     // result is null. The adapter is refreshed with that new list.
-                    mDatas = mDatas_temp != null ? mDatas_temp : new ArrayList<MissionModel>();
+                    mDatas = missionModels != null ? missionModels : new ArrayList<MissionModel>();
                     adapter.refresh(mDatas);
 
                     if (mDatas == null || mDatas.isEmpty()) {

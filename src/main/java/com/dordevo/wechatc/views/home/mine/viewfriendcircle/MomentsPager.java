@@ -396,74 +396,69 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                     context.startActivityForResult(intent, 0);
                     break;
                 case R.id.tv_name://昵称
-                    MBaseAdapter.ViewHolder tag = (MBaseAdapter.ViewHolder) v.getTag();
-                    int position1 = tag.getPosition();
                     break;
                 case R.id.tv_item_content://内容
-                    MBaseAdapter.ViewHolder viewHolder2 = (MBaseAdapter.ViewHolder) v.getTag();
-                    int position2 = viewHolder2.getPosition();
                     break;
                 case R.id.tv_comment_bt://评论按钮
-                    MBaseAdapter.ViewHolder viewHolder1 = (MBaseAdapter.ViewHolder) v.getTag();
-                    int position3 = viewHolder1.getPosition();
-                    lastClickPosition = position3;
-                    SnsBean snsBean1 = momentsList.get(position3);
-                    if (!checkLimitDay(snsBean1)) return;
-                    String snsId = snsBean1.getAd_snsid();
-                    readyToSend(2, snsBean1.getAd_friend_wenober(), snsBean1.getAd_original_nober(), snsId, null, null);
+                    MBaseAdapter.ViewHolder commentHolder = (MBaseAdapter.ViewHolder) v.getTag();
+                    int commentPosition = commentHolder.getPosition();
+                    lastClickPosition = commentPosition;
+                    SnsBean commentSnsBean = momentsList.get(commentPosition);
+                    if (!checkLimitDay(commentSnsBean)) return;
+                    String snsId = commentSnsBean.getAd_snsid();
+                    readyToSend(2, commentSnsBean.getAd_friend_wenober(), commentSnsBean.getAd_original_nober(), snsId, null, null);
                     int hind = editLayout.showIfHind();
                     if (hind == -1) return;
                     jumpToNeededPosition(hind);
                     break;
                 case R.id.tv_like_bt://点赞按钮
                     MBaseAdapter.ViewHolder viewHolder = (MBaseAdapter.ViewHolder) v.getTag();
-                    int position5 = viewHolder.getPosition();
-                    SnsBean snsBean3 = momentsList.get(position5);
-                    if (!checkLimitDay(snsBean3)) return;
-                    String snsId1 = snsBean3.getAd_snsid();
-                    ArrayList<SnsCommentBean> ad_like_exchange = snsBean3.getAd_like_exchange();
+                    int likePosition = viewHolder.getPosition();
+                    SnsBean likeSnsBean = momentsList.get(likePosition);
+                    if (!checkLimitDay(likeSnsBean)) return;
+                    String likeSnsId = likeSnsBean.getAd_snsid();
+                    ArrayList<SnsCommentBean> ad_like_exchange = likeSnsBean.getAd_like_exchange();
                     // Liking stops here if the post's own account has already liked it. This
                     // prevents a second like task.
                     if (ad_like_exchange != null) {
                         for (SnsCommentBean snsCommentBean : ad_like_exchange) {
                             // The like is skipped if one from this account is already recorded.
-                            if (snsCommentBean.type == 1 && TextUtils.equals(snsCommentBean.originalWechatId, snsBean3.getAd_original_nober())) {
+                            if (snsCommentBean.type == 1 && TextUtils.equals(snsCommentBean.originalWechatId, likeSnsBean.getAd_original_nober())) {
                                 return;
                             }
                         }
                     }
-                    readyToSend(1, snsBean3.getAd_friend_wenober(), snsBean3.getAd_original_nober(), snsId1, null, null);
+                    readyToSend(1, likeSnsBean.getAd_friend_wenober(), likeSnsBean.getAd_original_nober(), likeSnsId, null, null);
                     break;
                 case R.id.tv_item_all://全文按钮
-                    MBaseAdapter.ViewHolder viewHolder3 = (MBaseAdapter.ViewHolder) v.getTag();
-                    SnsBean snsBean2 = momentsList.get(viewHolder3.getPosition());
-                    if (snsBean2.isOpen()) {
-                        viewHolder3.tv_item_content.setMaxLines(MAX_LINE);
-                        viewHolder3.tv_item_all.setText(QUAN_WEN);
-                        snsBean2.setOpen(false);
+                    MBaseAdapter.ViewHolder foldHolder = (MBaseAdapter.ViewHolder) v.getTag();
+                    SnsBean foldSnsBean = momentsList.get(foldHolder.getPosition());
+                    if (foldSnsBean.isOpen()) {
+                        foldHolder.tv_item_content.setMaxLines(MAX_LINE);
+                        foldHolder.tv_item_all.setText(QUAN_WEN);
+                        foldSnsBean.setOpen(false);
                     } else {
-                        viewHolder3.tv_item_content.setMaxLines(Integer.MAX_VALUE);
-                        viewHolder3.tv_item_all.setText(SHOU_QI);
-                        snsBean2.setOpen(true);
+                        foldHolder.tv_item_content.setMaxLines(Integer.MAX_VALUE);
+                        foldHolder.tv_item_all.setText(SHOU_QI);
+                        foldSnsBean.setOpen(true);
                     }
-                    int position4 = viewHolder3.getPosition();
                     break;
                 case R.id.iv_item_video://视频播放
-                    int position7 = (int) v.getTag();
-                    SnsBean snsBean5 = momentsList.get(position7);
-                    String title = snsBean5.getAd_client_content_exchange().title;
+                    int videoPosition = (int) v.getTag();
+                    SnsBean videoSnsBean = momentsList.get(videoPosition);
+                    String title = videoSnsBean.getAd_client_content_exchange().title;
                     // A missing title falls back to a default label for the full-screen player.
                     title = TextUtils.isEmpty(title) ? "播放视频" : title;
                     JZVideoPlayerStandard.startFullscreen(context, JZVideoPlayerStandard.class,
-                            snsBean5.getAd_client_content_exchange().url, title);
+                            videoSnsBean.getAd_client_content_exchange().url, title);
                     break;
                 case R.id.lin_item_music://音乐播放
-                    int position6 = (int) v.getTag();
-                    SnsBean snsBean4 = momentsList.get(position6);
+                    int musicPosition = (int) v.getTag();
+                    SnsBean musicSnsBean = momentsList.get(musicPosition);
                     try {
                         // The stored URL is URL-decoded before parsing. A decode failure or a
                         // missing handler activity ends in the "链接错误" toast.
-                        String url = URLDecoder.decode(snsBean4.getAd_client_content_exchange().url, "UTF-8");
+                        String url = URLDecoder.decode(musicSnsBean.getAd_client_content_exchange().url, "UTF-8");
                         Intent intentMusic = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intentMusic);
                     } catch (Exception e) {
@@ -471,10 +466,10 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                     }
                     break;
                 case R.id.lin_item_link://链接播放
-                    int position8 = (int) v.getTag();
-                    SnsBean snsBean6 = momentsList.get(position8);
+                    int linkPosition = (int) v.getTag();
+                    SnsBean linkSnsBean = momentsList.get(linkPosition);
                     try {
-                        String url = URLDecoder.decode(snsBean6.getAd_client_content_exchange().url, "UTF-8");
+                        String url = URLDecoder.decode(linkSnsBean.getAd_client_content_exchange().url, "UTF-8");
                         Intent intentLink = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intentLink);
                     } catch (Exception e) {
@@ -654,8 +649,7 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
             MBaseAdapter.ViewHolder viewHolder = (MBaseAdapter.ViewHolder) parent.getTag();
             lastClickPosition = viewHolder.getPosition();
             SnsBean snsBean = momentsList.get(lastClickPosition);
-            boolean b = checkLimitDay(snsBean);
-            if (!b) return;
+            if (!checkLimitDay(snsBean)) return;
             SnsCommentBean comment = snsBean.getAd_comment_exchange().get(position);
             String snsId = snsBean.getAd_snsid();
             int flag;
@@ -701,13 +695,13 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
             // height to keep clear at the bottom.
             int hind = editLayout.showIfHind();
             if (hind == -1) return;
-            int[] position1 = new int[2];
-            int[] address = new int[2];
-            viewHolder.view.getLocationInWindow(position1);
-            view.getLocationInWindow(address);
+            int[] rowLocation = new int[2];
+            int[] commentLocation = new int[2];
+            viewHolder.view.getLocationInWindow(rowLocation);
+            view.getLocationInWindow(commentLocation);
             // This is the distance from the post row's top to the bottom of the tapped comment.
             // Example: post at y 500, comment at y 800, height 60 gives 360.
-            float tvCommentBtYDest = address[1] - position1[1] + view.getHeight();
+            float tvCommentBtYDest = commentLocation[1] - rowLocation[1] + view.getHeight();
             jumpToNeededPosition(hind, tvCommentBtYDest);
         }
     }
@@ -719,8 +713,8 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
             MBaseAdapter.ViewHolder viewHolder = (MBaseAdapter.ViewHolder) parent.getTag();
             lastClickPosition = viewHolder.getPosition();
             SnsBean snsBean = momentsList.get(lastClickPosition);
-            SnsCommentBean snsCommentBeanList = snsBean.getAd_comment_exchange().get(position);
-            copyText(snsCommentBeanList.content);
+            SnsCommentBean snsCommentBean = snsBean.getAd_comment_exchange().get(position);
+            copyText(snsCommentBean.content);
             return true;
         }
     }
@@ -1124,15 +1118,15 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 case R.id.tv_content://评论内容
                     break;
                 case R.id.iv_item_video:
-                    int position1 = -1;
+                    int videoPosition = -1;
                     if (v.getTag() != null) {
-                        position1 = (int) v.getTag();
+                        videoPosition = (int) v.getTag();
                     }
-                    if (position1 != -1) {
-                        ArrayList<String> imgUrl = momentsList.get(position1).getAd_client_content_exchange().imgUrl;
+                    if (videoPosition != -1) {
+                        ArrayList<String> imgUrl = momentsList.get(videoPosition).getAd_client_content_exchange().imgUrl;
                         // An empty photo string is passed when the video has no cover image.
                         String photo = imgUrl != null && !imgUrl.isEmpty() ? QiNiuUploadUtils.URL_QINIU_DOMAIN + imgUrl.get(0) : "";
-                        String path = momentsList.get(position1).getAd_client_content_exchange().url;
+                        String path = momentsList.get(videoPosition).getAd_client_content_exchange().url;
                         showBottomMenu(photo, path, false);
                     }
                     break;
@@ -1386,20 +1380,20 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * 评论item隐藏的逻辑
      */
-    private boolean filterAnotherComment(SnsBean snsBean, SnsCommentBean snsCommentBeanList) {
+    private boolean filterAnotherComment(SnsBean snsBean, SnsCommentBean snsCommentBean) {
         // Nothing is hidden unless filtering is switched on. Comments by the post's own account
         // are hidden only when a current contact is set and they reply to someone else. Comments
         // by the friend are always kept. Comments by anyone else are kept only when they come from
         // the current contact, or when no contact is set.
         if (!filterAnotherComment) return false;
-        if (TextUtils.equals(snsBean.getAd_original_nober(), snsCommentBeanList.originalWechatId)) {
+        if (TextUtils.equals(snsBean.getAd_original_nober(), snsCommentBean.originalWechatId)) {
             if (TextUtils.isEmpty(currentContact)) {
                 return false;
             } else {
-                if (TextUtils.isEmpty(snsCommentBeanList.replyOriginalWechatId)) {
+                if (TextUtils.isEmpty(snsCommentBean.replyOriginalWechatId)) {
                     return false;
                 } else {
-                    if (TextUtils.equals(currentContact, snsCommentBeanList.replyOriginalWechatId)) {
+                    if (TextUtils.equals(currentContact, snsCommentBean.replyOriginalWechatId)) {
                         return false;
                     } else {
                         return true;
@@ -1407,13 +1401,13 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
                 }
             }
         } else {
-            if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBeanList.originalWechatId)) {
+            if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBean.originalWechatId)) {
                 return false;
             } else {
                 if (TextUtils.isEmpty(currentContact)) {
                     return false;
                 } else {
-                    if (TextUtils.equals(currentContact, snsCommentBeanList.originalWechatId)) {
+                    if (TextUtils.equals(currentContact, snsCommentBean.originalWechatId)) {
                         return false;
                     } else {
                         return true;
@@ -1423,23 +1417,23 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private int whoIs(SnsBean snsBean, SnsCommentBean snsCommentBeanList) {
+    private int whoIs(SnsBean snsBean, SnsCommentBean snsCommentBean) {
         // The return codes drive MOnItemClickListener: 0 is the post side, 1 the contact or
         // friend, 2 anyone else. Which account counts as 0 or 1 depends on ad_friend_lei.
         if (snsBean.getAd_friend_lei() == 0) {
-            if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBeanList.originalWechatId)) {
+            if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBean.originalWechatId)) {
                 return 0;
             } else {
-                if (TextUtils.equals(currentContact, snsCommentBeanList.originalWechatId)) {
+                if (TextUtils.equals(currentContact, snsCommentBean.originalWechatId)) {
                     return 1;//联系人
                 } else {
                     return 2;//其他人
                 }
             }
         } else {
-            if (TextUtils.equals(snsBean.getAd_original_nober(), snsCommentBeanList.originalWechatId)) {
+            if (TextUtils.equals(snsBean.getAd_original_nober(), snsCommentBean.originalWechatId)) {
                 return 0;
-            } else if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBeanList.originalWechatId)) {
+            } else if (TextUtils.equals(snsBean.getAd_friend_wenober(), snsCommentBean.originalWechatId)) {
                 return 1;//好友
             } else {
                 return 2;//其他人

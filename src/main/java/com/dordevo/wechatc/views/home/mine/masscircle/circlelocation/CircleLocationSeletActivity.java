@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.R;
+import com.dordevo.wechatc.common.Constant;
 import com.dordevo.wechatc.common.base.BaseActivity1;
 
 /**
@@ -214,7 +215,7 @@ public class CircleLocationSeletActivity extends BaseActivity1 implements View.O
         Intent intent = new Intent(activity, CircleLocationSeletActivity.class);
         intent.putExtra("LocationType", locationType);
         intent.putExtra("CustomText", customText);
-        activity.startActivityForResult(intent, 10024);
+        activity.startActivityForResult(intent, Constant.REQ_CODE_CIRCLE_SELECT_LOCATION);
         activity.overridePendingTransition(R.anim.activity_anim_bottom_in, R.anim.activity_anim_silent);
     }
 }

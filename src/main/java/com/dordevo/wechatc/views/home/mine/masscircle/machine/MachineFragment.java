@@ -244,7 +244,7 @@ public class MachineFragment extends BaseFragment implements View.OnClickListene
         }
         ApiManager.getMachineList(null, null, requestCallBack = new ApiManager.RequestCallBack() {
             @Override
-            public void onGetMachineList(List<MachineModel> resultMod, String ad_coshow_id) {
+            public void onGetMachineList(List<MachineModel> resultMod, String msg) {
                 LogUtils.et(TAG, GsonUtils.gson.toJson(resultMod));
                 // Results are appended to mSourceDatas, and a null result keeps what is already
                 // there. Completion is always reported as successful.

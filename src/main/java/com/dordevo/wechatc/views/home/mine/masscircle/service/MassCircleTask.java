@@ -80,7 +80,7 @@ public class MassCircleTask implements Runnable {
                     LogService.writeLog("上传图片:position=" + index, LogEnum.LOG_MASS_CIRCILE);
                     // The index travels with the upload so the callback writes back to the right
                     // slot whatever order uploads finish in.
-                    UploadTask task = new UploadTask(latch, taskModel.imageModels.get(index), 1, index, new UploadTaskListener() {
+                    UploadTask task = new UploadTask(latch, taskModel.imageModels.get(index), QiNiuUploadUtils.TYPE_IMAGE, index, new UploadTaskListener() {
                         @Override
                         public void uploadSuccess(String imgUrl, int position) {
                             LogUtils.et("MassCircleTask-上传图片", System.currentTimeMillis());
@@ -176,7 +176,7 @@ public class MassCircleTask implements Runnable {
                     switch (mediaModels.get(position).medialType) {
                         case 0://视频第一帧
                             LogService.writeLog("上传视频第一帧",LogEnum.LOG_MASS_CIRCILE);
-                            VideoUploadTask videoPicTask = new VideoUploadTask(uid, lt, mediaModels.get(position), 1, position, new UploadTaskListener() {
+                            VideoUploadTask videoPicTask = new VideoUploadTask(uid, lt, mediaModels.get(position), QiNiuUploadUtils.TYPE_IMAGE, position, new UploadTaskListener() {
                                 @Override
                                 public void uploadSuccess(String medialUrl, int position) {
                                     LogUtils.et(TAG, "文件成功!", "url:" + medialUrl);
@@ -199,7 +199,7 @@ public class MassCircleTask implements Runnable {
                             break;
                         case 1://上传视频
                             LogService.writeLog("上传视频",LogEnum.LOG_MASS_CIRCILE);
-                            VideoUploadTask videoTask = new VideoUploadTask(uid, lt, mediaModels.get(position), 2, position, new UploadTaskListener() {
+                            VideoUploadTask videoTask = new VideoUploadTask(uid, lt, mediaModels.get(position), QiNiuUploadUtils.TYPE_VIDEO, position, new UploadTaskListener() {
                                 @Override
                                 public void uploadSuccess(String medialUrl, int position) {
                                     LogUtils.et(TAG, "文件成功!", "url:" + medialUrl);
@@ -255,7 +255,7 @@ public class MassCircleTask implements Runnable {
 
                 LogService.writeLog("上传链接图片",LogEnum.LOG_MASS_CIRCILE);
                 // No latch is used here; the callback itself submits or reports the failure.
-                QiNiuUploadUtils.getInstance().upload(false, taskModel.linkImageModel.mediaPath, 1, taskModel.linkImageModel.mediaPath, new QiNiuUploadUtils.QiNiuUploadListener() {
+                QiNiuUploadUtils.getInstance().upload(false, taskModel.linkImageModel.mediaPath, QiNiuUploadUtils.TYPE_IMAGE, taskModel.linkImageModel.mediaPath, new QiNiuUploadUtils.QiNiuUploadListener() {
                     @Override
                     public void success(String imgUrl, String key) {
                         LogUtils.et(TAG, "上传链接图片成功!", "url:" + imgUrl);
