@@ -207,9 +207,9 @@ public class MainSettingFragment extends BaseFragment implements View.OnClickLis
                 // Opening the list requires the status string to contain "88". Whether it also
                 // contains "89" is passed on as havePermission.
                 if (LoginSupport.INSTANCE.mineBean.status.contains("88")) {
-                    boolean key = LoginSupport.INSTANCE.mineBean.status.contains("89");
+                    boolean havePermission = LoginSupport.INSTANCE.mineBean.status.contains("89");
                     intent = new Intent(activity, StaffOnlineListActivity.class);
-                    intent.putExtra("havePermission", key);
+                    intent.putExtra("havePermission", havePermission);
                     startActivity(intent);
                 } else {
                     ToastUtils.showShort(mContext, "没有查看员工在线列表的权限");
