@@ -744,9 +744,9 @@ public class DatasSupport {
     }
 
     //任务标签
-    public void setLabel(boolean refresh, ArrayList<LabelListBean.LabelBean> labelList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeMap) {
+    public void setLabel(boolean refresh, ArrayList<LabelListBean.LabelBean> labelTypeNameList, HashMap<String, ArrayList<LabelListBean.LabelBean>> labelTypeMap) {
         for (OnLabelChangeListener listener : labelChangeListeners) {
-            listener.setLabel(refresh, labelList, labelTypeMap);
+            listener.setLabel(refresh, labelTypeNameList, labelTypeMap);
         }
     }
 
