@@ -10,10 +10,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dordevo.wechatc.activity.DownloadFile2Activity;
+import com.dordevo.wechatc.activity.IdCardActivity;
 import com.dordevo.wechatc.bean.ShareSomethingBean;
 import com.dordevo.wechatc.utils.NetUtils;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
+import com.dordevo.wechatc.widget.LoadingLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -204,6 +206,30 @@ public class KnowledgeTest {
         JSONObject task = pick("名片", 0, "同事名片", "wxid_s02");
         assertTask(11, "wxid_s02", task);
         assertEquals("0", task.getString("taskRemark"));
+    }
+
+    @Test
+    public void aCardGroupWithoutCardsEndsLoadingAndShowsItsHint() throws Exception {
+        picker = AppTestSupport.start(IdCardActivity.class, new Intent());   // the older card screen
+        tap(picker, "客户名片");   // the portal has no cards in it
+        List<LoadingLayout> pages = new ArrayList<>();
+        AppTestSupport.waitFor(() -> {
+            pages.clear();
+            loadingLayouts(picker.getWindow().getDecorView(), pages);
+            return pages.stream().anyMatch(l -> l.getLoadStatus() == LoadingLayout.LOAD_COMPLETED
+                    && ((android.widget.ListView) ((View) l.getParent()).findViewById(R.id.lv_id_card)).getCount() == 0);
+        });
+        for (LoadingLayout l : pages) {
+            View page = (View) l.getParent();
+            if (l.getLoadStatus() == LoadingLayout.LOAD_COMPLETED && ((android.widget.ListView) page.findViewById(R.id.lv_id_card)).getCount() == 0)
+                assertEquals(View.VISIBLE, page.findViewById(R.id.tv_id_card).getVisibility());
+        }
+    }
+
+    private static void loadingLayouts(View v, List<LoadingLayout> out) {
+        if (v instanceof LoadingLayout) out.add((LoadingLayout) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) loadingLayouts(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test

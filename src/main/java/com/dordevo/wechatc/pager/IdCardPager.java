@@ -91,11 +91,8 @@ public class IdCardPager extends KnowladgeBasePager {
                         Utils.LogE(result);
                         KnowledgeLibListBean knowledgeLibListBean = GsonUtils.gson.fromJson(result, KnowledgeLibListBean.class);
                         knowledgeLibBeen = knowledgeLibListBean.values;
-                        // An empty result calls neither loadCompleted nor loadFailed, so the
-                        // layout is left as loadStart set it.
-                        if (knowledgeLibBeen.size() > 0) {
-                            loading_layout.loadCompleted();
-                        }
+                        // An empty result completes too, so the empty hint shows.
+                        loading_layout.loadCompleted();
                     } else {
                         response.close();
                         loading_layout.loadFailed();
