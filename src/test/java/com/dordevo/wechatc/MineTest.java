@@ -1,6 +1,9 @@
 package com.dordevo.wechatc;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +27,7 @@ import com.dordevo.wechatc.activity.Y3SystemActivity;
 import com.dordevo.wechatc.activity.main.LoginSupport;
 import com.dordevo.wechatc.utils.Utils;
 import com.dordevo.wechatc.utils.app.SPUtils;
+import com.dordevo.wechatc.utils.notification.NotificationUtils;
 import com.dordevo.wechatc.utils.log.MailService;
 import com.dordevo.wechatc.views.home.HomeActivity;
 import com.dordevo.wechatc.views.home.mine.setting.SettingActivity;
@@ -39,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.portal.PortalServer;
 import standin.portal.PortalServer.RecordedRequest;
@@ -149,7 +156,8 @@ public class MineTest {
     }
 
     @Test
-    public void settingToggleSurvivesARestartOfItsScreen() {
+    public void settingToggleSurvivesARestartOfItsScreen() throws Exception {
+        newNotificationUtils();   // as in a fresh process
         Activity settings = fromMine(R.id.setting_layout);
         IOSTogglebutton bell = settings.findViewById(R.id.toggle_btn_bell);
         assertTrue(bell.isChecked());
@@ -159,6 +167,22 @@ public class MineTest {
         Activity again = AppTestSupport.start(SettingActivity.class, null);
         assertFalse(((IOSTogglebutton) again.findViewById(R.id.toggle_btn_bell)).isChecked());
         assertTrue(((IOSTogglebutton) again.findViewById(R.id.toggle_btn_vibrate)).isChecked());
+
+        // After a restart of the app there is still one chat channel, the one the change made.
+        newNotificationUtils();
+        NotificationUtils.getInstance();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<NotificationChannel> chat = new ArrayList<>();
+        for (NotificationChannel channel : manager.getNotificationChannels())
+            if ("聊天消息".equals(channel.getName().toString())) chat.add(channel);
+        assertEquals(1, chat.size());
+        assertNull(chat.get(0).getSound());
+    }
+
+    private static void newNotificationUtils() throws ReflectiveOperationException {
+        Field instance = NotificationUtils.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -178,6 +202,9 @@ public class MineTest {
     // Bind the order-system account
     @Test
     public void orderAccountBindIsCheckedAndPosted() {
+        assertNull(fromMine(R.id.lin_setting_y3));   // role 75 alone: the toast, and the page stays shut
+        assertEquals("没有订单系统的权限哦!请联系业务开通相应权限", AppTestSupport.lastToast());
+        LoginSupport.INSTANCE.mineBean.adOrderLogin = 1;   // a merchant with the order system
         Activity form = fromMine(R.id.lin_setting_y3);
         assertEquals(FormActivity.class, form.getClass());
         form.findViewById(R.id.bt_y3_bind).performClick();

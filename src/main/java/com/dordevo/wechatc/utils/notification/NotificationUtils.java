@@ -342,9 +342,9 @@ public class NotificationUtils {
         boolean bell = SPUtils.getBoolean("personal_setting", key, "setting_bell", true);
         createNotificationChannel(vibrate, bell, s, "聊天消息", NotificationManager.IMPORTANCE_HIGH, "Y3微聊的聊天信息");
 
-        // From now on, new builders use the new channel. The id is kept in memory only for this
-        // instance.
+        // From now on, new builders use the new channel. The id is stored, so a restart reads it.
         channelIdChat = s;
+        SPUtils.putString(SP_NAME_NOTIFICATION_CHANNELIDS, SP_KEY_CHANNELID_CHAT, s);
     }
 
 

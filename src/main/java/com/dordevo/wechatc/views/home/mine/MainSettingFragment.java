@@ -229,15 +229,11 @@ public class MainSettingFragment extends BaseFragment implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.lin_setting_y3:
-                // This case runs two independent checks, the "75" status and adOrderLogin == 1,
-                // and each can open FormActivity or show its own toast.
-                if (LoginSupport.INSTANCE.mineBean.status.contains("75")) {
-                    intent = new Intent(activity, FormActivity.class);
-                    startActivityForResult(intent, 1);
-                } else {
+                // Opens FormActivity only with both the "75" status and adOrderLogin == 1; a
+                // missing one shows its own toast.
+                if (!LoginSupport.INSTANCE.mineBean.status.contains("75")) {
                     ToastUtils.showShort(mContext, "没有操作权限");
-                }
-                if (LoginSupport.INSTANCE.mineBean != null && LoginSupport.INSTANCE.mineBean.adOrderLogin == 1L) {
+                } else if (LoginSupport.INSTANCE.mineBean != null && LoginSupport.INSTANCE.mineBean.adOrderLogin == 1L) {
                     intent = new Intent(activity, FormActivity.class);
                     startActivityForResult(intent, 1);
                 } else {
