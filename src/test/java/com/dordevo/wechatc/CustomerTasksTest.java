@@ -22,6 +22,7 @@ import com.dordevo.wechatc.views.chat.ChatActivity;
 import com.dordevo.wechatc.views.home.contacts.addfriend.AddFreindActivity;
 import com.dordevo.wechatc.views.home.contacts.addfriend.AddFriendRecordActivity;
 import com.dordevo.wechatc.views.home.contacts.groupchat.GroupChatListActivity;
+import com.dordevo.wechatc.views.home.contacts.groupchat.GroupChatSupport;
 import com.dordevo.wechatc.views.home.contacts.highseas.HighSeasListActivity;
 import com.dordevo.wechatc.views.home.contacts.newfollowup.NewFollowUpActivity;
 import com.dordevo.wechatc.views.home.contacts.newmission.NewMissionActivity;
@@ -91,6 +92,9 @@ public class CustomerTasksTest {
         mission.findViewById(R.id.rl_execute_person).performClick();
         clickText(PopupWindowUtils.executePersonPopup.getContentView(), "客服02");
         assertEquals("客服02", text(mission, R.id.tv_execute_person));
+        mission.findViewById(R.id.rl_execute_date).performClick();
+        confirmPicker();
+        String executeTime = text(mission, R.id.tv_execute_date);
         mission.findViewById(R.id.rl_notification_date).performClick();
         confirmPicker();
         String remindTime = text(mission, R.id.tv_notification_date);
@@ -100,6 +104,7 @@ public class CustomerTasksTest {
         PortalServer.RecordedRequest saved = portal.requests("api/ChargeDaffaires/AddRecord").get(0);
         assertEquals("回访张三", saved.jsonField("followupsiTuation"));
         assertEquals(remindTime, saved.jsonField("remindTime"));
+        assertEquals(executeTime, saved.jsonField("returnvisitTime"));
         assertEquals("wxid_c1", saved.jsonField("weixin"));
         assertTrue(saved.body, saved.body.contains("\"recipient\":[\"S002\"]"));
         assertEquals(Activity.RESULT_OK, shadowOf(mission).getResultCode());
@@ -274,6 +279,28 @@ public class CustomerTasksTest {
         AppTestSupport.settle(100);
         assertFalse(AppTestSupport.visibleTexts(pool).contains("展会客户群"));
         assertEquals("归属", text(pool, R.id.tv_friend_affiliation));
+
+        // The search box losing its focus puts the keyboard away.
+        View search = pool.findViewById(R.id.et_search);
+        search.requestFocus();
+        search.clearFocus();
+        assertFalse(shadowOf((android.view.inputmethod.InputMethodManager) pool.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+    }
+
+    @Test
+    public void aClaimThatFailsStaysSelectedForTheNextConfirm() {
+        Activity pool = AppTestSupport.start(HighSeasListActivity.class, new Intent());
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pool).contains("展会客户群"));
+        pool.findViewById(R.id.tv_friend_affiliation).performClick();
+        clickText(pool.findViewById(R.id.rv_content), "展会客户群");
+        ((android.support.v7.widget.RecyclerView) pool.findViewById(R.id.rv_content)).scrollToPosition(2);
+        clickText(pool.findViewById(R.id.rv_content), "客户群");   // the portal refuses this one
+        pool.findViewById(R.id.tv_friend_affiliation).performClick();
+
+        assertEquals("有部分好友归属失败", AppTestSupport.lastToast());
+        assertEquals("确认(1/100)", text(pool, R.id.tv_friend_affiliation));
+        pool.findViewById(R.id.tv_friend_affiliation).performClick();   // tried again: only the refused one
+        assertEquals("g1", lastPost("api/chatbanding").param("friend"));
     }
 
     @Test
@@ -293,6 +320,15 @@ public class CustomerTasksTest {
         row.performLongClick();   // long press: pin to the chat list
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "置顶");
         assertEquals("1", DatasSupport.getInstance().findHistory("g1@chatroom\u2014op001").type);
+    }
+
+    @Test
+    public void aGroupChatRefreshWithoutListenerStillFillsTheCache() throws Exception {
+        java.lang.reflect.Field cache = GroupChatSupport.class.getDeclaredField("mDatas");
+        cache.setAccessible(true);
+        cache.set(GroupChatSupport.INSTANCE, new java.util.ArrayList<>());   // as in a fresh process
+        GroupChatSupport.INSTANCE.getChatGroupList(true, "", null);
+        AppTestSupport.waitFor(() -> !GroupChatSupport.INSTANCE.getChatGroupList().isEmpty());
     }
 
     @Test

@@ -247,8 +247,8 @@ public class CustomLabelFragment extends Fragment implements View.OnClickListene
         if (mTempAddTags!=null && !mTempAddTags.isEmpty()) {
             mSelectedTags.addAll(mTempAddTags);
             mTempAddTags.clear();
-            mTempRemoveTags.clear();
         }
+        mTempRemoveTags.clear();
         if (labelCallback!=null) labelCallback.onEnsrue();
     }
 

@@ -34,20 +34,21 @@ public enum GroupChatSupport {
                 @Override
                 public void onGetGroupChatListResult(boolean isSuccess, final List<FriendBean> chatGroupPage, final String message) {
                     if (isSuccess) {
-                        if (callback != null) {
-                            // Results are posted to the main looper so callbacks can update views.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // A null result keeps the old cache, but the callback still
-                                    // receives null.
-                                    if (chatGroupPage != null) {
-                                        mDatas = chatGroupPage;
-                                    }
+                        // Results are posted to the main looper so callbacks can update views. The
+                        // cache is filled also without a callback.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A null result keeps the old cache, but the callback still
+                                // receives null.
+                                if (chatGroupPage != null) {
+                                    mDatas = chatGroupPage;
+                                }
+                                if (callback != null) {
                                     callback.success(chatGroupPage);
                                 }
-                            });
-                        }
+                            }
+                        });
                     } else {
                         if (callback != null) {
                             handler.post(new Runnable() {

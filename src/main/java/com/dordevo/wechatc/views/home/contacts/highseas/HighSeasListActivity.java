@@ -266,7 +266,7 @@ public class HighSeasListActivity extends BaseActivity1 implements View.OnClickL
                         gradientDrawable.setStroke(DensityUtils.dp2px(mContext, 1), ContextCompat.getColor(mContext, R.color.colorPrimary));
                     } else {
                         gradientDrawable.setStroke(DensityUtils.dp2px(mContext, 1), ContextCompat.getColor(mContext, R.color.color_CCCCCC));
-                        SoftInputUtils.openSoftInputImmediately(HighSeasListActivity.this);
+                        SoftInputUtils.closedSoftInput(HighSeasListActivity.this);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class HighSeasListActivity extends BaseActivity1 implements View.OnClickL
                     //加载完成!!
                     mLoadingLayout.loadCompleted();
                     if (mUpdateFailueDatas!=null&&!mUpdateFailueDatas.isEmpty()){
-                        mSelectedDatas.removeAll(mUpdateFailueDatas);
+                        mSelectedDatas.removeAll(mUpdateSucessDatas);
                         ToastUtils.showShort(mContext, "有部分好友归属失败");
                     }else{
                         // When every update succeeds, the selection is cleared and edit mode is

@@ -202,6 +202,16 @@ public class NewMissionActivity extends BaseActivity1 implements View.OnClickLis
                 }
                 PopupWindowUtils.showExecutePersonPopup(mContext, mRlExecutePerson, mStaffModels, listener);
                 break;
+            case R.id.rl_execute_date:
+                // The execution time, the latest time the reminder picker then allows.
+                new TimePickerBuilder(NewMissionActivity.this, new OnTimeSelectListener() {
+                    @Override
+                    public void onTimeSelect(Date date, View v) {
+                        paramsModel.returnvisitTime = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", date.getTime());
+                        tvExecuteDate.setText(paramsModel.returnvisitTime);
+                    }
+                }).setType(new boolean[]{true, true, true, true, true, true}).isDialog(true).build().show();
+                break;
             case R.id.rl_notification_date:
                 // Rebuilt on every click so the selectable range reflects the current
                 // returnvisitTime.
