@@ -26,6 +26,7 @@ import com.dordevo.wechatc.tag.TagListView;
 import com.dordevo.wechatc.utils.app.GsonUtils;
 import com.dordevo.wechatc.utils.app.SPUtils;
 import com.dordevo.wechatc.views.chat.ChatActivity;
+import com.dordevo.wechatc.views.common.label.CustomLabelFragment;
 import com.dordevo.wechatc.views.home.HomeActivity;
 import com.dordevo.wechatc.views.home.login.LoginActivity;
 
@@ -114,6 +115,14 @@ public class HomeTest {
         assertEquals("1", home.iv_main_unread.getText().toString());
         ListView chats = home.mainChatFragment.getView().findViewById(R.id.home_lv_main_chat);
         assertEquals("[张三]", rows(chats, R.id.tv_chat_name).toString());
+
+        // A screen going through the chats while another message comes in (on the push thread).
+        java.util.Iterator<?> shown = DatasSupport.getInstance().getHistory().iterator();
+        shown.next();
+        msg.targetId = "f2\u2014op001";
+        msg.username = "李四";
+        DatasSupport.getInstance().newMsg(msg, 0, true);
+        assertFalse(shown.hasNext());
     }
 
     @Test
@@ -156,6 +165,15 @@ public class HomeTest {
         assertEquals("[张三]", rows(friends, R.id.tv_main_friend_name).toString());
         assertEquals("联系人(3)", title.getText().toString());
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.filter_labels_layout).getVisibility());
+
+        // VIP taken off and confirmed: closing the menu later without 确定 does not bring it back.
+        AppTestSupport.viewWithText(drawer, "VIP").performClick();
+        drawer.findViewById(R.id.tv_ensure).performClick();
+        run(800);
+        assertEquals("[李四, 张三]", rows(friends, R.id.tv_main_friend_name).toString());
+        CustomLabelFragment labels = (CustomLabelFragment) home.contactsFrament.getChildFragmentManager().findFragmentById(R.id.menu_layout);
+        labels.cancel();
+        assertTrue(labels.getSelectedTags().isEmpty());
     }
 
     @Test

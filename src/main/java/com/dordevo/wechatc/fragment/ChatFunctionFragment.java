@@ -169,7 +169,8 @@ public class ChatFunctionFragment extends BaseFragment implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(fileSelectorReceiver, fileSelectorIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(fileSelectorReceiver, fileSelectorIntentFilter);
+                // Only senders holding the app's signature permission reach it.
+                mContext.registerReceiver(fileSelectorReceiver, fileSelectorIntentFilter, mContext.getPackageName() + ".permission.SELECT_FILE", null);
             }
             isRegister = true;
         }

@@ -245,7 +245,7 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
                     // it is emptied.
                     if(page != null){
                         page.mBinderService.postHistoryList();
-                        page.mBinderService.getHistory().clear();
+                        page.mBinderService.clearHistory();
                     }
                     SharedPreferences.Editor edit = sp.edit();
                     // Resets the stored layout index and drops the token, account and cipher, so

@@ -364,6 +364,10 @@ public class DataService extends Service {
         return historySupport.getHistory();
     }
 
+    public void clearHistory() {
+        historySupport.clearHistory();
+    }
+
     public void sortHistory() {
         historySupport.sortHistory();
     }

@@ -391,6 +391,10 @@ public class DatasSupport {
         return historySupport.getHistory();
     }
 
+    public void clearHistory() {
+        historySupport.clearHistory();
+    }
+
     //查找会话
     public HistoryBean findHistory(String fullId) {
         // Linear scan that returns the first history whose id equals fullId, or null if there is

@@ -273,7 +273,7 @@ public enum LoginSupport {
      */
     public void logoutPostData() {
         DatasSupport.getInstance().postHistoryList();
-        DatasSupport.getInstance().getHistory().clear();
+        DatasSupport.getInstance().clearHistory();
     }
 
     // login success and go to home activity

@@ -81,8 +81,19 @@ public class HistorySupport {
         }
     }
 
+    /**
+     * A copy taken under the lock, so callers can go through it while messages change the list.
+     */
     public ArrayList<HistoryBean> getHistory() {
-        return history;
+        synchronized (this) {
+            return new ArrayList<>(history);
+        }
+    }
+
+    public void clearHistory() {
+        synchronized (this) {
+            history.clear();
+        }
     }
 
     //读取本地保存的会话列表

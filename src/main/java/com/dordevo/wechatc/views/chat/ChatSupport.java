@@ -14,10 +14,9 @@ public enum ChatSupport {
     INSTANCE;
 
     /**
-     * One timestamp is shared by every friend id, so a request for any id restarts the five-minute
-     * window for all.
+     * Time of the last successful request, per friend id.
      */
-    private long lastRequestTime;
+    private ConcurrentMap<String, Long> lastRequestTimes = new ConcurrentHashMap<>();
     private Handler handler = new Handler(Looper.getMainLooper());
     private ConcurrentMap<String, List<FriendBean>> concurrentMap = new ConcurrentHashMap<>();
 
@@ -27,15 +26,16 @@ public enum ChatSupport {
     }
 
     /**
-     * A cached list is reused only when it is empty and the last successful request was under five
-     * minutes ago (5 * 60 * 1000 = 300000 ms). A non-empty cache always triggers a new request. A
-     * cache hit calls back on the caller's thread, while network results are posted to the main
-     * thread.
+     * A cached list is reused only when it is empty and the last successful request for that id was
+     * under five minutes ago (5 * 60 * 1000 = 300000 ms). A non-empty cache always triggers a new
+     * request. A cache hit calls back on the caller's thread, while network results are posted to
+     * the main thread.
      */
     public void getRepeatFriend(final String ad_friend_wenober, int searchType, final Callback callback) {
         final long currentTime = System.currentTimeMillis();
         List<FriendBean> tempList = concurrentMap.get(ad_friend_wenober);
-        if (tempList != null && tempList.isEmpty() && (currentTime - lastRequestTime) < 5 * 60 * 1000) {
+        Long lastRequestTime = lastRequestTimes.get(ad_friend_wenober);
+        if (tempList != null && tempList.isEmpty() && lastRequestTime != null && (currentTime - lastRequestTime) < 5 * 60 * 1000) {
             if (callback != null) {
                 callback.onSuccess(tempList);
             }
@@ -56,7 +56,7 @@ public enum ChatSupport {
                             }
                         }
                     });
-                    lastRequestTime = currentTime;
+                    lastRequestTimes.put(ad_friend_wenober, currentTime);
                 } else {
                     handler.post(new Runnable() {
                         @Override
