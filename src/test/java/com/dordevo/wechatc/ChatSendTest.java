@@ -192,7 +192,7 @@ public class ChatSendTest {
     @Test
     public void galleryPictureIsUploadedRecordedAndSentAsImageTask() throws Exception {
         ChatActivity chat = open(ZHANG, "张三", 0);
-        File photo = new File(chat.getCacheDir(), "photo.png");
+        File photo = new File(chat.getExternalCacheDir(), "photo.png");
         Files.copy(new File("stubs/portal/data/files/c1_img1").toPath(), photo.toPath());
         tapFunction(chat, "图片");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
@@ -243,7 +243,7 @@ public class ChatSendTest {
     @Test
     public void pickedVideoIsUploadedWithItsThumbnailAndSentAsVideoTask() throws Exception {
         ChatActivity chat = open(ZHANG, "张三", 0);
-        File video = new File(chat.getCacheDir(), "clip.mp4");
+        File video = new File(chat.getExternalCacheDir(), "clip.mp4");
         Files.write(video.toPath(), "stand-in video bytes".getBytes("UTF-8"));
         // The device's decoder gives the clip's first frame (Robolectric keys getFrameAtTime() at 1 µs).
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));

@@ -97,7 +97,7 @@ public class MassCircleTest {
     }
 
     private static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
         return f;
     }

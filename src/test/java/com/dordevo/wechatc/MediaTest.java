@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +47,7 @@ public class MediaTest {
                 .putExtra("name", "张三").putExtra("fullId", "f1\u2014op001");
         ChatActivity chat = AppTestSupport.start(ChatActivity.class, open);
         until(() -> chat.friendDetail != null && !chat.loadingLayout.isLoading());
-        File photo = new File(chat.getCacheDir(), "photo.png");
+        File photo = new File(chat.getExternalCacheDir(), "photo.png");
         Files.copy(new File("stubs/portal/data/files/c1_img1").toPath(), photo.toPath());
 
         chat.findViewById(R.id.iv_chat_more).performClick();
@@ -78,6 +79,29 @@ public class MediaTest {
         row.findViewById(R.id.iv_chat_send_state).performClick();
         assertEquals(bubble.failedCause, AppTestSupport.lastToast());
         assertFalse(bubble.failedCause.isEmpty());
+    }
+
+    @Test
+    public void thePickerRefusesTheAppsPrivateFilesAndAnswersFromTheScreenThatReplacedIt() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class);
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.png");
+        Files.copy(new File("stubs/portal/data/files/c1_img1").toPath(), own.toPath());
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open).setup().get();
+        ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+        until(picker::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertEquals("1个文件读取失败", AppTestSupport.lastToast());
+
+        // Turned while the picked photo is taken in: the screen that replaced it gives the answer.
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png");
+        Files.copy(new File("stubs/portal/data/files/c1_img1").toPath(), photo.toPath());
+        ActivityController<PictureSelectorActivity> turned = Robolectric.buildActivity(PictureSelectorActivity.class, open).setup();
+        system = shadowOf(turned.get()).getNextStartedActivityForResult();
+        shadowOf(turned.get()).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        turned.recreate();
+        until(turned.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned.get()).getResultCode());
     }
 
     /** Runs the main looper, with its clock, until the condition holds. */

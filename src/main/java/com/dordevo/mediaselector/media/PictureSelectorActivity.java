@@ -51,13 +51,20 @@ public class PictureSelectorActivity extends Activity {
 
     private boolean video;
     private Uri cameraUri;
+    /**
+     * The instance last restored after a recreation; a copy begun by the instance it replaced
+     * delivers to it.
+     */
+    private static PictureSelectorActivity restored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         video = getIntent().getIntExtra(EXTRA_MIME_TYPE, PictureMimeType.TYPE_IMAGE) == PictureMimeType.TYPE_VIDEO;
         if (savedInstanceState != null) {
-            // The picker is already open; its result comes to onActivityResult.
+            restored = this;
+            // The picker is already open; its result comes to onActivityResult, or a copy under
+            // way delivers here.
             cameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);
             return;
         }
@@ -80,6 +87,14 @@ public class PictureSelectorActivity extends Activity {
             dropCameraUri();
             setResult(RESULT_CANCELED);
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (restored == this) {
+            restored = null;
         }
     }
 
@@ -177,7 +192,7 @@ public class PictureSelectorActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(picked);
+                        (isDestroyed() && restored != null ? restored : PictureSelectorActivity.this).deliver(picked);
                     }
                 });
             }
@@ -303,6 +318,14 @@ public class PictureSelectorActivity extends Activity {
     private File toLocalFile(Uri uri, long knownSize) {
         if ("file".equals(uri.getScheme())) {
             File file = new File(uri.getPath());
+            try {
+                // A file inside this app's private storage is not handed on as picked media.
+                if (file.getCanonicalPath().startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                    return null;
+                }
+            } catch (IOException e) {
+                return null;
+            }
             return file.isFile() ? file : null;
         }
         String name = displayName(uri);
