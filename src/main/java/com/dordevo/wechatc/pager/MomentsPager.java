@@ -1323,10 +1323,15 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         int height = snsBean.getComment_height();
         if (height <= 0) {
-            snsBean.setComment_height(listView.getMeasuredHeight());
-        } else {
-            layoutParams.height = height;
+            height = listView.getDividerHeight() * (mAdapter.getCount() - 1);
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                View item = mAdapter.getView(i, null, listView);
+                item.measure(0, 0);
+                height += item.getMeasuredHeight();
+            }
+            snsBean.setComment_height(height);
         }
+        layoutParams.height = height;
         listView.setLayoutParams(layoutParams);
     }
 

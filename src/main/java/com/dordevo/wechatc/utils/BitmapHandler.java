@@ -178,9 +178,8 @@ class BitmapHandler {
     static void setBitmapHaveFileName(final Activity activity, final String fileName, final ImageView imageView, final int type,
                                       final boolean refresh, final double maxWidthPixels, final double maxHeightPixels) {
 
-        // Lookup order is the memory cache (skipped when refresh is set), then a full-size decode
-        // of the file, which is not cached, then a scaled decode through addBitmap, and finally
-        // the placeholder.
+        // Lookup order is the memory cache (skipped when refresh is set), then a scaled decode of
+        // the file through addBitmap, which caches it, and finally the placeholder.
         final int position = (int) imageView.getTag();
         threadPool.execute(new Runnable() {
             @Override
@@ -192,7 +191,7 @@ class BitmapHandler {
                     }
 
                 if (bitmap == null & new File(ObjectsUtils.composeLocalImgPath(fileName, false)).exists())
-                    bitmap = BitmapFactory.decodeFile(ObjectsUtils.composeLocalImgPath(fileName, false));
+                    bitmap = addBitmap(fileName, type, maxWidthPixels, maxHeightPixels);
 
                 if (bitmap == null) {
                     setToUI(activity, defaultBitmap(activity.getResources(), type), imageView);

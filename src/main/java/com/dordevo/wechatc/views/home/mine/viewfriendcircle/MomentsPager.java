@@ -1448,15 +1448,20 @@ public class MomentsPager implements SwipeRefreshLayout.OnRefreshListener {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         int comment_height = snsBean.getComment_height();
-        // A cached height of 0 or less means the height has to be re-measured. The measured height
-        // is stored without being applied; later binds apply the cached value.
+        // A cached height of 0 or less means the height has to be measured from this post's
+        // comment rows; the result is cached and applied, and later binds apply the cached value.
         // searchViewHolderAndRefresh resets the cache to 0 before redrawing, so an added or
         // removed comment is measured again.
         if (comment_height <= 0) {
-            snsBean.setComment_height(listView.getMeasuredHeight());
-        } else {
-            params.height = comment_height;
+            comment_height = listView.getDividerHeight() * (listView.getAdapter().getCount() - 1);
+            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+                View item = listView.getAdapter().getView(i, null, listView);
+                item.measure(0, 0);
+                comment_height += item.getMeasuredHeight();
+            }
+            snsBean.setComment_height(comment_height);
         }
+        params.height = comment_height;
         listView.setLayoutParams(params);
     }
 
