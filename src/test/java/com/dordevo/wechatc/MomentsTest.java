@@ -135,7 +135,8 @@ public class MomentsTest {
         assertEquals(TaskType.circleComment.value, comment.getInt("taskType"));
         assertEquals("欢迎选购", comment.getString("taskContent"));
         assertEquals("wxid_c1", comment.getString("originalWeChatId"));
-        row(moments, "我:欢迎选购");
+        ListView comments = (ListView) row(moments, "我:欢迎选购").getParent();
+        assertTrue(comments.getLayoutParams().height > 0);   // as tall as its comment rows
 
         // The operating account's own moment: a reply to the customer's comment.
         AppTestSupport.viewWithText(moments.getWindow().getDecorView(), "运营号").performClick();
