@@ -212,18 +212,18 @@ public class KnowledgeTest {
     public void aCardGroupWithoutCardsEndsLoadingAndShowsItsHint() throws Exception {
         picker = AppTestSupport.start(IdCardActivity.class, new Intent());   // the older card screen
         tap(picker, "客户名片");   // the portal has no cards in it
-        List<LoadingLayout> pages = new ArrayList<>();
+        View[] emptyPage = new View[1];
         AppTestSupport.waitFor(() -> {
-            pages.clear();
+            List<LoadingLayout> pages = new ArrayList<>();
             loadingLayouts(picker.getWindow().getDecorView(), pages);
-            return pages.stream().anyMatch(l -> l.getLoadStatus() == LoadingLayout.LOAD_COMPLETED
-                    && ((android.widget.ListView) ((View) l.getParent()).findViewById(R.id.lv_id_card)).getCount() == 0);
+            for (LoadingLayout l : pages) {
+                View page = (View) l.getParent();
+                if (l.getLoadStatus() == LoadingLayout.LOAD_COMPLETED && ((android.widget.ListView) page.findViewById(R.id.lv_id_card)).getCount() == 0)
+                    emptyPage[0] = page;
+            }
+            return emptyPage[0] != null;
         });
-        for (LoadingLayout l : pages) {
-            View page = (View) l.getParent();
-            if (l.getLoadStatus() == LoadingLayout.LOAD_COMPLETED && ((android.widget.ListView) page.findViewById(R.id.lv_id_card)).getCount() == 0)
-                assertEquals(View.VISIBLE, page.findViewById(R.id.tv_id_card).getVisibility());
-        }
+        assertEquals(View.VISIBLE, emptyPage[0].findViewById(R.id.tv_id_card).getVisibility());
     }
 
     private static void loadingLayouts(View v, List<LoadingLayout> out) {

@@ -408,9 +408,8 @@ public class DatasSupport {
     }
 
     public void sortHistory() {
-        // Passes a shallow copy, so the support receives a new list object rather than the one
-        // getHistory() returned.
-        historySupport.sortHistory(new ArrayList<>(historySupport.getHistory()));
+        // getHistory() already gives a copy, which the support sorts and takes as its content.
+        historySupport.sortHistory(historySupport.getHistory());
     }
 
     //处理历史会话推送广播
